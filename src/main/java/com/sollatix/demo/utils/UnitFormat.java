@@ -1,0 +1,42 @@
+package com.sollatix.demo.utils;
+
+import java.math.BigDecimal;
+
+public class UnitFormat {
+
+    public static String getFormatSize(double size) {
+        double kiloByte = size / 1024;
+        if (kiloByte < 1) {
+            // Sizes under 1024 are printed as the raw double, e.g. 512 gives "512.0 B".
+            return size + " B";
+        }
+
+
+        double megaByte = kiloByte / 1024;
+        if (megaByte < 1) {
+            BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
+            // Exact multiples of 1024 print with no decimals; others round half-up to two. E.g.
+            // 2048 gives "2 KB" and 1536 gives "1.50 KB".
+            return result1.setScale(size % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + " KB";
+        }
+
+        double gigaByte = megaByte / 1024;
+        if (gigaByte < 1) {
+            BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
+            return result2.setScale(kiloByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + " MB";
+        }
+
+        double teraBytes = gigaByte / 1024;
+        if (teraBytes < 1) {
+            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
+            return result3.setScale(megaByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + " GB";
+        }
+        BigDecimal result4 = new BigDecimal(teraBytes);
+        return result4.setScale(gigaByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+                .toPlainString() + " TB";
+    }
+
+}

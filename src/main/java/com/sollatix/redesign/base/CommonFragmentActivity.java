@@ -1,0 +1,41 @@
+package com.sollatix.redesign.base;
+
+import com.sollatix.demo.R;
+
+/**
+ * 可替换Fragment的Activity
+ */
+public abstract class CommonFragmentActivity<
+        Fragment extends BaseContractFragment> extends BaseActivity {
+
+    @Override
+    public int setLayoutId() {
+        return R.layout.design_activity_common_layout;
+    }
+
+    @Override
+    public boolean hasBackButton() {
+        return true;
+    }
+
+    // 获取到顶部的Title
+    public abstract String getTopTitle();
+
+    // 设置占位的Fragment
+    public abstract Fragment getContentFragment();
+
+    @Override
+    public void findView() {
+        setTopTitle(getTopTitle());
+        // Each call adds a fresh fragment to common_container. getContentFragment must return a
+        // new, unattached instance.
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.common_container, getContentFragment())
+                .commit();
+    }
+
+    @Override
+    public void startWork() {
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.sollatix.redesign.bluetooth.char4.delegate;
+
+public interface BLEManager {
+    void initLoginAccount();
+    /**
+     * NullPointerException is unchecked, so callers are not forced to catch it.
+     */
+    void startDownloadMode(boolean forceInit) throws NullPointerException;
+    boolean setDownloadScope(byte[] PIN,byte[] bytes);
+    void addTask(byte[] env, int TaskOrANALYSISDATA);
+    void unbindBleDevice();
+    void endDownloadMode();
+    void autoIntervention();
+}

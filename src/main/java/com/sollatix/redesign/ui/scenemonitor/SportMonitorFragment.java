@@ -1,0 +1,32 @@
+package com.sollatix.redesign.ui.scenemonitor;
+
+import android.view.View;
+
+import com.sollatix.demo.R;
+import com.sollatix.redesign.base.AbsFragment;
+
+/**
+ * Deprecated screen that only supplies its layout; binding, loading and unbinding do nothing.
+ */
+@Deprecated
+public class SportMonitorFragment extends AbsFragment {
+    @Override
+    public int getLayoutId() {
+        return R.layout.deprecated_design_fragment_sport_monitor_layout;
+    }
+
+    @Override
+    public void onbind(View parentView) {
+
+    }
+
+    @Override
+    public void onLoad() {
+
+    }
+
+    @Override
+    public void unbind() {
+
+    }
+}
