@@ -13,6 +13,17 @@ import org.eclipse.paho.client.mqttv3.logging.JSR47Logger;
  */
 public class MqttLogger extends JSR47Logger {
 
+    // JSR47Logger keeps these private, so they are captured here.
+    private String catalogID;
+    private ResourceBundle logMessageCatalog;
+
+    @Override
+    public void initialise(ResourceBundle messageCatalog, String loggerID, String resourceName) {
+        super.initialise(messageCatalog, loggerID, resourceName);
+        logMessageCatalog = messageCatalog;
+        catalogID = messageCatalog != null && messageCatalog.containsKey("0") ? messageCatalog.getString("0") : null;
+    }
+
     @Override
     public void log(int level, String sourceClass, String sourceMethod, String msg, Object[] inserts, Throwable thrown) {
         Level julLevel = mapJULLevel(level);
@@ -27,7 +38,6 @@ public class MqttLogger extends JSR47Logger {
         logToJsr47(julLevel, sourceClass, sourceMethod, catalogID, logMessageCatalog, msg, inserts, thrown);
     }
 
-    @Override
     public void logToJsr47(Level julLevel, String sourceClass, String sourceMethod, String catalogName, ResourceBundle messageCatalog, String msg, Object[] inserts, Throwable thrown) {
         // A message containing "=====" is logged verbatim. Any other message is a catalog key,
         // resolved and then formatted with the inserts by MessageFormat.
@@ -42,5 +52,21 @@ public class MqttLogger extends JSR47Logger {
     public boolean isLoggable(int level) {
         // This always returns true, so even trace output reaches the log.
         return true;
+    }
+
+    private static Level mapJULLevel(int level) {
+        switch (level) {
+            case SEVERE: return Level.SEVERE;
+            case WARNING: return Level.WARNING;
+            case INFO: return Level.INFO;
+            case CONFIG: return Level.CONFIG;
+            case FINE: return Level.FINE;
+            case FINER: return Level.FINER;
+            default: return Level.FINEST;
+        }
+    }
+
+    private static String getResourceMessage(ResourceBundle messageCatalog, String msg) {
+        return messageCatalog != null && msg != null && messageCatalog.containsKey(msg) ? messageCatalog.getString(msg) : msg;
     }
 }

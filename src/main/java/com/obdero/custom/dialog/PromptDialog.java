@@ -469,4 +469,30 @@ public class PromptDialog extends Dialog {
         }
 
     }
+
+    /**
+     * Positive-button listener with a named callback; usable wherever a
+     * DialogInterface.OnPositiveButtonListener is taken.
+     */
+    public abstract static class OnPositiveClickListener implements DialogInterface.OnPositiveButtonListener {
+        public abstract void onPositiveClick(View view);
+
+        @Override
+        public final void onClickListener(View v) {
+            onPositiveClick(v);
+        }
+    }
+
+    /**
+     * Negative-button listener with a named callback; usable wherever a
+     * DialogInterface.OnNegativeButtonListener is taken.
+     */
+    public abstract static class OnNegativeClickListener implements DialogInterface.OnNegativeButtonListener {
+        public abstract void onNegativeClick(View view);
+
+        @Override
+        public final void onClickListener(View v) {
+            onNegativeClick(v);
+        }
+    }
 }

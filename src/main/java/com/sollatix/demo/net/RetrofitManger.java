@@ -1045,7 +1045,7 @@ public static void bindDevice(BleDevice device, int mode, ResourceObserver<Objec
 }
 
 public static void queryBindInfo(BleDevice device, ResourceObserver<BindCurInfo> callback) {
-    Map params = new HashMap<>();
+    Map<String, Object> params = new HashMap<>();
     params.put("machSn", device.getSn());
     getInstance().mServices.bindInfo(params)
                            .compose(TransformerFactory.dataTransformer1(18))
@@ -1973,7 +1973,7 @@ public static void applyReport(BleDevice bleDevice, MqttChannel mqttChannel, Res
                            .subscribe(callback);
 }
 
-public static void workStationTest(final OnQuestResultCallBack callBack) {
+public static void workStationTest(final RetrofitRequestCallback callBack) {
     String apiVer = "2";
     getInstance().mServices.workStationTest(apiVer)
                            .compose(TransformerFactory.dataTransformer1(71))
@@ -1994,7 +1994,7 @@ public static void workStationTest(final OnQuestResultCallBack callBack) {
                            });
 }
 
-public static void remoteMqttTest(final OnQuestResultCallBack callBack) {
+public static void remoteMqttTest(final RetrofitRequestCallback callBack) {
     String apiVer = "2";
     getInstance().mServices.remoteMqttTest(apiVer)
                            .compose(TransformerFactory.dataTransformer1(72))
@@ -2082,7 +2082,7 @@ public static void endAndApplyRep(CloseModel closeModel, ResourceObserver<Object
                            .subscribe(callback);
 }
 
-public interface OnQuestResultCallBack {
+public interface RetrofitRequestCallback {
     void callback(boolean success);
 }
 

@@ -149,7 +149,7 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
         readpointSettingCell = findViewById(R.id.cell_readpoint_setting);
         readpointSettingCell.setHint("设置心电仪读指针地址");
         readpointSettingCell.setBtnText("修改");
-        readpointSettingCell.setBtnLinstener(new View.OnClickListener() {
+        readpointSettingCell.setBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 readpointSetting();
@@ -160,7 +160,7 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
         // The hint shows the value read when the screen opened and is not refreshed after saving.
         noiseCountSettingCell.setHint("设置噪音率检测时长:"+"当前时长["+ SpCacheManager.getNoiseCount(this)+"]秒");
         noiseCountSettingCell.setBtnText("修改");
-        noiseCountSettingCell.setBtnLinstener(new View.OnClickListener() {
+        noiseCountSettingCell.setBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String value = noiseCountSettingCell.getEditTextContent().trim();
@@ -175,7 +175,7 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
         noiseRateSettingCell = findViewById(R.id.cell_noiseRate_setting);
         noiseRateSettingCell.setHint("设置噪音率比例:"+"当前比例"+"["+ SpCacheManager.getNoiseRate(this) +"]"+",比例设置大小[0-1]");
         noiseRateSettingCell.setBtnText("修改");
-        noiseRateSettingCell.setBtnLinstener(new View.OnClickListener() {
+        noiseRateSettingCell.setBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String value = noiseRateSettingCell.getEditTextContent().trim();

@@ -66,7 +66,6 @@ public class UploadAllLogStrategy extends DefaultLogStrategy
                 });
     }
 
-    @Override
     protected synchronized void uploadUnuploadLogFile(File logDir, final boolean needUploadTodayLog, boolean sizeFilter, boolean checkDuration)
     {
         if (AppMode.dataUploadIsRefused(AppContext.mAppContext))

@@ -51,7 +51,7 @@ public class HealthArchivesPresenter extends HealthArchivesContract.Presenter {
 
         Map<String, Object> params = new HashMap<>();
         params.put("src", "2");
-        Map<String, Object> beanMap = BeanUtils.beanToMap(user, "en.");
+        Map<String, String> beanMap = BeanUtils.beanToMap(user, "en.");
         // putAll runs after "src" is set, so a mapped entry with the key "src" would replace it.
         params.putAll(beanMap);
 

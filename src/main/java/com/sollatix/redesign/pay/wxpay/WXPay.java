@@ -64,7 +64,7 @@ public class WXPay extends AbstractPay {
             unSupportText = StringUtils.getString(R.string.wx_unInstalled);
             return false;
         }
-        if (!wxpay.isWXAppSupportAPI()) {
+        if (wxpay.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             unSupportText = StringUtils.getString(R.string.wx_version_low);
             return false;
         }

@@ -64,6 +64,11 @@ public abstract class BasePrimaryFragment extends AbsFragment implements  Custom
     }
 
     @Override
+    public void unbind() {
+
+    }
+
+    @Override
     public void onbind(View rootView) {
         magicIndicator = rootView.findViewById(R.id.magicIndicator);
         mViewPager = rootView.findViewById(R.id.view_pager);

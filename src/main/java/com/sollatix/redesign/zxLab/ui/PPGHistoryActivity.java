@@ -165,7 +165,7 @@ public class PPGHistoryActivity extends BaseActivity
 
     @Override public void startWork()
     {
-        XUser user = XUser.getLocalUser(this);
+        com.sollatix.demo.entity.User user = XUser.getLocalUser(this);
         long userId = user.getUserId();
         List<PPGRecordEntity> entities = PPGRecordSQLManager.getInstance().queryAll(userId);
         // A null or empty result leaves the list empty and the chart showing the no-data text.

@@ -59,7 +59,7 @@ public class BleNotityResponseImpl_1 extends BaseNotifyResponse implements BleNo
         Logger.v(TAG,"[BleNotityResponseImpl_1]onResponse char1 字段notity 设置结果: code = " + code);
         // A nonzero code means enabling notify failed, so it is retried.
         if (code != 0){
-            retryNotify(this);
+            retryNotify(this, "char1");
         }
     }
 

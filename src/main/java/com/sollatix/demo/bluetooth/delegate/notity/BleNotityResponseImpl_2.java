@@ -133,7 +133,7 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.d(TAG, "[蓝牙指令]onResponse char2 字段notity 设置结果: code = " + code + ",retryCount = " + retryCount);
         if (code != 0){
-            retryNotify(this);
+            retryNotify(this, "char2");
         }else {
             // Only the first successful enable per instance resets retryCount to 5 and queues the
             // password command.

@@ -57,7 +57,7 @@ public class BleNotityResponseImpl_3 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.d(TAG,"[BleNotityResponseImpl_3]onResponse char3 字段notity 设置结果: code = " + code);
         if (code != 0){
-            retryNotify(this);
+            retryNotify(this, "char3");
         }
     }
 
@@ -70,7 +70,7 @@ public class BleNotityResponseImpl_3 extends BaseNotifyResponse implements BleNo
             checkPointLose(value);
         }
         // Every packet is submitted and forwarded whether or not loss checking ran.
-        RealTimeManager.getInstance().submit(value);
+        RealTimeManager.getInstance().submit(value, com.sollatix.demo.utils.CardioguardDeviceUtils.getDeviceModel(XUser.getDeviceSn()));
         if (callback != null) {
             callback.callback(value);
         }

@@ -65,7 +65,7 @@ public class BleNotityResponseImpl_4 extends BaseNotifyResponse implements BleNo
         // Any non-zero code counts as failure and triggers a retry.
         if (i != 0) {
             // 设置失败
-            retryNotify(this);
+            retryNotify(this, "char4");
         }
     }
 
@@ -79,7 +79,7 @@ public class BleNotityResponseImpl_4 extends BaseNotifyResponse implements BleNo
         } else {
             // 其他数据
             sLastChar4DataReceiveTime = System.currentTimeMillis();
-            BLEDownloadCompat.getInstance().addTask(value);
+            BLEDownloadCompat.getInstance().addTask(value, com.sollatix.demo.utils.CardioguardDeviceUtils.getDeviceModel(XUser.getDeviceSn()));
             // 回调给上层处理
             if (null != callback) {
                 callback.callback(value);

@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity {
 
   private PopuWindowHelper.PopuTextFormatter<String> popuFormatter = new PopuWindowHelper.PopuTextFormatter<String>() {
     @Override
-    public String getText(String text) {
+    public String format(String text) {
       return text;
     }
   };

@@ -78,7 +78,7 @@ public class AnalysedResultModul extends DataModul implements View.OnClickListen
 
     @Override
     public void update(final Date date, ReportEntity entity) {
-        String repId = entity.getRepId();
+        long repId = entity.getRepId();
         // 加载数据
         RetrofitManger.loadScreenHour(repId, new HttpResObserver<AnalyseHourResult>() {
             @Override

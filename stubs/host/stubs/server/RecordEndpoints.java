@@ -1,0 +1,719 @@
+/*
+ * Part of the stand-in for the app's API server (the backend the app reaches under
+ * <FlavorConstant.BASE>/api/). Test/run infrastructure only; not shipped with the app.
+ *
+ * ECG record upload (resumable, checked against the file's MD5), the record history and its
+ * downloads, symptom events, and the daily reports and screen data derived from the uploaded
+ * records. This server does not analyse ECG signals: reports carry what the uploads tell
+ * (times, durations, the app's own heart rate per segment) and no abnormal events beyond the
+ * events the app itself reported.
+ */
+package stubs.server;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+final class RecordEndpoints {
+
+    /** Upload answers the app knows (ECGPartDataUploadTask). */
+    static final int UPLOAD_DATA_ERROR = 1001;
+    static final int UPLOAD_PREVIOUS_PART = 2001;
+    static final int UPLOAD_DEVICE_UNBOUND = 1008;
+
+    private RecordEndpoints() {
+    }
+
+    static void register(ApiServer server) {
+        ServiceState state = server.state();
+
+        // 1 + {offset,totalLength}: resume; 1001 + {ecgId}: already complete; 1 + null: upload all.
+        server.route("u/loadEcgUploadStatus", true, call -> {
+            ServiceState.EcgRecord record = find(call.account, call.p("machSn"), call.p("fileName"));
+            if (record == null || record.bytes.length == 0) {
+                return Reply.code(Reply.OK, null);
+            }
+            if (record.complete) {
+                Map<String, Object> done = new LinkedHashMap<>();
+                done.put("ecgId", record.ecgId);
+                return Reply.code(Reply.FOLLOW_UP, done);
+            }
+            Map<String, Object> partial = new LinkedHashMap<>();
+            partial.put("offset", record.bytes.length);
+            partial.put("totalLength", record.totalLength);
+            partial.put("ecgId", record.ecgId);
+            return Reply.ok(partial);
+        });
+
+        server.route("b/uploadEcg", true, call -> {
+            String sn = call.p("machSn", "").trim();
+            if (!sn.equals(call.account.boundSn)) {
+                return Reply.code(UPLOAD_DEVICE_UNBOUND, null).error2("设备未绑定到当前账号");
+            }
+            ApiCall.FilePart file = call.files.get("ecgfile");
+            if (file == null) {
+                return Reply.code(UPLOAD_DATA_ERROR, null).error2("文件为空");
+            }
+            long totalLength = call.l("totalLength", -1);
+            boolean breakpoint = call.b("isBreakpoint");
+            ServiceState.EcgRecord record = find(call.account, sn, file.fileName());
+            if (record != null && record.complete) {
+                return Reply.ok(ecgIdOf(record));
+            }
+            if (record == null) {
+                record = new ServiceState.EcgRecord();
+                record.ecgId = state.nextId();
+                record.machSn = sn;
+                record.fileName = file.fileName();
+                call.account.records.add(record);
+            }
+            if (breakpoint) {
+                if (record.totalLength != totalLength) {
+                    // A resume of a different file: the previous part must come again.
+                    record.bytes = new byte[0];
+                    return Reply.code(UPLOAD_PREVIOUS_PART, null).error2("续传位置不一致，请重新上传");
+                }
+                byte[] joined = Arrays.copyOf(record.bytes, record.bytes.length + file.bytes().length);
+                System.arraycopy(file.bytes(), 0, joined, record.bytes.length, file.bytes().length);
+                record.bytes = joined;
+            } else {
+                record.bytes = file.bytes();
+            }
+            record.totalLength = totalLength < 0 ? record.bytes.length : totalLength;
+            record.appEcgId = call.p("appEcgId");
+            record.appGenTime = call.l("appGenTime", 0);
+            record.ecgStartTime = call.l("ecgStartTime", 0);
+            record.ecgEndTime = call.l("ecgEndTime", record.ecgStartTime);
+            record.bpm = call.i("bpm", 0);
+            record.fdataTxt = call.p("fdataTxt");
+            record.anaAppVer = call.p("anaAppVer");
+            record.appAlgVer = call.p("appAlgVer");
+            record.fileMd5 = call.p("fileMd5");
+            if (call.has("segmentType")) {
+                record.segmentType = call.p("segmentType");
+                record.segmentReason = call.p("segmentReason");
+            }
+            if (record.bytes.length < record.totalLength) {
+                // Kept; the client resumes from the stored length.
+                return Reply.code(UPLOAD_PREVIOUS_PART, null).error2("文件未上传完整");
+            }
+            if (record.bytes.length > record.totalLength
+                    || (record.fileMd5 != null && !record.fileMd5.isEmpty() && !record.fileMd5.equalsIgnoreCase(md5(record.bytes)))) {
+                record.bytes = new byte[0];
+                return Reply.code(UPLOAD_DATA_ERROR, null).error2("文件校验失败，请重新上传");
+            }
+            record.complete = true;
+            record.uploadTime = System.currentTimeMillis();
+            state.putFile(filePath(call.account, record), record.bytes);
+            return Reply.ok(ecgIdOf(record));
+        });
+
+        // Newest first; startValue is the ecg_id to continue below (0 or empty: from the newest).
+        server.route("u/userEcgHis", true, call -> {
+            long start = call.l("startValue", 0);
+            int pageSize = Math.max(1, call.i("pageSize", 10));
+            boolean asc = "asc".equalsIgnoreCase(call.p("sortOrder"));
+            List<ServiceState.EcgRecord> list = completed(call.account);
+            list.sort(Comparator.comparingLong(r -> r.ecgId));
+            if (!asc) {
+                java.util.Collections.reverse(list);
+            }
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (ServiceState.EcgRecord record : list) {
+                boolean after = start <= 0 || (asc ? record.ecgId > start : record.ecgId < start);
+                if (after && page.size() < pageSize) {
+                    page.add(segment(call.account, record));
+                }
+            }
+            return Reply.ok(page);
+        });
+
+        server.route("u/findDownloadAddr", true, call -> {
+            ServiceState.EcgRecord record = byId(call.account, call.l("keyId", -1));
+            if (record == null) {
+                return Reply.error("记录不存在");
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("downloadAddr", call.publicBase + filePath(call.account, record));
+            return Reply.ok(data);
+        });
+
+        // ---- symptom events ----
+
+        server.route("u/submitEvent", true, call -> {
+            Map<String, String> en = call.withPrefix("en.");
+            String eventTime = en.get("eventTime");
+            if (eventTime == null || parse("yyyy-MM-dd HH:mm:ss", eventTime) == null) {
+                return Reply.error("事件时间不正确");
+            }
+            Map<String, Object> event = new LinkedHashMap<>();
+            event.put("event_rec_id", state.nextId());
+            event.put("event_time", eventTime);
+            event.put("event_desc", en.get("eventDesc"));
+            int pose = parseInt(en.get("poseId"));
+            event.put("pose_id", pose);
+            String symIds = call.p("symIds", "");
+            event.put("sym_ids", symIds);
+            List<String> names = new ArrayList<>();
+            for (String id : symIds.split(",")) {
+                String name = ServiceEndpoints.codeName("CD203", parseInt(id.trim()));
+                if (name != null) {
+                    names.add(name);
+                }
+            }
+            event.put("sym_name", String.join(",", names));
+            call.account.events.add(event);
+            return Reply.ok(new LinkedHashMap<>()).message("提交成功");
+        });
+
+        server.route("u/userEventHis", true, call -> {
+            List<Map<String, Object>> events = new ArrayList<>(call.account.events);
+            events.sort(Comparator.comparing((Map<String, Object> e) -> (String) e.get("event_time")).reversed());
+            long start = call.l("startValue", 0);
+            int pageSize = Math.max(1, call.i("pageSize", 10));
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (Map<String, Object> event : events) {
+                if ((start <= 0 || (long) event.get("event_rec_id") < start) && page.size() < pageSize) {
+                    page.add(event);
+                }
+            }
+            return Reply.ok(page);
+        });
+
+        server.route("u/delEvent", true, call -> {
+            long id = call.l("eventId", -1);
+            boolean removed = call.account.events.removeIf(e -> (long) e.get("event_rec_id") == id);
+            return removed ? Reply.ok(new LinkedHashMap<>()) : Reply.error("事件不存在");
+        });
+
+        // beats: heart beats over all records (heart rate × minutes); times: recorded seconds.
+        server.route("u/loadSumEcgInfo", true, call -> {
+            long beats = 0;
+            long seconds = 0;
+            for (ServiceState.EcgRecord record : completed(call.account)) {
+                long s = durationSeconds(record);
+                seconds += s;
+                beats += record.bpm * s / 60;
+            }
+            Map<String, Object> sum = new LinkedHashMap<>();
+            sum.put("beats", beats);
+            sum.put("times", seconds);
+            return Reply.sub(sum);
+        });
+
+        server.route("u/submitSignWeak", true, call -> {
+            Map<String, String> en = call.withPrefix("en.");
+            ServiceState.EcgRecord record = byId(call.account, parseLong(en.get("ecgId")));
+            if (record == null) {
+                return Reply.error("记录不存在");
+            }
+            return Reply.ok(new LinkedHashMap<>());
+        });
+
+        server.route("u/saveScreenNotice", true, call -> {
+            Map<String, String> en = call.withPrefix("en.");
+            Map<String, Object> notice = new LinkedHashMap<>();
+            long time = parseLong(en.get("eventTime"));
+            notice.put("event_code", en.get("eventCode"));
+            notice.put("event_name", ServiceEndpoints.codeName("CD230", parseInt(en.get("eventCode"))));
+            notice.put("event_timestamp", time);
+            notice.put("event_time", AccountEndpoints.time(time));
+            notice.put("content", notice.get("event_name"));
+            call.account.screenNotices.add(notice);
+            return Reply.ok(new LinkedHashMap<>());
+        });
+
+        // ---- daily reports derived from the uploaded records ----
+
+        server.route("u/ecgRepList", true, call -> {
+            ServiceState.Account account = call.account;
+            if (call.has("userId") && call.l("userId", account.userId) != account.userId) {
+                account = kinAccount(state, call.account, call.l("userId", 0));
+                if (account == null) {
+                    return Reply.error("无权查看该用户的报告");
+                }
+            }
+            String start = call.p("startValue", "");
+            boolean asc = "asc".equalsIgnoreCase(call.p("sortOrder"));
+            boolean dateBound = parse("yyyy-MM-dd", start) != null;
+            int pageSize = Math.max(1, call.i("pageSize", 31));
+            List<Map<String, Object>> reports = new ArrayList<>();
+            List<String> days = new ArrayList<>(days(account).keySet());
+            if (!asc) {
+                java.util.Collections.reverse(days);
+            }
+            for (String day : days) {
+                boolean inRange = !dateBound || (asc ? day.compareTo(start) > 0 : day.compareTo(start) < 0);
+                if (inRange && reports.size() < pageSize) {
+                    reports.add(report(account, day));
+                }
+            }
+            return Reply.ok(reports);
+        });
+
+        server.route("u/loadReportData", true, call -> {
+            String day = dayOfReport(call.account, call.l("keyId", -1));
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            List<ServiceState.EcgRecord> records = days(call.account).get(day);
+            Map<String, Object> summary = new LinkedHashMap<>();
+            long seconds = 0;
+            long beats = 0;
+            int max = 0;
+            int min = Integer.MAX_VALUE;
+            for (ServiceState.EcgRecord record : records) {
+                long s = durationSeconds(record);
+                seconds += s;
+                beats += record.bpm * s / 60;
+                max = Math.max(max, record.bpm);
+                min = Math.min(min, record.bpm);
+            }
+            summary.put("avgRate", seconds == 0 ? 0 : beats * 60 / seconds);
+            summary.put("beatNum", beats);
+            summary.put("maxRate", max);
+            summary.put("minRate", min == Integer.MAX_VALUE ? 0 : min);
+            summary.put("sveCount", 0);
+            summary.put("veCount", 0);
+            summary.put("analysisTimes", seconds);
+            summary.put("beginTime", AccountEndpoints.time(startMillis(records.get(0))));
+            summary.put("endTime", AccountEndpoints.time(endMillis(records.get(records.size() - 1))));
+            summary.put("ecgNums", records.size());
+            summary.put("recordTimes", seconds);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("summary", summary);
+            return Reply.ok(data);
+        });
+
+        server.route("dr/loadRepEcgs", true, call -> {
+            String day = dayOfReport(call.account, call.l("keyId", -1));
+            if (day == null) {
+                day = call.p("repDate");
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (ServiceState.EcgRecord record : days(call.account).getOrDefault(day, List.of())) {
+                list.add(segment(call.account, record));
+            }
+            return Reply.sub(list);
+        });
+
+        // The latest day with records; level 1 (normal) as no events were found.
+        server.route("u/loadLastScreen", true, call -> {
+            TreeMap<String, List<ServiceState.EcgRecord>> days = days(call.account);
+            if (days.isEmpty()) {
+                return Reply.error("暂无报告");
+            }
+            String day = days.lastKey();
+            Map<String, Object> last = new LinkedHashMap<>();
+            last.put("repDate", day);
+            last.put("level", 1);
+            last.put("repId", repId(day));
+            last.put("confirmEventName", "");
+            return Reply.sub(last);
+        });
+
+        server.route("u/readScreen", true, call -> {
+            TreeMap<String, List<ServiceState.EcgRecord>> days = days(call.account);
+            call.account.readScreenDate = days.isEmpty() ? null : days.lastKey();
+            return Reply.ok(new LinkedHashMap<>());
+        });
+
+        server.route("u/loadScreenNotices", true, call -> {
+            String day = dayOfReport(call.account, call.l("keyId", -1));
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            List<Map<String, Object>> info = new ArrayList<>();
+            for (Map<String, Object> notice : call.account.screenNotices) {
+                if (ServiceEndpoints.day((long) notice.get("event_timestamp")).equals(day)) {
+                    info.add(notice);
+                }
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("conclusion", info.isEmpty() ? "未见明显异常" : "记录到" + info.size() + "次手机端提醒事件");
+            data.put("info", info);
+            return Reply.ok(data);
+        });
+
+        // Per hour of the day: [level, recorded minutes, events, average heart rate, sub-code].
+        server.route("u/loadScreenHour", true, call -> {
+            String day = dayOfReport(call.account, call.l("keyId", -1));
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            Object[][] result = new Object[24][];
+            long[] seconds = new long[24];
+            long[] beats = new long[24];
+            for (ServiceState.EcgRecord record : days(call.account).get(day)) {
+                int hour = Integer.parseInt(new SimpleDateFormat("H").format(new Date(startMillis(record))));
+                seconds[hour] += durationSeconds(record);
+                beats[hour] += record.bpm * durationSeconds(record) / 60;
+            }
+            for (int h = 0; h < 24; h++) {
+                int events = 0;
+                for (Map<String, Object> notice : call.account.screenNotices) {
+                    long t = (long) notice.get("event_timestamp");
+                    if (ServiceEndpoints.day(t).equals(day)
+                            && Integer.parseInt(new SimpleDateFormat("H").format(new Date(t))) == h) {
+                        events++;
+                    }
+                }
+                result[h] = new Object[]{seconds[h] > 0 ? 1 : 0, seconds[h] / 60, events,
+                        seconds[h] == 0 ? 0 : beats[h] * 60 / seconds[h], 0};
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("result", result);
+            return Reply.ok(data);
+        });
+
+        // Rows [total seconds, invalid seconds] per record of the day.
+        server.route("u/loadEcgDataInfo", true, call -> {
+            String day = dayOfReport(call.account, call.l("keyId", -1));
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            List<int[]> rows = new ArrayList<>();
+            for (ServiceState.EcgRecord record : days(call.account).get(day)) {
+                rows.add(new int[]{(int) durationSeconds(record), 0});
+            }
+            return Reply.sub(rows);
+        });
+
+        server.route("u/loadScreenResult", true, call -> {
+            long repId = call.l("keyId", -1);
+            String day = dayOfReport(call.account, repId);
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            List<ServiceState.EcgRecord> records = days(call.account).get(day);
+            long seconds = 0;
+            long beats = 0;
+            List<Integer> bpm = new ArrayList<>();
+            List<long[]> hr = new ArrayList<>();
+            for (ServiceState.EcgRecord record : records) {
+                long s = durationSeconds(record);
+                seconds += s;
+                beats += record.bpm * s / 60;
+                bpm.add(record.bpm);
+                hr.add(new long[]{startMillis(record) / 1000, record.bpm});
+            }
+            Map<String, Object> rep = new LinkedHashMap<>();
+            rep.put("repId", repId);
+            rep.put("validationDuration", seconds);
+            rep.put("ecgDuration", seconds);
+            Map<String, Object> beat = new LinkedHashMap<>();
+            beat.put("beatNum", beats);
+            beat.put("ectopicBeatNum", 0);
+            beat.put("ectopicBeatStr", "");
+            Map<String, Object> statistic = new LinkedHashMap<>();
+            statistic.put("rep", rep);
+            statistic.put("beat", beat);
+            statistic.put("bpm", bpm);
+            statistic.put("lorenz", new ArrayList<>());
+            statistic.put("hr", hr);
+            return Reply.sub(statistic);
+        });
+
+        server.route("u/loadScreenFragInfo", true, call -> dayOfReport(call.account, call.l("keyId", -1)) == null
+                ? Reply.error("报告不存在") : Reply.sub(new ArrayList<>()));
+
+        server.route("u/loadHrData", true, call -> {
+            String day = dayOfReport(call.account, call.l("keyId", -1));
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            List<long[]> rows = new ArrayList<>();
+            for (ServiceState.EcgRecord record : days(call.account).get(day)) {
+                rows.add(new long[]{startMillis(record) / 1000, record.bpm});
+            }
+            return Reply.sub(rows);
+        });
+
+        // Samples of an uploaded record: lead 1 from its raw minute files (15000 little-endian
+        // int16 samples at 250 Hz each, named by the minute's start in seconds), from startTime
+        // (seconds, or ms) for the given number of seconds.
+        server.route("u/loadEcgData", true, call -> {
+            long ecgId = call.l("ecgId", -1);
+            long start = call.l("startTime", 0);
+            if (start > 100_000_000_000L) {
+                start /= 1000;
+            }
+            int seconds = Math.max(1, Math.min(600, call.i("seconds", 10)));
+            ServiceState.EcgRecord record = byId(call.account, ecgId);
+            if (record == null) {
+                for (ServiceState.EcgRecord candidate : completed(call.account)) {
+                    if (startMillis(candidate) / 1000 <= start && start < endMillis(candidate) / 1000) {
+                        record = candidate;
+                    }
+                }
+            }
+            if (record == null) {
+                return Reply.error("心电数据不存在");
+            }
+            TreeMap<Long, byte[]> minutes = minuteFiles(record.bytes);
+            if (minutes.isEmpty()) {
+                return Reply.error("心电数据不存在");
+            }
+            if (start <= 0) {
+                start = minutes.firstKey();
+            }
+            float[] samples = new float[seconds * SAMPLE_RATE];
+            int filled = 0;
+            for (int i = 0; i < samples.length; i++) {
+                long second = start + i / SAMPLE_RATE;
+                Map.Entry<Long, byte[]> minute = minutes.floorEntry(second);
+                if (minute == null) {
+                    continue;
+                }
+                int index = (int) ((second - minute.getKey()) * SAMPLE_RATE + i % SAMPLE_RATE);
+                byte[] raw = minute.getValue();
+                if (index * 2 + 1 < raw.length) {
+                    samples[i] = (short) ((raw[index * 2] & 0xFF) | (raw[index * 2 + 1] << 8));
+                    filled++;
+                }
+            }
+            if (filled == 0) {
+                return Reply.error("该时间段没有心电数据");
+            }
+            return Reply.sub(samples);
+        });
+
+        server.route("u/loadEctopyInfo", true, call -> dayOfReport(call.account, call.l("keyId", -1)) == null
+                ? Reply.error("报告不存在") : Reply.sub(new ArrayList<>()));
+        server.route("u/loadEventInfoV3", true, call -> Reply.error("分析结果不存在"));
+
+        // Reports as PDF are not produced by this server.
+        server.route("u/printPdf", true, call -> Reply.error("报告尚未生成"));
+        server.route("u/maOrders", true, call -> Reply.ok(new ArrayList<>()));
+        server.route("u/genOrder", true, call -> Reply.error("卡券不存在或已使用"));
+
+        server.route("u/loadEcgDaysInfo", true, call -> {
+            String begin = call.p("begin", "");
+            String end = call.p("end", begin);
+            long seconds = 0;
+            for (Map.Entry<String, List<ServiceState.EcgRecord>> entry : days(call.account).entrySet()) {
+                if (entry.getKey().compareTo(begin.length() > 10 ? begin.substring(0, 10) : begin) >= 0
+                        && entry.getKey().compareTo(end.length() > 10 ? end.substring(0, 10) : end) <= 0) {
+                    for (ServiceState.EcgRecord record : entry.getValue()) {
+                        seconds += durationSeconds(record);
+                    }
+                }
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            String text = (seconds / 3600) + "小时" + (seconds % 3600 / 60) + "分钟";
+            info.put("totalRecStr", text);
+            info.put("totalAnaStr", text);
+            info.put("company", "");
+            info.put("doctor", "");
+            return Reply.ok(info);
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    static final int SAMPLE_RATE = 250;
+
+    /** The raw lead-1 minute files of an uploaded zip, by the minute's start (seconds). */
+    private static TreeMap<Long, byte[]> minuteFiles(byte[] zip) {
+        TreeMap<Long, byte[]> minutes = new TreeMap<>();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
+                if (!entry.isDirectory() && name.matches("\\d{9,11}")) {
+                    minutes.put(Long.parseLong(name), in.readAllBytes());
+                }
+            }
+        } catch (java.io.IOException e) {
+            // not a readable zip: no samples
+        }
+        return minutes;
+    }
+
+    private static Map<String, Object> ecgIdOf(ServiceState.EcgRecord record) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("ecgId", record.ecgId);
+        return data;
+    }
+
+    private static String filePath(ServiceState.Account account, ServiceState.EcgRecord record) {
+        return "/files/ecg/" + account.userId + "/" + record.ecgId + "/" + record.fileName;
+    }
+
+    private static ServiceState.EcgRecord find(ServiceState.Account account, String sn, String fileName) {
+        for (ServiceState.EcgRecord record : account.records) {
+            if (record.fileName != null && record.fileName.equals(fileName) && record.machSn != null && record.machSn.equals(sn)) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private static ServiceState.EcgRecord byId(ServiceState.Account account, long ecgId) {
+        for (ServiceState.EcgRecord record : account.records) {
+            if (record.complete && record.ecgId == ecgId) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    private static List<ServiceState.EcgRecord> completed(ServiceState.Account account) {
+        List<ServiceState.EcgRecord> list = new ArrayList<>();
+        for (ServiceState.EcgRecord record : account.records) {
+            if (record.complete) {
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
+    /** Start of a record in ms: its ECG start time, or the app's creation time. */
+    private static long startMillis(ServiceState.EcgRecord record) {
+        return record.ecgStartTime > 0 ? record.ecgStartTime : record.appGenTime;
+    }
+
+    private static long endMillis(ServiceState.EcgRecord record) {
+        return Math.max(startMillis(record), record.ecgEndTime);
+    }
+
+    private static long durationSeconds(ServiceState.EcgRecord record) {
+        return (endMillis(record) - startMillis(record)) / 1000;
+    }
+
+    /** Completed records by day (yyyy-MM-dd), days ascending, records by start time. */
+    private static TreeMap<String, List<ServiceState.EcgRecord>> days(ServiceState.Account account) {
+        TreeMap<String, List<ServiceState.EcgRecord>> days = new TreeMap<>();
+        for (ServiceState.EcgRecord record : completed(account)) {
+            days.computeIfAbsent(ServiceEndpoints.day(startMillis(record)), k -> new ArrayList<>()).add(record);
+        }
+        for (List<ServiceState.EcgRecord> list : days.values()) {
+            list.sort(Comparator.comparingLong(RecordEndpoints::startMillis));
+        }
+        return days;
+    }
+
+    /** A day's report id: its date as the number yyyyMMdd. */
+    static long repId(String day) {
+        return Long.parseLong(day.replace("-", ""));
+    }
+
+    private static String dayOfReport(ServiceState.Account account, long repId) {
+        for (String day : days(account).keySet()) {
+            if (repId(day) == repId) {
+                return day;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> report(ServiceState.Account account, String day) {
+        List<ServiceState.EcgRecord> records = days(account).get(day);
+        long seconds = 0;
+        for (ServiceState.EcgRecord record : records) {
+            seconds += durationSeconds(record);
+        }
+        long first = startMillis(records.get(0));
+        long last = endMillis(records.get(records.size() - 1));
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("rep_id", repId(day));
+        report.put("rep_no", account.userId + "-" + day.replace("-", ""));
+        report.put("report_date", day);
+        report.put("report_status", 1);
+        report.put("rep_type", 1);
+        report.put("pdf_file_path", null);
+        report.put("pdf_time", null);
+        report.put("ecg_start_time", AccountEndpoints.time(first));
+        report.put("ecg_end_time", AccountEndpoints.time(last));
+        report.put("abn_num", 0);
+        report.put("valid_duration", seconds);
+        report.put("record_duration", (last - first) / 1000);
+        report.put("level", 1);
+        report.put("screen_event_names", "");
+        report.put("screen_event_num", 0);
+        report.put("app_ver", records.get(records.size() - 1).anaAppVer);
+        report.put("generateTime", AccountEndpoints.time(last));
+        report.put("userId", account.userId);
+        report.put("age", account.age());
+        return report;
+    }
+
+    private static Map<String, Object> segment(ServiceState.Account account, ServiceState.EcgRecord record) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("ecg_id", record.ecgId);
+        data.put("app_ecg_id", parseLong(record.appEcgId));
+        data.put("user_id", account.userId);
+        data.put("mach_sn", record.machSn);
+        data.put("avg_hr", record.bpm);
+        data.put("max_hr", record.bpm);
+        data.put("min_hr", record.bpm);
+        data.put("abn_num", 0);
+        // The app keeps record times in seconds.
+        data.put("ecg_start_time", startMillis(record) / 1000);
+        data.put("ecg_end_time", endMillis(record) / 1000);
+        data.put("segment_type", parseInt(record.segmentType));
+        data.put("wave_filter", "2");
+        data.put("anno_index_based", true);
+        data.put("appAlgVer", record.appAlgVer);
+        data.put("ana_app_ver", record.anaAppVer);
+        data.put("app_ver", record.anaAppVer);
+        data.put("fdataTxt", parseInt(record.fdataTxt));
+        data.put("ana_id", 0);
+        data.put("generate_type", 1);
+        data.put("data_file_status", 1);
+        return data;
+    }
+
+    /** Another account the caller may see: a kin relation agreed between the two. */
+    private static ServiceState.Account kinAccount(ServiceState state, ServiceState.Account me, long userId) {
+        for (ServiceState.Kin kin : state.kins.values()) {
+            boolean pair = (kin.userId == me.userId && kin.frUserId == userId) || (kin.frUserId == me.userId && kin.userId == userId);
+            if (pair && kin.frStatus == 1) {
+                return state.accountsById.get(userId);
+            }
+        }
+        return null;
+    }
+
+    static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Date parse(String pattern, String value) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(pattern);
+            format.setLenient(false);
+            return format.parse(value);
+        } catch (ParseException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static int parseInt(String value) {
+        return (int) parseLong(value);
+    }
+
+    private static long parseLong(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

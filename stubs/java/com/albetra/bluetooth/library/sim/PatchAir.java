@@ -1,0 +1,69 @@
+// Part of the simulated ECG patch that stands in for the real device and its radio (see SimulatedPatch): the
+// devices within the phone's reach.
+package com.albetra.bluetooth.library.sim;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What the phone's radio can reach: the one simulated patch described by the run's settings (see
+ * {@link PatchSettings}), created on first use and kept for the life of the process, so that it remembers what the
+ * app wrote to it across connections.
+ */
+public final class PatchAir {
+    private static volatile PatchAir instance;
+
+    private final List<SimulatedPatch> patches;
+
+    private PatchAir(List<SimulatedPatch> patches) {
+        this.patches = Collections.unmodifiableList(patches);
+    }
+
+    public static PatchAir get() {
+        if (instance == null) {
+            synchronized (PatchAir.class) {
+                if (instance == null) {
+                    List<SimulatedPatch> list = new ArrayList<>();
+                    list.add(new SimulatedPatch(PatchSettings.fromSystemProperties()));
+                    instance = new PatchAir(list);
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * A new Bluetooth stack on the phone's side (a new app process): links held by the previous one end, as a real
+     * patch sees its link drop when the phone's process goes away. The previous stack is not called back.
+     */
+    public void dropLinks() {
+        for (SimulatedPatch patch : patches) {
+            patch.dropLink();
+        }
+    }
+
+    /** Patches advertising now. */
+    public List<SimulatedPatch> advertising() {
+        List<SimulatedPatch> out = new ArrayList<>();
+        for (SimulatedPatch patch : patches) {
+            if (patch.isAdvertising()) {
+                out.add(patch);
+            }
+        }
+        return out;
+    }
+
+    /** The patch with this Bluetooth address, whether reachable or not; null when there is none. */
+    public SimulatedPatch find(String address) {
+        if (address == null) {
+            return null;
+        }
+        for (SimulatedPatch patch : patches) {
+            if (patch.getAddress().equalsIgnoreCase(address)) {
+                return patch;
+            }
+        }
+        return null;
+    }
+}
