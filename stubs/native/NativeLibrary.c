@@ -3,7 +3,8 @@
  * com.sollatix.demo.jni.NativeLibrary), which can't be had here. It implements the native methods the
  * app calls with a plain beat detector: a derivative-squared-integrated QRS detector with an adaptive
  * threshold (Pan-Tompkins in spirit), a flat/saturated-signal noise check, the heart rate from the RR
- * interval, and per-minute statistics computed from the samples given. Built by the Maven build
+ * interval, and per-minute statistics computed from the samples given; for the camera pulse wave (PPG), a peak
+ * detector on the app's filtered samples. Built by the Maven build
  * (pom.xml) into target/native; the host's JVM finds it on java.library.path.
  */
 #include <jni.h>
@@ -55,6 +56,8 @@ typedef struct {
     long rrSumTotal;
     int rrNumberTotal;
     int maxBR, minBR;
+    /* PPG: envelope of the pulse wave */
+    double ppgAmp;
 } Alg;
 
 typedef struct {
@@ -286,12 +289,46 @@ JNI(jint, dataAnalysis)(JNIEnv *env, jclass c, jlongArray address, jobject ecgin
     return reportBeat(env, a, s, a->n - 1, ecginfo, record);
 }
 
+/*
+ * The pulse wave (PPG) detector. The app gives one filtered camera sample per analysed frame, PPG_FS a second
+ * (its rate formula reads RR as twelfths of a second: 720 / RR beats a minute), so RR is the number of samples
+ * between two beats. A beat is a peak of the wave above 40 % of its decaying envelope, at least PPG_REFRACTORY
+ * samples after the last one; the first PPG_LEARN samples only learn the envelope.
+ */
+#define PPG_FS 12
+#define PPG_LEARN (2 * PPG_FS)
+#define PPG_REFRACTORY 4       /* a third of a second: up to 180 beats a minute */
+
+static Step ppgStep(Alg *a, double x) {
+    Step s = {0, 0, 0, 1, 0};
+    long n = a->n++;
+    double prev = a->x1, before = a->x2;
+    a->x2 = a->x1;
+    a->x1 = x;
+    a->ppgAmp = fabs(x) > a->ppgAmp ? fabs(x) : a->ppgAmp * 0.97;
+    if (n < PPG_LEARN) return s;
+    /* prev (sample n - 1) is a peak of the wave */
+    if (!(prev > before && prev >= x && prev > 0.4 * a->ppgAmp)) return s;
+    if (a->lastR >= 0 && n - 1 - a->lastR < PPG_REFRACTORY) return s;
+    s.isBeat = 1;
+    s.r = n - 1;
+    s.rr = a->lastR < 0 ? 0 : (int) (s.r - a->lastR);
+    if (s.rr > 0) {
+        a->avgRr = a->avgRr == 0 ? s.rr : (a->avgRr * 7 + s.rr) / 8;
+        if (a->beats > 3 && s.rr < a->avgRr * 8 / 10) s.type = 8;
+        a->prevRr = a->rr;
+        a->rr = s.rr;
+    }
+    a->lastR = s.r;
+    a->beats++;
+    return s;
+}
+
 JNI(jint, ppgDataAnalysis)(JNIEnv *env, jclass c, jdouble data, jlongArray address, jobject ecginfo, jobject record) {
     jlong addr[1];
     (*env)->GetLongArrayRegion(env, address, 0, 1, addr);
     Alg *a = alg(addr[0]);
-    /* a pulse wave is slow: its upstroke is what the detector sees, so the derivative is of the wave itself */
-    Step s = step(a, data, 0, 0);
+    Step s = ppgStep(a, data);
     if (!s.isBeat) return 0;
     setInt(env, ecginfo, "R", (jint) s.r);
     setShort(env, ecginfo, "RR", (jshort) s.rr);

@@ -9,12 +9,16 @@ import stubs.server.ApiServer;
 
 /**
  * What the host brings up around the app before it starts, once per JVM: the replacement server and an MQTT
- * broker where RtcMqttUrl points (port 1883; the hosts file points its name here). The hosts file and the
+ * broker where RtcMqttUrl points (port 1883; the hosts file points its name here) with its status page (port 8081,
+ * for the medical network check). The hosts file and the
  * native libraries are settings of the JVM itself (see pom.xml).
  */
 public final class Host {
 
     private static Server broker;
+
+    /** The remote-monitor broker's status page (port 8081), which the medical network check asks. */
+    private static ApiServer brokerStatus;
 
     private Host() {
     }
@@ -30,6 +34,9 @@ public final class Host {
             broker = new Server();
             broker.startServer(new MemoryConfig(props));
             Runtime.getRuntime().addShutdownHook(new Thread(broker::stopServer));
+        }
+        if (brokerStatus == null) {
+            brokerStatus = new ApiServer(System.getProperty("mqtt.statusUrl", "http://emqx.vendor.example:8081")).start();
         }
     }
 }

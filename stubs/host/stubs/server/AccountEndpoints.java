@@ -119,7 +119,8 @@ final class AccountEndpoints {
             if (account == null) {
                 return Reply.error("该手机号未注册");
             }
-            if (!state.isVerified(account.tel, "2")) {
+            // A code checked for use 2 (forgotten password), or the account's own session (change password).
+            if (!state.isVerified(account.tel, "2") && call.account != account) {
                 return Reply.error("请先验证手机号");
             }
             String pwd = call.p("pwd");
@@ -198,6 +199,7 @@ final class AccountEndpoints {
             info.put("emqxp", null);
             info.put("hospitalNumber", null);
             info.put("isPacemaker", "true".equalsIgnoreCase(call.account.profile.get("isPacemaker")));
+            info.putAll(MonitorEndpoints.companyFields(sn)); // the patch's institution, if it has one
             if (pub) {
                 return Reply.code(Reply.FOLLOW_UP, info).message("该心电仪已被其他账号绑定，是否继续绑定？");
             }
@@ -258,6 +260,7 @@ final class AccountEndpoints {
             info.put("userTel", other.tel);
             info.put("userName", other.field("userName"));
             info.put("sex", other.intField("userGender"));
+            info.put("age", other.age());
             info.put("userAvatar", other.field("userAvatar"));
             return Reply.sub(info);
         });

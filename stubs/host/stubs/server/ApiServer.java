@@ -65,6 +65,7 @@ public final class ApiServer {
         AccountEndpoints.register(this);
         RecordEndpoints.register(this);
         ServiceEndpoints.register(this);
+        MonitorEndpoints.register(this);
     }
 
     public ApiServer() {
@@ -144,8 +145,9 @@ public final class ApiServer {
                 } else {
                     send(exchange, 200, "application/octet-stream", bytes);
                 }
-            } else if (local.equals("/sysInfo.action")) {
-                // The medical network check: reachable when it answers success.
+            } else if (local.equals("/sysInfo.action") || local.equals("/status")) {
+                // The medical network check (work station; the remote-monitor broker's status on its own
+                // port): reachable when it answers success.
                 Map<String, Object> info = new HashMap<>();
                 info.put("time", System.currentTimeMillis());
                 sendJson(exchange, Reply.ok(info), null, false);

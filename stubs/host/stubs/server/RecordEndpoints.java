@@ -152,6 +152,11 @@ final class RecordEndpoints {
         server.route("u/submitEvent", true, call -> {
             Map<String, String> en = call.withPrefix("en.");
             String eventTime = en.get("eventTime");
+            // The symptom screen sends minutes only (yyyy-MM-dd HH:mm); kept with seconds like the rest.
+            Date minutes = eventTime == null ? null : parse("yyyy-MM-dd HH:mm", eventTime);
+            if (minutes != null && parse("yyyy-MM-dd HH:mm:ss", eventTime) == null) {
+                eventTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(minutes);
+            }
             if (eventTime == null || parse("yyyy-MM-dd HH:mm:ss", eventTime) == null) {
                 return Reply.error("事件时间不正确");
             }
@@ -163,6 +168,7 @@ final class RecordEndpoints {
             event.put("pose_id", pose);
             String symIds = call.p("symIds", "");
             event.put("sym_ids", symIds);
+            event.put("symsCodeId", symIds); // the app's SymtomsEntity reads the codes under this key
             List<String> names = new ArrayList<>();
             for (String id : symIds.split(",")) {
                 String name = ServiceEndpoints.codeName("CD203", parseInt(id.trim()));
@@ -182,7 +188,9 @@ final class RecordEndpoints {
             int pageSize = Math.max(1, call.i("pageSize", 10));
             List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> event : events) {
-                if ((start <= 0 || (long) event.get("event_rec_id") < start) && page.size() < pageSize) {
+                // startValue is a value of sortField (event_time, in ms): the page continues below it.
+                Date time = parse("yyyy-MM-dd HH:mm:ss", (String) event.get("event_time"));
+                if ((start <= 0 || (time != null && time.getTime() < start)) && page.size() < pageSize) {
                     page.add(event);
                 }
             }
@@ -252,7 +260,9 @@ final class RecordEndpoints {
                 java.util.Collections.reverse(days);
             }
             for (String day : days) {
-                boolean inRange = !dateBound || (asc ? day.compareTo(start) > 0 : day.compareTo(start) < 0);
+                // A date bounds a range: ascending from that day on (a month from its 1st), descending before it (the
+                // app sends tomorrow to include today).
+                boolean inRange = !dateBound || (asc ? day.compareTo(start) >= 0 : day.compareTo(start) < 0);
                 if (inRange && reports.size() < pageSize) {
                     reports.add(report(account, day));
                 }
@@ -261,11 +271,13 @@ final class RecordEndpoints {
         });
 
         server.route("u/loadReportData", true, call -> {
-            String day = dayOfReport(call.account, call.l("keyId", -1));
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
+            String day = dayOfReport(owner, call.l("keyId", -1));
             if (day == null) {
                 return Reply.error("报告不存在");
             }
-            List<ServiceState.EcgRecord> records = days(call.account).get(day);
+            List<ServiceState.EcgRecord> records = days(owner).get(day);
             Map<String, Object> summary = new LinkedHashMap<>();
             long seconds = 0;
             long beats = 0;
@@ -295,13 +307,23 @@ final class RecordEndpoints {
         });
 
         server.route("dr/loadRepEcgs", true, call -> {
-            String day = dayOfReport(call.account, call.l("keyId", -1));
+            // keyId: a report id, or the user (the caller or an agreed kin) whose records of repDate
+            // (yyyyMMdd or yyyy-MM-dd) are asked for.
+            ServiceState.Account account = call.account;
+            long keyId = call.l("keyId", -1);
+            String day = dayOfReport(account, keyId);
             if (day == null) {
-                day = call.p("repDate");
+                if (keyId != account.userId && kinAccount(state, account, keyId) != null) {
+                    account = kinAccount(state, account, keyId);
+                }
+                day = call.p("repDate", "");
+                if (day.matches("\\d{8}")) {
+                    day = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6);
+                }
             }
             List<Map<String, Object>> list = new ArrayList<>();
-            for (ServiceState.EcgRecord record : days(call.account).getOrDefault(day, List.of())) {
-                list.add(segment(call.account, record));
+            for (ServiceState.EcgRecord record : days(account).getOrDefault(day, List.of())) {
+                list.add(segment(account, record));
             }
             return Reply.sub(list);
         });
@@ -316,7 +338,7 @@ final class RecordEndpoints {
             Map<String, Object> last = new LinkedHashMap<>();
             last.put("repDate", day);
             last.put("level", 1);
-            last.put("repId", repId(day));
+            last.put("repId", repId(call.account, day));
             last.put("confirmEventName", "");
             return Reply.sub(last);
         });
@@ -328,12 +350,14 @@ final class RecordEndpoints {
         });
 
         server.route("u/loadScreenNotices", true, call -> {
-            String day = dayOfReport(call.account, call.l("keyId", -1));
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
+            String day = dayOfReport(owner, call.l("keyId", -1));
             if (day == null) {
                 return Reply.error("报告不存在");
             }
             List<Map<String, Object>> info = new ArrayList<>();
-            for (Map<String, Object> notice : call.account.screenNotices) {
+            for (Map<String, Object> notice : owner.screenNotices) {
                 if (ServiceEndpoints.day((long) notice.get("event_timestamp")).equals(day)) {
                     info.add(notice);
                 }
@@ -344,31 +368,36 @@ final class RecordEndpoints {
             return Reply.ok(data);
         });
 
-        // Per hour of the day: [level, recorded minutes, events, average heart rate, sub-code].
+        // Per hour of the day: [level, events, recorded minutes, average heart rate, sub-code]. The app draws an
+        // icon for each hour with recorded minutes (AnalyseResultView): level 1 normal, 2 (mild) when the app
+        // itself reported reminders in that hour; the sub-code (a text, "code,...") is 0.
         server.route("u/loadScreenHour", true, call -> {
-            String day = dayOfReport(call.account, call.l("keyId", -1));
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
+            String day = dayOfReport(owner, call.l("keyId", -1));
             if (day == null) {
                 return Reply.error("报告不存在");
             }
             Object[][] result = new Object[24][];
             long[] seconds = new long[24];
             long[] beats = new long[24];
-            for (ServiceState.EcgRecord record : days(call.account).get(day)) {
+            for (ServiceState.EcgRecord record : days(owner).get(day)) {
                 int hour = Integer.parseInt(new SimpleDateFormat("H").format(new Date(startMillis(record))));
                 seconds[hour] += durationSeconds(record);
                 beats[hour] += record.bpm * durationSeconds(record) / 60;
             }
             for (int h = 0; h < 24; h++) {
                 int events = 0;
-                for (Map<String, Object> notice : call.account.screenNotices) {
+                for (Map<String, Object> notice : owner.screenNotices) {
                     long t = (long) notice.get("event_timestamp");
                     if (ServiceEndpoints.day(t).equals(day)
                             && Integer.parseInt(new SimpleDateFormat("H").format(new Date(t))) == h) {
                         events++;
                     }
                 }
-                result[h] = new Object[]{seconds[h] > 0 ? 1 : 0, seconds[h] / 60, events,
-                        seconds[h] == 0 ? 0 : beats[h] * 60 / seconds[h], 0};
+                long minutes = (seconds[h] + 59) / 60;
+                result[h] = new Object[]{minutes == 0 ? 0 : events > 0 ? 2 : 1, events, minutes,
+                        seconds[h] == 0 ? 0 : beats[h] * 60 / seconds[h], "0"};
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("result", result);
@@ -377,35 +406,47 @@ final class RecordEndpoints {
 
         // Rows [total seconds, invalid seconds] per record of the day.
         server.route("u/loadEcgDataInfo", true, call -> {
-            String day = dayOfReport(call.account, call.l("keyId", -1));
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
+            String day = dayOfReport(owner, call.l("keyId", -1));
             if (day == null) {
                 return Reply.error("报告不存在");
             }
             List<int[]> rows = new ArrayList<>();
-            for (ServiceState.EcgRecord record : days(call.account).get(day)) {
+            for (ServiceState.EcgRecord record : days(owner).get(day)) {
                 rows.add(new int[]{(int) durationSeconds(record), 0});
             }
             return Reply.sub(rows);
         });
 
         server.route("u/loadScreenResult", true, call -> {
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
             long repId = call.l("keyId", -1);
-            String day = dayOfReport(call.account, repId);
+            String day = dayOfReport(owner, repId);
             if (day == null) {
                 return Reply.error("报告不存在");
             }
-            List<ServiceState.EcgRecord> records = days(call.account).get(day);
+            List<ServiceState.EcgRecord> records = days(owner).get(day);
             long seconds = 0;
             long beats = 0;
-            List<Integer> bpm = new ArrayList<>();
-            List<long[]> hr = new ArrayList<>();
+            int min = Integer.MAX_VALUE;
+            int max = 0;
+            // Lorenz points [RR(n), RR(n+1)] in ms: each record's beats come at its steady rate.
+            List<int[]> lorenz = new ArrayList<>();
             for (ServiceState.EcgRecord record : records) {
                 long s = durationSeconds(record);
                 seconds += s;
                 beats += record.bpm * s / 60;
-                bpm.add(record.bpm);
-                hr.add(new long[]{startMillis(record) / 1000, record.bpm});
+                min = Math.min(min, record.bpm);
+                max = Math.max(max, record.bpm);
+                if (record.bpm > 0) {
+                    lorenz.add(new int[]{60000 / record.bpm, 60000 / record.bpm});
+                }
             }
+            // [average, slowest, fastest]
+            int[] bpm = {seconds == 0 ? 0 : (int) (beats * 60 / seconds), min == Integer.MAX_VALUE ? 0 : min, max};
+            List<long[]> hr = hrRows(records);
             Map<String, Object> rep = new LinkedHashMap<>();
             rep.put("repId", repId);
             rep.put("validationDuration", seconds);
@@ -418,24 +459,43 @@ final class RecordEndpoints {
             statistic.put("rep", rep);
             statistic.put("beat", beat);
             statistic.put("bpm", bpm);
-            statistic.put("lorenz", new ArrayList<>());
+            statistic.put("lorenz", lorenz);
             statistic.put("hr", hr);
             return Reply.sub(statistic);
         });
 
-        server.route("u/loadScreenFragInfo", true, call -> dayOfReport(call.account, call.l("keyId", -1)) == null
-                ? Reply.error("报告不存在") : Reply.sub(new ArrayList<>()));
-
-        server.route("u/loadHrData", true, call -> {
-            String day = dayOfReport(call.account, call.l("keyId", -1));
+        // Typical abnormal snippets of a day: the app's own reminders (CD230) as rows [id, type, ecgId, time ms];
+        // types 1A too fast (codes 1-3), 2A too slow (4), 3A long pause (5).
+        server.route("u/loadScreenFragInfo", true, call -> {
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
+            String day = dayOfReport(owner, call.l("keyId", -1));
             if (day == null) {
                 return Reply.error("报告不存在");
             }
-            List<long[]> rows = new ArrayList<>();
-            for (ServiceState.EcgRecord record : days(call.account).get(day)) {
-                rows.add(new long[]{startMillis(record) / 1000, record.bpm});
+            List<Object[]> rows = new ArrayList<>();
+            for (Map<String, Object> notice : notices(owner, day)) {
+                long time = (long) notice.get("event_timestamp");
+                int code = parseInt(String.valueOf(notice.get("event_code")));
+                long ecgId = 0;
+                for (ServiceState.EcgRecord record : days(owner).get(day)) {
+                    if (startMillis(record) <= time && time < endMillis(record)) {
+                        ecgId = record.ecgId;
+                    }
+                }
+                rows.add(new Object[]{rows.size() + 1, code <= 3 ? "1A" : code == 4 ? "2A" : "3A", ecgId, time});
             }
             return Reply.sub(rows);
+        });
+
+        server.route("u/loadHrData", true, call -> {
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
+            String day = dayOfReport(owner, call.l("keyId", -1));
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            return Reply.sub(hrRows(days(owner).get(day)));
         });
 
         // Samples of an uploaded record: lead 1 from its raw minute files (15000 little-endian
@@ -487,12 +547,49 @@ final class RecordEndpoints {
             return Reply.sub(samples);
         });
 
-        server.route("u/loadEctopyInfo", true, call -> dayOfReport(call.account, call.l("keyId", -1)) == null
+        server.route("u/loadEctopyInfo", true, call -> dayOfReport(reportOwner(state, call.account, call.l("keyId", -1)), call.l("keyId", -1)) == null
                 ? Reply.error("报告不存在") : Reply.sub(new ArrayList<>()));
         server.route("u/loadEventInfoV3", true, call -> Reply.error("分析结果不存在"));
 
-        // Reports as PDF are not produced by this server.
-        server.route("u/printPdf", true, call -> Reply.error("报告尚未生成"));
+        // A day's report as a PDF in its plainest form: the day's numbers as text, served under /upload.
+        server.route("u/printPdf", true, call -> {
+            // The report of the caller or of an agreed kin (the report id names its owner).
+            ServiceState.Account owner = reportOwner(state, call.account, call.l("repId", -1));
+            long repId = call.l("repId", -1);
+            String day = dayOfReport(owner, repId);
+            if (day == null) {
+                return Reply.error("报告不存在");
+            }
+            List<ServiceState.EcgRecord> records = days(owner).get(day);
+            long seconds = 0;
+            long beats = 0;
+            for (ServiceState.EcgRecord record : records) {
+                seconds += durationSeconds(record);
+                beats += record.bpm * durationSeconds(record) / 60;
+            }
+            String path = "/pdf/" + owner.userId + "/" + repId + ".pdf";
+            state.putFile("/upload" + path, Pdf.page("ECG report " + day,
+                    "Records: " + records.size(),
+                    "Recorded: " + seconds / 60 + " min",
+                    "Beats: " + beats,
+                    "Average heart rate: " + (seconds == 0 ? 0 : beats * 60 / seconds) + " bpm",
+                    "Reminders: " + notices(owner, day).size()));
+            Map<String, Object> info = new LinkedHashMap<>(report(owner, day));
+            Map<String, Object> pdf = new LinkedHashMap<>();
+            pdf.put("repId", repId);
+            pdf.put("repNo", info.get("rep_no"));
+            pdf.put("repType", 1);
+            pdf.put("reportDate", day + " 00:00:00"); // the app names the file by the date before the space
+            pdf.put("reportStatus", 2);
+            pdf.put("ecgStartTime", info.get("ecg_start_time"));
+            pdf.put("ecgEndTime", info.get("ecg_end_time"));
+            pdf.put("validDuration", String.valueOf(seconds));
+            pdf.put("abnNum", info.get("abn_num"));
+            pdf.put("generateTime", AccountEndpoints.time(System.currentTimeMillis()));
+            pdf.put("pdfTime", pdf.get("generateTime"));
+            pdf.put("pdfFilePath", path);
+            return Reply.sub(pdf);
+        });
         server.route("u/maOrders", true, call -> Reply.ok(new ArrayList<>()));
         server.route("u/genOrder", true, call -> Reply.error("卡券不存在或已使用"));
 
@@ -536,6 +633,34 @@ final class RecordEndpoints {
             // not a readable zip: no samples
         }
         return minutes;
+    }
+
+    /**
+     * Heart-rate rows of a day as the app's charts read them, one per recorded minute:
+     * [time ms, minute of the day, average, slowest, fastest] (a record's rate is its own app's heart rate).
+     */
+    private static List<long[]> hrRows(List<ServiceState.EcgRecord> records) {
+        List<long[]> rows = new ArrayList<>();
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        for (ServiceState.EcgRecord record : records) {
+            for (long t = startMillis(record); t < endMillis(record); t += 60_000L) {
+                calendar.setTimeInMillis(t);
+                long minute = calendar.get(java.util.Calendar.HOUR_OF_DAY) * 60L + calendar.get(java.util.Calendar.MINUTE);
+                rows.add(new long[]{t, minute, record.bpm, record.bpm, record.bpm});
+            }
+        }
+        return rows;
+    }
+
+    /** The app's reminders (u/saveScreenNotice) of a day. */
+    private static List<Map<String, Object>> notices(ServiceState.Account account, String day) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> notice : account.screenNotices) {
+            if (ServiceEndpoints.day((long) notice.get("event_timestamp")).equals(day)) {
+                list.add(notice);
+            }
+        }
+        return list;
     }
 
     private static Map<String, Object> ecgIdOf(ServiceState.EcgRecord record) {
@@ -601,14 +726,21 @@ final class RecordEndpoints {
         return days;
     }
 
-    /** A day's report id: its date as the number yyyyMMdd. */
-    static long repId(String day) {
-        return Long.parseLong(day.replace("-", ""));
+    /** A day's report id: the owner's user id, then the date as yyyyMMdd (10001 and 2024-03-05: 1000120240305). */
+    static long repId(ServiceState.Account account, String day) {
+        return account.userId * 100_000_000L + Long.parseLong(day.replace("-", ""));
+    }
+
+    /** The account a report id belongs to when the caller may see it (its own or an agreed kin's), else the caller. */
+    private static ServiceState.Account reportOwner(ServiceState state, ServiceState.Account caller, long repId) {
+        long userId = repId / 100_000_000L;
+        ServiceState.Account kin = userId == caller.userId ? null : kinAccount(state, caller, userId);
+        return kin == null ? caller : kin;
     }
 
     private static String dayOfReport(ServiceState.Account account, long repId) {
         for (String day : days(account).keySet()) {
-            if (repId(day) == repId) {
+            if (repId(account, day) == repId) {
                 return day;
             }
         }
@@ -624,21 +756,29 @@ final class RecordEndpoints {
         long first = startMillis(records.get(0));
         long last = endMillis(records.get(records.size() - 1));
         Map<String, Object> report = new LinkedHashMap<>();
-        report.put("rep_id", repId(day));
+        report.put("rep_id", repId(account, day));
         report.put("rep_no", account.userId + "-" + day.replace("-", ""));
-        report.put("report_date", day);
+        report.put("report_date", day + " 00:00:00"); // the app reads it as yyyy-MM-dd HH:mm:ss
         report.put("report_status", 1);
         report.put("rep_type", 1);
         report.put("pdf_file_path", null);
         report.put("pdf_time", null);
         report.put("ecg_start_time", AccountEndpoints.time(first));
         report.put("ecg_end_time", AccountEndpoints.time(last));
-        report.put("abn_num", 0);
+        List<Map<String, Object>> notices = notices(account, day);
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> notice : notices) {
+            if (!names.contains(String.valueOf(notice.get("event_name")))) {
+                names.add(String.valueOf(notice.get("event_name")));
+            }
+        }
+        report.put("abn_num", notices.size());
         report.put("valid_duration", seconds);
         report.put("record_duration", (last - first) / 1000);
-        report.put("level", 1);
-        report.put("screen_event_names", "");
-        report.put("screen_event_num", 0);
+        // Level 3 (confirmed abnormal) when the app itself reported abnormal rhythm that day, else 1 (normal).
+        report.put("level", notices.isEmpty() ? 1 : 3);
+        report.put("screen_event_names", String.join(",", names));
+        report.put("screen_event_num", notices.size());
         report.put("app_ver", records.get(records.size() - 1).anaAppVer);
         report.put("generateTime", AccountEndpoints.time(last));
         report.put("userId", account.userId);

@@ -3,9 +3,9 @@
  * <FlavorConstant.BASE>/api/). Test/run infrastructure only; not shipped with the app.
  *
  * App release check, texts, code tables, knowledge articles, feedback and logs, addresses, the
- * shop and payments (which this server refuses: nothing can be bought or paid, redeem codes are
- * not accepted), doctors, and the hospital/remote-monitoring calls (no device here belongs to a
- * hospital).
+ * wallet and redeem codes (no points, no vouchers; no code was ever issued, so none is accepted;
+ * the shop and its orders are in ShopEndpoints: orders are made but never paid), doctors, and the hospital calls (check orders, reports: none here; the real-time
+ * channel calls are in MonitorEndpoints).
  */
 package stubs.server;
 
@@ -44,6 +44,8 @@ final class ServiceEndpoints {
                 {3, "心率过快(150-179)", "{\"rule\":\"bpm\",\"limit\":[150,179]}"},
                 {4, "心率过慢(≤40)", "{\"rule\":\"bpm\",\"limit\":[1,40]}"},
                 {5, "长间歇", "{\"rule\":\"rr\",\"limit\":[3000]}"}});
+        // reference ECG data types (the engineering screen's re-analysis of typical recordings)
+        CODE_TABLES.put("KB001", new Object[][]{{1, "窦性心律", null}, {2, "房颤", null}, {3, "早搏", null}});
         // kin relations
         CODE_TABLES.put("CD601", new Object[][]{{1, "父亲", null}, {2, "母亲", null}, {3, "配偶", null},
                 {4, "子女", null}, {5, "兄弟姐妹", null}, {6, "其他", null}});
@@ -82,15 +84,17 @@ final class ServiceEndpoints {
         server.route("base/appVerCheck", false, call -> {
             Map<String, Object> data = new LinkedHashMap<>();
             String curVer = call.p("curVer", "0");
-            boolean newer = state.latestVersion != null && compareVersions(state.latestVersion, curVer) > 0;
+            String published = state.releaseVersion; // one published at run time comes first
+            String latest = published != null ? published : state.latestVersion;
+            boolean newer = latest != null && compareVersions(latest, curVer) > 0;
             data.put("isUpdated", newer);
             if (newer) {
                 Map<String, Object> verInfo = new LinkedHashMap<>();
-                verInfo.put("versionName", state.latestVersion);
-                verInfo.put("downloadAddr", state.latestApkUrl);
-                verInfo.put("fileSize", 0);
-                verInfo.put("updateTime", AccountEndpoints.time(System.currentTimeMillis()));
-                verInfo.put("versionDesc", "新版本 " + state.latestVersion);
+                verInfo.put("versionName", latest);
+                verInfo.put("downloadAddr", published != null ? call.publicBase + state.releasePath : state.latestApkUrl);
+                verInfo.put("fileSize", published != null ? state.releaseSize : 0);
+                verInfo.put("updateTime", AccountEndpoints.time(state.releaseTime));
+                verInfo.put("versionDesc", "新版本 " + latest);
                 verInfo.put("mustUpdate", 0);
                 data.put("verInfo", verInfo);
             }
@@ -170,8 +174,11 @@ final class ServiceEndpoints {
             return Reply.ok(new LinkedHashMap<>()).message("感谢您的反馈");
         });
 
-        // The server asks for no logs: an empty day list.
-        server.route("u/loadLogReq", true, call -> Reply.sub(""));
+        // The days whose logs the server asks for (ServiceState.requestLogs), once; none: an empty day list.
+        server.route("u/loadLogReq", true, call -> {
+            String days = state.logRequests.remove(call.account.userId);
+            return Reply.sub(days == null ? "" : days);
+        });
 
         server.route("u/uploadLog", true, call -> {
             ApiCall.FilePart log = call.files.get("logfile");
@@ -229,26 +236,17 @@ final class ServiceEndpoints {
             address.put("consigneeName", name);
             address.put("consigneePhone", phone);
             address.put("areaId", en.get("areaId"));
-            address.put("areaName", en.getOrDefault("areaName", en.get("area")));
-            address.put("nodeFullName", en.get("nodeFullName"));
+            address.put("areaName", en.getOrDefault("areaName", en.getOrDefault("area", Areas.name(en.get("areaId")))));
+            address.put("nodeFullName", en.getOrDefault("nodeFullName", Areas.fullName(en.get("areaId"))));
             address.put("consigneeAddr", addr);
             address.put("postCode", en.get("postCode"));
             address.put("isDefault", isDefault ? 1 : address.getOrDefault("isDefault", 0));
             return Reply.ok(new LinkedHashMap<>(address)).message("保存成功");
         });
 
-        // ---- shop, orders, wallet, payment: nothing is for sale here, nothing is paid ----
+        // ---- shop, orders, wallet, payment (ShopEndpoints): nothing is ever paid ----
 
-        server.route("u/loadGoods", true, call -> Reply.sub(new ArrayList<>()));
-        server.route("u/genSaleOrder", true, call -> Reply.error("商品不存在或已下架"));
-        server.route("u/orderPay", true, call -> Reply.error("订单不存在或未支付"));
-        server.route("u/payCallback", true, call -> Reply.error("支付未完成"));
-        server.route("u/saleOrders", true, call -> Reply.ok(new ArrayList<>(call.account.saleOrders)));
-        server.route("u/delSaleOrder", true, call -> {
-            String id = call.p("keyId", "");
-            boolean removed = call.account.saleOrders.removeIf(o -> id.equals(String.valueOf(o.get("order_id"))));
-            return removed ? Reply.ok(new LinkedHashMap<>()) : Reply.error("订单不存在");
-        });
+        ShopEndpoints.register(server);
         server.route("u/getWallet", true, call -> {
             Map<String, Object> wallet = new LinkedHashMap<>();
             wallet.put("availableBalance", 0);
@@ -264,24 +262,15 @@ final class ServiceEndpoints {
         server.route("u/doctors", true, call -> Reply.ok(new ArrayList<>()));
         server.route("u/chatDoctor", true, call -> Reply.sub(new ArrayList<>()));
 
-        // ---- hospital / remote monitoring: no device here belongs to a hospital ----
+        // ---- hospital: no check orders or hospital reports here ----
 
-        server.route("u/machCompCheckOrderConfig", true, call -> {
-            Map<String, Object> device = new LinkedHashMap<>();
-            device.put("machSn", call.p("machSn"));
-            device.put("isRemote", false);
-            device.put("isPacemaker", false);
-            device.put("isRemoteRep", 0);
-            device.put("companyType", 0);
-            device.put("channelInfo", new ArrayList<>());
-            return Reply.ok(device);
-        });
+        // u/machCompCheckOrderConfig, u/upRtRec and u/stopRtRec: MonitorEndpoints
         server.route("u/machCompConfig", true, call -> Reply.error("该设备未关联医院"));
-        server.route("u/upRtRec", true, call -> Reply.error("该设备未开通远程监护"));
-        server.route("u/stopRtRec", true, call -> Reply.error("监护记录不存在"));
         server.route("u/doingCheckOrder", true, call -> Reply.sub(new ArrayList<>()));
         server.route("u/overtimeCheckOrder", true, call -> Reply.sub(new ArrayList<>()));
         server.route("u/prescriberList", true, call -> Reply.sub(new ArrayList<>()));
+        // reference recordings of a type (KB001): this server keeps none
+        server.route("u/ecgSampleList", true, call -> Reply.ok(new ArrayList<>()));
         server.route("u/addCheckOrder", true, call -> Reply.error("该设备未关联医院"));
         server.route("u/endAndApplyRep", true, call -> Reply.error("检查单不存在"));
         server.route("u/applyReport", true, call -> Reply.error("该设备未关联医院"));

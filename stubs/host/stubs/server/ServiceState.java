@@ -328,4 +328,134 @@ public final class ServiceState {
         int frStatus;     // 0 asked, 1 agreed, 2 refused
         long appTime;
     }
+
+    // ---- remote monitoring (real-time ECG channels) ---------------------------------------------
+
+    /** Real-time recordings (MQTT channels) opened by u/upRtRec, by recId. */
+    final Map<String, RtRec> rtRecs = new LinkedHashMap<>();
+
+    static final class RtRec {
+        String recId;
+        long userId;
+        String userName;
+        String machSn;
+        String channel;
+        String bedNumber;
+        String hospitalNumber;
+        boolean pacemaker;
+        long startTime;
+        boolean open = true;
+        long endTime;
+        int endReason;    // the app's end reason, once closed (u/stopRtRec)
+    }
+
+    /** The open channel of a device, or null; for tests and the console. */
+    public String openChannel(String machSn) {
+        synchronized (this) {
+            for (RtRec rec : rtRecs.values()) {
+                if (rec.open && rec.machSn.equals(machSn)) {
+                    return rec.channel;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Why a recording ended (-1 while open or when unknown); for tests and the console. */
+    public int rtRecEndReason(String recId) {
+        synchronized (this) {
+            RtRec rec = rtRecs.get(recId);
+            return rec == null || rec.open ? -1 : rec.endReason;
+        }
+    }
+
+    // ---- device jobs: what the server kept from the patch's account; for tests and the console ----
+
+    /** The SN bound to the account of tel now, or null. */
+    public String boundSn(String tel) {
+        synchronized (this) {
+            Account account = account(tel);
+            return account == null ? null : account.boundSn;
+        }
+    }
+
+    /** A copy of the events (u/submitEvent), screen notices (u/saveScreenNotice) or device reports of tel. */
+    public List<Object> kept(String tel, String what) {
+        synchronized (this) {
+            Account account = account(tel);
+            if (account == null) return new ArrayList<>();
+            switch (what) {
+                case "events": return new ArrayList<>(account.events);
+                case "screenNotices": return new ArrayList<>(account.screenNotices);
+                case "deviceReports": return new ArrayList<>(account.deviceReports);
+                default: throw new IllegalArgumentException(what);
+            }
+        }
+    }
+
+    /** Bytes received of each record of tel, its bpm and whether complete: "appEcgId:bytes:bpm:complete". */
+    public List<String> records(String tel) {
+        synchronized (this) {
+            List<String> out = new ArrayList<>();
+            Account account = account(tel);
+            if (account != null) {
+                for (EcgRecord r : account.records) out.add(r.appEcgId + ":" + r.bytes.length + ":" + r.bpm + ":" + r.complete);
+            }
+            return out;
+        }
+    }
+
+    // ---- app releases and log requests: what the console or a test puts on the server ----------
+
+    /** A release published at run time, offered before the one the properties name: version, file path, size. */
+    volatile String releaseVersion;
+    volatile String releasePath;
+    volatile long releaseSize;
+    /** When the release was published (the one the properties name: when the server started). */
+    volatile long releaseTime = System.currentTimeMillis();
+
+    /** Publishes an app release: the APK is served under /files/apk/ and base/appVerCheck offers it. */
+    public void publishRelease(String version, byte[] apk) {
+        String path = "/files/apk/app-" + version + ".apk";
+        putFile(path, apk);
+        releasePath = path;
+        releaseSize = apk.length;
+        releaseTime = System.currentTimeMillis();
+        releaseVersion = version;
+    }
+
+    /** Withdraws the release published with publishRelease. */
+    public void withdrawRelease() {
+        releaseVersion = null;
+    }
+
+    /** Days (yyyyMMdd, comma-separated) whose logs the server asks of an account, by user id; answered once. */
+    final Map<Long, String> logRequests = new HashMap<>();
+
+    /** Asks the app of the account of tel for the logs of these days (u/loadLogReq answers them once). */
+    public void requestLogs(String tel, String days) {
+        synchronized (this) {
+            logRequests.put(account(tel).userId, days);
+        }
+    }
+
+    /** The zipped log of a day the app of tel uploaded (u/uploadLog), or null. */
+    public byte[] uploadedLog(String tel, String day) {
+        synchronized (this) {
+            Account account = account(tel);
+            return account == null ? null : file("/files/logs/" + account.userId + "/" + day + ".zip");
+        }
+    }
+
+    /** The feedback texts the account of tel sent (u/feedback). */
+    public List<String> feedback(String tel) {
+        synchronized (this) {
+            List<String> out = new ArrayList<>();
+            Account account = account(tel);
+            if (account != null) {
+                for (Map<String, Object> fb : account.feedback) out.add(fb.get("fbTypeId") + ":" + fb.get("fbContent"));
+            }
+            return out;
+        }
+    }
 }

@@ -153,7 +153,8 @@ public class AppContext extends FFBaseApplication {
      */
     public void initStorage() {
         FileUtils.createDirFile(this);
-        Logger.init(this);
+        // The strategy that uploads finished days hourly and on demand (Settings) while logged in.
+        Logger.init(this, new com.sollatix.demo.utils.log.UploadAllLogStrategy());
     }
 
     /**

@@ -49,9 +49,8 @@ public class ModelUploadActivity extends Activity {
     private void upload(File file, String mashsn, String genetime, String avgbpm, int sumCount){
         // genetime must parse as an int, or parseInt throws. Start is genetime*1000 and end adds
         // sumCount*60 before scaling, e.g. genetime "1000", sumCount 2 gives 1000000 and 1120000.
-        RetrofitManger.assembleUploadEcg(NativeLibrary.getBDACVersion(), "0",
-                genetime, mashsn, "1", avgbpm,
-                true, "5", "BDAC重跑",
+        RetrofitManger.uploadModalData(NativeLibrary.getBDACVersion(), "0",
+                genetime, mashsn, avgbpm,
                 String.valueOf(Integer.parseInt(genetime) * 1000L),String.valueOf((Integer.parseInt(genetime) + sumCount * 60) * 1000L),
                 false, 0L,file).compose(TransformerFactory.applySchedulers()).subscribe(new
                 HttpResObserver<NetResponse<ECGUploadStatus>>(){

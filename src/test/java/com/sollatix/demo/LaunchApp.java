@@ -3,36 +3,26 @@ package com.sollatix.demo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import stubs.host.Host;
-
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The start command: brings up what the app needs from stubs/ (the replacement server; the hosts file and the
- * native libraries come with the JVM's settings in pom.xml), then starts the Activity that the manifest names as
+ * The start command: brings up what the app needs from stubs/ (AppHost: the replacement server and the broker;
+ * the hosts file and the native libraries come with the JVM's settings in pom.xml), then starts the Activity that the manifest names as
  * the launcher, lets it run until its screen settles, prints the texts on the screen and writes a PNG of it.
  * Run it with {@code mvn -q test -Dtest=LaunchApp}; it is not one of the tests (its name matches none of them).
  */
@@ -42,18 +32,15 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Host.start();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Application app = AppHost.phone();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
+        AppHost.settle(3000);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        if (dialog != null && dialog.isShowing()) collectTexts(dialog.getWindow().getDecorView(), texts);
+        List<String> texts = AppHost.texts(activity.getWindow().getDecorView());
+        if (dialog != null && dialog.isShowing()) texts.addAll(AppHost.texts(dialog.getWindow().getDecorView()));
         System.out.println("launched: " + cls.getName());
         System.out.println("texts: " + texts);
 
@@ -76,25 +63,6 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getPath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
-    }
-
-    /** Runs the main looper, delayed posts included, for a few seconds of the app's time. */
-    static void settle() {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
-
-    static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.length() > 0) texts.add(text.toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
-        }
     }
 
     public static void main(String[] args) {

@@ -356,6 +356,13 @@ public class BluetoothClient {
             final byte[] copy = value.clone();
             mainHandler.post(() -> {
                 for (BleNotifyResponse listener : listeners) {
+                    // as at arrival: a link closed (or a listener removed) since then gets nothing more
+                    synchronized (lock) {
+                        List<BleNotifyResponse> now = notifyListeners.get(notifyKey(service, character));
+                        if (state != Constants.STATUS_DEVICE_CONNECTED || now == null || !now.contains(listener)) {
+                            continue;
+                        }
+                    }
                     listener.onNotify(service, character, copy);
                 }
             });

@@ -36,7 +36,7 @@ public class CityDataBaseHelper extends SQLiteOpenHelper {
         this.mContext = context;
         // Fixed location in the app's databases directory. The asset is copied here and every
         // later open reads this same file.
-        DBPATH = "/data/data/" + context.getPackageName() + "/databases/" + DB_NAME;
+        DBPATH = context.getDatabasePath(DB_NAME).getPath();
     }
 
 

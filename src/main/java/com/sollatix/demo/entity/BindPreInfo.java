@@ -5,7 +5,7 @@ package com.sollatix.demo.entity;
  * this user before, whether it is bound to another account, and the hospital side of the device
  * (department, company, remote monitoring and its MQTT account).
  */
-public class BindPreInfo {
+public class BindPreInfo implements java.io.Serializable {
 
     private boolean isSameMach;
     private boolean isPub;

@@ -43,6 +43,20 @@ public final class PatchAir {
         }
     }
 
+    /**
+     * Another patch, fresh from its box, comes into reach in place of the present one (which goes out of reach
+     * with its links dropped): the next {@link #get()} builds it from the run's settings. For a test that needs the
+     * patch as the settings describe it, whatever earlier tests in the same process did to the previous one.
+     */
+    public static void replace() {
+        synchronized (PatchAir.class) {
+            if (instance != null) {
+                instance.dropLinks();
+            }
+            instance = null;
+        }
+    }
+
     /** Patches advertising now. */
     public List<SimulatedPatch> advertising() {
         List<SimulatedPatch> out = new ArrayList<>();

@@ -143,6 +143,11 @@ public final class SimulatedPatch {
         return settings.rssi + (int) (t % 5) - 2;
     }
 
+    /** The user id the patch holds now (written by the app's bind). */
+    public long getUserId() {
+        return userId;
+    }
+
     public String getAdvertisedName() {
         return settings.name;
     }
@@ -393,14 +398,24 @@ public final class SimulatedPatch {
         }
     }
 
-    /** CHAR1: heart rate (2, LE), battery %, electrode, mode (1 storage, 2 real time), boot time (4, LE seconds). */
+    /** Set by the wearer's press on the button; reported (once) in byte 1 of the next status. */
+    private volatile boolean buttonPressed;
+
+    /** The wearer presses the patch's button to mark an event (second generation): the next status carries it. */
+    public void pressButton() {
+        buttonPressed = true;
+    }
+
+    /** CHAR1: heart rate (byte 0), event record (byte 1: 1 after a button press), battery %, electrode, mode (1 storage, 2 real time), boot time (4, LE seconds). */
     private byte[] statusValue() {
         long now = System.currentTimeMillis();
         int hr = settings.electrode == 0 ? ecg.heartRate(flash.sampleIndexAt(now)) : 0;
         hr = Math.min(255, hr);
         int battery = Math.max(5, settings.battery - (int) ((now - createdWall) / (30 * 60_000L)));
         int boot = (int) (deviceMillis(bootWall) / 1000L);
-        return new byte[]{(byte) hr, 0, (byte) battery, (byte) settings.electrode, (byte) (realtime ? 2 : 1),
+        int eventRecord = buttonPressed ? 1 : 0;
+        buttonPressed = false;
+        return new byte[]{(byte) hr, (byte) eventRecord, (byte) battery, (byte) settings.electrode, (byte) (realtime ? 2 : 1),
                 (byte) boot, (byte) (boot >> 8), (byte) (boot >> 16), (byte) (boot >> 24)};
     }
 

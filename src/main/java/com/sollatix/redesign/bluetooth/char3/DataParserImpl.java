@@ -125,7 +125,7 @@ public abstract class DataParserImpl<T> extends DataParser<T> {
                 Logger.d("logRealtimeRecord", "[实时心率计算]: ignoreNextBPM = " + mHelper.isIgnoreNextBPM());
             }
             if (mHelper.isIgnoreNextBPM()) {
-                mHelper.setIgnoreNextBPM(true);
+                mHelper.setIgnoreNextBPM(false);
                 setHeartBeat(-1);
                 return -1;
             }

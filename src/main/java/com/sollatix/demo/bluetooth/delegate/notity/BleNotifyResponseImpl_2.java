@@ -56,9 +56,11 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
                 myLooperHandler.removeMessages(TIMEOUT);
                 writerError();
             }
-            if (currentCommand != null) {
-                Logger.d(TAG, "[蓝牙指令]写入" + currentCommand.description() + "结果:" + "code = " + code);
-                currentCommand.writerResponse(currentCommand.commandType(), code);
+            // Read once: the queue's thread can clear currentCommand while this runs.
+            final Command command = currentCommand;
+            if (command != null) {
+                Logger.d(TAG, "[蓝牙指令]写入" + command.description() + "结果:" + "code = " + code);
+                command.writerResponse(command.commandType(), code);
             }
             Logger.d(TAG, "[蓝牙指令]写入命令[" + StringUtils.byteToString(values) + "]结果:code = " + code);
         }

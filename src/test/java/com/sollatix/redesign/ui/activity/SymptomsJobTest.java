@@ -1,0 +1,54 @@
+package com.sollatix.redesign.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.sollatix.demo.AppHost;
+import com.sollatix.demo.R;
+import com.sollatix.demo.entity.TypeEntity;
+import com.sollatix.demo.net.RetrofitManger;
+import com.sollatix.redesign.entity.SymtomsEntity;
+import com.zhy.view.flowlayout.TagFlowLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J18: a symptom recorded on the symptom screen, then in the history the history screen loads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SymptomsJobTest {
+
+    @Test
+    public void aRecordedSymptomIsInTheHistory() throws Exception {
+        AppHost.loggedIn("13800000181", "pw181", null);
+        SymptomsActivity symptoms = AppHost.start(SymptomsActivity.class, new Intent());
+        GridView states = symptoms.findViewById(R.id.currentState_grid);
+        TagFlowLayout tags = symptoms.findViewById(R.id.unwellSymptors_tfl);
+        for (int i = 0; i < 100 && (states.getAdapter() == null || tags.getChildCount() < 2); i++) AppHost.settle(50);
+
+        states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
+        ((ViewGroup) tags).getChildAt(1).performClick();  // an abnormal symptom
+        int stateCode = ((TypeEntity) states.getAdapter().getItem(0)).getCodeId();
+        int symptomCode = ((TypeEntity) tags.getAdapter().getItem(1)).getCodeId();
+        symptoms.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 100 && !symptoms.isFinishing(); i++) AppHost.settle(50);
+        assertTrue(symptoms.isFinishing());
+        assertEquals(symptoms.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
+
+        // what the history screen lists (its own call; the screen itself is not started here, see the report)
+        List<SymtomsEntity> history = AppHost.await(o -> RetrofitManger.loadHisUserEvent(System.currentTimeMillis(), o));
+        assertEquals(1, history.size());
+        SymtomsEntity recorded = history.get(0);
+        assertEquals(String.valueOf(symptomCode), recorded.getSymsCodeId());
+        assertEquals(stateCode, recorded.getStateCodeId());
+    }
+}

@@ -1,0 +1,303 @@
+package com.sollatix.redesign.ui.fragments.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import com.sollatix.demo.AppHost;
+import com.sollatix.demo.entity.ecgEntity.ECGPartSegment;
+import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
+import com.sollatix.demo.entity.ecgEntity.ECGUploadStatus;
+import com.sollatix.demo.net.RetrofitManger;
+import com.obdero.extern.network.NetResponse;
+import com.sollatix.demo.R;
+import com.sollatix.redesign.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The Data tab's jobs (J20-J26) run from the main screen of a logged-in user whose records were uploaded by the
+ * app's own upload call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DataJobsTest {
+
+    private static final String SN = "ECG20240001";
+
+    /** Uploads one record through the app's upload (status query + upload): minutes of 250 Hz lead-1 samples. */
+    static long upload(long appId, long startSec, int minutes, int bpm, String appVer) throws Exception {
+        Application app = AppHost.phone();
+        File zip = new File(app.getFilesDir(), "rec-" + appId + "-seg-1.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int m = 0; m < minutes; m++) {
+                out.putNextEntry(new ZipEntry(String.valueOf(startSec + 60L * m)));
+                byte[] raw = new byte[15000 * 2];
+                int beat = 250 * 60 / bpm;
+                for (int i = 0; i < 15000; i++) {
+                    int k = i % beat;
+                    short v = (short) (k < 5 ? 1000 - k * 200 : 0);
+                    raw[2 * i] = (byte) v;
+                    raw[2 * i + 1] = (byte) (v >> 8);
+                }
+                out.write(raw);
+                out.closeEntry();
+            }
+        }
+        ECGSegmentData segment = new ECGSegmentData();
+        segment.setId(appId);
+        segment.setCreateTime((int) startSec);
+        segment.setDeviceSn(SN);
+        segment.setAvgBpm(bpm);
+        segment.setAppAlgVer("1.0");
+        segment.setAppVer(appVer);
+        segment.setStartTimestamp(startSec);
+        segment.setStopTimestamp(startSec + 60L * minutes);
+        ECGPartSegment part = new ECGPartSegment();
+        part.setId(appId);
+        part.setZipPath(zip.getPath());
+        part.setZipName(zip.getName());
+        part.setStartTime(String.valueOf(startSec));
+        part.setEndTime(String.valueOf(startSec + 60L * (minutes - 1)));
+        part.setIsLast(1);
+        NetResponse<ECGUploadStatus> answer = AppHost.await(o -> RetrofitManger.uploadECGPartData(segment, part, o));
+        assertEquals(1, answer.getCallResult());
+        return answer.getData().getEcgId();
+    }
+
+    /** Today at the given local time, in seconds; the calendar shows the current month. */
+    static long todayAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle(200);
+    }
+
+    static void clickText(View root, String text) {
+        if ((root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+                || (root instanceof com.sollatix.redesign.widget.indictor.FixClipPagerTitleView
+                && text.equals(((com.sollatix.redesign.widget.indictor.FixClipPagerTitleView) root).getText()))) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Taps today's cell in the month views under {@code root}, as the user's finger would. */
+    static boolean tapToday(View root) {
+        if (root instanceof com.albetra.smartcalendar.MonthView && root.getWidth() > 0) {
+            com.albetra.smartcalendar.MonthView month = (com.albetra.smartcalendar.MonthView) root;
+            com.albetra.smartcalendar.CalendarDay today = com.albetra.smartcalendar.utils.CalendarUtils.getToday();
+            for (int y = 0; y < month.getHeight(); y += 8) {
+                for (int x = 0; x < month.getWidth(); x += 8) {
+                    com.albetra.smartcalendar.CalendarDay day = month.getDayFromLocation(x, y);
+                    if (day != null && day.isSameDay(today)) {
+                        tap(month, x, y);
+                        return true;
+                    }
+                }
+            }
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (tapToday(((android.view.ViewGroup) root).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    static MainActivity dataTab() {
+        MainActivity main = AppHost.start(MainActivity.class, null);
+        main.findViewById(R.id.tab_data).performClick();
+        AppHost.settle(4000);
+        return main;
+    }
+
+    @Test
+    public void dayStatisticsAndAskADoctorFromTheDataTab() throws Exception {
+        AppHost.loggedIn("13800000020", "pw020", SN);
+        upload(1, todayAt(0, 10), 3, 60, "2.9.1");
+        upload(2, todayAt(0, 30), 2, 90, "2.9.1");
+
+        MainActivity main = dataTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.modulCompat).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.oldShowModul).getVisibility());
+
+        // J21: 3 min at 60 and 2 min at 90 make 360 beats in 5 min, an average of 72, 60 to 90.
+        main.findViewById(R.id.viewDayStatisticsBtn).performClick();
+        Activity statistics = AppHost.follow(main);
+        AppHost.settle(500);
+        String shown = String.join("|", AppHost.texts(statistics.findViewById(R.id.summaryBasicModule)));
+        assertTrue(shown, shown.contains("72") && shown.contains("90") && shown.contains("60") && shown.contains("360"));
+
+        // J24
+        main.findViewById(R.id.go_jd_ask).performClick();
+        Activity ask = AppHost.follow(main);
+        assertEquals("com.sollatix.redesign.ui.JDAskActivity", ask.getClass().getName());
+    }
+
+    @Test
+    public void theDataOfAFamilyMemberWhoAgreed() throws Exception {
+        Application app = AppHost.phone();
+        AppHost.loggedIn("13800000024", "pw024", SN);
+        upload(41, todayAt(0, 5), 4, 80, "2.9.1");
+        AppHost.loggedIn("13800000025", "pw025", null);
+        long kinId = AppHost.<com.sollatix.redesign.entity.KinUserInfo>await(o -> RetrofitManger.getUserInfoByPhoneNum("13800000024", o)).getUserId();
+        AppHost.await(o -> RetrofitManger.sendKinListRequest(kinId, 1, o));
+        // The asked member agrees on the app, then the asking user is back.
+        AppHost.<Boolean>await(o -> RetrofitManger.login(app, "13800000024", "pw024", 0, o));
+        long frId = AppHost.<List<com.sollatix.redesign.entity.KinBindInfo>>await(o -> RetrofitManger.getFrPassiveUsers(o, "0")).get(0).getFrId();
+        AppHost.await(o -> RetrofitManger.operateKinLinkRequest(frId, 1, (io.reactivex.observers.ResourceObserver) o));
+        AppHost.<Boolean>await(o -> RetrofitManger.login(app, "13800000025", "pw025", 0, o));
+        com.sollatix.demo.utils.XUser.setCurrentSelectedKin(null);
+
+        MainActivity main = dataTab();
+        // Nothing recorded by the user: the month is empty until the member is picked.
+        assertEquals(View.GONE, main.findViewById(R.id.modulCompat).getVisibility());
+        clickText(main.findViewById(R.id.kinIndicator), "父亲(U0024)");
+        AppHost.settle(3000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.modulCompat).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.viewDayStatisticsBtn).getVisibility());
+    }
+
+    @Test
+    public void oldStyleDaySummaryLeadsToTheSegmentsAndARecord() throws Exception {
+        AppHost.loggedIn("13800000021", "pw021", SN);
+        AppHost.grantUsualPermissions();
+        upload(11, todayAt(0, 5), 2, 75, "2.6.0");
+
+        MainActivity main = dataTab();
+        View old = main.findViewById(R.id.oldShowModul);
+        assertEquals(View.VISIBLE, old.getVisibility());
+        assertEquals("150", ((android.widget.TextView) old.findViewById(R.id.tv_total_heart_count)).getText().toString());
+
+        // J23
+        old.findViewById(R.id.tv_origin_data).performClick();
+        Activity segments = AppHost.follow(main);
+        AppHost.settle(1500);
+        android.support.v7.widget.RecyclerView list = segments.findViewById(R.id.history_data_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View item = list.getChildAt(0);
+        tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        Activity detail = AppHost.follow(segments);
+        assertEquals("com.sollatix.demo.ui.activity.ECGHistoryDetailActivity", detail.getClass().getName());
+    }
+
+    @Test
+    public void abnormalSnippetOfAReminderIsShownAndShared() throws Exception {
+        AppHost.loggedIn("13800000023", "pw023", SN);
+        AppHost.grantUsualPermissions();
+        long start = todayAt(0, 5);
+        upload(31, start, 3, 75, "2.9.1");
+        // The app's own reminder of a too fast heart rate in the record's first minute.
+        RetrofitManger.saveScreenNotice(1, (int) (start + 20));
+        AppHost.settle(500);
+
+        MainActivity main = dataTab();
+        View events = main.findViewById(R.id.abnormalEventModul);
+        assertEquals(View.VISIBLE, events.getVisibility());
+        events.findViewById(R.id.showEventSnippetContainer).performClick();
+        AppHost.settle(1500);
+        Activity snippets = AppHost.follow(main);
+        AppHost.settle(3000);
+        List<String> shown = AppHost.texts(snippets.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("1"));
+        snippets.findViewById(R.id.share).performClick();
+        AppHost.settle(3000);
+        // Shared as an image through the system's chooser.
+        assertEquals(android.content.Intent.ACTION_CHOOSER, org.robolectric.Shadows.shadowOf(snippets).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void reportListIsEmptyAndOrderingWithoutAVoucherGoesNowhere() throws Exception {
+        AppHost.loggedIn("13800000022", "pw022", SN);
+        upload(21, todayAt(0, 5), 2, 75, "2.9.1");
+        MainActivity main = AppHost.start(MainActivity.class, null);
+        main.findViewById(R.id.mySelf).performClick();
+        AppHost.settle(500);
+        main.findViewById(R.id.cell_report).performClick();
+        Activity container = AppHost.follow(main);
+        AppHost.settle(1500);
+        List<String> reports = AppHost.texts(container.getWindow().getDecorView());
+        assertTrue(reports.toString(), reports.contains(container.getString(R.string.click_to_add_report)));
+
+        // J25: the sample report from the app's assets, after the user's yes.
+        clickText(container.getWindow().getDecorView(), container.getString(R.string.example));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        clickText(ask.getWindow().getDecorView(), container.getString(R.string.open));
+        Activity pdf = AppHost.follow(container);
+        AppHost.settle(1500);
+        com.github.barteksc.pdfviewer.PDFView sample = pdf.findViewById(R.id.reportPdfView);
+        assertEquals(1, sample.getPageCount());
+
+        // J25: a day's report as the list hands it to the viewer: made on the server (u/printPdf), downloaded, shown.
+        List<com.sollatix.demo.entity.ReportEntity> days = AppHost.await(o -> RetrofitManger.ecgRepList("2000-01-01", o));
+        Activity report = AppHost.start(com.sollatix.demo.ui.activity.PdfReportActivity.class,
+                new android.content.Intent().putParcelableArrayListExtra("report", new java.util.ArrayList<>(days)));
+        AppHost.settle(2500);
+        com.github.barteksc.pdfviewer.PDFView shown = report.findViewById(R.id.reportPdfView);
+        assertEquals(1, shown.getPageCount());
+        assertTrue(shown.getPageText(0).toString(), shown.getPageText(0).isEmpty() || shown.getPageText(0).contains("Beats: 150"));
+
+        // J26: the empty list's add link opens the order flow; the report types come without vouchers.
+        container.findViewById(R.id.tv_add_report).performClick();
+        Activity apply = AppHost.follow(container);
+        AppHost.settle(1500);
+        List<String> types = AppHost.texts(apply.getWindow().getDecorView());
+        assertTrue(types.toString(), types.contains(apply.getString(R.string.has_voucher_count, "0")));
+        android.support.v7.widget.RecyclerView typeList = apply.findViewById(R.id.report_type_list);
+        View first = typeList.getChildAt(0);
+        first.performClick();
+        AppHost.settle(1500);
+        // Today, the day with the record, tapped on the smart calendar; then on to the confirmation.
+        assertTrue(tapToday(apply.findViewById(R.id.fuckCalendarView)));
+        apply.findViewById(R.id.btn_next).performClick();
+        AppHost.settle(1500);
+        assertEquals("0小时2分钟", ((android.widget.TextView) apply.findViewById(R.id.tv_record_time)).getText().toString());
+        apply.findViewById(R.id.btn_submit).performClick();
+        AppHost.settle(300);
+        // Without a voucher the user is offered one from the shop; nothing is ordered.
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), apply.getString(R.string.voucher_get));
+        AppHost.settle(800);
+        Activity shop = AppHost.follow(apply);
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, shop != null || apply.getString(R.string.buy_voucher_from_market).equals(toast));
+        List<?> orders = AppHost.await(o -> RetrofitManger.loadAnalysisOrders("2147483647", "1",
+                new com.sollatix.redesign.observers.HttpResObserver<List<com.sollatix.redesign.entity.AnalysisOrderEntity>>() {
+                    @Override
+                    public void onRequestResult(List<com.sollatix.redesign.entity.AnalysisOrderEntity> result) {
+                        o.onNext(result);
+                    }
+                }));
+        assertTrue(orders.isEmpty());
+    }
+
+}
