@@ -328,18 +328,22 @@ final class RecordEndpoints {
             return Reply.sub(list);
         });
 
-        // The latest day with records; level 1 (normal) as no events were found.
+        // The latest day with records: level 2 while the app's reminders (u/saveScreenNotice) of that day are
+        // unread (u/readScreen), naming the latest one; else level 1 (normal).
         server.route("u/loadLastScreen", true, call -> {
             TreeMap<String, List<ServiceState.EcgRecord>> days = days(call.account);
             if (days.isEmpty()) {
                 return Reply.error("暂无报告");
             }
             String day = days.lastKey();
+            List<Map<String, Object>> unread = day.equals(call.account.readScreenDate) ? List.of() : notices(call.account, day);
             Map<String, Object> last = new LinkedHashMap<>();
             last.put("repDate", day);
-            last.put("level", 1);
-            last.put("repId", repId(call.account, day));
-            last.put("confirmEventName", "");
+            last.put("level", unread.isEmpty() ? 1 : 2);
+            // the app reads rep_id as an int "记录ID": the day's latest record
+            List<ServiceState.EcgRecord> records = days.get(day);
+            last.put("repId", records.get(records.size() - 1).ecgId);
+            last.put("confirmEventName", unread.isEmpty() ? "" : unread.get(unread.size() - 1).get("event_name"));
             return Reply.sub(last);
         });
 

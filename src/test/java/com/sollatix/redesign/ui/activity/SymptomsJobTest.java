@@ -2,8 +2,11 @@ package com.sollatix.redesign.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -18,11 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J18: a symptom recorded on the symptom screen, then in the history the history screen loads. */
+/** J18: a symptom recorded on the symptom screen, then in the history; the history screen lists and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SymptomsJobTest {
@@ -50,5 +54,33 @@ public class SymptomsJobTest {
         SymtomsEntity recorded = history.get(0);
         assertEquals(String.valueOf(symptomCode), recorded.getSymsCodeId());
         assertEquals(stateCode, recorded.getStateCodeId());
+    }
+
+    @Test
+    public void theHistoryScreenListsAndDeletesASymptom() throws Exception {
+        AppHost.loggedIn("13800000182", "pw182", null);
+        java.util.Map<String, String> event = new java.util.HashMap<>();  // as the symptom screen submits it
+        event.put("en.eventTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        event.put("en.poseId", "1");
+        event.put("symIds", "2");
+        AppHost.await(o -> RetrofitManger.submitEvent(event, o));
+
+        SymptomsActivity symptoms = AppHost.start(SymptomsActivity.class, new Intent());
+        symptoms.findViewById(R.id.kboverflow_tv).performClick();  // "history", through UIHelper
+        HistorySymptomsActivity history = AppHost.open(symptoms, HistorySymptomsActivity.class);
+        RecyclerView list = history.findViewById(R.id.luckyDataListView);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) AppHost.settle(50);
+        assertEquals(1, list.getChildCount());
+        assertTrue(AppHost.texts(list.getChildAt(0)).toString(), AppHost.texts(list.getChildAt(0)).size() > 1);
+
+        ViewGroup row = (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        row.getChildAt(1).performClick();  // the row's overflow part: delete
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.obdero.custom.R.id.confirm_btn).performClick();
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() > 0; i++) AppHost.settle(50);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(confirm.isShowing());
+        List<SymtomsEntity> left = AppHost.await(o -> RetrofitManger.loadHisUserEvent(System.currentTimeMillis(), o));
+        assertTrue(left.isEmpty());
     }
 }

@@ -41,7 +41,12 @@ public class DataJobsTest {
     private static final String SN = "ECG20240001";
 
     /** Uploads one record through the app's upload (status query + upload): minutes of 250 Hz lead-1 samples. */
-    static long upload(long appId, long startSec, int minutes, int bpm, String appVer) throws Exception {
+    public static long upload(long appId, long startSec, int minutes, int bpm, String appVer) throws Exception {
+        return upload(appId, startSec, minutes, bpm, appVer, false);
+    }
+
+    /** As above; with {@code beats}, the zip also holds the beat marks (other_annotation) the app keeps from the patch. */
+    static long upload(long appId, long startSec, int minutes, int bpm, String appVer, boolean beats) throws Exception {
         Application app = AppHost.phone();
         File zip = new File(app.getFilesDir(), "rec-" + appId + "-seg-1.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -56,6 +61,16 @@ public class DataJobsTest {
                     raw[2 * i + 1] = (byte) (v >> 8);
                 }
                 out.write(raw);
+                out.closeEntry();
+            }
+            if (beats) {
+                // 14-byte groups (app before 3.2.0): sample number (4 bytes, little endian), type 1 (normal);
+                // the app uploads with annoIndexBased, marks counted 884 samples behind the wave.
+                out.putNextEntry(new ZipEntry("other_annotation"));
+                for (int n = 0; n < minutes * 15000; n += 250 * 60 / bpm) {
+                    int a = n - 884;
+                    if (a >= 0) out.write(new byte[]{(byte) a, (byte) (a >> 8), (byte) (a >> 16), 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+                }
                 out.closeEntry();
             }
         }
@@ -192,7 +207,7 @@ public class DataJobsTest {
     public void oldStyleDaySummaryLeadsToTheSegmentsAndARecord() throws Exception {
         AppHost.loggedIn("13800000021", "pw021", SN);
         AppHost.grantUsualPermissions();
-        upload(11, todayAt(0, 5), 2, 75, "2.6.0");
+        upload(11, todayAt(0, 5), 2, 75, "2.6.0", true);
 
         MainActivity main = dataTab();
         View old = main.findViewById(R.id.oldShowModul);
@@ -209,6 +224,23 @@ public class DataJobsTest {
         tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
         Activity detail = AppHost.follow(segments);
         assertEquals("com.sollatix.demo.ui.activity.ECGHistoryDetailActivity", detail.getClass().getName());
+        // The record is fetched (u/findDownloadAddr + download), unzipped and parsed: the waveform holds its
+        // 2 min of 250 Hz samples less the 150 the first window drops; the heart-rate chart has the 75 bpm beats
+        // (from the second mark on) on the wave's peaks (every 200 samples).
+        com.albetra.luckychart.charts.ECGChartView wave = detail.findViewById(R.id.cardiogramChartView);
+        for (int i = 0; i < 50 && wave.getChartData() == null; i++) AppHost.settle(100);
+        assertEquals(2 * 60 * 250 - 150, wave.getChartData().getDataContainer().size());
+        com.obdero.custom.chart.view.HeartRateChartView rate = detail.findViewById(R.id.heartRateChartView);
+        int beats = 0;
+        for (Object v : ((com.obdero.custom.chart.deprecated.HeartRateLine) rate.getChartData().getValueContainers().get(0)).getValues()) {
+            float bpm = ((com.obdero.custom.chart.model.HeartRateValue) v).getCoorY();
+            if (bpm > 0) {
+                assertEquals(75f, bpm, 0.01f);
+                assertEquals(200 - 150, (int) ((com.obdero.custom.chart.model.HeartRateValue) v).getCoorX() % 200);
+                beats++;
+            }
+        }
+        assertEquals(144, beats);
     }
 
     @Test
