@@ -29,6 +29,8 @@ final class ApiCall {
     String newSessionId;
     /** True when this call ended the session (logout). */
     boolean sessionEnded;
+    /** True when the connection broke before the request was through: the client gets no answer. */
+    boolean connectionLost;
 
     ApiCall(String route, String publicBase) {
         this.route = route;

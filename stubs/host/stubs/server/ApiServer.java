@@ -188,6 +188,12 @@ public final class ApiServer {
             }
         }
         System.out.println("[api-server] " + routePath + " " + call.params.keySet() + " -> " + reply.callResult);
+        if (call.connectionLost) {
+            // the connection breaks before the answer is through: the client reads a cut-off reply
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().close();
+            return;
+        }
         if (call.sessionEnded && sessionId != null) {
             state.endSession(sessionId);
         }

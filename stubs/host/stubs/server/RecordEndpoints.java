@@ -63,6 +63,13 @@ final class RecordEndpoints {
             if (file == null) {
                 return Reply.code(UPLOAD_DATA_ERROR, null).error2("文件为空");
             }
+            byte[] got = file.bytes();
+            if (state.uploadBreaksAfter > 0 && got.length > state.uploadBreaksAfter) {
+                // The network failed part way: what came through is kept, the phone gets no answer.
+                got = Arrays.copyOf(got, state.uploadBreaksAfter);
+                state.uploadBreaksAfter = 0;
+                call.connectionLost = true;
+            }
             long totalLength = call.l("totalLength", -1);
             boolean breakpoint = call.b("isBreakpoint");
             ServiceState.EcgRecord record = find(call.account, sn, file.fileName());
@@ -82,12 +89,13 @@ final class RecordEndpoints {
                     record.bytes = new byte[0];
                     return Reply.code(UPLOAD_PREVIOUS_PART, null).error2("续传位置不一致，请重新上传");
                 }
-                byte[] joined = Arrays.copyOf(record.bytes, record.bytes.length + file.bytes().length);
-                System.arraycopy(file.bytes(), 0, joined, record.bytes.length, file.bytes().length);
+                byte[] joined = Arrays.copyOf(record.bytes, record.bytes.length + got.length);
+                System.arraycopy(got, 0, joined, record.bytes.length, got.length);
                 record.bytes = joined;
             } else {
-                record.bytes = file.bytes();
+                record.bytes = got;
             }
+            record.received += got.length;
             record.totalLength = totalLength < 0 ? record.bytes.length : totalLength;
             record.appEcgId = call.p("appEcgId");
             record.appGenTime = call.l("appGenTime", 0);

@@ -306,6 +306,8 @@ public final class ServiceState {
         long totalLength;
         String fileMd5;
         byte[] bytes = new byte[0];
+        /** File bytes that reached the server over all the record's uploads (a resume sends only the rest). */
+        long received;
         boolean complete;
         long uploadTime;
     }
@@ -379,6 +381,14 @@ public final class ServiceState {
         }
     }
 
+    /** The patch battery (percent) last reported for the account of tel (u/upDeviceQE), or -1. */
+    public int battery(String tel) {
+        synchronized (this) {
+            Account account = account(tel);
+            return account == null ? -1 : account.battery;
+        }
+    }
+
     /** A copy of the events (u/submitEvent), screen notices (u/saveScreenNotice) or device reports of tel. */
     public List<Object> kept(String tel, String what) {
         synchronized (this) {
@@ -390,6 +400,25 @@ public final class ServiceState {
                 case "deviceReports": return new ArrayList<>(account.deviceReports);
                 default: throw new IllegalArgumentException(what);
             }
+        }
+    }
+
+    /** The phone's network fails during the next ECG upload once this many bytes of its file are through (0: none). */
+    volatile int uploadBreaksAfter;
+
+    public void breakNextUploadAfter(int fileBytes) {
+        uploadBreaksAfter = fileBytes;
+    }
+
+    /** File bytes that reached the server over all uploads of tel's records. */
+    public long receivedBytes(String tel) {
+        synchronized (this) {
+            long sum = 0;
+            Account account = account(tel);
+            if (account != null) {
+                for (EcgRecord r : account.records) sum += r.received;
+            }
+            return sum;
         }
     }
 

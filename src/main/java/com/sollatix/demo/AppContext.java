@@ -23,6 +23,7 @@ import com.obdero.custom.dialog.DialogInterface;
 import com.obdero.custom.dialog.PromptDialog;
 import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.cache.SpCacheManager;
+import com.sollatix.demo.utils.OadUpgradeHelper;
 import com.sollatix.demo.utils.StringUtils;
 import com.sollatix.demo.utils.file.FileUtils;
 import com.sollatix.demo.utils.log.Logger;
@@ -165,6 +166,12 @@ public class AppContext extends FFBaseApplication {
     private void registerReceivers() {
         mNetworkStateListener = new NetworkStateListener();
         registerReceiverCompat(mNetworkStateListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), true);
+        // The patch's connection state comes as an implicit broadcast of the app itself
+        // (BluetoothStewarder.broadcastUpdate), which manifest receivers no longer get from API 26 on.
+        registerReceiverCompat(new com.sollatix.redesign.watch.DeviceConnectStateReceiver(),
+                new IntentFilter(com.sollatix.redesign.watch.DeviceConnectStateReceiver.DEVICE_CONNECT_STATE_ACTION), false);
+        // Opens the forced upgrade screen when a patch shows its OAD service (local broadcasts, app-wide).
+        OadUpgradeHelper.newInstance(this).register();
     }
 
     private void registerReceiverCompat(BroadcastReceiver receiver, IntentFilter filter, boolean system) {

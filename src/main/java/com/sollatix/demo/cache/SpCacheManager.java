@@ -374,10 +374,8 @@ public class SpCacheManager {
         SharedPreferences sp = ctx.getSharedPreferences(SETTINGS,
                 Context.MODE_PRIVATE);
         Editor editor = sp.edit();
-        // The stored text is read back by findBeanCacheInSharedPreferences through Gson. The round
-        // trip only works if toString() of the entity produces JSON for its class; otherwise the
-        // read returns null and the entry is cleared.
-        editor.putString(name, entity.toString());
+        // The stored text is read back by findBeanCacheInSharedPreferences through Gson.
+        editor.putString(name, new Gson().toJson(entity));
         editor.apply();
 
         Logger.d(TAG, "updateBeanCacheInSharedPreferences()called: name = " + name

@@ -221,8 +221,9 @@ public class XUser {
      * 注销
      */
     public static void logout(Context context) {
-        // Reset so the next account rebuilds its own relationship in toKinBindInfo.
+        // Reset so the next account rebuilds its own relationship in toKinBindInfo, and starts on itself.
         selfKinBindInfo = null;
+        currentSelectedKin = null;
         FFAppManager.getAppManager().finishAllService();
         FFAppManager.getAppManager().finishAllActivity();
         RetrofitManger.setInstanceNull();

@@ -2,14 +2,18 @@ package com.sollatix.demo.daemon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 
 import com.sollatix.demo.AppHost;
+import com.sollatix.demo.LoginHelper;
 import com.sollatix.demo.cache.SpCacheManager;
 import com.sollatix.demo.utils.XUser;
 
@@ -19,19 +23,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J48: the periodic wake-up job: scheduled while an account is logged in, thinning out as the phone stays quiet. */
+/** J48: the periodic wake-up job: started by the login of an account with a patch, thinning out as the phone stays quiet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WakeUpJobServiceTest {
 
     static final long DAY = 24 * 60 * 60 * 1000L;
 
+    /** The start of the wake-up service the app asked for since the last look, or null. */
+    static Intent wakeUpStarted(Application app) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (WakeUpJobService.class.getName().equals(started.getComponent().getClassName())) return started;
+        }
+        return null;
+    }
+
     @Test
-    public void runningServiceSchedulesTheNextWakeUp() throws Exception {
-        AppHost.loggedIn("13900480001", "pw480001", null);
+    public void autoLoginWithABoundPatchStartsTheWakeUps() throws Exception {
+        AppHost.loggedIn("13900480001", "pw480001", "S100000480");
         Application app = AppHost.phone();
+        assertNull("no patch in the local account yet", wakeUpStarted(app));
         SpCacheManager.setSplashActivityBootTime(app, System.currentTimeMillis());
-        Robolectric.buildService(WakeUpJobService.class).create().startCommand(0, 1);
+        LoginHelper.getInstance().autoLogin(app); // as at the app's start; the login brings the bound patch
+        Intent start = null;
+        for (int i = 0; i < 100 && start == null; i++) {
+            AppHost.settle(50);
+            start = wakeUpStarted(app);
+        }
+        assertNotNull(start);
+        Robolectric.buildService(WakeUpJobService.class, start).create().startCommand(0, 1);
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(WakeUpJobService.JOB_ID);
         assertNotNull(job);

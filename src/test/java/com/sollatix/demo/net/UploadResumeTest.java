@@ -21,7 +21,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The upload's status codes (u/loadEcgUploadStatus before b/uploadEcg): nothing held → the whole part goes up;
- * the part already held whole (1001) → not sent again, answered as uploaded with the server's record id.
+ * the part already held whole (1001) → not sent again, answered as uploaded with the server's record id; the part
+ * held in part (1 with its offset and length) → only the rest is sent and the server joins it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadResumeTest {
@@ -71,5 +72,34 @@ public class UploadResumeTest {
         assertEquals(1, second.getCallResult());
         assertEquals(first.getData().getEcgId(), second.getData().getEcgId());
         assertEquals(kept, stubs.server.ApiServer.shared().state().records(TEL).get(0));
+    }
+
+    @Test
+    public void anUploadCutOffIsResumedWithTheRestOnly() throws Exception {
+        AppHost.loggedIn("13800000112", "pw112", "S100000111");
+        Application app = AppHost.phone();
+        File zip = new File(app.getFilesDir(), "S100000111-1700000000_seg-0.zip");
+        byte[] minute = new byte[30000];
+        new java.util.Random(112).nextBytes(minute); // incompressible: the zip stays about as long
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("1700000000"));
+            out.write(minute);
+            out.closeEntry();
+        }
+        stubs.server.ServiceState server = stubs.server.ApiServer.shared().state();
+
+        server.breakNextUploadAfter(10000);
+        try {
+            upload(zip);
+            org.junit.Assert.fail("the upload got an answer over a broken connection");
+        } catch (IllegalStateException expected) {
+            // the network failed part way
+        }
+        assertEquals("7:10000:72:false", server.records("13800000112").get(0));
+
+        NetResponse<ECGUploadStatus> resumed = upload(zip);
+        assertEquals(1, resumed.getCallResult());
+        assertEquals("7:" + zip.length() + ":72:true", server.records("13800000112").get(0));
+        assertEquals("the first 10000 bytes are not sent again", zip.length(), server.receivedBytes("13800000112"));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.sollatix.demo.AppHost;
+import com.sollatix.demo.bluetooth.delegate.BluetoothStewarder;
 import com.sollatix.demo.cache.SpCacheManager;
 import com.sollatix.redesign.ui.activity.SettingActivity;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J48: the patch's connection state broadcast: a lost link counts and warns; a link back or a user's disconnect clears it. */
+/** J48: the patch's connection state broadcast, sent as the forward service sends it: a lost link counts and warns; a link back or a user's disconnect clears it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeviceConnectStateReceiverTest {
@@ -33,20 +34,20 @@ public class DeviceConnectStateReceiverTest {
     public void lostLinkWarnsAndCountsUntilItComesBack() throws Exception {
         Application app = AppHost.phone();
         AppHost.start(SettingActivity.class, new Intent()); // some screen of the app in front
-        app.sendBroadcast(state(false, 0).setPackage(app.getPackageName()));
+        BluetoothStewarder.broadcastUpdate(state(false, 0));
         AppHost.settle(100);
-        app.sendBroadcast(state(false, 0).setPackage(app.getPackageName()));
+        BluetoothStewarder.broadcastUpdate(state(false, 0));
         AppHost.settle(100);
         assertEquals(2, SpCacheManager.getShowDeviceConnectErrTipCount(app));
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
 
-        app.sendBroadcast(state(true, -1).setPackage(app.getPackageName()));
+        BluetoothStewarder.broadcastUpdate(state(true, -1));
         AppHost.settle(100);
         assertEquals(0, SpCacheManager.getShowDeviceConnectErrTipCount(app));
         assertFalse(warning.isShowing());
 
-        app.sendBroadcast(state(false, 1).setPackage(app.getPackageName())); // the user disconnected
+        BluetoothStewarder.broadcastUpdate(state(false, 1)); // the user disconnected
         AppHost.settle(100);
         assertEquals(0, SpCacheManager.getShowDeviceConnectErrTipCount(app));
     }

@@ -16,15 +16,23 @@ import android.net.NetworkInfo;
 
 import com.sollatix.demo.AppHost;
 import com.sollatix.demo.R;
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.cache.SpCacheManager;
 import com.sollatix.demo.daemon.KeepAliveReceiver;
+import com.sollatix.demo.db.local.LocalECGPartSegmentSQLManager;
+import com.sollatix.demo.entity.User;
+import com.sollatix.demo.entity.ecgEntity.ECGPartSegment;
+import com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs;
+import com.sollatix.demo.utils.XUser;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,7 +43,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NetworkStateListenerTest {
 
-    static Intent connectivity(boolean connected) {
+    public static Intent connectivity(boolean connected) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(
                 connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true,
@@ -62,14 +70,15 @@ public class NetworkStateListenerTest {
         Application app = AppHost.phone();
         AppHost.grantUsualPermissions();
         notDoNotDisturbTime(app);
-        boolean registered = false;
+        boolean registered = false, connectState = false;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             registered |= wrapper.broadcastReceiver instanceof NetworkStateListener
                     && wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            connectState |= wrapper.broadcastReceiver instanceof DeviceConnectStateReceiver
+                    && wrapper.intentFilter.hasAction(DeviceConnectStateReceiver.DEVICE_CONNECT_STATE_ACTION);
         }
         assertTrue("the app registers the network listener at start", registered);
-        assertTrue(manifestReceivers(app, new Intent(DeviceConnectStateReceiver.DEVICE_CONNECT_STATE_ACTION))
-                .contains(DeviceConnectStateReceiver.class.getName()));
+        assertTrue("and the patch's connection state receiver", connectState);
         assertTrue(manifestReceivers(app, new Intent().setClass(app, KeepAliveReceiver.class))
                 .contains(KeepAliveReceiver.class.getName()));
 
@@ -87,5 +96,36 @@ public class NetworkStateListenerTest {
         AppHost.settle(100);
         DataAnaliedWatcher.getInstance().notifyDataException(0);
         assertNull(shadowOf(notifications).getNotification(103));
+    }
+
+    @After
+    public void patchBack() {
+        PatchJobs.afterJob();
+    }
+
+    @Test
+    public void networkLossWithAnHourOfPartsUnsentWarnsOfThem() throws Exception {
+        AppHost.loggedIn("13900480011", "pw480011", null);
+        Application app = AppHost.phone();
+        notDoNotDisturbTime(app);
+        PatchJobs.newPatch("S100000481", 0); // nothing recorded yet: the parts below are all there is to send
+        PatchJobs.bindThroughScan(app);
+        for (int i = 0; i < 200 && !BluetoothForwardService.isRealConnected(); i++) AppHost.settle(50);
+        assertTrue(BluetoothForwardService.isRealConnected());
+        User user = XUser.getLocalUser(app);
+        long now = System.currentTimeMillis() / 1000;
+        ECGPartSegment part = new ECGPartSegment(); // an hour of recording downloaded, not yet uploaded
+        part.setUserId(user.getUserId());
+        part.setDeviceSn(user.getBleDevice().getSn());
+        part.setStartTime(String.valueOf(now - 3600));
+        part.setEndTime(String.valueOf(now));
+        assertTrue(LocalECGPartSegmentSQLManager.getInstance().insert(part, false) >= 0);
+
+        app.sendBroadcast(connectivity(true)); // arms the listener
+        AppHost.settle(100);
+        app.sendBroadcast(connectivity(false));
+        String notice = app.getString(R.string.data_no_upload_tip, 61); // the app in front: a toast, not a notification
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(notice); i++) AppHost.settle(50);
+        assertTrue(ShadowToast.showedToast(notice));
     }
 }

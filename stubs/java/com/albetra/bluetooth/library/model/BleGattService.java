@@ -19,6 +19,11 @@ public class BleGattService {
         return uuid;
     }
 
+    /** All its characteristics (for the host's Android GATT link to the simulated patch, which lists them). */
+    public List<BleGattCharacter> getCharacters() {
+        return characters;
+    }
+
     public BleGattCharacter getCharacter(UUID characterUuid) {
         for (BleGattCharacter character : characters) {
             if (character.getUuid().equals(characterUuid)) {

@@ -56,6 +56,11 @@ public final class SimulatedPatch {
     /** The OAD boot loader gives up and starts the normal firmware after this long without an image. */
     private static final long OAD_IDLE_MS = 120_000;
     private static final long REBOOT_MS = 2000;
+    /** The OAD boot loader's flash area for the application image. */
+    private static final int OAD_IMAGE_AREA = 0x3E000;
+    private static final int OAD_BLOCK_SIZE = 16;
+    /** From the last block of a good image to the start of that image (a reboot, as into the boot loader). */
+    private static final long OAD_IMAGE_START_MS = 300;
 
     private final PatchSettings settings;
     private final EcgSource ecg;
@@ -78,6 +83,8 @@ public final class SimulatedPatch {
     private int connTimeout = 200;
     private final List<byte[]> logs = new ArrayList<>();
     private volatile boolean oadMode;
+    /** The software revision of the firmware running: the settings' one, then that of an image received over OAD. */
+    private volatile String firmware;
     private volatile long unreachableUntil;
     private long lastOadActivity;
 
@@ -98,6 +105,8 @@ public final class SimulatedPatch {
     private long streamPos = -1;
     private ScheduledFuture<?> streamTask;
     private int oadNextBlock;
+    /** The image coming in over OAD, sized from its header; null when no (acceptable) header was written. */
+    private byte[] oadImage;
 
     SimulatedPatch(PatchSettings settings) {
         this.settings = settings;
@@ -105,6 +114,7 @@ public final class SimulatedPatch {
         this.createdWall = System.currentTimeMillis();
         this.clockOffsetMillis = settings.clockOffsetMillis;
         this.userId = settings.userId;
+        this.firmware = settings.firmware;
         long epoch = createdWall - settings.recordedMinutes * 60_000L - 7_000L;
         this.bootWall = epoch;
         this.flash = new PatchFlash(settings.flashSize(), ecg, settings.isMultiLead(), epoch, this::deviceMillis);
@@ -223,6 +233,7 @@ public final class SimulatedPatch {
             if (oadMode) {
                 lastOadActivity = System.currentTimeMillis();
                 oadNextBlock = 0;
+                oadImage = null;
             }
             Log.i(TAG, "connected" + (oadMode ? " (OAD boot loader)" : ""));
             callback.done(Constants.REQUEST_SUCCESS, services());
@@ -263,7 +274,7 @@ public final class SimulatedPatch {
                 return;
             }
             if (SOFTWARE_REVISION.equals(character)) {
-                callback.done(Constants.REQUEST_SUCCESS, (oadMode ? "OAD-BOOT" : settings.firmware).getBytes());
+                callback.done(Constants.REQUEST_SUCCESS, (oadMode ? "OAD-BOOT" : firmware).getBytes());
             } else if (SERIAL_NUMBER.equals(character)) {
                 callback.done(Constants.REQUEST_SUCCESS, settings.serial.getBytes());
             } else if (CHAR1.equals(character)) {
@@ -401,9 +412,51 @@ public final class SimulatedPatch {
     /** Set by the wearer's press on the button; reported (once) in byte 1 of the next status. */
     private volatile boolean buttonPressed;
 
-    /** The wearer presses the patch's button to mark an event (second generation): the next status carries it. */
+    /**
+     * The wearer presses the patch's button to mark an event (second generation): with a phone connected the next
+     * status carries it; with none, the patch notes an event record (type 6) in its event log for the phone to read.
+     */
     public void pressButton() {
-        buttonPressed = true;
+        exec.execute(() -> {
+            if (central != null) {
+                buttonPressed = true;
+            } else if (logs.size() < MAX_LOG_RECORDS) {
+                logs.add(logRecord(6, 0, deviceSeconds()));
+            }
+        });
+    }
+
+    /**
+     * The wearer walks out of the phone's reach for this long: the link breaks without a word from the phone (the
+     * phone's stack sees it lost) and the patch is not seen again until the time is up. It keeps recording.
+     */
+    public void leaveReach(long millis) {
+        exec.execute(() -> {
+            GattLink link = central;
+            endConnection();
+            unreachableUntil = System.currentTimeMillis() + millis;
+            if (link != null) {
+                link.onLinkLost();
+            }
+        });
+    }
+
+    /** The patch's ADC sampled at a wrong rate: its firmware notes an ADC error (type 3) in its event log. */
+    public void samplingFault(int param) {
+        exec.execute(() -> {
+            if (logs.size() < MAX_LOG_RECORDS) {
+                logs.add(logRecord(3, param, deviceSeconds()));
+            }
+        });
+    }
+
+    /** Records in the patch's event log now (the phone clears the log once it has reported them). */
+    public int logRecordCount() {
+        try {
+            return exec.submit(logs::size).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** CHAR1: heart rate (byte 0), event record (byte 1: 1 after a button press), battery %, electrode, mode (1 storage, 2 real time), boot time (4, LE seconds). */
@@ -766,21 +819,75 @@ public final class SimulatedPatch {
     }
 
     /**
-     * The boot loader asks for image blocks by notifying the 2-byte little-endian index of the block it wants on
-     * the block characteristic: block 0 after an image header on the identify characteristic, then the block after
-     * each block received.
+     * The OAD boot loader. An image starts with a 16-byte header, little-endian: crc0, crc1, ver, len (the image
+     * length in 4-byte words), uid (4), res (4). The phone writes the header from ver on (12 bytes) to the identify
+     * characteristic; an image that fits the application area is accepted, and the boot loader asks for its blocks
+     * by notifying the 2-byte little-endian number of the block it wants on the block characteristic. A block is
+     * written as its number (2 bytes, LE) and 16 image bytes; one other than the block asked for gets the same
+     * request again. After the last block crc0 is checked (CRC-16, poly 0x1021 from 0, over the image from byte 4
+     * to its end): a good image is started (the patch reboots into it and then reports the software revision the
+     * image carries right behind its header, NUL-terminated); a bad one is dropped and the boot loader waits for
+     * another header.
      */
     private void onOadWrite(UUID character, byte[] value) {
         lastOadActivity = System.currentTimeMillis();
         if (OAD_IDENTIFY.equals(character)) {
+            int length = value.length >= 4 ? (int) leRead(value, 2, 2) * 4 : 0;
+            if (value.length < 12 || length <= 16 || length > OAD_IMAGE_AREA) {
+                Log.w(TAG, "OAD image header refused: " + Arrays.toString(value));
+                oadImage = null;
+                return;
+            }
+            oadImage = new byte[length];
+            System.arraycopy(value, 0, oadImage, 4, 12);
             oadNextBlock = 0;
-        } else if (value.length >= 2) {
-            int index = (int) leRead(value, 0, 2);
-            if (index == oadNextBlock) {
-                oadNextBlock++;
+            send(OAD_BLOCK, le(oadNextBlock, 2));
+            return;
+        }
+        if (oadImage == null || value.length < 2) {
+            return;
+        }
+        int index = (int) leRead(value, 0, 2);
+        if (index != oadNextBlock) {
+            send(OAD_BLOCK, le(oadNextBlock, 2));
+            return;
+        }
+        int from = index * OAD_BLOCK_SIZE;
+        System.arraycopy(value, 2, oadImage, from, Math.min(value.length - 2, Math.min(OAD_BLOCK_SIZE, oadImage.length - from)));
+        oadNextBlock++;
+        if (oadNextBlock * OAD_BLOCK_SIZE < oadImage.length) {
+            send(OAD_BLOCK, le(oadNextBlock, 2));
+            return;
+        }
+        byte[] image = oadImage;
+        oadImage = null;
+        if (crc16(image, 4, image.length) != leRead(image, 0, 2)) {
+            Log.w(TAG, "OAD image of " + image.length + " bytes fails its CRC; dropped");
+            return;
+        }
+        int end = 16;
+        while (end < image.length && image[end] != 0) {
+            end++;
+        }
+        final String revision = new String(image, 16, end - 16, java.nio.charset.StandardCharsets.US_ASCII);
+        Log.i(TAG, "OAD image of " + image.length + " bytes received and checked; starting " + revision);
+        exec.schedule(() -> {
+            firmware = revision;
+            reboot(false);
+        }, OAD_IMAGE_START_MS, TimeUnit.MILLISECONDS);
+    }
+
+    /** CRC-16 with polynomial 0x1021 from 0 (no reflection, no final xor) over data[from, to). */
+    private static int crc16(byte[] data, int from, int to) {
+        int crc = 0;
+        for (int i = from; i < to; i++) {
+            crc ^= (data[i] & 0xFF) << 8;
+            for (int k = 0; k < 8; k++) {
+                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+                crc &= 0xFFFF;
             }
         }
-        send(OAD_BLOCK, le(oadNextBlock, 2));
+        return crc;
     }
 
     // ---------------------------------------------------------------- bytes

@@ -49,8 +49,8 @@ public class DefaultLogStrategy implements ILoggerStrategy {
                     @Override
                     public void onSuccess(SubDataEntity<String> s) {
                         // The server replies with a comma-separated list of days. Each entry must
-                        // be exactly 8 characters and names the file <day>.log in the log
-                        // directory.
+                        // be exactly 8 characters and names the XLogger file of that day,
+                        // zxyl_<day>.xlog, in the log directory.
                         String days = s.getSubData1();
                         Logger.d(TAG, "[应用日志]查询是否需要上传日志文件，查询结果：" + days);
                         // A null or empty reply means no files are requested.
@@ -65,7 +65,7 @@ public class DefaultLogStrategy implements ILoggerStrategy {
                                 if (day.length() != 8) {
                                     Logger.e(TAG, "[应用日志]day的内容可能存在问题，day=" + day + " ,days=" + days);
                                 } else {
-                                    String filePath = appLogDirPath + day + ".log";
+                                    String filePath = appLogDirPath + "zxyl_" + day + ".xlog";
                                     File file = new File(filePath);
                                     if (!file.exists()) {
                                         Logger.w(TAG, "[应用日志]无法上传log文件，该文件不存在:" + filePath);

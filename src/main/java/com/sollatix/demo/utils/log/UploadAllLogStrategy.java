@@ -13,7 +13,8 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Uploads finished-day log files once an hour, for as long as a user is logged in.
+ * Uploads finished-day log files, and the days the server asks for, once an hour, for as long as a
+ * user is logged in.
  */
 public class UploadAllLogStrategy extends DefaultLogStrategy
 {
@@ -55,6 +56,8 @@ public class UploadAllLogStrategy extends DefaultLogStrategy
                         }
 
                         Logger.d(TAG,"[应用日志]upload.interval()called:aLong = " + aLong);
+                        // The days the server asks for (u/loadLogReq) are sent as by the base strategy.
+                        UploadAllLogStrategy.super.upload(flag);
                         String path = getDirPath();
                         if (isLogDirValidate(path))
                         {

@@ -130,4 +130,71 @@ public class ForwardServiceJobTest {
         assertTrue("the service stops itself", shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }
+
+    @Test
+    public void aLinkLostOutOfReachIsMadeAgainWhenThePatchComesBack() throws Exception {
+        PatchJobs.newPatch("S100000103", 1);
+        AppHost.loggedIn("13800000103", "pw103", "S100000103");
+        Application app = AppHost.phone();
+        android.app.Activity scan = PatchJobs.bindThroughScan(app);
+        android.app.Instrumentation android = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(scan); // the finished scan screen ends; the app is in the background
+        android.callActivityOnStop(scan);
+        android.callActivityOnDestroy(scan);
+        for (int i = 0; i < 100 && !BluetoothForwardService.isRealConnected(); i++) AppHost.settle(50);
+        assertTrue(BluetoothForwardService.isRealConnected());
+
+        long walkedAway = System.currentTimeMillis();
+        com.albetra.bluetooth.library.sim.PatchAir.get().find(XUser.getLocalDevice(app).getMacAddress()).leaveReach(3000);
+        for (int i = 0; i < 100 && BluetoothForwardService.isRealConnected(); i++) AppHost.settle(20);
+        assertTrue("the loss is noticed", !BluetoothForwardService.isRealConnected());
+        assertTrue(com.sollatix.demo.cache.SpCacheManager.getBluetoothDisconnectedTime(app) >= walkedAway);
+
+        for (int i = 0; i < 400 && !BluetoothForwardService.isRealConnected(); i++) AppHost.settle(50);
+        assertTrue("connected again", BluetoothForwardService.isRealConnected());
+        assertTrue("not before the patch was back", System.currentTimeMillis() - walkedAway >= 3000);
+    }
+
+    @Test
+    public void thePatchLogsAdcErrorAndOfflineEventAreReportedAndTheLogCleared() throws Exception {
+        PatchJobs.newPatch("S200000104", 1);
+        com.albetra.bluetooth.library.sim.SimulatedPatch patch = com.albetra.bluetooth.library.sim.PatchAir.get().advertising().get(0);
+        patch.samplingFault(200);
+        patch.pressButton(); // no phone connected: noted in the patch's log
+        assertEquals("its boot, the fault and the event", 3, patch.logRecordCount());
+        AppHost.loggedIn("13800000104", "pw104", null);
+        Application app = AppHost.phone();
+        PatchJobs.bindThroughScan(app);
+
+        stubs.server.ServiceState server = stubs.server.ApiServer.shared().state();
+        for (int i = 0; i < 200 && (server.kept("13800000104", "deviceReports").isEmpty()
+                || server.kept("13800000104", "events").isEmpty()); i++) AppHost.settle(50);
+        // the boot record is not reported
+        assertEquals("[explog S200000104 type=1 ]", server.kept("13800000104", "deviceReports").toString());
+        List<Object> events = server.kept("13800000104", "events");
+        assertEquals(1, events.size());
+        assertEquals("设备记录事件", ((java.util.Map<?, ?>) events.get(0)).get("event_desc"));
+        for (int i = 0; i < 200 && patch.logRecordCount() > 0; i++) AppHost.settle(50);
+        assertEquals("cleared once reported", 0, patch.logRecordCount());
+    }
+
+    @Test
+    public void theBatteryTheHomeCardShowsGoesToTheServer() throws Exception {
+        System.setProperty("patch.battery", "60");
+        try {
+            PatchJobs.newPatch("S100000105", 1);
+        } finally {
+            System.clearProperty("patch.battery");
+        }
+        AppHost.loggedIn("13800000105", "pw105", null);
+        Application app = AppHost.phone();
+        PatchJobs.bindThroughScan(app);
+        AppHost.start(com.sollatix.redesign.ui.activity.MainActivity.class, null);
+        int battery = -1;
+        for (int i = 0; i < 200 && battery != 70; i++) {
+            AppHost.settle(50);
+            battery = stubs.server.ApiServer.shared().state().battery("13800000105");
+        }
+        assertEquals("the patch's 60 % as the card shows it", 70, battery);
+    }
 }

@@ -120,7 +120,7 @@ public class PersonalSplashActivityTest {
     }
 
     @Test
-    public void aNewerReleaseIsOfferedAndIgnoringItGoesOn() throws Exception {
+    public void aNewerReleaseIsOfferedAndIgnoringItStaysIgnored() throws Exception {
         AppHost.grantUsualPermissions();
         SpCacheManager.setNeedShowPrivacy(app, false);
         ApiServer.shared().state().publishRelease("99.0.0", new byte[]{1});
@@ -135,6 +135,13 @@ public class PersonalSplashActivityTest {
             assertTrue(AppHost.texts(prompt.getWindow().getDecorView()).contains(app.getString(R.string.update_tip)));
             prompt.findViewById(R.id.cancle_btn).performClick();   // ignore
             assertNotNull("ignoring goes on to the login screen", started(LoginActivity.class));
+
+            FFAppManager.getAppManager().finishAllActivity();
+            ShadowDialog.reset();
+            launch();
+            AppHost.settle(1000);
+            assertNull("the ignored release is not offered again", ShadowDialog.getLatestDialog());
+            assertNotNull(started(LoginActivity.class));
         } finally {
             ApiServer.shared().state().withdrawRelease();
         }

@@ -91,6 +91,10 @@ public class SettingActivityTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         settings = AppHost.start(SettingActivity.class, new Intent());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.cell_open_notification).getVisibility());
+        settings.findViewById(R.id.cell_open_notification).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick(); // "open": the system's page
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+                shadowOf(settings).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -101,6 +105,9 @@ public class SettingActivityTest {
         assertTrue(AppHost.<Boolean>await(o -> RetrofitManger.login(app, "13900360003", "pw360003", 0, o)));
         SettingActivity settings = AppHost.start(SettingActivity.class, new Intent());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.cell_multi_device_line_count).getVisibility());
+        settings.findViewById(R.id.cell_multi_device_line_count).performClick();
+        UndisturbSettingActivityTest.pick(1); // "显示多导": the ECG shown with all the patch's leads
+        assertEquals(6, SpCacheManager.getMultiDeviceEcgLineCount(app));
 
         AppHost.loggedIn("13900360004", "pw360004", "S200000036");
         assertTrue(AppHost.<Boolean>await(o -> RetrofitManger.login(app, "13900360004", "pw360004", 0, o)));

@@ -83,4 +83,34 @@ public class SymptomsJobTest {
         List<SymtomsEntity> left = AppHost.await(o -> RetrofitManger.loadHisUserEvent(System.currentTimeMillis(), o));
         assertTrue(left.isEmpty());
     }
+
+    @Test
+    public void aSymptomIsSharedAsThePictureOfItsEcg() throws Exception {
+        AppHost.loggedIn("13800000183", "pw183", "ECG20240001");
+        long start = System.currentTimeMillis() / 60000 * 60 - 600;
+        // 3 minutes recorded around the symptom, uploaded as the app uploads them (DataJobsTest's helper)
+        com.sollatix.redesign.ui.fragments.data.DataJobsTest.upload(1L, start, 3, 72, "2.9.1");
+        java.util.Map<String, String> event = new java.util.HashMap<>();
+        event.put("en.eventTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((start + 60) * 1000)));
+        event.put("en.poseId", "1");
+        event.put("symIds", "2");
+        AppHost.await(o -> RetrofitManger.submitEvent(event, o));
+
+        HistorySymptomsActivity history = AppHost.start(HistorySymptomsActivity.class, new Intent());
+        RecyclerView list = history.findViewById(R.id.luckyDataListView);
+        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) AppHost.settle(50);
+        list.getChildAt(0).findViewById(R.id.shareSym).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 300 && chooser == null; i++) {
+            AppHost.settle(50);
+            chooser = org.robolectric.Shadows.shadowOf(history).getNextStartedActivity();
+        }
+        assertTrue("no share: " + ShadowToast.getTextOfLatestToast(), chooser != null);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        android.net.Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        android.graphics.Bitmap drawn = android.graphics.BitmapFactory.decodeStream(history.getContentResolver().openInputStream(picture));
+        assertTrue(drawn.getWidth() > 0 && drawn.getHeight() > 0);
+    }
 }

@@ -51,9 +51,10 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
     private final BleWriteResponse mBleWriteResponse = new BleWriteResponse() {
         @Override
         public void onResponse(int code, byte[] values) {
-            // A failed write cancels the timeout and moves on to the next queued command.
+            // A failed write cancels the timeout and moves on to the next queued command. A write that
+            // fails because the link was just lost answers after clear() has dropped the handler.
             if (code != 0) {
-                myLooperHandler.removeMessages(TIMEOUT);
+                if (myLooperHandler != null) myLooperHandler.removeMessages(TIMEOUT);
                 writerError();
             }
             // Read once: the queue's thread can clear currentCommand while this runs.

@@ -402,6 +402,7 @@ public class HomePagerFragment extends AbsFragment implements View.OnClickListen
 
         mNetStateView = (ImageView) v.findViewById(R.id.iv_net_state);
         mNetLinkStateView = (LinkStateView) v.findViewById(R.id.linkview_net);
+        mNetLinkStateView.setOnClickListener(this);
         mNotificationTv = (TextView) v.findViewById(R.id.tv_notification);
         mNotificationTv2 = (TextView) v.findViewById(R.id.tv_notification2);
         mNotificationBtn = (TextView) v.findViewById(R.id.btn_notification);
