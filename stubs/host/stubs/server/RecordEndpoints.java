@@ -278,13 +278,7 @@ final class RecordEndpoints {
             return Reply.ok(reports);
         });
 
-        server.route("u/loadReportData", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
-            String day = dayOfReport(owner, call.l("keyId", -1));
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
+        reportRoute(server, state, "u/loadReportData", "keyId", (call, owner, day) -> {
             List<ServiceState.EcgRecord> records = days(owner).get(day);
             Map<String, Object> summary = new LinkedHashMap<>();
             long seconds = 0;
@@ -361,13 +355,7 @@ final class RecordEndpoints {
             return Reply.ok(new LinkedHashMap<>());
         });
 
-        server.route("u/loadScreenNotices", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
-            String day = dayOfReport(owner, call.l("keyId", -1));
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
+        reportRoute(server, state, "u/loadScreenNotices", "keyId", (call, owner, day) -> {
             List<Map<String, Object>> info = new ArrayList<>();
             for (Map<String, Object> notice : owner.screenNotices) {
                 if (ServiceEndpoints.day((long) notice.get("event_timestamp")).equals(day)) {
@@ -383,13 +371,7 @@ final class RecordEndpoints {
         // Per hour of the day: [level, events, recorded minutes, average heart rate, sub-code]. The app draws an
         // icon for each hour with recorded minutes (AnalyseResultView): level 1 normal, 2 (mild) when the app
         // itself reported reminders in that hour; the sub-code (a text, "code,...") is 0.
-        server.route("u/loadScreenHour", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
-            String day = dayOfReport(owner, call.l("keyId", -1));
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
+        reportRoute(server, state, "u/loadScreenHour", "keyId", (call, owner, day) -> {
             Object[][] result = new Object[24][];
             long[] seconds = new long[24];
             long[] beats = new long[24];
@@ -417,13 +399,7 @@ final class RecordEndpoints {
         });
 
         // Rows [total seconds, invalid seconds] per record of the day.
-        server.route("u/loadEcgDataInfo", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
-            String day = dayOfReport(owner, call.l("keyId", -1));
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
+        reportRoute(server, state, "u/loadEcgDataInfo", "keyId", (call, owner, day) -> {
             List<int[]> rows = new ArrayList<>();
             for (ServiceState.EcgRecord record : days(owner).get(day)) {
                 rows.add(new int[]{(int) durationSeconds(record), 0});
@@ -431,14 +407,8 @@ final class RecordEndpoints {
             return Reply.sub(rows);
         });
 
-        server.route("u/loadScreenResult", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
+        reportRoute(server, state, "u/loadScreenResult", "keyId", (call, owner, day) -> {
             long repId = call.l("keyId", -1);
-            String day = dayOfReport(owner, repId);
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
             List<ServiceState.EcgRecord> records = days(owner).get(day);
             long seconds = 0;
             long beats = 0;
@@ -478,13 +448,7 @@ final class RecordEndpoints {
 
         // Typical abnormal snippets of a day: the app's own reminders (CD230) as rows [id, type, ecgId, time ms];
         // types 1A too fast (codes 1-3), 2A too slow (4), 3A long pause (5).
-        server.route("u/loadScreenFragInfo", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
-            String day = dayOfReport(owner, call.l("keyId", -1));
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
+        reportRoute(server, state, "u/loadScreenFragInfo", "keyId", (call, owner, day) -> {
             List<Object[]> rows = new ArrayList<>();
             for (Map<String, Object> notice : notices(owner, day)) {
                 long time = (long) notice.get("event_timestamp");
@@ -500,13 +464,7 @@ final class RecordEndpoints {
             return Reply.sub(rows);
         });
 
-        server.route("u/loadHrData", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("keyId", -1));
-            String day = dayOfReport(owner, call.l("keyId", -1));
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
+        reportRoute(server, state, "u/loadHrData", "keyId", (call, owner, day) -> {
             return Reply.sub(hrRows(days(owner).get(day)));
         });
 
@@ -559,19 +517,12 @@ final class RecordEndpoints {
             return Reply.sub(samples);
         });
 
-        server.route("u/loadEctopyInfo", true, call -> dayOfReport(reportOwner(state, call.account, call.l("keyId", -1)), call.l("keyId", -1)) == null
-                ? Reply.error("报告不存在") : Reply.sub(new ArrayList<>()));
+        reportRoute(server, state, "u/loadEctopyInfo", "keyId", (call, owner, day) -> Reply.sub(new ArrayList<>()));
         server.route("u/loadEventInfoV3", true, call -> Reply.error("分析结果不存在"));
 
         // A day's report as a PDF in its plainest form: the day's numbers as text, served under /upload.
-        server.route("u/printPdf", true, call -> {
-            // The report of the caller or of an agreed kin (the report id names its owner).
-            ServiceState.Account owner = reportOwner(state, call.account, call.l("repId", -1));
+        reportRoute(server, state, "u/printPdf", "repId", (call, owner, day) -> {
             long repId = call.l("repId", -1);
-            String day = dayOfReport(owner, repId);
-            if (day == null) {
-                return Reply.error("报告不存在");
-            }
             List<ServiceState.EcgRecord> records = days(owner).get(day);
             long seconds = 0;
             long beats = 0;
@@ -744,6 +695,19 @@ final class RecordEndpoints {
     }
 
     /** The account a report id belongs to when the caller may see it (its own or an agreed kin's), else the caller. */
+    /** A day's report route: the report of the caller or of an agreed kin (the report id, in idParam, names its owner). */
+    private static void reportRoute(ApiServer server, ServiceState state, String path, String idParam, ReportAnswer answer) {
+        server.route(path, true, call -> {
+            ServiceState.Account owner = reportOwner(state, call.account, call.l(idParam, -1));
+            String day = dayOfReport(owner, call.l(idParam, -1));
+            return day == null ? Reply.error("报告不存在") : answer.apply(call, owner, day);
+        });
+    }
+
+    private interface ReportAnswer {
+        Reply apply(ApiCall call, ServiceState.Account owner, String day);
+    }
+
     private static ServiceState.Account reportOwner(ServiceState state, ServiceState.Account caller, long repId) {
         long userId = repId / 100_000_000L;
         ServiceState.Account kin = userId == caller.userId ? null : kinAccount(state, caller, userId);

@@ -633,6 +633,21 @@ public class BluetoothClient {
         }
     }
 
+    /** Queues a request of this type; {@code start} runs it when its turn comes, given the request itself. */
+    private void enqueue(Connection c, final int type, final java.util.function.Consumer<Request> start) {
+        enqueue(c, new Request() {
+            @Override
+            public int type() {
+                return type;
+            }
+
+            @Override
+            public void start() {
+                start.accept(this);
+            }
+        });
+    }
+
     private void startNext(Connection c) {
         // caller holds lock
         Request next = c.queue.poll();
@@ -663,38 +678,27 @@ public class BluetoothClient {
         if (c == null) {
             return;
         }
-        enqueue(c, new Request() {
-            @Override
-            public int type() {
-                return Constants.REQUEST_NOTIFY;
-            }
-
-            @Override
-            public void start() {
-                final Request self = this;
-                c.patch.setNotify(c, service, character, true, (code, ignored) -> {
-                    synchronized (lock) {
-                        if (c.inFlight != self) {
-                            return;
-                        }
-                        if (code == Constants.REQUEST_SUCCESS) {
-                            String k = notifyKey(service, character);
-                            List<BleNotifyResponse> list = c.notifyListeners.get(k);
-                            if (list == null) {
-                                list = new ArrayList<>();
-                                c.notifyListeners.put(k, list);
-                            }
-                            if (!list.contains(response)) {
-                                list.add(response);
-                            }
-                        }
+        enqueue(c, Constants.REQUEST_NOTIFY, self -> c.patch.setNotify(c, service, character, true, (code, ignored) -> {
+            synchronized (lock) {
+                if (c.inFlight != self) {
+                    return;
+                }
+                if (code == Constants.REQUEST_SUCCESS) {
+                    String k = notifyKey(service, character);
+                    List<BleNotifyResponse> list = c.notifyListeners.get(k);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        c.notifyListeners.put(k, list);
                     }
-                    if (complete(c, self)) {
-                        mainHandler.post(() -> response.onResponse(code));
+                    if (!list.contains(response)) {
+                        list.add(response);
                     }
-                });
+                }
             }
-        });
+            if (complete(c, self)) {
+                mainHandler.post(() -> response.onResponse(code));
+            }
+        }));
     }
 
     /** Forgets every notification callback registered for this device (the subscriptions stay on the device). */
@@ -715,22 +719,11 @@ public class BluetoothClient {
         if (c == null) {
             return;
         }
-        enqueue(c, new Request() {
-            @Override
-            public int type() {
-                return Constants.REQUEST_READ;
+        enqueue(c, Constants.REQUEST_READ, self -> c.patch.read(c, service, character, (code, value) -> {
+            if (complete(c, self)) {
+                mainHandler.post(() -> response.onResponse(code, value));
             }
-
-            @Override
-            public void start() {
-                final Request self = this;
-                c.patch.read(c, service, character, (code, value) -> {
-                    if (complete(c, self)) {
-                        mainHandler.post(() -> response.onResponse(code, value));
-                    }
-                });
-            }
-        });
+        }));
     }
 
     /** Write without response; at most {@link Constants#DEFAULT_MAX_VALUE_LENGTH} bytes (no MTU exchange is made). */
@@ -745,22 +738,11 @@ public class BluetoothClient {
         if (c == null) {
             return;
         }
-        enqueue(c, new Request() {
-            @Override
-            public int type() {
-                return Constants.REQUEST_WRITE;
+        enqueue(c, Constants.REQUEST_WRITE, self -> c.patch.write(c, service, character, data, (code, written) -> {
+            if (complete(c, self)) {
+                mainHandler.post(() -> callback.onResponse(code, data));
             }
-
-            @Override
-            public void start() {
-                final Request self = this;
-                c.patch.write(c, service, character, data, (code, written) -> {
-                    if (complete(c, self)) {
-                        mainHandler.post(() -> callback.onResponse(code, data));
-                    }
-                });
-            }
-        });
+        }));
     }
 
     public void readRssi(String mac, final BleReadRssiResponse response) {
@@ -771,22 +753,11 @@ public class BluetoothClient {
         if (c == null) {
             return;
         }
-        enqueue(c, new Request() {
-            @Override
-            public int type() {
-                return Constants.REQUEST_RSSI;
+        enqueue(c, Constants.REQUEST_RSSI, self -> c.patch.readRssi(c, (code, rssi) -> {
+            if (complete(c, self)) {
+                mainHandler.post(() -> response.onResponse(code, rssi));
             }
-
-            @Override
-            public void start() {
-                final Request self = this;
-                c.patch.readRssi(c, (code, rssi) -> {
-                    if (complete(c, self)) {
-                        mainHandler.post(() -> response.onResponse(code, rssi));
-                    }
-                });
-            }
-        });
+        }));
     }
 
     /**
