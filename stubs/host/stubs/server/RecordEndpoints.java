@@ -694,7 +694,6 @@ final class RecordEndpoints {
         return account.userId * 100_000_000L + Long.parseLong(day.replace("-", ""));
     }
 
-    /** The account a report id belongs to when the caller may see it (its own or an agreed kin's), else the caller. */
     /** A day's report route: the report of the caller or of an agreed kin (the report id, in idParam, names its owner). */
     private static void reportRoute(ApiServer server, ServiceState state, String path, String idParam, ReportAnswer answer) {
         server.route(path, true, call -> {
@@ -708,6 +707,7 @@ final class RecordEndpoints {
         Reply apply(ApiCall call, ServiceState.Account owner, String day);
     }
 
+    /** The account a report id belongs to when the caller may see it (its own or an agreed kin's), else the caller. */
     private static ServiceState.Account reportOwner(ServiceState state, ServiceState.Account caller, long repId) {
         long userId = repId / 100_000_000L;
         ServiceState.Account kin = userId == caller.userId ? null : kinAccount(state, caller, userId);

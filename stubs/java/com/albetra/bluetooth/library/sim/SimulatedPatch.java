@@ -420,8 +420,8 @@ public final class SimulatedPatch {
         exec.execute(() -> {
             if (central != null) {
                 buttonPressed = true;
-            } else if (logs.size() < MAX_LOG_RECORDS) {
-                logs.add(logRecord(6, 0, deviceSeconds()));
+            } else {
+                noteLog(6, 0);
             }
         });
     }
@@ -443,11 +443,7 @@ public final class SimulatedPatch {
 
     /** The patch's ADC sampled at a wrong rate: its firmware notes an ADC error (type 3) in its event log. */
     public void samplingFault(int param) {
-        exec.execute(() -> {
-            if (logs.size() < MAX_LOG_RECORDS) {
-                logs.add(logRecord(3, param, deviceSeconds()));
-            }
-        });
+        exec.execute(() -> noteLog(3, param));
     }
 
     /** Records in the patch's event log now (the phone clears the log once it has reported them). */
@@ -809,9 +805,7 @@ public final class SimulatedPatch {
         if (!intoOad) {
             bootWall = now;
             flash.startRecording(now);
-            if (logs.size() < MAX_LOG_RECORDS) {
-                logs.add(logRecord(1, 0, deviceSeconds()));
-            }
+            noteLog(1, 0);
         }
         if (link != null) {
             link.onLinkLost();
@@ -888,6 +882,13 @@ public final class SimulatedPatch {
             }
         }
         return crc;
+    }
+
+    /** Notes a record of this type in the event log, now; a full log takes no more. Runs on the patch's thread. */
+    private void noteLog(int type, int param) {
+        if (logs.size() < MAX_LOG_RECORDS) {
+            logs.add(logRecord(type, param, deviceSeconds()));
+        }
     }
 
     // ---------------------------------------------------------------- bytes
