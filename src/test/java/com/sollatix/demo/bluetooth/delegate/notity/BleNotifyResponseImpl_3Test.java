@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 /** Issue 6: on the real-time channel (CHAR3) a packet of exactly 20 bytes counts as lost points. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,8 @@ public class BleNotifyResponseImpl_3Test {
 
     private static int count(Application app, String action) {
         int n = 0;
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (Intent intent : sent) if (action.equals(intent.getAction())) n++;
+        // a copy: work an earlier test left running may still broadcast while this counts
+        for (Object sent : shadowOf(app).getBroadcastIntents().toArray()) if (action.equals(((Intent) sent).getAction())) n++;
         return n;
     }
 
