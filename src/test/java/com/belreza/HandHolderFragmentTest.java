@@ -59,6 +59,7 @@ public class HandHolderFragmentTest {
         TextView rate = hand.findViewById(R.id.tv_heart_rate);
         for (int i = 0; i < 200 && !rate.getText().toString().matches("\\d+"); i++) AppHost.settle(50);
         assertTrue("live heart rate: " + rate.getText(), rate.getText().toString().matches("\\d+"));
+        assertEquals(android.view.View.GONE, hand.findViewById(R.id.electrodeOffTip).getVisibility()); // electrodes on
 
         hand.findViewById(R.id.fastRecordContainer).performClick(); // 30 s, counted down on the looper's clock
         Dialog next = null;

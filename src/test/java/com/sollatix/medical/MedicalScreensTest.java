@@ -43,6 +43,16 @@ public class MedicalScreensTest {
     }
 
     @Test
+    public void monitorScreenShowsNoNoiseWarningOfItsOwn() throws Exception {
+        Application app = AppHost.phone();
+        AppHost.loggedIn("13900700002", "pw700002", "S100000071");
+        assertTrue(AppHost.<Boolean>await(o -> RetrofitManger.login(app, "13900700002", "pw700002", 0, o)));
+        DynamicEcgActivity ecg = AppHost.start(DynamicEcgActivity.class, new Intent());
+        AppHost.settle(500);
+        assertTrue(shown(ecg).toString(), shown(ecg).contains("实时心电") && !shown(ecg).contains("信号噪声较大，请检查电极片是否贴牢"));
+    }
+
+    @Test
     public void eachMedicalScreenOpensAndDoesItsWork() throws Exception {
         Application app = AppHost.phone();
         AppHost.loggedIn("13900700001", "pw700001", "S100000070");

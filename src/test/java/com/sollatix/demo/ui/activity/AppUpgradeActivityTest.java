@@ -2,6 +2,7 @@ package com.sollatix.demo.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +85,8 @@ public class AppUpgradeActivityTest {
         SettingActivity settings = AppHost.start(SettingActivity.class, new Intent());
         settings.findViewById(R.id.cell_app_update).performClick();
         AppUpgradeActivity upgrade = AppHost.open(settings, AppUpgradeActivity.class);
+        assertTrue(AppHost.texts(upgrade.findViewById(R.id.toolbar)).contains("版本更新"));
+        assertNotNull(upgrade.findViewById(R.id.start_upgrade).getBackground()); // a button until the tap
 
         upgrade.findViewById(R.id.start_upgrade).performClick();
         assertHandedToInstaller(upgrade, apk);

@@ -2,10 +2,12 @@ package com.sollatix.redesign.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sollatix.demo.AppHost;
 import com.sollatix.demo.R;
@@ -40,6 +42,9 @@ public class FeedbackActivityTest {
 
         faq.findViewById(R.id.kboverflow_tv).performClick();
         FeedbackActivity feedback = AppHost.open(faq, FeedbackActivity.class);
+        // the title and "提交" read on the white toolbar
+        assertNotEquals(feedback.setToolbarColor(), ((TextView) feedback.findViewById(R.id.kbTitle_tv)).getCurrentTextColor());
+        assertNotEquals(feedback.setToolbarColor(), ((TextView) feedback.findViewById(R.id.kboverflow_tv)).getCurrentTextColor());
         ((EditText) feedback.findViewById(R.id.feedback_edit)).setText("记录时偶尔断开");
         feedback.findViewById(R.id.kboverflow_tv).performClick();
         for (int i = 0; i < 100 && !feedback.isFinishing(); i++) AppHost.settle(50);

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obdero.custom.widget.CellEachView;
 import com.sollatix.demo.AppContext;
@@ -69,6 +70,13 @@ public class SettingActivityTest {
         assertEquals(settings.getString(R.string.clear_complete), ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
 
+        // "更多设置" opens the rows kept behind it; logging out and closing the account are labelled apart
+        View more = settings.findViewById(R.id.more_setting_container);
+        assertFalse(AppHost.texts(more).contains("上传日志文件"));
+        settings.findViewById(R.id.btn_more_setting).performClick();
+        assertTrue(AppHost.texts(more).contains("上传日志文件"));
+        assertEquals("注销账号", ((TextView) settings.findViewById(R.id.cell_account_close)).getText().toString());
+        assertEquals("退出登录", ((TextView) settings.findViewById(R.id.logout)).getText().toString());
         settings.findViewById(R.id.logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.confirm_btn).performClick();

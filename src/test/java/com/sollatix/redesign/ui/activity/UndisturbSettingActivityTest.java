@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /** J37: do-not-disturb: the patch's LED times read from it on the way in, then changed on it from the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -82,6 +84,8 @@ public class UndisturbSettingActivityTest {
         assertArrayEquals(new int[]{22 * 60, 8 * 60}, SpCacheManager.getUndisturbTime(app));
         assertTrue(AppHost.texts(screen.findViewById(R.id.cell_undisturb_start_time)).contains("22:00"));
         assertTrue(AppHost.texts(screen.findViewById(R.id.cell_undisturb_end_time)).contains("8:00"));
+        List<String> rows = AppHost.texts(screen.getWindow().getDecorView());
+        assertTrue(rows.toString(), rows.contains("开始时间") && rows.indexOf("开始时间") < rows.indexOf("结束时间"));
 
         screen.findViewById(R.id.cell_undisturb_start_time).performClick();
         pick(21);
