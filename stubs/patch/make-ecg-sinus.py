@@ -1,12 +1,15 @@
 #!/usr/bin/env python3
-"""Writes ecg-sinus-250hz.txt: a plain synthetic sinus rhythm for the simulated ECG patch.
+"""Writes ecg-sinus-250hz.txt: a plain synthetic sinus rhythm for the simulated ECG patch (and, at
+160 beats a minute, ecg-sinus-160bpm-250hz.txt: a fast one).
 
 250 samples a second, one integer per line, in the patch's ADC counts (the app shows
 counts x 2.42 / 6 / 32767 x 1000 mV, so 1 mV is about 81 counts). Each beat is a sum of
-Gaussian waves (P, Q, R, S, T); the R-R interval varies a little around 72 beats a minute,
-with a slow baseline drift and a little noise. Deterministic (fixed seed).
+Gaussian waves (P, Q, R, S, T); the R-R interval varies a little (in proportion) around the
+rate (default 72 beats a minute), with a slow baseline drift and a little noise. Deterministic
+(fixed seed).
 
-usage: python3 make-ecg-sinus.py [seconds] > ecg-sinus-250hz.txt   (default 120 s)
+usage: python3 make-ecg-sinus.py [seconds] [bpm] > ecg-sinus-250hz.txt   (default 120 s, 72)
+       python3 make-ecg-sinus.py 120 160 > ecg-sinus-160bpm-250hz.txt
 """
 import math
 import random
@@ -27,15 +30,18 @@ WAVES = [
 
 def main():
     seconds = int(sys.argv[1]) if len(sys.argv) > 1 else 120
+    bpm = int(sys.argv[2]) if len(sys.argv) > 2 else 72
+    scale = 72.0 / bpm
     rnd = random.Random(20260101)
     n = seconds * FS
     beats = []
     t = 0.35
     while t < seconds + 1.0:
         beats.append(t)
-        rr = 60.0 / 72.0 + 0.04 * math.sin(2 * math.pi * t / 4.0) + rnd.uniform(-0.015, 0.015)
+        rr = (60.0 / 72.0 + 0.04 * math.sin(2 * math.pi * t / 4.0) + rnd.uniform(-0.015, 0.015)) * scale
         t += rr
-    print("# synthetic sinus rhythm, 250 Hz, ADC counts (81 counts = 1 mV), %d s" % seconds)
+    print("# synthetic sinus rhythm%s, 250 Hz, ADC counts (81 counts = 1 mV), %d s"
+          % ("" if bpm == 72 else " at %d /min" % bpm, seconds))
     for i in range(n):
         ts = i / FS
         mv = 0.05 * math.sin(2 * math.pi * ts / 9.0)

@@ -103,9 +103,8 @@ final class AccountEndpoints {
             if (state.account(tel) != null) {
                 return Reply.code(Reply.FOLLOW_UP, null).message("注册失败：该手机号已注册");
             }
-            if (!state.isVerified(tel, "1")) {
-                return Reply.error("请先验证手机号");
-            }
+            // The code check is the app's step (base/checkVerifyCode): the medical sign-up "without an
+            // invitation code" skips it.
             ServiceState.Account account = state.createAccount(tel);
             String password = en.get("password");
             account.password = password == null || password.isEmpty() ? null : password;
@@ -362,7 +361,7 @@ final class AccountEndpoints {
         mach.put("bindingTime", time(account.bindingTime));
         mach.put("deviceFlag", 0);
         mach.put("bindingStatus", 1);
-        mach.put("eventCheck", 0);
+        mach.put("eventCheck", MonitorEndpoints.eventCheck(account.boundSn));
         return mach;
     }
 

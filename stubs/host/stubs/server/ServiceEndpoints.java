@@ -4,8 +4,8 @@
  *
  * App release check, texts, code tables, knowledge articles, feedback and logs, addresses, the
  * wallet and redeem codes (no points, no vouchers; no code was ever issued, so none is accepted;
- * the shop and its orders are in ShopEndpoints: orders are made but never paid), doctors, and the hospital calls (check orders, reports: none here; the real-time
- * channel calls are in MonitorEndpoints).
+ * the shop and its orders are in ShopEndpoints: orders are made but never paid), doctors, and the hospital calls (reports: none here; the real-time channel calls
+ * and check orders are in MonitorEndpoints).
  */
 package stubs.server;
 
@@ -262,17 +262,12 @@ final class ServiceEndpoints {
         server.route("u/doctors", true, call -> Reply.ok(new ArrayList<>()));
         server.route("u/chatDoctor", true, call -> Reply.sub(new ArrayList<>()));
 
-        // ---- hospital: no check orders or hospital reports here ----
+        // ---- hospital: no hospital reports here ----
 
-        // u/machCompCheckOrderConfig, u/upRtRec and u/stopRtRec: MonitorEndpoints
+        // u/machCompCheckOrderConfig, u/upRtRec, u/stopRtRec and the check orders: MonitorEndpoints
         server.route("u/machCompConfig", true, call -> Reply.error("该设备未关联医院"));
-        server.route("u/doingCheckOrder", true, call -> Reply.sub(new ArrayList<>()));
-        server.route("u/overtimeCheckOrder", true, call -> Reply.sub(new ArrayList<>()));
-        server.route("u/prescriberList", true, call -> Reply.sub(new ArrayList<>()));
         // reference recordings of a type (KB001): this server keeps none
         server.route("u/ecgSampleList", true, call -> Reply.ok(new ArrayList<>()));
-        server.route("u/addCheckOrder", true, call -> Reply.error("该设备未关联医院"));
-        server.route("u/endAndApplyRep", true, call -> Reply.error("检查单不存在"));
         server.route("u/applyReport", true, call -> Reply.error("该设备未关联医院"));
         server.route("u/loadHospital", true, call -> Reply.error("医院不存在"));
         server.route("u/checkMonitorSn", true, call -> {

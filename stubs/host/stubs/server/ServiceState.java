@@ -371,6 +371,43 @@ public final class ServiceState {
         }
     }
 
+    /** Check orders (u/addCheckOrder), by id. */
+    final Map<Long, CheckOrder> checkOrders = new LinkedHashMap<>();
+
+    static final class CheckOrder {
+        long id;
+        long userId;
+        String machSn;
+        String orderType;  // 1 remote monitoring (on the real-time channel recId), 2 holter
+        String bedNumber;
+        String hospitalNumber;
+        boolean pacemaker;
+        long preId;
+        String prescriberName;
+        long startTime;
+        long endTime;      // the planned end
+        String recId;
+        boolean ended;
+        long actEndTime;
+        boolean reportApplied;
+    }
+
+    /** The check orders of tel: "machSn:orderType:bedNumber:prescriberName:channel:ended:reportApplied"; for tests. */
+    public List<String> checkOrders(String tel) {
+        synchronized (this) {
+            List<String> out = new ArrayList<>();
+            Account account = account(tel);
+            for (CheckOrder o : checkOrders.values()) {
+                if (account != null && o.userId == account.userId) {
+                    RtRec rec = o.recId == null ? null : rtRecs.get(o.recId);
+                    out.add(o.machSn + ":" + o.orderType + ":" + o.bedNumber + ":" + o.prescriberName + ":"
+                            + (rec == null ? null : rec.channel) + ":" + o.ended + ":" + o.reportApplied);
+                }
+            }
+            return out;
+        }
+    }
+
     // ---- device jobs: what the server kept from the patch's account; for tests and the console ----
 
     /** The SN bound to the account of tel now, or null. */

@@ -13,6 +13,7 @@ import com.sollatix.demo.AppHost;
 import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.entity.UserMachs;
 import com.sollatix.demo.jni.model.MinuteInfo;
+import com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +97,39 @@ public class AIEventManagerTest {
         assertEquals("com.sollatix.redesign.ui.activity.MainActivity", tap.getComponent().getClassName());
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(t0 * 1000L));
         assertTrue(tap.getStringExtra("payload"), tap.getStringExtra("payload").contains(day));
+    }
+
+    /**
+     * From the patch: minutes of a 160 /min ECG that a patch recorded are downloaded and analysed, and with the
+     * alerts on in its binding (the server's patch data) they reach the server as screen notices and the user as a
+     * notification.
+     */
+    @Test
+    public void aFastRhythmThePatchRecordedIsNoticedAndNotified() throws Exception {
+        String tel = "13800000122";
+        String ecg = System.getProperty("patch.ecg");
+        System.setProperty("patch.ecg", "stubs/patch/ecg-sinus-160bpm-250hz.txt");
+        try {
+            PatchJobs.newPatch("S100000122", 3);
+        } finally {
+            if (ecg == null) System.clearProperty("patch.ecg"); else System.setProperty("patch.ecg", ecg);
+        }
+        try {
+            AppHost.loggedIn(tel, "pw122", "S100000122");
+            PatchJobs.bindThroughScan(AppHost.phone());
+            stubs.server.ServiceState server = stubs.server.ApiServer.shared().state();
+            for (int i = 0; i < 240 && server.kept(tel, "screenNotices").isEmpty(); i++) AppHost.settle(250);
+            List<Object> notices = server.kept(tel, "screenNotices");
+            assertTrue("screen notices: " + notices, !notices.isEmpty());
+            assertEquals("150-179 /min", "3", String.valueOf(((Map<?, ?>) notices.get(0)).get("event_code")));
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            boolean notified = false;
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                notified |= n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent().hasExtra("payload");
+            }
+            assertTrue("notified", notified);
+        } finally {
+            PatchJobs.afterJob();
+        }
     }
 }
