@@ -333,7 +333,7 @@ public final class ServiceState {
 
     // ---- remote monitoring (real-time ECG channels) ---------------------------------------------
 
-    /** Real-time recordings (MQTT channels) opened by u/upRtRec, by recId. */
+    /** Real-time recordings (MQTT channels) opened by u/upRtRec or a remote-monitoring check order, by recId. */
     final Map<String, RtRec> rtRecs = new LinkedHashMap<>();
 
     static final class RtRec {
