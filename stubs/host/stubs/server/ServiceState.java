@@ -333,7 +333,7 @@ public final class ServiceState {
 
     // ---- remote monitoring (real-time ECG channels) ---------------------------------------------
 
-    /** Real-time recordings (MQTT channels) opened by u/upRtRec, by recId. */
+    /** Real-time recordings (MQTT channels) opened by u/upRtRec or a remote-monitoring check order, by recId. */
     final Map<String, RtRec> rtRecs = new LinkedHashMap<>();
 
     static final class RtRec {
@@ -368,6 +368,43 @@ public final class ServiceState {
         synchronized (this) {
             RtRec rec = rtRecs.get(recId);
             return rec == null || rec.open ? -1 : rec.endReason;
+        }
+    }
+
+    /** Check orders (u/addCheckOrder), by id. */
+    final Map<Long, CheckOrder> checkOrders = new LinkedHashMap<>();
+
+    static final class CheckOrder {
+        long id;
+        long userId;
+        String machSn;
+        String orderType;  // 1 remote monitoring (on the real-time channel recId), 2 holter
+        String bedNumber;
+        String hospitalNumber;
+        boolean pacemaker;
+        long preId;
+        String prescriberName;
+        long startTime;
+        long endTime;      // the planned end
+        String recId;
+        boolean ended;
+        long actEndTime;
+        boolean reportApplied;
+    }
+
+    /** The check orders of tel: "machSn:orderType:bedNumber:prescriberName:channel:ended:reportApplied"; for tests. */
+    public List<String> checkOrders(String tel) {
+        synchronized (this) {
+            List<String> out = new ArrayList<>();
+            Account account = account(tel);
+            for (CheckOrder o : checkOrders.values()) {
+                if (account != null && o.userId == account.userId) {
+                    RtRec rec = o.recId == null ? null : rtRecs.get(o.recId);
+                    out.add(o.machSn + ":" + o.orderType + ":" + o.bedNumber + ":" + o.prescriberName + ":"
+                            + (rec == null ? null : rec.channel) + ":" + o.ended + ":" + o.reportApplied);
+                }
+            }
+            return out;
         }
     }
 
