@@ -122,7 +122,9 @@ public class OadUpgradeJobTest {
         assertEquals(BluetoothForwardService.class.getName(), stop.getComponent().getClassName());
         for (ServiceController<BluetoothForwardService> service : services) service.destroy();
         services.clear();
-        oad.findViewById(R.id.start_upgrade).performClick();
+        TextView start = oad.findViewById(R.id.start_upgrade);
+        assertTrue("the start button is shown", start.getText().length() > 0 && start.getBackground() != null);
+        start.performClick();
 
         FlikerProgressBar bar = oad.findViewById(R.id.round_flikerbar);
         float shown = 0;

@@ -2,7 +2,9 @@ package com.sollatix.redesign.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +82,24 @@ public class SettingActivityTest {
             throw new AssertionError("still logged in on the server");
         } catch (IllegalStateException expected) {
         }
+    }
+
+    @Test
+    public void anOnOffCellShowsASwitchColouredByItsState() throws Exception {
+        AppHost.loggedIn("13900360005", "pw360005", null);
+        SettingActivity settings = AppHost.start(SettingActivity.class, new Intent());
+        AppHost.settle(600); // a change 500 ms after the screen set the switch
+        android.widget.Switch fast = ((CellEachView) settings.findViewById(R.id.cell_fast_model)).getCellSwitch();
+        assertTrue("the switch can be seen and tapped", fast.getWidth() > 0 && fast.getHeight() > 0);
+        int track = trackColour(fast);
+        android.graphics.drawable.Drawable thumb = fast.getThumbDrawable().getCurrent();
+        fast.setChecked(!fast.isChecked());
+        assertNotEquals(track, trackColour(fast));
+        assertNotSame(thumb, fast.getThumbDrawable().getCurrent());
+    }
+
+    private static int trackColour(android.widget.Switch on) {
+        return ((android.graphics.drawable.GradientDrawable) on.getTrackDrawable().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test

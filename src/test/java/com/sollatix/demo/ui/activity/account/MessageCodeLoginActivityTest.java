@@ -38,6 +38,7 @@ public class MessageCodeLoginActivityTest {
         Screens.tap(login, R.id.msgcode_login);
         assertEquals(1002, shadowOf(login).peekNextStartedActivityForResult().requestCode);
         MessageCodeLoginActivity screen = (MessageCodeLoginActivity) AppHost.follow(login);
+        assertEquals("登录", ((TextView) screen.findViewById(R.id.btn_sign_in)).getText().toString());
 
         Screens.type(screen, R.id.phone_number, tel);
         Screens.tap(screen, R.id.get_verify_code);

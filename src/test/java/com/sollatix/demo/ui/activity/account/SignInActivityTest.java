@@ -86,7 +86,9 @@ public class SignInActivityTest {
         Screens.type(signIn, R.id.phone_number, tel);
         Screens.tap(signIn, R.id.get_verify_code);
         fillForm(signIn, tel, "pass123", "pass123", Screens.sentCode(tel, "1"));
+        assertFalse("the button waits for the agreement", signIn.findViewById(R.id.btn_sign_in).isEnabled());
         ((CheckBox) signIn.findViewById(R.id.dealCheckBox)).setChecked(true);
+        assertTrue(signIn.findViewById(R.id.btn_sign_in).isEnabled());
         Screens.tap(signIn, R.id.btn_sign_in);
         Intent next = Screens.started(NameAndSexInputActivity.class);
         assertNotNull("a checked code leads to the profile screen", next);
@@ -102,6 +104,7 @@ public class SignInActivityTest {
         tapInLatestDialog(profile.getString(android.R.string.ok));
         String area = ((TextView) profile.findViewById(R.id.selectedArea_tv)).getText().toString();
         assertFalse("an area is picked", area.isEmpty());
+        assertEquals("the wheel's year", "1980", ((TextView) profile.findViewById(R.id.tv_birthday)).getText().toString());
 
         Screens.tap(profile, R.id.btn_next);
         Dialog confirm = ShadowDialog.getLatestDialog(); // the entries to confirm; confirming registers
@@ -115,6 +118,7 @@ public class SignInActivityTest {
         assertEquals("张三丰", stored.getUserName());
         assertEquals(0, stored.getUserGender());
         assertEquals(area, stored.getAddress());
+        assertEquals("1980-01-01", stored.getBirthDate());
         for (int i = 0; i < 200 && LoginHelper.getInstance().loginState != 1; i++) AppHost.settle(20);
         assertEquals("signed up and logged in", 1, LoginHelper.getInstance().loginState);
     }
@@ -122,6 +126,7 @@ public class SignInActivityTest {
     @Test
     public void theFormIsCheckedFieldByFieldInOrder() throws Exception {
         SignInActivity screen = AppHost.start(SignInActivity.class, new Intent());
+        ((CheckBox) screen.findViewById(R.id.dealCheckBox)).setChecked(true);
         String[][] cases = {
                 {"", "", "", "", Screens.str(R.string.input_phoneNum_get_code)},
                 {"13600000000", "", "", "", Screens.str(R.string.input_password)},

@@ -3,6 +3,7 @@ package com.sollatix.demo.ui.activity.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,7 @@ public class VerifyCodeActivityTest {
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
         Screens.tap(login, R.id.reset_password);
         VerifyCodeActivity reset = AppHost.start(VerifyCodeActivity.class, Screens.started(VerifyCodeActivity.class));
+        assertTrue(AppHost.texts(reset.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("找回密码", "重置密码")));
 
         Screens.type(reset, R.id.phone_number, tel);
         Screens.tap(reset, R.id.get_verify_code);

@@ -58,6 +58,24 @@ public class BindJobTest {
     }
 
     @Test
+    public void theBindQuestionAsksToBindThePickedPatchToTheAccount() throws Exception {
+        PatchJobs.newPatch("S100000084", 1);
+        AppHost.loggedIn("13800000084", "pw084", null);
+        AppHost.grantUsualPermissions();
+        org.robolectric.android.controller.ActivityController<BluetoothScanedActivity> scan =
+                Robolectric.buildActivity(BluetoothScanedActivity.class, new Intent()).setup();
+        RecyclerView list = scan.get().findViewById(R.id.bluetooth_device_list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) AppHost.settle(100);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) AppHost.settle(50);
+        java.util.List<String> texts = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("绑定心电贴", "是否将心电贴S100000084绑定到当前账号？")));
+        scan.pause().stop().destroy();
+    }
+
+    @Test
     public void aPatchBoundToAnotherAccountIsTakenOverOnTheUsersYes() throws Exception {
         PatchJobs.newPatch("S100000082", 1);
         AppHost.loggedIn("13800000082", "pw082", "S100000082"); // the patch's earlier owner
