@@ -7,7 +7,8 @@
  * Authentication is a session cookie (JSESSIONID) set by u/login; a call that needs a login
  * without a live session gets callResult 4. All state (accounts, verification codes, bindings,
  * addresses, records...) lives in memory in ServiceState. Verification codes are printed on the
- * console. Files uploaded as ECG records are served back under <base>/files/.
+ * console. Files uploaded as ECG records are served back under <base>/files/. A route may be kept for
+ * one host name alone (the reference-data host of ReferenceEndpoints, on the same port and path).
  *
  * Start: java -cp <test classes> stubs.server.ApiServer [baseUrl]
  *   (default base URL http://beta.ecg-service.example:8082/beta; it listens on the URL's port,
@@ -66,6 +67,7 @@ public final class ApiServer {
         RecordEndpoints.register(this);
         ServiceEndpoints.register(this);
         MonitorEndpoints.register(this);
+        ReferenceEndpoints.register(this);
     }
 
     public ApiServer() {
@@ -175,7 +177,8 @@ public final class ApiServer {
         String sessionId = cookie(exchange.getRequestHeaders(), SESSION_COOKIE);
         call.account = state.accountOfSession(sessionId);
 
-        Route route = routes.get(routePath);
+        // a route kept for the host name the client used ("host/path") comes before the one of every host
+        Route route = routes.getOrDefault(URI.create(publicBase).getHost() + "/" + routePath, routes.get(routePath));
         Reply reply;
         if (route == null) {
             send(exchange, 404, "text/plain", ("no such API: " + routePath).getBytes(StandardCharsets.UTF_8));

@@ -269,8 +269,6 @@ final class ServiceEndpoints {
         server.route("u/doingCheckOrder", true, call -> Reply.sub(new ArrayList<>()));
         server.route("u/overtimeCheckOrder", true, call -> Reply.sub(new ArrayList<>()));
         server.route("u/prescriberList", true, call -> Reply.sub(new ArrayList<>()));
-        // reference recordings of a type (KB001): this server keeps none
-        server.route("u/ecgSampleList", true, call -> Reply.ok(new ArrayList<>()));
         server.route("u/addCheckOrder", true, call -> Reply.error("该设备未关联医院"));
         server.route("u/endAndApplyRep", true, call -> Reply.error("检查单不存在"));
         server.route("u/applyReport", true, call -> Reply.error("该设备未关联医院"));

@@ -2,13 +2,20 @@ package com.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albetra.bluetooth.library.sim.PatchAir;
+import com.sollatix.demo.AppContext;
 import com.sollatix.demo.AppHost;
 import com.sollatix.demo.R;
 import com.sollatix.demo.ui.activity.DownloadSpeedTestActivity;
@@ -22,13 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import stubs.server.ApiServer;
+
 /**
  * E1-E4: the engineering screens, outside the market build's routes, started directly on a bound patch: the
- * patch's read pointer and connection interval queried, the user's patch folders listed, the reference data types
- * loaded from the (hard-coded) reference server.
+ * patch's read pointer and connection interval queried, the user's patch folders listed, a reference recording
+ * of the (hard-coded) reference server re-analysed and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -68,9 +78,49 @@ public class EngineeringScreensTest {
             folders.add(((TextView) devices.getAdapter().getView(i, null, devices)).getText().toString());
         }
         assertTrue(folders.toString(), folders.contains(XUser.getLocalDevice(app).getSn()));
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(position) == null; i++) AppHost.settle(50);
+        View child = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** E4: a reference recording of a type is listed, downloaded, re-analysed and uploaded to the user's records. */
+    @Test
+    public void aReferenceRecordingIsReanalysedAndUploaded() throws Exception {
+        // the screen uploads as the patch it names (S1C330079B), which the user has bound
+        AppHost.loggedIn("13900800004", "pw800004", "S1C330079B");
+        Application app = AppHost.phone();
+        AppHost.grantUsualPermissions();
+        ((AppContext) app).initStorage();
 
         ModelDataActivity model = AppHost.start(ModelDataActivity.class, new Intent());
         waitForText(model.findViewById(R.id.kboverflow_tv), "类型");
-        assertEquals(0, ((android.support.v7.widget.RecyclerView) model.findViewById(R.id.modelDataList)).getAdapter().getItemCount());
+        model.findViewById(R.id.kboverflow_tv).performClick();
+        AppHost.settle(200);
+        RecyclerView types = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(types, 1); // 窦性心律
+        RecyclerView list = model.findViewById(R.id.modelDataList);
+        waitForText(list, "S\\d+-\\d+\\.zip\\[.*\\]");
+
+        tap(list, 0);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        for (View v : picker.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(app.getString(R.string.makeSure))) v.performClick();
+        }
+        List<String> records = ApiServer.shared().state().records("13900800004");
+        for (int i = 0; i < 300 && records.isEmpty(); i++) {
+            AppHost.settle(100);
+            records = ApiServer.shared().state().records("13900800004");
+        }
+        // "appEcgId:bytes:bpm:complete": the two minutes of the sinus file, at their rate of 72 a minute
+        assertEquals(records.toString(), 1, records.size());
+        String[] record = records.get(0).split(":");
+        assertEquals("true", record[3]);
+        assertEquals(72, Integer.parseInt(record[2]), 2);
     }
 }

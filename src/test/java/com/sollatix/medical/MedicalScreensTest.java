@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.AppHost;
+import com.sollatix.demo.R;
 import com.sollatix.flavors.TelephonyDelegate;
 import com.sollatix.demo.net.RetrofitManger;
 import com.sollatix.demo.ui.activity.SplashActivity;
@@ -73,12 +74,7 @@ public class MedicalScreensTest {
         assertTrue(shown(AppHost.start(SettingActivity.class, new Intent())).contains("检查更新"));
         NetworkCheckerActivity network = AppHost.start(NetworkCheckerActivity.class, new Intent());
         assertTrue(shown(network).toString(), shown(network).get(1).startsWith("当前"));
-        // its work-station and remote-monitor checks reach their (hard-coded) hosts; the public ping is to a fixed IP
-        Boolean[] reached = new Boolean[2];
-        RetrofitManger.workStationTest(result -> reached[0] = result);
-        RetrofitManger.remoteMqttTest(result -> reached[1] = result);
-        for (int i = 0; i < 100 && (reached[0] == null || reached[1] == null); i++) AppHost.settle(50);
-        assertTrue(reached[0] + " " + reached[1], reached[0] && reached[1]);
+        // its checks: theNetworkCheckFindsEachHostReachable
 
         // M7: a newer release on the server is downloaded
         byte[] apk = new byte[4096];
@@ -91,6 +87,22 @@ public class MedicalScreensTest {
             assertEquals(apk.length, downloaded.length());
         } finally {
             stubs.server.ApiServer.shared().state().withdrawRelease();
+        }
+    }
+
+    /** M6: the network check from its screen: the public ping (pointed at this machine), the work station and the broker answer. */
+    @Test
+    public void theNetworkCheckFindsEachHostReachable() throws Exception {
+        AppHost.phone();
+        NetworkCheckerActivity network = AppHost.start(NetworkCheckerActivity.class, new Intent());
+        network.findViewById(R.id.check).performClick();
+        for (int cell : new int[]{R.id.publicCell, R.id.workStationCell, R.id.remoteMqttCell}) {
+            List<String> texts = AppHost.texts(network.findViewById(cell));
+            for (int i = 0; i < 200 && !texts.contains("正常") && !texts.contains("异常") && !texts.contains("不稳定"); i++) {
+                AppHost.settle(50);
+                texts = AppHost.texts(network.findViewById(cell));
+            }
+            assertTrue(texts.toString(), texts.contains("正常"));
         }
     }
 }

@@ -227,7 +227,7 @@ public class NetworkCheckerActivity extends BaseActivity{
           return  Observable.create(new ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(final ObservableEmitter<Boolean> emitter) throws Exception {
-                    NetworkUtil.ping("114.114.114.114", new NetworkUtil.PingCallback() {
+                    NetworkUtil.ping(System.getProperty("network.publicPingHost", "114.114.114.114"), new NetworkUtil.PingCallback() {
                         @Override
                         public void onPingCallback(boolean result) {
                             emitter.onNext(result);
