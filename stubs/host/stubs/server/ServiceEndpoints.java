@@ -266,8 +266,6 @@ final class ServiceEndpoints {
 
         // u/machCompCheckOrderConfig, u/upRtRec, u/stopRtRec and the check orders: MonitorEndpoints
         server.route("u/machCompConfig", true, call -> Reply.error("该设备未关联医院"));
-        // reference recordings of a type (KB001): this server keeps none
-        server.route("u/ecgSampleList", true, call -> Reply.ok(new ArrayList<>()));
         server.route("u/applyReport", true, call -> Reply.error("该设备未关联医院"));
         server.route("u/loadHospital", true, call -> Reply.error("医院不存在"));
         server.route("u/checkMonitorSn", true, call -> {
