@@ -19,7 +19,7 @@ import java.io.File;
  * the app unbinds a patch whose user id differs from the logged-in user's). Default 0 (never bound).</li>
  * <li>{@code patch.recordedMinutes} minutes the patch has already recorded when the run starts. Default 12.</li>
  * <li>{@code patch.clockOffsetSec} how far the patch's clock is ahead of the phone's at start. Default 0.</li>
- * <li>{@code patch.inRange} false to have the patch out of reach (switched off). Default true.</li>
+ * <li>{@code patch.inRange} false to have the patch out of reach (it goes on recording). Default true.</li>
  * <li>{@code patch.rssi} signal strength in dBm. Default -58.</li>
  * </ul>
  */

@@ -441,6 +441,32 @@ public final class SimulatedPatch {
         });
     }
 
+    /**
+     * The wearer switches the patch off with its own button and on again after this long: the link breaks as in
+     * {@link #leaveReach}, the minute being recorded stays as far as it got, nothing is recorded while it is off,
+     * and once on it boots (a power-on record in its event log) and records again from a new minute.
+     */
+    public void switchOff(long millis) {
+        exec.execute(() -> {
+            GattLink link = central;
+            endConnection();
+            long now = System.currentTimeMillis();
+            flash.stopRecording(now);
+            unreachableUntil = now + millis;
+            Log.i(TAG, "switched off for " + millis + " ms");
+            if (link != null) {
+                link.onLinkLost();
+            }
+        });
+        exec.schedule(() -> {
+            long now = System.currentTimeMillis();
+            bootWall = now;
+            flash.startRecording(now);
+            noteLog(1, 0);
+            Log.i(TAG, "switched on");
+        }, millis, TimeUnit.MILLISECONDS);
+    }
+
     /** The patch's ADC sampled at a wrong rate: its firmware notes an ADC error (type 3) in its event log. */
     public void samplingFault(int param) {
         exec.execute(() -> noteLog(3, param));
