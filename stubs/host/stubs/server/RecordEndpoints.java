@@ -6,7 +6,7 @@
  * downloads, symptom events, and the daily reports and screen data derived from the uploaded
  * records. This server does not analyse ECG signals: reports carry what the uploads tell
  * (times, durations, the app's own heart rate per segment) and no abnormal events beyond the
- * events the app itself reported.
+ * events the app itself reported. Analysis orders spend a voucher on recorded days and come with their report.
  */
 package stubs.server;
 
@@ -523,20 +523,8 @@ final class RecordEndpoints {
         // A day's report as a PDF in its plainest form: the day's numbers as text, served under /upload.
         reportRoute(server, state, "u/printPdf", "repId", (call, owner, day) -> {
             long repId = call.l("repId", -1);
-            List<ServiceState.EcgRecord> records = days(owner).get(day);
-            long seconds = 0;
-            long beats = 0;
-            for (ServiceState.EcgRecord record : records) {
-                seconds += durationSeconds(record);
-                beats += record.bpm * durationSeconds(record) / 60;
-            }
             String path = "/pdf/" + owner.userId + "/" + repId + ".pdf";
-            state.putFile("/upload" + path, Pdf.page("ECG report " + day,
-                    "Records: " + records.size(),
-                    "Recorded: " + seconds / 60 + " min",
-                    "Beats: " + beats,
-                    "Average heart rate: " + (seconds == 0 ? 0 : beats * 60 / seconds) + " bpm",
-                    "Reminders: " + notices(owner, day).size()));
+            writePdf(state, path, "ECG report " + day, days(owner).get(day), notices(owner, day).size());
             Map<String, Object> info = new LinkedHashMap<>(report(owner, day));
             Map<String, Object> pdf = new LinkedHashMap<>();
             pdf.put("repId", repId);
@@ -546,15 +534,103 @@ final class RecordEndpoints {
             pdf.put("reportStatus", 2);
             pdf.put("ecgStartTime", info.get("ecg_start_time"));
             pdf.put("ecgEndTime", info.get("ecg_end_time"));
-            pdf.put("validDuration", String.valueOf(seconds));
+            pdf.put("validDuration", String.valueOf(info.get("valid_duration")));
             pdf.put("abnNum", info.get("abn_num"));
             pdf.put("generateTime", AccountEndpoints.time(System.currentTimeMillis()));
             pdf.put("pdfTime", pdf.get("generateTime"));
             pdf.put("pdfFilePath", path);
             return Reply.sub(pdf);
         });
-        server.route("u/maOrders", true, call -> Reply.ok(new ArrayList<>()));
-        server.route("u/genOrder", true, call -> Reply.error("卡券不存在或已使用"));
+
+        // The caller's analysis orders of an orderType (1: ordered with a voucher), by report id descending below
+        // startValue; the app's first page sends 2147483647 (Integer.MAX_VALUE) for the newest, report ids here
+        // being larger.
+        server.route("u/maOrders", true, call -> {
+            long start = call.l("startValue", Integer.MAX_VALUE);
+            int pageSize = Math.max(1, call.i("pageSize", 10));
+            List<Map<String, Object>> orders = new ArrayList<>(call.account.maOrders);
+            orders.sort(Comparator.comparing((Map<String, Object> o) -> (long) o.get("rep_id"))
+                    .thenComparing(o -> (long) o.get("ma_order_id")).reversed());
+            List<Map<String, Object>> page = new ArrayList<>();
+            for (Map<String, Object> order : orders) {
+                if ((start >= Integer.MAX_VALUE || (long) order.get("rep_id") < start)
+                        && order.get("order_type").equals(call.i("orderType", 1)) && page.size() < pageSize) {
+                    page.add(order);
+                }
+            }
+            return Reply.ok(page);
+        });
+
+        // Spends one of the caller's vouchers on the recorded days from ecgStartTime to ecgEndTime (as many days as
+        // the voucher covers at most). The order's report is the server's report of those days, made at once: the
+        // day's report (rep_id, rep_no) of its first day, its PDF over all its records.
+        server.route("u/genOrder", true, call -> {
+            Map<String, String> en = call.withPrefix("en.");
+            Map<String, Object> voucher = null;
+            for (Map<String, Object> v : call.account.vouchers) {
+                if (String.valueOf(v.get("voucher_id")).equals(en.get("voucherId")) && !v.containsKey("ma_order_id")) {
+                    voucher = v;
+                }
+            }
+            if (voucher == null) {
+                return Reply.error("卡券不存在或已使用");
+            }
+            Date from = parse("yyyy-MM-dd HH:mm:ss", en.getOrDefault("ecgStartTime", ""));
+            Date to = parse("yyyy-MM-dd HH:mm:ss", en.getOrDefault("ecgEndTime", ""));
+            if (from == null || to == null || to.before(from)) {
+                return Reply.error("报告时间有误");
+            }
+            String first = ServiceEndpoints.day(from.getTime());
+            String last = ServiceEndpoints.day(to.getTime());
+            int covers = ShopEndpoints.days((int) voucher.get("goods_name_id"));
+            if (java.time.LocalDate.parse(first).plusDays(covers - 1).toString().compareTo(last) < 0) {
+                return Reply.error("所选时间超出报告券的天数");
+            }
+            List<ServiceState.EcgRecord> records = new ArrayList<>();
+            int reminders = 0;
+            for (Map.Entry<String, List<ServiceState.EcgRecord>> day : days(call.account).subMap(first, true, last, true).entrySet()) {
+                records.addAll(day.getValue());
+                reminders += notices(call.account, day.getKey()).size();
+            }
+            if (records.isEmpty()) {
+                return Reply.error("所选时间没有心电数据");
+            }
+            long seconds = 0;
+            int max = 0;
+            int min = Integer.MAX_VALUE;
+            for (ServiceState.EcgRecord record : records) {
+                seconds += durationSeconds(record);
+                max = Math.max(max, record.bpm);
+                min = Math.min(min, record.bpm);
+            }
+            long maOrderId = state.nextId();
+            String now = AccountEndpoints.time(System.currentTimeMillis());
+            String firstDay = ServiceEndpoints.day(startMillis(records.get(0)));
+            String lastDay = ServiceEndpoints.day(startMillis(records.get(records.size() - 1)));
+            String path = "/pdf/" + call.account.userId + "/ma" + maOrderId + ".pdf";
+            writePdf(state, path, "ECG report " + firstDay + (lastDay.equals(firstDay) ? "" : " - " + lastDay), records, reminders);
+            voucher.put("ma_order_id", maOrderId);
+            Map<String, Object> order = new LinkedHashMap<>();
+            order.put("ma_order_id", maOrderId);
+            order.put("order_id", maOrderId);
+            order.put("user_id", call.account.userId);
+            order.put("order_type", 1);
+            order.put("order_type_name", voucher.get("goods_name"));
+            order.put("order_time", now);
+            order.put("rep_id", repId(call.account, firstDay));
+            order.put("rep_no", report(call.account, firstDay).get("rep_no"));
+            order.put("ecg_start_time", AccountEndpoints.time(startMillis(records.get(0))));
+            order.put("ecg_end_time", AccountEndpoints.time(endMillis(records.get(records.size() - 1))));
+            order.put("valid_duration", seconds);
+            order.put("record_duration", (endMillis(records.get(records.size() - 1)) - startMillis(records.get(0))) / 1000);
+            order.put("max_hr", max);
+            order.put("min_hr", min);
+            order.put("ma_order_process_status", 3); // processed: the report is out
+            order.put("pdf_file_path", path);
+            order.put("pdf_time", now);
+            call.account.maOrders.add(order);
+            return Reply.sub(order);
+        });
 
         server.route("u/loadEcgDaysInfo", true, call -> {
             String begin = call.p("begin", "");
@@ -613,6 +689,22 @@ final class RecordEndpoints {
             }
         }
         return rows;
+    }
+
+    /** A report as a PDF in its plainest form, the numbers of its records as text, served under /upload + path. */
+    private static void writePdf(ServiceState state, String path, String title, List<ServiceState.EcgRecord> records, int reminders) {
+        long seconds = 0;
+        long beats = 0;
+        for (ServiceState.EcgRecord record : records) {
+            seconds += durationSeconds(record);
+            beats += record.bpm * durationSeconds(record) / 60;
+        }
+        state.putFile("/upload" + path, Pdf.page(title,
+                "Records: " + records.size(),
+                "Recorded: " + seconds / 60 + " min",
+                "Beats: " + beats,
+                "Average heart rate: " + (seconds == 0 ? 0 : beats * 60 / seconds) + " bpm",
+                "Reminders: " + reminders));
     }
 
     /** The app's reminders (u/saveScreenNotice) of a day. */

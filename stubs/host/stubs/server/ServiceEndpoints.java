@@ -3,7 +3,7 @@
  * <FlavorConstant.BASE>/api/). Test/run infrastructure only; not shipped with the app.
  *
  * App release check, texts, code tables, knowledge articles, feedback and logs, addresses, the
- * wallet and redeem codes (no points, no vouchers; no code was ever issued, so none is accepted;
+ * wallet, vouchers (those of paid voucher orders) and redeem codes (no points; no code was ever issued, so none is accepted;
  * the shop and its orders are in ShopEndpoints: orders are made but never paid), doctors, and the hospital calls (check orders, reports: none here; the real-time
  * channel calls are in MonitorEndpoints).
  */
@@ -244,7 +244,7 @@ final class ServiceEndpoints {
             return Reply.ok(new LinkedHashMap<>(address)).message("保存成功");
         });
 
-        // ---- shop, orders, wallet, payment (ShopEndpoints): nothing is ever paid ----
+        // ---- shop, orders, wallet, payment (ShopEndpoints): nothing is paid but by a test ----
 
         ShopEndpoints.register(server);
         server.route("u/getWallet", true, call -> {
@@ -253,7 +253,25 @@ final class ServiceEndpoints {
             return Reply.sub(wallet);
         });
         server.route("u/userEwalletHis", true, call -> Reply.ok(new ArrayList<>()));
-        server.route("u/vouchers", true, call -> Reply.sub(new ArrayList<>()));
+        // The caller's unspent vouchers by kind (goods name id), with the days a kind covers.
+        server.route("u/vouchers", true, call -> {
+            Map<Integer, Map<String, Object>> kinds = new java.util.TreeMap<>();
+            for (Map<String, Object> voucher : call.account.vouchers) {
+                if (!voucher.containsKey("ma_order_id")) {
+                    Map<String, Object> kind = kinds.computeIfAbsent((int) voucher.get("goods_name_id"), id -> {
+                        Map<String, Object> k = new LinkedHashMap<>();
+                        k.put("goods_name_id", id);
+                        k.put("goods_name", voucher.get("goods_name"));
+                        k.put("goods_name_day", ShopEndpoints.days(id));
+                        k.put("details", new ArrayList<Map<String, Object>>());
+                        return k;
+                    });
+                    ((List<Map<String, Object>>) kind.get("details")).add(voucher);
+                    kind.put("count", ((List<?>) kind.get("details")).size());
+                }
+            }
+            return Reply.sub(new ArrayList<>(kinds.values()));
+        });
         server.route("u/loadOrders", true, call -> Reply.sub(new ArrayList<>()));
         server.route("u/activeCard", true, call -> Reply.error("兑换码无效"));
 

@@ -78,6 +78,10 @@ public final class ServiceState {
         final List<Map<String, Object>> screenNotices = new ArrayList<>();
         final List<Map<String, Object>> feedback = new ArrayList<>();
         final List<Map<String, Object>> saleOrders = new ArrayList<>();
+        /** Vouchers of paid voucher orders, one a unit; a spent one names its analysis order (ma_order_id). */
+        final List<Map<String, Object>> vouchers = new ArrayList<>();
+        /** Analysis orders (u/genOrder), each with its report. */
+        final List<Map<String, Object>> maOrders = new ArrayList<>();
         final List<EcgRecord> records = new ArrayList<>();
         final List<String> deviceReports = new ArrayList<>();
         String readScreenDate;
@@ -431,6 +435,38 @@ public final class ServiceState {
                 for (EcgRecord r : account.records) out.add(r.appEcgId + ":" + r.bytes.length + ":" + r.bpm + ":" + r.complete);
             }
             return out;
+        }
+    }
+
+    // ---- payment: no provider ever notifies this server; a test stands in for one ---------------
+
+    /**
+     * Marks the unpaid sale order of tel paid, as a provider's notice would: a voucher order is then done and gives
+     * the account one voucher a unit, a consumable awaits delivery. For tests only; the app cannot reach it.
+     */
+    public void markPaid(String tel, long orderId) {
+        synchronized (this) {
+            for (Map<String, Object> order : account(tel).saleOrders) {
+                if ((long) order.get("order_id") == orderId && (int) order.get("order_status") == ShopEndpoints.UNPAID) {
+                    Map<String, Object> line = ((List<Map<String, Object>>) order.get("detail")).get(0);
+                    boolean voucher = (int) line.get("goods_category_id") == 1;
+                    String now = AccountEndpoints.time(System.currentTimeMillis());
+                    order.put("order_status", voucher ? 40 : 20); // the app's COMPLETED, UNDELIVER
+                    order.put("status_time", now);
+                    for (int i = 0; voucher && i < (int) line.get("goods_num"); i++) {
+                        Map<String, Object> issued = new LinkedHashMap<>();
+                        issued.put("voucher_id", nextId());
+                        issued.put("create_date", now);
+                        issued.put("goods_name_id", line.get("goods_name_id"));
+                        issued.put("goods_name", line.get("goods_name"));
+                        issued.put("user_id", account(tel).userId);
+                        issued.put("order_id", orderId);
+                        account(tel).vouchers.add(issued);
+                    }
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no unpaid order " + orderId + " of " + tel);
         }
     }
 

@@ -4,10 +4,10 @@
  *
  * The shop: the catalogue of goods, sale orders (created unpaid, listed, deleted) and the payment
  * calls. This server has no merchant account with Alipay or WeChat Pay and no payment provider ever
- * notifies it, so every order stays unpaid: u/orderPay hands out an unsigned payment request for an
- * unpaid order, and u/payCallback answers from the order's own state, which is unpaid. No account
- * holds points here (points come only from paid orders and redeemed codes), so a points deduction
- * is refused. Amounts travel in cents.
+ * notifies it, so every order stays unpaid (only a test marks one paid, ServiceState.markPaid):
+ * u/orderPay hands out an unsigned payment request for an unpaid order, and u/payCallback answers
+ * from the order's own state. No account holds points here (points come only from paid orders and
+ * redeemed codes), so a points deduction is refused. Amounts travel in cents.
  */
 package stubs.server;
 
@@ -26,17 +26,18 @@ final class ShopEndpoints {
 
     /**
      * The catalogue: goods id, category (1 analysis-report voucher, 2 consumable), goods name id,
-     * name, list price in cents, discount in percent, points per yuan, sort order.
+     * name, list price in cents, discount in percent, points per yuan, sort order, days a voucher
+     * covers.
      */
     private static final Object[][] GOODS = {
-            {101, 1, 1, "1天报告分析券", 2000, 100, 100, 1},
-            {102, 1, 2, "3天报告分析券", 5000, 90, 100, 2},
-            {103, 1, 3, "7天报告分析券", 10000, 88, 100, 3},
-            {104, 1, 4, "14天报告分析券", 18000, 85, 100, 4},
-            {105, 1, 5, "30天报告分析券", 30000, 80, 100, 5},
-            {201, 2, 1, "心电电极贴(30片)", 3990, 100, 0, 6},
-            {202, 2, 2, "数据线", 1500, 100, 0, 7},
-            {203, 2, 3, "充电器", 2900, 100, 0, 8},
+            {101, 1, 1, "1天报告分析券", 2000, 100, 100, 1, 1},
+            {102, 1, 2, "3天报告分析券", 5000, 90, 100, 2, 3},
+            {103, 1, 3, "7天报告分析券", 10000, 88, 100, 3, 7},
+            {104, 1, 4, "14天报告分析券", 18000, 85, 100, 4, 14},
+            {105, 1, 5, "30天报告分析券", 30000, 80, 100, 5, 30},
+            {201, 2, 1, "心电电极贴(30片)", 3990, 100, 100, 6, 0},
+            {202, 2, 2, "数据线", 1500, 100, 100, 7, 0},
+            {203, 2, 3, "充电器", 2900, 100, 100, 8, 0},
     };
 
     private static final String[] CATEGORY_NAMES = {null, "报告分析券", "耗材"};
@@ -219,6 +220,11 @@ final class ShopEndpoints {
     /** The price of one unit in cents after the discount. */
     static long unitPrice(Object[] goods) {
         return ((int) goods[4]) * (long) ((int) goods[5]) / 100;
+    }
+
+    /** The days a voucher of this goods name id covers. */
+    static int days(int goodsNameId) {
+        return (int) goods(1, goodsNameId)[8];
     }
 
     /** An account's points: none is ever credited here. */

@@ -106,6 +106,12 @@ public class ShopJobsTest {
         assertEquals(1, orders.size());
         assertEquals(Order.UNPAIED, orders.get(0).getOrderStatus());
         assertEquals(8800, orders.get(0).getTotalFee(), 0);
+
+        // Consumables have a points price too: with no points they are paid by Alipay or WeChat Pay.
+        Activity electrodes = verifyOrder(ELECTRODES);
+        assertEquals(View.VISIBLE, electrodes.findViewById(R.id.aliPay).getVisibility());
+        assertEquals(View.VISIBLE, electrodes.findViewById(R.id.wechatPay).getVisibility());
+        assertTrue(screen(electrodes).toString(), screen(electrodes).contains("需支付：¥39.9"));
     }
 
     @Test
