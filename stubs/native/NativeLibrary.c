@@ -23,6 +23,12 @@
 #define MAX_BEATS 400
 #define TEMPLATE 104
 #define VERSION "BDAC-stub 1.0"
+/*
+ * Positions in a downloaded minute's lists, and dataNumberTotal, count the samples after the first BLANK the analysis
+ * got (less the day's offset); so the app's record reader places them (EcgFileReaderImpl3 with annoIndexBased moves
+ * the first file's marks 884 samples on and starts a later file at the previous minute's endIndex, this count).
+ */
+#define BLANK 884
 
 enum { KIND_BDAC = 0, KIND_ECGINFO = 1, KIND_PPG = 2, KIND_PPGINFO = 3 };
 
@@ -56,6 +62,8 @@ typedef struct {
     long rrSumTotal;
     int rrNumberTotal;
     int maxBR, minBR;
+    /* the day's ten lowest and highest rates, sinus beats and all beats, and their positions */
+    int top[4][10], topPos[4][10];
     /* PPG: envelope of the pulse wave */
     double ppgAmp;
 } Alg;
@@ -417,6 +425,8 @@ JNI(jint, dailyResetBDAC)(JNIEnv *env, jclass c, jlong address, jint perMin) {
     Alg *a = alg(address);
     a->dataNumberDailyOffset = a->dataNumberTotal;
     a->maxBR = a->minBR = 0;
+    memset(a->top, 0, sizeof(a->top));
+    memset(a->topPos, 0, sizeof(a->topPos));
     return 0;
 }
 
@@ -493,30 +503,43 @@ JNI(jobject, getTotalBpmInfo)(JNIEnv *env, jclass c, jlong address) {
     return totalBpmInfo(env, a, e, (int) a->n);
 }
 
-/* The ten highest (desc) or lowest (asc) rates of the beats, with their positions. */
-static void topTen(const int *bpm, const int *pos, const int *keep, int count, int desc, int *outV, int *outP) {
-    int used[MAX_BEATS] = {0};
-    for (int k = 0; k < 10; k++) {
-        int best = -1;
-        for (int i = 0; i < count; i++) {
-            if (used[i] || !keep[i] || bpm[i] <= 0) continue;
-            if (best < 0 || (desc ? bpm[i] > bpm[best] : bpm[i] < bpm[best])) best = i;
-        }
-        outV[k] = best < 0 ? 0 : bpm[best];
-        outP[k] = best < 0 ? 0 : pos[best];
-        if (best >= 0) used[best] = 1;
+enum { TOP_MIN_SINUS, TOP_MAX_SINUS, TOP_MIN, TOP_MAX };
+
+/* Puts a beat's rate into one of the day's top-ten lists (lowest first for the min lists, highest first else). */
+static void keepTop(Alg *a, int k, int bpm, int pos) {
+    int desc = k == TOP_MAX_SINUS || k == TOP_MAX;
+    int *v = a->top[k], *p = a->topPos[k];
+    for (int i = 0; i < 10; i++) {
+        if (v[i] != 0 && (desc ? bpm <= v[i] : bpm >= v[i])) continue;
+        memmove(v + i + 1, v + i, (9 - i) * sizeof(int));
+        memmove(p + i + 1, p + i, (9 - i) * sizeof(int));
+        v[i] = bpm;
+        p[i] = pos;
+        return;
     }
 }
 
-JNI(jobject, getTotalBpmInfo2)(JNIEnv *env, jclass c, jlong address) {
+static jobject totalBpmInfo2(JNIEnv *env, Alg *a) {
     jobject o = newObject(env, "com/sollatix/demo/jni/model/TotalBpmInfo2");
-    int zero[10] = {0};
     const char *names[] = {"minSinusBR", "minSinusBRPos", "maxSinusBR", "maxSinusBRPos", "minBR", "minBRPos", "maxBR", "maxBRPos"};
-    for (int i = 0; i < 8; i++) setObj(env, o, names[i], "[I", intArray(env, zero, 10));
+    for (int k = 0; k < 4; k++) {
+        setObj(env, o, names[2 * k], "[I", intArray(env, a->top[k], 10));
+        setObj(env, o, names[2 * k + 1], "[I", intArray(env, a->topPos[k], 10));
+    }
     return o;
 }
 
-/* One minute of downloaded samples: beats, rate, abnormal beats, noise and the annotation lists. */
+JNI(jobject, getTotalBpmInfo2)(JNIEnv *env, jclass c, jlong address) { return totalBpmInfo2(env, alg(address)); }
+
+/* Appends v as n bytes, little endian (BasicObjectConver.intToByte, as AnalyzeHelper writes its records). */
+static void addLE(JNIEnv *env, jobject list, int v, int n) {
+    for (int i = 0; i < n; i++) addByte(env, list, (jbyte) ((v >> (8 * i)) & 0xff));
+}
+
+/* The count of the lists for the analysis' n-th sample (negative inside the blank). */
+static long counted(Alg *a, long n) { return n - BLANK - a->dataNumberDailyOffset; }
+
+/* One minute of downloaded samples: beats, rate, abnormal beats, noise and the lists the app keeps of them. */
 JNI(jobject, analyseData)(JNIEnv *env, jclass c, jlong address, jshortArray dataZip, jdoubleArray dataTime, jint rrDuration) {
     Alg *a = alg(address);
     int len = (*env)->GetArrayLength(env, dataZip);
@@ -529,16 +552,31 @@ JNI(jobject, analyseData)(JNIEnv *env, jclass c, jlong address, jshortArray data
     long startN = a->n;
     double tmpl[TEMPLATE] = {0};
     int tmplCount = 0;
-    jobject rrSeg = newList(env);
+    jobject rrSeg = newList(env), noiseList = newList(env);
     int pause = 0;
+    int inNoise = 0;
+    long noiseFrom = 0;
 
     for (int i = 0; i < len; i++) {
         double x = i < tlen && filt[i] == filt[i] && filt[i] != 0 ? filt[i] : raw[i];
         Step s = step(a, x, raw[i], 1);
+        /* noise: one 8-byte record (AnalyzeHelper.recordNoiseInfo) a run of noisy samples, its begin and its end (past it) */
         if (s.noisy) noisy++;
+        if (s.noisy && !inNoise) {
+            inNoise = 1;
+            noiseFrom = counted(a, startN + i);
+        }
+        if (inNoise && (!s.noisy || i == len - 1)) {
+            long to = counted(a, startN + i + (s.noisy ? 1 : 0));
+            if (to > 0) {
+                addLE(env, noiseList, (int) (noiseFrom > 0 ? noiseFrom : 0), 4);
+                addLE(env, noiseList, (int) to, 4);
+            }
+            inNoise = 0;
+        }
         if (!s.isBeat || count >= MAX_BEATS) continue;
         int at = (int) (s.r - startN);
-        pos[count] = at;
+        pos[count] = (int) counted(a, s.r);
         rrs[count] = s.rr;
         bpm[count] = bpmOf(s.rr);
         type[count] = s.type;
@@ -550,11 +588,10 @@ JNI(jobject, analyseData)(JNIEnv *env, jclass c, jlong address, jshortArray data
         }
         if (s.rr > 2 * FS) {           /* a pause: 14-byte record, begin and end in samples */
             pause = 1;
-            int begin = (int) (a->dataNumberTotal + at - s.rr), end = (int) (a->dataNumberTotal + at);
             addByte(env, rrSeg, 45);
             addByte(env, rrSeg, 0);
-            addInt32(env, rrSeg, begin);
-            addInt32(env, rrSeg, end);
+            addInt32(env, rrSeg, pos[count] - s.rr);
+            addInt32(env, rrSeg, pos[count]);
             addInt32(env, rrSeg, s.rr);
         }
         if (at >= TEMPLATE / 2 && at + TEMPLATE / 2 <= len && s.type == 1) {
@@ -575,13 +612,19 @@ JNI(jobject, analyseData)(JNIEnv *env, jclass c, jlong address, jshortArray data
         if (e.minBR == 0 || bpm[i] < e.minBR) { e.minBR = bpm[i]; e.minPos = pos[i]; }
         if (sinus[i] && (e.maxSin == 0 || bpm[i] > e.maxSin)) { e.maxSin = bpm[i]; e.maxSinPos = pos[i]; }
         if (sinus[i] && (e.minSin == 0 || bpm[i] < e.minSin)) { e.minSin = bpm[i]; e.minSinPos = pos[i]; }
+        if (pos[i] <= 0) continue;
+        if (sinus[i]) keepTop(a, TOP_MIN_SINUS, bpm[i], pos[i]);
+        if (sinus[i]) keepTop(a, TOP_MAX_SINUS, bpm[i], pos[i]);
+        keepTop(a, TOP_MIN, bpm[i], pos[i]);
+        keepTop(a, TOP_MAX, bpm[i], pos[i]);
     }
     if (e.maxBR > a->maxBR) a->maxBR = e.maxBR;
     if (e.minBR > 0 && (a->minBR == 0 || e.minBR < a->minBR)) a->minBR = e.minBR;
-    a->dataNumberTotal += len;
+    a->dataNumberTotal = a->n > BLANK ? a->n - BLANK : 0;
+    int avg = rrNum ? (int) lround(60.0 * FS * rrNum / rrSum) : 0;
 
     jobject info = newObject(env, "com/sollatix/demo/jni/model/MinuteInfo");
-    setInt(env, info, "bpm", rrNum ? (jint) lround(60.0 * FS * rrNum / rrSum) : 0);
+    setInt(env, info, "bpm", avg);
     setInt(env, info, "noiseRate", len ? noisy * 100 / len : 0);
     setInt(env, info, "lAbnormalCount", 0);
     setInt(env, info, "sAbnormalCount", abnormal);
@@ -589,32 +632,26 @@ JNI(jobject, analyseData)(JNIEnv *env, jclass c, jlong address, jshortArray data
     jfieldID pf = (*env)->GetFieldID(env, ic, "needUploadRRLongPause", "Z");
     (*env)->SetBooleanField(env, info, pf, (jboolean) pause);
     setObj(env, info, "totalBpmInfo", "Lcom/sollatix/demo/jni/model/TotalBpmInfo;", totalBpmInfo(env, a, e, len));
+    setObj(env, info, "totalBpmInfo2", "Lcom/sollatix/demo/jni/model/TotalBpmInfo2;", totalBpmInfo2(env, a));
 
-    jobject t2 = newObject(env, "com/sollatix/demo/jni/model/TotalBpmInfo2");
-    int v[10], p[10], all[MAX_BEATS];
-    for (int i = 0; i < count; i++) all[i] = 1;
-    struct { const char *v, *p; const int *keep; int desc; } tops[] = {
-        {"minSinusBR", "minSinusBRPos", sinus, 0}, {"maxSinusBR", "maxSinusBRPos", sinus, 1},
-        {"minBR", "minBRPos", all, 0}, {"maxBR", "maxBRPos", all, 1}};
-    for (int k = 0; k < 4; k++) {
-        topTen(bpm, pos, tops[k].keep, count, tops[k].desc, v, p);
-        setObj(env, t2, tops[k].v, "[I", intArray(env, v, 10));
-        setObj(env, t2, tops[k].p, "[I", intArray(env, p, 10));
-    }
-    setObj(env, info, "totalBpmInfo2", "Lcom/sollatix/demo/jni/model/TotalBpmInfo2;", t2);
-
-    /* annotations: each beat's position (4 bytes LE) and type; the rate every beat; noisy seconds */
-    jobject cardiac = newList(env), bpmList = newList(env), noiseList = newList(env), templ = newList(env);
+    /*
+     * beats: the 22-byte record of app versions from 3.2.0 (OtherFactory): AnalyzeHelper.recordCardiacInfos' 14
+     * bytes (position 4, type 2, bigeminy/trigeminy type, VF flag, match group, group type 2 each), then 8 bytes
+     * that none of the app's readers looks at (0); beats inside the blank have no position and are left out.
+     * The minute's rates: one 6-byte record (AnalyzeHelper.recordBpmInfos: average, lowest, highest).
+     */
+    jobject cardiac = newList(env), bpmList = newList(env), templ = newList(env);
     for (int i = 0; i < count; i++) {
-        addInt32(env, cardiac, pos[i]);
-        addByte(env, cardiac, (jbyte) type[i]);
-        addByte(env, bpmList, (jbyte) (bpm[i] > 255 ? 255 : bpm[i]));
+        if (pos[i] <= 0) continue;
+        addLE(env, cardiac, pos[i], 4);
+        addLE(env, cardiac, type[i], 2);
+        for (int k = 0; k < 4; k++) addLE(env, cardiac, 0, 2);
+        addLE(env, cardiac, 0, 4);
+        addLE(env, cardiac, 0, 4);
     }
-    for (int sec = 0; sec * FS < len; sec++) {
-        int flat = 1;
-        for (int k = sec * FS + 1; k < (sec + 1) * FS && k < len; k++) if (raw[k] != raw[k - 1]) { flat = 0; break; }
-        addByte(env, noiseList, (jbyte) flat);
-    }
+    addLE(env, bpmList, avg, 2);
+    addLE(env, bpmList, e.minBR, 2);
+    addLE(env, bpmList, e.maxBR, 2);
     if (tmplCount > 0) for (int k = 0; k < TEMPLATE; k++) addInteger(env, templ, (int) lround(tmpl[k] / tmplCount));
     setObj(env, info, "cardiacData", "Ljava/util/List;", cardiac);
     setObj(env, info, "bpmData", "Ljava/util/List;", bpmList);

@@ -585,15 +585,28 @@ final class RecordEndpoints {
     /** The raw lead-1 minute files of an uploaded zip, by the minute's start (seconds). */
     private static TreeMap<Long, byte[]> minuteFiles(byte[] zip) {
         TreeMap<Long, byte[]> minutes = new TreeMap<>();
-        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
-            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
-                if (!entry.isDirectory() && name.matches("\\d{9,11}")) {
-                    minutes.put(Long.parseLong(name), in.readAllBytes());
+        // Read as a zip file (its central directory): the app's zip4j entries carry data descriptors,
+        // which a ZipInputStream refuses on stored entries.
+        java.io.File file = null;
+        try {
+            file = java.io.File.createTempFile("record", ".zip");
+            java.nio.file.Files.write(file.toPath(), zip);
+            try (java.util.zip.ZipFile in = new java.util.zip.ZipFile(file)) {
+                for (java.util.zip.ZipEntry entry : java.util.Collections.list(in.entries())) {
+                    String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
+                    if (!entry.isDirectory() && name.matches("\\d{9,11}")) {
+                        try (java.io.InputStream data = in.getInputStream(entry)) {
+                            minutes.put(Long.parseLong(name), data.readAllBytes());
+                        }
+                    }
                 }
             }
         } catch (java.io.IOException e) {
             // not a readable zip: no samples
+        } finally {
+            if (file != null) {
+                file.delete();
+            }
         }
         return minutes;
     }

@@ -30,7 +30,7 @@ public class AboutActivityTest {
         AppHost.settle(200);
 
         List<String> texts = AppHost.texts(about.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("1.0.0"));
+        assertTrue(texts.toString(), texts.contains("3.2.0"));
         String algorithm = NativeLibrary.getBDACVersion();
         assertTrue(algorithm != null && !algorithm.isEmpty());
         assertTrue(texts.toString(), texts.contains(algorithm));

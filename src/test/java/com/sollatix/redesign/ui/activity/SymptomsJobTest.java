@@ -17,6 +17,7 @@ import com.sollatix.demo.net.RetrofitManger;
 import com.sollatix.redesign.entity.SymtomsEntity;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SymptomsJobTest {
+
+    @After
+    public void patchAway() {
+        com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs.afterJob();
+    }
 
     @Test
     public void aRecordedSymptomIsInTheHistory() throws Exception {
@@ -86,10 +92,10 @@ public class SymptomsJobTest {
 
     @Test
     public void aSymptomIsSharedAsThePictureOfItsEcg() throws Exception {
-        AppHost.loggedIn("13800000183", "pw183", "ECG20240001");
-        long start = System.currentTimeMillis() / 60000 * 60 - 600;
-        // 3 minutes recorded around the symptom, uploaded as the app uploads them (DataJobsTest's helper)
-        com.sollatix.redesign.ui.fragments.data.DataJobsTest.upload(1L, start, 3, 72, "2.9.1");
+        // 5 minutes recorded around the symptom, downloaded from the patch, analysed and uploaded by the app
+        // (DataJobsTest's helper)
+        com.sollatix.redesign.ui.fragments.data.DataJobsTest.recordedByThePatch("13800000183", "S100000283");
+        long start = System.currentTimeMillis() / 60000 * 60 - 240;
         java.util.Map<String, String> event = new java.util.HashMap<>();
         event.put("en.eventTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((start + 60) * 1000)));
         event.put("en.poseId", "1");

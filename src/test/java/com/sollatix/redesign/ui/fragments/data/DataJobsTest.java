@@ -17,6 +17,9 @@ import com.obdero.extern.network.NetResponse;
 import com.sollatix.demo.R;
 import com.sollatix.redesign.ui.activity.MainActivity;
 
+import com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +34,33 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The Data tab's jobs (J20-J26) run from the main screen of a logged-in user whose records were uploaded by the
- * app's own upload call.
+ * The Data tab's jobs (J20-J26) run from the main screen of a logged-in user whose records the app downloaded from
+ * the simulated patch, analysed and uploaded, or (for other days' formats and jobs beside) uploaded by the app's own
+ * upload call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DataJobsTest {
 
     private static final String SN = "ECG20240001";
+
+    @After
+    public void patchAway() {
+        PatchJobs.afterJob();
+    }
+
+    /**
+     * A new user binds a simulated patch that recorded 5 minutes of the ECG file (72 /min): the app downloads,
+     * analyses and uploads them (one record: the app sends minutes in fives).
+     */
+    public static void recordedByThePatch(String tel, String serial) throws Exception {
+        PatchJobs.newPatch(serial, 5);
+        AppHost.loggedIn(tel, "pw" + tel.substring(8), serial);
+        PatchJobs.bindThroughScan(AppHost.phone());
+        stubs.server.ServiceState server = stubs.server.ApiServer.shared().state();
+        for (int i = 0; i < 240 && server.records(tel).isEmpty(); i++) AppHost.settle(250);
+        assertEquals(1, server.records(tel).size());
+    }
 
     /** Uploads one record through the app's upload (status query + upload): minutes of 250 Hz lead-1 samples. */
     public static long upload(long appId, long startSec, int minutes, int bpm, String appVer) throws Exception {
@@ -157,26 +179,76 @@ public class DataJobsTest {
     }
 
     @Test
-    public void dayStatisticsAndAskADoctorFromTheDataTab() throws Exception {
-        AppHost.loggedIn("13800000020", "pw020", SN);
-        upload(1, todayAt(0, 10), 3, 60, "2.9.1");
-        upload(2, todayAt(0, 30), 2, 90, "2.9.1");
+    public void dayStatisticsAskADoctorAndTheRecordOfThePatchsMinutes() throws Exception {
+        recordedByThePatch("13800000020", "S100000220");
 
         MainActivity main = dataTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.modulCompat).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.oldShowModul).getVisibility());
 
-        // J21: 3 min at 60 and 2 min at 90 make 360 beats in 5 min, an average of 72, 60 to 90.
+        // J21: the ECG file's 72 /min throughout the 5 minutes: 360 beats.
         main.findViewById(R.id.viewDayStatisticsBtn).performClick();
         Activity statistics = AppHost.follow(main);
         AppHost.settle(500);
-        String shown = String.join("|", AppHost.texts(statistics.findViewById(R.id.summaryBasicModule)));
-        assertTrue(shown, shown.contains("72") && shown.contains("90") && shown.contains("60") && shown.contains("360"));
+        List<String> shown = new java.util.ArrayList<>();
+        for (String text : AppHost.texts(statistics.findViewById(R.id.summaryBasicModule))) {
+            shown.add(text.substring(text.lastIndexOf('\n') + 1)); // label, then the value
+        }
+        assertTrue(shown.toString(), shown.contains("72") && shown.contains("360"));
 
         // J24
         main.findViewById(R.id.go_jd_ask).performClick();
         Activity ask = AppHost.follow(main);
         assertEquals("com.sollatix.redesign.ui.JDAskActivity", ask.getClass().getName());
+
+        // J23: the day's record: its beats marked on the wave's R peaks, its heart-rate chart from them the rates
+        // of the ECG file's beats (its R peaks: its highest points above half the tallest; played on in a loop).
+        List<Integer> peaks = new java.util.ArrayList<>();
+        List<Integer> ecg = new java.util.ArrayList<>();
+        for (String line : java.nio.file.Files.readAllLines(new File("stubs/patch/ecg-sinus-250hz.txt").toPath())) {
+            if (!line.startsWith("#")) ecg.add(Integer.parseInt(line.trim().split("\\s+")[0]));
+        }
+        int tallest = java.util.Collections.max(ecg);
+        for (int i = 1; i + 1 < ecg.size(); i++) {
+            if (ecg.get(i) > tallest / 2 && ecg.get(i) >= ecg.get(i - 1) && ecg.get(i) > ecg.get(i + 1)) peaks.add(i);
+        }
+        float slowest = 60f * 250 / (peaks.get(0) + ecg.size() - peaks.get(peaks.size() - 1)), fastest = slowest;
+        for (int k = 1; k < peaks.size(); k++) {
+            slowest = Math.min(slowest, 60f * 250 / (peaks.get(k) - peaks.get(k - 1)));
+            fastest = Math.max(fastest, 60f * 250 / (peaks.get(k) - peaks.get(k - 1)));
+        }
+        Activity segments = AppHost.start(com.sollatix.redesign.ui.activity.SegmentListActivity.class, new android.content.Intent()
+                .putExtra("date", new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(new java.util.Date())));
+        android.support.v7.widget.RecyclerView list = segments.findViewById(R.id.history_data_list);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) AppHost.settle(100);
+        View item = list.getChildAt(0);
+        tap(list, item.getLeft() + item.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+        Activity detail = AppHost.follow(segments);
+        com.obdero.custom.chart.view.HeartRateChartView rate = detail.findViewById(R.id.heartRateChartView);
+        for (int i = 0; i < 100 && rate.getChartData() == null; i++) AppHost.settle(100);
+        com.albetra.luckychart.model.ECGPointValue[] wave = ((com.albetra.luckychart.model.container.ECGPointContainer)
+                ((com.albetra.luckychart.charts.ECGChartView) detail.findViewById(R.id.cardiogramChartView)).getChartData().getDataContainer()).getValues();
+        for (int i = 0; i < wave.length; i++) {
+            // a mark lies on its R wave: the highest point around it is at most 10 samples (40 ms) away
+            int top = i;
+            for (int k = Math.max(0, i - 50); wave[i].isRPeak() && k < Math.min(wave.length, i + 50); k++) {
+                if (wave[k].getValue(0) > wave[top].getValue(0)) top = k;
+            }
+            assertTrue("mark at " + i + ", R at " + top, Math.abs(top - i) <= 10);
+        }
+        int beats = 0;
+        float sum = 0;
+        for (Object v : ((com.obdero.custom.chart.deprecated.HeartRateLine) rate.getChartData().getValueContainers().get(0)).getValues()) {
+            float bpm = ((com.obdero.custom.chart.model.HeartRateValue) v).getCoorY();
+            if (bpm > 0) {
+                assertTrue(bpm + " of " + slowest + " to " + fastest, bpm > slowest - 3 && bpm < fastest + 3);
+                sum += bpm;
+                beats++;
+            }
+        }
+        // 5 minutes of it, less the first samples (the algorithm's blank; the first window's start)
+        assertEquals(5 * peaks.size() / 2f, beats, 10f);
+        assertEquals(60f * 250 * peaks.size() / ecg.size(), sum / beats, 1f);
     }
 
     @Test
@@ -245,12 +317,10 @@ public class DataJobsTest {
 
     @Test
     public void abnormalSnippetOfAReminderIsShownAndShared() throws Exception {
-        AppHost.loggedIn("13800000023", "pw023", SN);
-        AppHost.grantUsualPermissions();
-        long start = todayAt(0, 5);
-        upload(31, start, 3, 75, "2.9.1");
-        // The app's own reminder of a too fast heart rate in the record's first minute.
-        RetrofitManger.saveScreenNotice(1, (int) (start + 20));
+        recordedByThePatch("13800000023", "S100000223");
+        // The app's own reminder of a too fast heart rate, 3 minutes ago: within the minutes the patch recorded;
+        // the snippet's ECG comes from the zip the app uploaded (u/loadEcgData).
+        RetrofitManger.saveScreenNotice(1, (int) (System.currentTimeMillis() / 1000 - 180));
         AppHost.settle(500);
 
         MainActivity main = dataTab();
@@ -262,6 +332,8 @@ public class DataJobsTest {
         AppHost.settle(3000);
         List<String> shown = AppHost.texts(snippets.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("1"));
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue("the snippet's ECG: " + toast, toast == null || !toast.endsWith(" ]")); // "message [ code ]" on an error
         snippets.findViewById(R.id.share).performClick();
         AppHost.settle(3000);
         // Shared as an image through the system's chooser.
