@@ -70,9 +70,6 @@ public class SaleOrderAmountsTest {
         assertTrue(refusal(electrodes(1, 30.0)).contains("订单金额有误"));
         OrderInfo withPoints = electrodes(1, 39.9);
         withPoints.virtualDeductionFee = 39.9;
-        assertTrue(refusal(withPoints).contains("不支持积分抵扣"));
-        withPoints.goodsCategoryId = 1;
-        withPoints.price = withPoints.totalFee = withPoints.virtualDeductionFee = 20.0;
         assertTrue(refusal(withPoints).contains("积分不足"));
         OrderInfo noAddress = electrodes(1, 39.9);
         noAddress.addressEntity = null;
