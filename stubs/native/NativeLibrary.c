@@ -39,7 +39,7 @@ typedef struct {
     double x1, x2;             /* last two inputs, for the derivative */
     double integ[INTEG];
     double integSum;
-    double spk, npk, thr;      /* signal and noise peak levels, threshold */
+    double spk, npk, thr;      /* signal peak and noise levels, threshold */
     double learnMax, learnSum;
     int inQrs;
     long qrsMaxN;
@@ -134,7 +134,7 @@ static Step step(Alg *a, double x, short raw, int checkRaw) {
             a->qrsMaxN = n;
             a->qrsMaxVal = fabs(x - a->baseline);
             a->qrsMaxInteg = m;
-        } else if (m > a->npk) {
+        } else {
             a->npk += (m - a->npk) * 0.002;
         }
         return s;

@@ -229,12 +229,12 @@ public class DataJobsTest {
         com.albetra.luckychart.model.ECGPointValue[] wave = ((com.albetra.luckychart.model.container.ECGPointContainer)
                 ((com.albetra.luckychart.charts.ECGChartView) detail.findViewById(R.id.cardiogramChartView)).getChartData().getDataContainer()).getValues();
         for (int i = 0; i < wave.length; i++) {
-            // a mark lies on its R wave: the highest point around it is at most 10 samples (40 ms) away
+            // a mark lies on its R peak: the highest point around it is at most 1 sample (4 ms) away
             int top = i;
             for (int k = Math.max(0, i - 50); wave[i].isRPeak() && k < Math.min(wave.length, i + 50); k++) {
                 if (wave[k].getValue(0) > wave[top].getValue(0)) top = k;
             }
-            assertTrue("mark at " + i + ", R at " + top, Math.abs(top - i) <= 10);
+            assertTrue("mark at " + i + ", R at " + top, Math.abs(top - i) <= 1);
         }
         int beats = 0;
         float sum = 0;
