@@ -85,9 +85,6 @@ final class ShopEndpoints {
             if (deduction < 0 || deduction > total) {
                 return Reply.error("抵扣金额有误");
             }
-            if (deduction > 0 && ((int) goods[6]) == 0) {
-                return Reply.error("该商品不支持积分抵扣");
-            }
             if (deduction > 0 && points(call.account) < deduction * ((int) goods[6]) / 100) {
                 return Reply.error("积分不足");
             }
