@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,15 +78,6 @@ public class EngineeringScreensTest {
         assertTrue(folders.toString(), folders.contains(XUser.getLocalDevice(app).getSn()));
     }
 
-    private static void tap(RecyclerView list, int position) {
-        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(position) == null; i++) AppHost.settle(50);
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** E4: a reference recording of a type is listed, downloaded, re-analysed and uploaded to the user's records. */
     @Test
     public void aReferenceRecordingIsReanalysedAndUploaded() throws Exception {
@@ -103,11 +92,11 @@ public class EngineeringScreensTest {
         model.findViewById(R.id.kboverflow_tv).performClick();
         AppHost.settle(200);
         RecyclerView types = (RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView();
-        tap(types, 1); // 窦性心律
+        AppHost.tap(types, 1); // 窦性心律
         RecyclerView list = model.findViewById(R.id.modelDataList);
         waitForText(list, "S\\d+-\\d+\\.zip\\[.*\\]");
 
-        tap(list, 0);
+        AppHost.tap(list, 0);
         Dialog picker = ShadowDialog.getLatestDialog();
         for (View v : picker.getWindow().getDecorView().getTouchables()) {
             if (v instanceof TextView && ((TextView) v).getText().toString().equals(app.getString(R.string.makeSure))) v.performClick();

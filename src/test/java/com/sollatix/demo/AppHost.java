@@ -62,6 +62,16 @@ public final class AppHost {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** A finger's tap on the middle of a list's row, once the row is laid out. */
+    public static void tap(android.support.v7.widget.RecyclerView list, int position) {
+        for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(position) == null; i++) settle(50);
+        View child = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Runs the main looper for about {@code millis} of real time, so background threads and timers move too. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

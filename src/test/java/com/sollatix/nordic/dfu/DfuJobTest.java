@@ -49,12 +49,7 @@ public class DfuJobTest {
 
     @Test
     public void anOlderPatchIsHandedToTheDfuLibraryWithTheBundledFirmware() throws Exception {
-        System.setProperty("patch.firmware", "ECG-AP-1.0.8");
-        try {
-            PatchJobs.newPatch("S200000151", 1);
-        } finally {
-            System.clearProperty("patch.firmware");
-        }
+        PatchJobs.newPatch("S200000151", 1, "patch.firmware", "ECG-AP-1.0.8");
         AppHost.loggedIn("13800000151", "pw151", "S200000151"); // the account's own patch, bound again
         Application app = AppHost.phone();
         // bound while its version check is off; Android then ends the finished scan screen, which turns it on

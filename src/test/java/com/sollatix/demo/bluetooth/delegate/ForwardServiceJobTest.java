@@ -180,12 +180,7 @@ public class ForwardServiceJobTest {
 
     @Test
     public void theBatteryTheHomeCardShowsGoesToTheServer() throws Exception {
-        System.setProperty("patch.battery", "60");
-        try {
-            PatchJobs.newPatch("S100000105", 1);
-        } finally {
-            System.clearProperty("patch.battery");
-        }
+        PatchJobs.newPatch("S100000105", 1, "patch.battery", "60");
         AppHost.loggedIn("13800000105", "pw105", null);
         Application app = AppHost.phone();
         PatchJobs.bindThroughScan(app);

@@ -118,11 +118,7 @@ public class RecordEndJobTest {
         android.support.v7.widget.RecyclerView list = segments.findViewById(R.id.history_data_list);
         for (int i = 0; i < 100 && list.getChildCount() == 0; i++) AppHost.settle(100);
         assertEquals(1, list.getAdapter().getItemCount());
-        View item = list.getChildAt(0);
-        long t = android.os.SystemClock.uptimeMillis();
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.tap(list, 0);
         AppHost.settle(200);
         Activity detail = AppHost.follow(segments);
         assertEquals("com.sollatix.demo.ui.activity.ECGHistoryDetailActivity", detail.getClass().getName());

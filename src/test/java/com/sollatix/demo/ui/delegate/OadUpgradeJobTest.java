@@ -85,13 +85,7 @@ public class OadUpgradeJobTest {
 
     @Test
     public void anOutdatedPatchGetsTheBundledImageBlockByBlockAndThenRunsIt() throws Exception {
-        String firmware = System.getProperty("patch.firmware");
-        System.setProperty("patch.firmware", "SIM01-9.9.9.1");
-        try {
-            PatchJobs.newPatch("S100000141", 1);
-        } finally {
-            if (firmware == null) System.clearProperty("patch.firmware"); else System.setProperty("patch.firmware", firmware);
-        }
+        PatchJobs.newPatch("S100000141", 1, "patch.firmware", "SIM01-9.9.9.1");
         AppHost.loggedIn("13800000141", "pw141", null);
         Application app = AppHost.phone();
         PatchJobs.bindThroughScan(app);

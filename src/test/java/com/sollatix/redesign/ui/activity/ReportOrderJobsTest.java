@@ -8,25 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.albetra.smartcalendar.CalendarDay;
-import com.albetra.smartcalendar.MonthView;
-import com.albetra.smartcalendar.utils.CalendarUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.sollatix.demo.AppHost;
 import com.sollatix.demo.R;
-import com.sollatix.demo.entity.ecgEntity.ECGPartSegment;
-import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
-import com.sollatix.demo.entity.ecgEntity.ECGUploadStatus;
 import com.sollatix.demo.net.RetrofitManger;
 import com.sollatix.demo.ui.activity.PdfReportActivity;
 import com.sollatix.redesign.entity.AnalysisOrderEntity;
 import com.sollatix.redesign.entity.VoucherEntity;
 import com.sollatix.redesign.observers.HttpResObserver;
 import com.sollatix.redesign.pay.model.SaleOrder;
-import com.obdero.extern.network.NetResponse;
+import com.sollatix.redesign.ui.fragments.data.DataJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,79 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Calendar;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /** Ordering an analysis report with a voucher bought in the shop (J26), and the report list with its PDF (J25). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReportOrderJobsTest {
 
-    private static final String TEL = "13800000260", SN = "ECG20240001";
-
-    /** Uploads a record of {@code minutes} at {@code bpm} from today 00:05 through the app's upload call. */
-    static void upload(int minutes, int bpm) throws Exception {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 5);
-        c.set(Calendar.SECOND, 0);
-        long start = c.getTimeInMillis() / 1000;
-        File zip = new File(AppHost.phone().getFilesDir(), "rec-260-seg-1.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (int m = 0; m < minutes; m++) {
-                out.putNextEntry(new ZipEntry(String.valueOf(start + 60L * m)));
-                out.write(new byte[15000 * 2]);
-                out.closeEntry();
-            }
-        }
-        ECGSegmentData segment = new ECGSegmentData();
-        segment.setId(260);
-        segment.setCreateTime((int) start);
-        segment.setDeviceSn(SN);
-        segment.setAvgBpm(bpm);
-        segment.setAppAlgVer("1.0");
-        segment.setAppVer("2.9.1");
-        segment.setStartTimestamp(start);
-        segment.setStopTimestamp(start + 60L * minutes);
-        ECGPartSegment part = new ECGPartSegment();
-        part.setId(260);
-        part.setZipPath(zip.getPath());
-        part.setZipName(zip.getName());
-        part.setStartTime(String.valueOf(start));
-        part.setEndTime(String.valueOf(start + 60L * (minutes - 1)));
-        part.setIsLast(1);
-        NetResponse<ECGUploadStatus> answer = AppHost.await(o -> RetrofitManger.uploadECGPartData(segment, part, o));
-        assertEquals(1, answer.getCallResult());
-    }
-
-    /** Taps today's cell in the month views under {@code root}. */
-    static boolean tapToday(View root) {
-        if (root instanceof MonthView && root.getWidth() > 0) {
-            CalendarDay today = CalendarUtils.getToday();
-            for (int y = 0; y < root.getHeight(); y += 8) {
-                for (int x = 0; x < root.getWidth(); x += 8) {
-                    CalendarDay day = ((MonthView) root).getDayFromLocation(x, y);
-                    if (day != null && day.isSameDay(today)) {
-                        long t = android.os.SystemClock.uptimeMillis();
-                        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-                        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-                        AppHost.settle(200);
-                        return true;
-                    }
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (tapToday(((ViewGroup) root).getChildAt(i))) return true;
-            }
-        }
-        return false;
-    }
+    private static final String TEL = "13800000260", SN = "ECG20240001"; // the patch of DataJobsTest.upload's records
 
     static void confirm(int text) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -128,7 +56,7 @@ public class ReportOrderJobsTest {
     public void aPaidVoucherOrdersTheReportOfTheDayWhosePdfTheListShows() throws Exception {
         AppHost.loggedIn(TEL, "pw260", SN);
         AppHost.grantUsualPermissions();
-        upload(2, 75);
+        DataJobsTest.upload(260, DataJobsTest.todayAt(0, 5), 2, 75, "2.9.1");
         // A 1-day voucher bought in the shop; only the test stands in for the payment provider.
         SaleOrder bought = AppHost.await(o -> RetrofitManger.genSaleOrder(1, 20.0, 0, 1, 1, 20.0, 1, null, o));
         stubs.server.ApiServer.shared().state().markPaid(TEL, bought.getOrderId());
@@ -144,7 +72,7 @@ public class ReportOrderJobsTest {
         confirm(R.string.makeSure);
         Activity apply = AppHost.follow(vouchers);
         AppHost.settle(1500);
-        assertTrue(tapToday(apply.findViewById(R.id.fuckCalendarView)));
+        assertTrue(DataJobsTest.tapToday(apply.findViewById(R.id.fuckCalendarView)));
         apply.findViewById(R.id.btn_next).performClick();
         AppHost.settle(1500);
         assertEquals("0小时2分钟", ((TextView) apply.findViewById(R.id.tv_record_time)).getText().toString());

@@ -53,9 +53,24 @@ public final class PatchJobs {
             PatchAir.replace();
             PatchAir.get();
         } finally {
-            if (oldSerial == null) System.clearProperty("patch.serial"); else System.setProperty("patch.serial", oldSerial);
-            if (oldMinutes == null) System.clearProperty("patch.recordedMinutes"); else System.setProperty("patch.recordedMinutes", oldMinutes);
+            restore("patch.serial", oldSerial);
+            restore("patch.recordedMinutes", oldMinutes);
         }
+    }
+
+    /** As above, the patch made with one more of its settings (stubs/patch/README.md) given this value. */
+    public static void newPatch(String serial, int recordedMinutes, String setting, String value) {
+        String old = System.getProperty(setting);
+        System.setProperty(setting, value);
+        try {
+            newPatch(serial, recordedMinutes);
+        } finally {
+            restore(setting, old);
+        }
+    }
+
+    private static void restore(String setting, String old) {
+        if (old == null) System.clearProperty(setting); else System.setProperty(setting, old);
     }
 
     private static ServiceController<BluetoothForwardService> forwardService;

@@ -107,13 +107,7 @@ public class AIEventManagerTest {
     @Test
     public void aFastRhythmThePatchRecordedIsNoticedAndNotified() throws Exception {
         String tel = "13800000122";
-        String ecg = System.getProperty("patch.ecg");
-        System.setProperty("patch.ecg", "stubs/patch/ecg-sinus-160bpm-250hz.txt");
-        try {
-            PatchJobs.newPatch("S100000122", 3);
-        } finally {
-            if (ecg == null) System.clearProperty("patch.ecg"); else System.setProperty("patch.ecg", ecg);
-        }
+        PatchJobs.newPatch("S100000122", 3, "patch.ecg", "stubs/patch/ecg-sinus-160bpm-250hz.txt");
         try {
             AppHost.loggedIn(tel, "pw122", "S100000122");
             PatchJobs.bindThroughScan(AppHost.phone());

@@ -118,7 +118,7 @@ public class DataJobsTest {
     }
 
     /** Today at the given local time, in seconds; the calendar shows the current month. */
-    static long todayAt(int hour, int minute) {
+    public static long todayAt(int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
@@ -149,7 +149,7 @@ public class DataJobsTest {
     }
 
     /** Taps today's cell in the month views under {@code root}, as the user's finger would. */
-    static boolean tapToday(View root) {
+    public static boolean tapToday(View root) {
         if (root instanceof com.albetra.smartcalendar.MonthView && root.getWidth() > 0) {
             com.albetra.smartcalendar.MonthView month = (com.albetra.smartcalendar.MonthView) root;
             com.albetra.smartcalendar.CalendarDay today = com.albetra.smartcalendar.utils.CalendarUtils.getToday();

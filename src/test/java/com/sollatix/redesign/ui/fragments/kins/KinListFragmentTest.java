@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -63,14 +61,6 @@ public class KinListFragmentTest {
         }
     }
 
-    static void tap(RecyclerView list, int position) {
-        View child = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void invitesAcceptsListsAndUnbinds() throws Exception {
         AppHost.loggedIn(ASKED, PW, null);
@@ -87,7 +77,7 @@ public class KinListFragmentTest {
         relations.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         relations.layout(0, 0, 720, 1280);
         assertEquals(6, relations.getAdapter().getItemCount()); // CD601
-        tap(relations, 2);
+        AppHost.tap(relations, 2);
         link.findViewById(R.id.btn_next).performClick();
         until(() -> AppHost.texts(link.getWindow().getDecorView()).contains(link.getString(R.string.link_request_sended)));
         assertTrue(AppHost.texts(link.getWindow().getDecorView()).toString(),
