@@ -372,7 +372,7 @@ JNI(jint, getAlarmEvent)(JNIEnv *env, jclass c, jlong address, jint r, jint matc
     Alg *a = alg(address);
     int bpm = bpmOf(a->rr);
     if (vfFlag) return 3;
-    if (rrLongPause || a->rr > 2 * FS) return 45;   /* pause */
+    if (a->rr > rrLongPause * FS) return 45;   /* pause: an RR longer than the setting (seconds) */
     if (bpm > 0 && bpm < 40) return 1;             /* bradycardia */
     if (bpm > 150) return 2;                        /* tachycardia */
     return -1;

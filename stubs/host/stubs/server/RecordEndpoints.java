@@ -470,7 +470,8 @@ final class RecordEndpoints {
 
         // Samples of an uploaded record: lead 1 from its raw minute files (15000 little-endian
         // int16 samples at 250 Hz each, named by the minute's start in seconds), from startTime
-        // (seconds, or ms) for the given number of seconds.
+        // (seconds, or ms) for the given number of seconds, in millivolts as the app converts the
+        // patch's samples (ECGUtils.data2Voltage).
         server.route("u/loadEcgData", true, call -> {
             long ecgId = call.l("ecgId", -1);
             long start = call.l("startTime", 0);
@@ -507,7 +508,7 @@ final class RecordEndpoints {
                 int index = (int) ((second - minute.getKey()) * SAMPLE_RATE + i % SAMPLE_RATE);
                 byte[] raw = minute.getValue();
                 if (index * 2 + 1 < raw.length) {
-                    samples[i] = (short) ((raw[index * 2] & 0xFF) | (raw[index * 2 + 1] << 8));
+                    samples[i] = (float) ndk.ECGUtils.data2Voltage((short) ((raw[index * 2] & 0xFF) | (raw[index * 2 + 1] << 8)));
                     filled++;
                 }
             }
@@ -543,8 +544,8 @@ final class RecordEndpoints {
         });
 
         // The caller's analysis orders of an orderType (1: ordered with a voucher), by report id descending below
-        // startValue; the app's first page sends 2147483647 (Integer.MAX_VALUE) for the newest, report ids here
-        // being larger.
+        // startValue; the app's first page sends 2147483647 (Integer.MAX_VALUE) for the newest (only that value: report
+        // ids here are larger, and load-more sends the last one).
         server.route("u/maOrders", true, call -> {
             long start = call.l("startValue", Integer.MAX_VALUE);
             int pageSize = Math.max(1, call.i("pageSize", 10));
@@ -553,7 +554,7 @@ final class RecordEndpoints {
                     .thenComparing(o -> (long) o.get("ma_order_id")).reversed());
             List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> order : orders) {
-                if ((start >= Integer.MAX_VALUE || (long) order.get("rep_id") < start)
+                if ((start == Integer.MAX_VALUE || (long) order.get("rep_id") < start)
                         && order.get("order_type").equals(call.i("orderType", 1)) && page.size() < pageSize) {
                     page.add(order);
                 }

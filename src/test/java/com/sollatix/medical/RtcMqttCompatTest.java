@@ -122,6 +122,27 @@ public class RtcMqttCompatTest {
         assertEquals(50, packet[1].split(",").length);
         assertTrue(packet[1].split(",")[20].startsWith("1.20#72"));
         assertEquals("3", packet[3]);
+
+        // 20 s of the patch's sinus ECG through the app's real-time parser, as the patch's packets come: its beats
+        // carry no pause flag (45); the beat after 3 s without one (from 10 s on), longer than the 2 s setting, does.
+        List<String> packets = new CopyOnWriteArrayList<>();
+        MqttClient all = new MqttClient("tcp://127.0.0.1:1883", "all-" + System.nanoTime(), new MemoryPersistence());
+        all.connect();
+        all.subscribe(channel, (t, m) -> packets.add(new String(m.getPayload())));
+        List<String> ecg = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/patch/ecg-sinus-250hz.txt"));
+        ecg.removeIf(line -> line.startsWith("#"));
+        byte[] raw = new byte[20 * 250 * 2];
+        for (int i = 0; i < raw.length / 2; i++) {
+            int v = i >= 2500 && i < 3250 ? i % 8 : Integer.parseInt(ecg.get(i).trim());
+            raw[2 * i] = (byte) (v >> 8);
+            raw[2 * i + 1] = (byte) v;
+        }
+        com.sollatix.demo.bluetooth.char3.RealTimeManager.getInstance().submit(raw, 0);
+        for (int i = 0; i < 200 && packets.size() < 100; i++) AppHost.settle(50);
+        String sinus = String.join(" ", packets.subList(0, 50)), paused = String.join(" ", packets.subList(50, 70));
+        assertTrue(sinus, sinus.contains("#") && !sinus.contains("&45"));
+        assertTrue(paused, paused.contains("&45"));
+        all.disconnect();
     }
 
     @Test

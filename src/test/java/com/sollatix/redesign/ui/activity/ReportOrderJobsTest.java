@@ -91,7 +91,10 @@ public class ReportOrderJobsTest {
         main.findViewById(R.id.cell_report).performClick();
         Activity reports = AppHost.follow(main);
         AppHost.settle(1500);
-        View row = ((RecyclerView) reports.findViewById(R.id.recyclerview_report)).findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView rows = reports.findViewById(R.id.recyclerview_report);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        // one row per order, also after the load-more the list's end asked for (the page below the last report id)
+        assertEquals(1, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size());
         assertEquals("00:02:00", ((TextView) row.findViewById(R.id.tv_valid_time)).getText().toString());
         assertEquals(orders.get(0).getRepNo(), ((TextView) row.findViewById(R.id.tv_report_no)).getText().toString());
         row.findViewById(R.id.tv_download_btn).performClick();

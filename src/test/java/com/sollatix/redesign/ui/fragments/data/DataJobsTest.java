@@ -334,6 +334,12 @@ public class DataJobsTest {
         assertTrue(shown.toString(), shown.contains("1"));
         String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         assertTrue("the snippet's ECG: " + toast, toast == null || !toast.endsWith(" ]")); // "message [ code ]" on an error
+        // in millivolts: the ECG file's R waves (102 counts at 81 counts a millivolt) about 1 mV high
+        Object snippet = ((android.support.v4.app.FragmentActivity) snippets).getSupportFragmentManager().getFragments().get(0);
+        float[] mv = org.robolectric.util.ReflectionHelpers.<com.sollatix.redesign.entity.AnalyseResult.SnippetData>getField(snippet, "currentSnippetData").getDataArray();
+        float top = 0;
+        for (float v : mv) top = Math.max(top, v);
+        assertEquals(1.26f, top, 0.1f);
         snippets.findViewById(R.id.share).performClick();
         AppHost.settle(3000);
         // Shared as an image through the system's chooser.
