@@ -158,17 +158,17 @@ public class RtcMqttCompatTest {
         }
         MqttClient web = new MqttClient("tcp://127.0.0.1:1883", "web-" + System.nanoTime(), new MemoryPersistence());
         web.connect();
-        String topic = channel + "-web-message"; // "2&<ms>[&<company>]": the long pause the web side set
-        web.publish(topic, "2&2600&1002".getBytes(), 2, false); // another institution's
-        web.publish(topic, "2&3000&1004".getBytes(), 2, false);
-        for (int i = 0; i < 100 && SpCacheManager.getWebRRLongPause(app) != 3000; i++) AppHost.settle(50);
-        assertEquals(3000, SpCacheManager.getWebRRLongPause(app));
-        web.publish(topic, "2&2400".getBytes(), 2, false); // no institution named: the channel's own
-        for (int i = 0; i < 100 && SpCacheManager.getWebRRLongPause(app) != 2400; i++) AppHost.settle(50);
-        assertEquals(2400, SpCacheManager.getWebRRLongPause(app));
-        web.publish(topic, "2&2800&1002".getBytes(), 2, false);
+        String topic = channel + "-web-message"; // "2&<s>[&<company>]": the long pause the web side set
+        web.publish(topic, "2&5&1002".getBytes(), 2, false); // another institution's
+        web.publish(topic, "2&3&1004".getBytes(), 2, false);
+        for (int i = 0; i < 100 && SpCacheManager.getWebRRLongPause(app) != 3; i++) AppHost.settle(50);
+        assertEquals(3, SpCacheManager.getWebRRLongPause(app));
+        web.publish(topic, "2&4".getBytes(), 2, false); // no institution named: the channel's own
+        for (int i = 0; i < 100 && SpCacheManager.getWebRRLongPause(app) != 4; i++) AppHost.settle(50);
+        assertEquals(4, SpCacheManager.getWebRRLongPause(app));
+        web.publish(topic, "2&6&1002".getBytes(), 2, false);
         AppHost.settle(1000);
-        assertEquals(2400, SpCacheManager.getWebRRLongPause(app));
+        assertEquals(4, SpCacheManager.getWebRRLongPause(app));
         web.disconnect();
     }
 }
