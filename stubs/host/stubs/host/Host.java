@@ -10,8 +10,8 @@ import stubs.server.ApiServer;
 /**
  * What the host brings up around the app before it starts, once per JVM: the replacement server and an MQTT
  * broker where RtcMqttUrl points (port 1883; the hosts file points its name here) with its status page (port 8081,
- * for the medical network check). The hosts file and the
- * native libraries are settings of the JVM itself (see pom.xml).
+ * for the medical network check), and the media host with the user guide's video (port 80). The hosts file and
+ * the native libraries are settings of the JVM itself (see pom.xml).
  */
 public final class Host {
 
@@ -19,6 +19,9 @@ public final class Host {
 
     /** The remote-monitor broker's status page (port 8081), which the medical network check asks. */
     private static ApiServer brokerStatus;
+
+    /** The media host (http://media.example, port 80): the user guide's video, UserGuideVideoActivity's URL. */
+    private static ApiServer media;
 
     private Host() {
     }
@@ -37,6 +40,9 @@ public final class Host {
         }
         if (brokerStatus == null) {
             brokerStatus = new ApiServer(System.getProperty("mqtt.statusUrl", "http://emqx.vendor.example:8081")).start();
+        }
+        if (media == null) {
+            media = new ApiServer("http://media.example").start();
         }
     }
 }

@@ -8,7 +8,8 @@
  * without a live session gets callResult 4. All state (accounts, verification codes, bindings,
  * addresses, records...) lives in memory in ServiceState. Verification codes are printed on the
  * console. Files uploaded as ECG records are served back under <base>/files/. A route may be kept for
- * one host name alone (the reference-data host of ReferenceEndpoints, on the same port and path).
+ * one host name alone (the reference-data host of ReferenceEndpoints, on the same port and path). The media
+ * host's files (the user guide's video, /video/...) are served from stubs/media.
  *
  * Start: java -cp <test classes> stubs.server.ApiServer [baseUrl]
  *   (default base URL http://beta.ecg-service.example:8082/beta; it listens on the URL's port,
@@ -23,6 +24,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,6 +150,9 @@ public final class ApiServer {
                 } else {
                     send(exchange, 200, "application/octet-stream", bytes);
                 }
+            } else if (local.startsWith("/video/") && !local.contains("..") && mediaFile(local) != null) {
+                send(exchange, 200, local.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t",
+                        Files.readAllBytes(mediaFile(local).toPath()));
             } else if (local.equals("/sysInfo.action") || local.equals("/status")) {
                 // The medical network check (work station; the remote-monitor broker's status on its own
                 // port): reachable when it answers success.
@@ -222,6 +228,17 @@ public final class ApiServer {
                 out.write(bytes);
             }
         }
+    }
+
+    /** The file of stubs/media (under the working directory or a parent) at this path; null when none. */
+    private static File mediaFile(String local) {
+        for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File candidate = new File(dir, "stubs/media" + local);
+            if (candidate.isFile()) {
+                return candidate;
+            }
+        }
+        return null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -9,13 +9,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albetra.bluetooth.library.sim.PatchAir;
+import com.albetra.bluetooth.library.sim.SimulatedPatch;
 import com.sollatix.demo.AppHost;
 import com.sollatix.demo.R;
 import com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs;
+import com.sollatix.demo.utils.XUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,8 +31,9 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J46: the hand-held mode on a bound patch: live ECG, a quick recording kept in a file, the finish dialog's share
- * (the person's details asked, the picture drawn and shared), and the record list opening the recording.
+ * J46: the hand-held mode on a bound patch: live ECG, the electrode-off tip ending a quick recording, a quick
+ * recording kept in a file, the finish dialog's share (the person's details asked, the picture drawn and shared),
+ * and the record list opening the recording.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -59,7 +63,22 @@ public class HandHolderFragmentTest {
         TextView rate = hand.findViewById(R.id.tv_heart_rate);
         for (int i = 0; i < 200 && !rate.getText().toString().matches("\\d+"); i++) AppHost.settle(50);
         assertTrue("live heart rate: " + rate.getText(), rate.getText().toString().matches("\\d+"));
-        assertEquals(android.view.View.GONE, hand.findViewById(R.id.electrodeOffTip).getVisibility()); // electrodes on
+        View tip = hand.findViewById(R.id.electrodeOffTip);
+        AppHost.settle(3000); // status reports every second
+        assertEquals(View.GONE, tip.getVisibility()); // electrodes on
+
+        // the electrodes come off during a fast recording: the tip shows and the recording ends; back on, it goes
+        SimulatedPatch patch = PatchAir.get().find(XUser.getLocalDevice(app).getMacAddress());
+        TextView fast = hand.findViewById(R.id.fastRecordTv);
+        hand.findViewById(R.id.fastRecordContainer).performClick();
+        assertEquals(hand.getString(R.string.remain_time_long, 30), fast.getText().toString());
+        patch.electrodesOff(true);
+        for (int i = 0; i < 100 && tip.getVisibility() != View.VISIBLE; i++) AppHost.settle(50);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(hand.getString(R.string.fast_record), fast.getText().toString());
+        patch.electrodesOff(false);
+        for (int i = 0; i < 100 && tip.getVisibility() != View.GONE; i++) AppHost.settle(50);
+        assertEquals(View.GONE, tip.getVisibility());
 
         hand.findViewById(R.id.fastRecordContainer).performClick(); // 30 s, counted down on the looper's clock
         Dialog next = null;

@@ -50,7 +50,8 @@ public final class SimulatedPatch {
     private static final byte[] PASSWORD = "000000000".getBytes();
     private static final int LOG_RECORD_LENGTH = 6;
     private static final int MAX_LOG_RECORDS = 680;
-    private static final int STATUS_PERIOD_MS = 5000;
+    /** The status (CHAR1) every second, as often as the app's electrode check (two reports within 2 s) needs. */
+    private static final int STATUS_PERIOD_MS = 1000;
     /** Real-time mode falls back to storage mode when the phone stops renewing it. */
     private static final long REALTIME_HOLD_MS = 90_000;
     /** The OAD boot loader gives up and starts the normal firmware after this long without an image. */
@@ -86,6 +87,8 @@ public final class SimulatedPatch {
     /** The software revision of the firmware running: the settings' one, then that of an image received over OAD. */
     private volatile String firmware;
     private volatile long unreachableUntil;
+    /** The electrode status byte the status reports: the settings' one, then as the wearer puts them off or on. */
+    private volatile int electrode;
     private long lastOadActivity;
 
     // ---- per connection ----
@@ -115,6 +118,7 @@ public final class SimulatedPatch {
         this.clockOffsetMillis = settings.clockOffsetMillis;
         this.userId = settings.userId;
         this.firmware = settings.firmware;
+        this.electrode = settings.electrode;
         long epoch = createdWall - settings.recordedMinutes * 60_000L - 7_000L;
         this.bootWall = epoch;
         this.flash = new PatchFlash(settings.flashSize(), ecg, settings.isMultiLead(), epoch, this::deviceMillis);
@@ -467,6 +471,11 @@ public final class SimulatedPatch {
         }, millis, TimeUnit.MILLISECONDS);
     }
 
+    /** The electrodes come off the wearer's skin (true) or are put back on: the next status reports say so. */
+    public void electrodesOff(boolean off) {
+        electrode = off ? 1 : 0;
+    }
+
     /** The patch's ADC sampled at a wrong rate: its firmware notes an ADC error (type 3) in its event log. */
     public void samplingFault(int param) {
         exec.execute(() -> noteLog(3, param));
@@ -484,13 +493,13 @@ public final class SimulatedPatch {
     /** CHAR1: heart rate (byte 0), event record (byte 1: 1 after a button press), battery %, electrode, mode (1 storage, 2 real time), boot time (4, LE seconds). */
     private byte[] statusValue() {
         long now = System.currentTimeMillis();
-        int hr = settings.electrode == 0 ? ecg.heartRate(flash.sampleIndexAt(now)) : 0;
+        int hr = electrode == 0 ? ecg.heartRate(flash.sampleIndexAt(now)) : 0;
         hr = Math.min(255, hr);
         int battery = Math.max(5, settings.battery - (int) ((now - createdWall) / (30 * 60_000L)));
         int boot = (int) (deviceMillis(bootWall) / 1000L);
         int eventRecord = buttonPressed ? 1 : 0;
         buttonPressed = false;
-        return new byte[]{(byte) hr, (byte) eventRecord, (byte) battery, (byte) settings.electrode, (byte) (realtime ? 2 : 1),
+        return new byte[]{(byte) hr, (byte) eventRecord, (byte) battery, (byte) electrode, (byte) (realtime ? 2 : 1),
                 (byte) boot, (byte) (boot >> 8), (byte) (boot >> 16), (byte) (boot >> 24)};
     }
 
