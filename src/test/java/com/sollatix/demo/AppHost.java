@@ -72,18 +72,23 @@ public final class AppHost {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Runs the main looper for about {@code millis} of real time, so background threads and timers move too. */
+    /**
+     * Runs the main looper for about {@code millis} of real time, so background threads and timers move too. Its
+     * clock moves as a phone's display does, a frame (16 ms) at a time, in step with real time (frames that fell
+     * behind follow at once), so frame loops such as the live chart's run as often as on a phone.
+     */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        long start = System.currentTimeMillis();
+        for (long clock = 16; ; clock += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
-                Thread.sleep(20);
+                Thread.sleep(Math.max(0, start + clock - System.currentTimeMillis()));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
-        } while (System.currentTimeMillis() < end);
+            if (clock >= millis) return;
+        }
     }
 
     /** Starts an Activity as Android would (created, started, resumed, visible). */

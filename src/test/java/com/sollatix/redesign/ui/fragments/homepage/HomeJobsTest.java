@@ -16,6 +16,7 @@ import com.sollatix.demo.AppHost;
 import com.sollatix.demo.R;
 import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.ui.activity.bluetoothselection.BindJobTest;
+import com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs;
 import com.sollatix.redesign.ui.activity.MainActivity;
 import com.sollatix.redesign.ui.activity.THRActivity;
 
@@ -67,7 +68,7 @@ public class HomeJobsTest {
         int rate = shownRate(rateView);
         System.out.println("home: " + AppHost.texts(main.findViewById(R.id.recyclerview_homepage)));
         assertTrue("rate " + rate, rate >= 60 && rate <= 90);
-        AppHost.settle(3500); // a noise window (3 x 250 points) of the clean rhythm
+        rateStaysShown(main, 72); // a minute of the clean rhythm (many noise windows of 3 x 250 points)
         assertEquals("no noise banner", View.GONE, main.findViewById(R.id.noiseShow).getVisibility());
         assertEquals("no warning", View.GONE, main.findViewById(R.id.tv_warning).getVisibility());
 
@@ -76,6 +77,29 @@ public class HomeJobsTest {
         main.findViewById(R.id.mySelf).performClick();
         AppHost.settle(500);
         assertFalse("real time off when hidden", AppContext.isMainAtFront);
+    }
+
+    /** J16 at a fast rhythm: the patch's 160 a minute stays on the label too. */
+    @Test
+    public void homeTabKeepsAFastRateShown() throws Exception {
+        PatchJobs.newPatch("S100000163", 0, "patch.ecg", "stubs/patch/ecg-sinus-160bpm-250hz.txt");
+        try {
+            loggedInConnected("13800000163");
+            MainActivity main = AppHost.start(MainActivity.class, null);
+            for (int i = 0; i < 300 && shownRate(main.findViewById(R.id.realAvgHeartBeat)) < 0; i++) AppHost.settle(100);
+            rateStaysShown(main, 160);
+        } finally {
+            PatchJobs.afterJob();
+        }
+    }
+
+    /** A minute of live ECG: the label shows about {@code bpm} all along (never the chart's reset "-- --"). */
+    private static void rateStaysShown(MainActivity main, int bpm) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
+            AppHost.settle(100);
+            int rate = shownRate(main.findViewById(R.id.realAvgHeartBeat));
+            assertTrue("rate " + rate, Math.abs(rate - bpm) <= 15);
+        }
     }
 
     /** J19 in the same session (one patch link per run): the record card's one-hour session. */
@@ -104,6 +128,8 @@ public class HomeJobsTest {
         for (int i = 0; i < 100 && share.getText().length() == 0; i++) AppHost.settle(100);
         AppHost.settle(2000);
         System.out.println("in zone: " + share.getText());
+        int rate = shownRate(main.findViewById(R.id.realAvgHeartBeat));
+        assertTrue("session rate " + rate, rate >= 60 && rate <= 90);
         // the patch's rhythm (about 72 a minute) stays in the zone
         assertEquals("100.00%", share.getText().toString());
     }
