@@ -78,6 +78,15 @@ public class ReportOrderJobsTest {
         assertEquals("0小时2分钟", ((TextView) apply.findViewById(R.id.tv_record_time)).getText().toString());
         apply.findViewById(R.id.btn_submit).performClick();
         AppHost.settle(300);
+        // the voucher's confirmation: its text and both labelled buttons at a size to read and tap
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        float dp = apply.getResources().getDisplayMetrics().density;
+        assertTrue(prompt.findViewById(R.id.content).getWidth() > 200 * dp);
+        for (int id : new int[]{R.id.cancle_btn, R.id.confirm_btn}) {
+            TextView button = prompt.findViewById(id);
+            assertTrue(button.getText() + ": " + button.getWidth() + "x" + button.getHeight(), button.isShown()
+                    && button.getLineCount() == 1 && button.getWidth() >= 48 * dp && button.getHeight() >= 36 * dp);
+        }
         confirm(R.string.makeSure_use);
         assertNotNull(apply.findViewById(R.id.btn_complete));
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());

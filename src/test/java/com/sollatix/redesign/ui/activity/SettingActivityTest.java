@@ -57,6 +57,9 @@ public class SettingActivityTest {
         ((AppContext) app).initStorage();
         SettingActivity settings = settingsFromMyTab();
         AppHost.settle(600); // the cells' switches take a user's change 500 ms after the last one
+        TextView version = ((CellEachView) settings.findViewById(R.id.cell_app_version)).getCellSubTextView();
+        assertTrue("the version row shows the app's version", version != null && version.isShown()
+                && version.getWidth() > 0 && "V3.2.0".contentEquals(version.getText()));
 
         boolean fast = SpCacheManager.isECGDataDownloadTopSpeedMode(app);
         ((CellEachView) settings.findViewById(R.id.cell_fast_model)).getCellSwitch().performClick();

@@ -190,8 +190,12 @@ public class DataJobsTest {
         main.findViewById(R.id.viewDayStatisticsBtn).performClick();
         Activity statistics = AppHost.follow(main);
         AppHost.settle(500);
+        View summary = statistics.findViewById(R.id.summaryBasicModule);
+        summary.requestRectangleOnScreen(new android.graphics.Rect(0, 0, summary.getWidth(), summary.getHeight()), true);
+        android.graphics.Rect seen = new android.graphics.Rect(); // scrolled into view, the whole summary is on screen
+        assertTrue(seen.toString(), summary.getHeight() > 0 && summary.getGlobalVisibleRect(seen) && seen.height() == summary.getHeight());
         List<String> shown = new java.util.ArrayList<>();
-        for (String text : AppHost.texts(statistics.findViewById(R.id.summaryBasicModule))) {
+        for (String text : AppHost.texts(summary)) {
             shown.add(text.substring(text.lastIndexOf('\n') + 1)); // label, then the value
         }
         assertTrue(shown.toString(), shown.contains("72") && shown.contains("360"));
@@ -332,6 +336,12 @@ public class DataJobsTest {
         AppHost.settle(3000);
         List<String> shown = AppHost.texts(snippets.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("1"));
+        android.widget.ImageView strip = snippets.findViewById(R.id.snippet_img);
+        android.graphics.RectF drawn = new android.graphics.RectF(strip.getDrawable().getBounds());
+        strip.getImageMatrix().mapRect(drawn);
+        // the 30 s strip (wider than tall, not the square placeholder) spans the screen
+        assertTrue(drawn.toString(), drawn.width() > drawn.height());
+        assertEquals(drawn.toString(), snippets.getWindow().getDecorView().getWidth(), drawn.width(), 1f);
         String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         assertTrue("the snippet's ECG: " + toast, toast == null || !toast.endsWith(" ]")); // "message [ code ]" on an error
         snippets.findViewById(R.id.share).performClick();
