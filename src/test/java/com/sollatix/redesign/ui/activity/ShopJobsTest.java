@@ -2,16 +2,19 @@ package com.sollatix.redesign.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import com.sollatix.redesign.ui.exchange.ExchangeActivity;
 import com.sollatix.redesign.ui.order.recorder.RecorderActivity;
 import com.sollatix.redesign.ui.order.recorder.RecorderAllFragment;
 import com.sollatix.redesign.ui.order.result.OrderPayResultActivity;
+import com.obdero.custom.widget.CellEachView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +90,15 @@ public class ShopJobsTest {
         return null;
     }
 
+    /** The colour a check cell's box shows in its current state. */
+    static int mark(View cell) {
+        for (int i = 0; i < ((ViewGroup) cell).getChildCount(); i++) {
+            View box = ((ViewGroup) cell).getChildAt(i);
+            if (box instanceof CheckBox) return ((BitmapDrawable) box.getBackground().getCurrent()).getBitmap().getPixel(0, 0);
+        }
+        throw new AssertionError("no check box");
+    }
+
     static List<Order> orders() {
         return AppHost.await(o -> RetrofitManger.getSaleOrders(Integer.MAX_VALUE, -1, o));
     }
@@ -95,6 +108,21 @@ public class ShopJobsTest {
         AppHost.loggedIn("13800000270", "pw270", null);
         Activity verify = verifyOrder(VOUCHER_7_DAYS);
         assertTrue(screen(verify).containsAll(List.of("7天报告分析券", "积分不足，无法兑换", "需支付：¥88")));
+        // the goods row: name, price, −, count and + side by side, each text wide enough to be read
+        View previous = null;
+        for (int id : new int[]{R.id.goodName, R.id.goodPrice, R.id.minus_good, R.id.goodCount, R.id.plus_good}) {
+            View view = verify.findViewById(id);
+            if (view instanceof TextView) {
+                TextView text = (TextView) view;
+                assertTrue(text.getText() + " clipped", text.getWidth() >= text.getPaint().measureText(text.getText().toString()) + text.getTotalPaddingLeft() + text.getTotalPaddingRight());
+            }
+            if (previous != null) assertTrue(previous.getRight() <= view.getLeft() && previous.getTop() < view.getBottom() && view.getTop() < previous.getBottom());
+            previous = view;
+        }
+        // the heading above the pay rows; Alipay, the channel used, is checked and marked, WeChat Pay not
+        assertTrue(verify.findViewById(R.id.payChannel).getBottom() <= verify.findViewById(R.id.aliPay).getTop());
+        assertTrue(((CellEachView) verify.findViewById(R.id.aliPay)).isChecked() && !((CellEachView) verify.findViewById(R.id.wechatPay)).isChecked());
+        assertNotEquals(mark(verify.findViewById(R.id.aliPay)), mark(verify.findViewById(R.id.wechatPay)));
 
         verify.findViewById(R.id.startPayBtn).performClick();
         for (int i = 0; i < 50 && shadowOf(verify).peekNextStartedActivity() == null; i++) AppHost.settle(100);

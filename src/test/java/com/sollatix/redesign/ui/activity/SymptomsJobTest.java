@@ -3,6 +3,7 @@ package com.sollatix.redesign.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.sollatix.demo.entity.TypeEntity;
 import com.sollatix.demo.net.RetrofitManger;
 import com.sollatix.redesign.entity.SymtomsEntity;
 import com.zhy.view.flowlayout.TagFlowLayout;
+import com.zhy.view.flowlayout.TagView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +39,11 @@ public class SymptomsJobTest {
         com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs.afterJob();
     }
 
+    /** The colour a tag's background shows in its current state. */
+    static int background(android.view.View tag) {
+        return ((android.graphics.drawable.BitmapDrawable) ((TagView) tag).getTagView().getBackground().getCurrent()).getBitmap().getPixel(0, 0);
+    }
+
     @Test
     public void aRecordedSymptomIsInTheHistory() throws Exception {
         AppHost.loggedIn("13800000181", "pw181", null);
@@ -47,6 +54,7 @@ public class SymptomsJobTest {
 
         states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
         ((ViewGroup) tags).getChildAt(1).performClick();  // an abnormal symptom
+        assertNotEquals("a chosen tag stands out", background(tags.getChildAt(0)), background(tags.getChildAt(1)));
         int stateCode = ((TypeEntity) states.getAdapter().getItem(0)).getCodeId();
         int symptomCode = ((TypeEntity) tags.getAdapter().getItem(1)).getCodeId();
         symptoms.findViewById(R.id.submit).performClick();
