@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 
 /**
  * Holds one tag view of a TagFlowLayout and its checked (selected) state. The state shows on
- * the tag view as {@code state_checked} (the tag view duplicates its parent's state) and as
- * the tag view's own selected state.
+ * the tag view as {@code state_checked} (the tag view duplicates its parent's state).
  */
 public class TagView extends FrameLayout implements Checkable {
 
@@ -39,10 +38,6 @@ public class TagView extends FrameLayout implements Checkable {
         if (isChecked != checked) {
             isChecked = checked;
             refreshDrawableState();
-            View tag = getTagView();
-            if (tag != null) {
-                tag.setSelected(checked);
-            }
         }
     }
 
