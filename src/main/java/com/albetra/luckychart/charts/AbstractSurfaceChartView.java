@@ -46,6 +46,8 @@ public abstract class AbstractSurfaceChartView extends SurfaceView implements Su
     private Handler renderHandler;
     private volatile boolean looping;
     private long lastFrameTime;
+    /** When the next frame is due: frames keep the display's beat, and one that came late is followed at once. */
+    private long nextFrameTime;
 
     public AbstractSurfaceChartView(Context context) {
         this(context, null);
@@ -246,6 +248,7 @@ public abstract class AbstractSurfaceChartView extends SurfaceView implements Su
         }
         looping = true;
         lastFrameTime = 0;
+        nextFrameTime = 0;
         renderHandler().post(frameRunnable);
     }
 
@@ -298,8 +301,8 @@ public abstract class AbstractSurfaceChartView extends SurfaceView implements Su
             }
             Handler handler = renderHandler;
             if (looping && handler != null) {
-                long spent = SystemClock.uptimeMillis() - begin;
-                handler.postDelayed(this, Math.max(0, frameInterval - spent));
+                nextFrameTime = (nextFrameTime == 0 ? begin : nextFrameTime) + frameInterval;
+                handler.postAtTime(this, nextFrameTime);
             }
         }
     };
