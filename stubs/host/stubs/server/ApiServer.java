@@ -150,9 +150,9 @@ public final class ApiServer {
                 } else {
                     send(exchange, 200, "application/octet-stream", bytes);
                 }
-            } else if (local.startsWith("/video/") && !local.contains("..") && mediaFile(local) != null) {
+            } else if (local.startsWith("/video/") && !local.contains("..") && MEDIA != null && new File(MEDIA, local).isFile()) {
                 send(exchange, 200, local.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "video/mp2t",
-                        Files.readAllBytes(mediaFile(local).toPath()));
+                        Files.readAllBytes(new File(MEDIA, local).toPath()));
             } else if (local.equals("/sysInfo.action") || local.equals("/status")) {
                 // The medical network check (work station; the remote-monitor broker's status on its own
                 // port): reachable when it answers success.
@@ -230,11 +230,13 @@ public final class ApiServer {
         }
     }
 
-    /** The file of stubs/media (under the working directory or a parent) at this path; null when none. */
-    private static File mediaFile(String local) {
+    /** stubs/media (under the working directory or a parent): the media host's files; null when none. */
+    private static final File MEDIA = mediaDir();
+
+    private static File mediaDir() {
         for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-            File candidate = new File(dir, "stubs/media" + local);
-            if (candidate.isFile()) {
+            File candidate = new File(dir, "stubs/media");
+            if (candidate.isDirectory()) {
                 return candidate;
             }
         }
