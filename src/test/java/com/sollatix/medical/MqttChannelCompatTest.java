@@ -10,6 +10,7 @@ import com.sollatix.demo.cache.SpCacheManager;
 import com.sollatix.demo.utils.XUser;
 import com.sollatix.medical.model.MqttChannel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ public class MqttChannelCompatTest {
                 (code, message) -> channel[0] = SpCacheManager.findBeanCacheInSharedPreferences(app, MqttChannel.class));
         for (int i = 0; i < 100 && channel[0] == null; i++) AppHost.settle(50);
         return channel[0];
+    }
+
+    @After
+    public void putAwayThePhone() {
+        RtcMqttCompatTest.putAway();
     }
 
     @Test

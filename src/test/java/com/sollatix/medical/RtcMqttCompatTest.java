@@ -23,12 +23,15 @@ import com.sollatix.redesign.ui.activity.MainActivity;
 import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,11 +63,31 @@ public class RtcMqttCompatTest {
         return app;
     }
 
+    /** The services {@link #bindable} created, until the phone is put away. */
+    private static final List<ServiceController<? extends android.app.Service>> BOUND = new ArrayList<>();
+
     /** Registers the real binder of a service for the intents that name it (Robolectric binds nothing itself). */
     public static void bindable(Application app, Class<? extends android.app.Service> cls) {
-        android.app.Service service = Robolectric.buildService(cls).create().get();
+        ServiceController<? extends android.app.Service> service = Robolectric.buildService(cls).create();
+        BOUND.add(service);
         Intent intent = new Intent(app, cls);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.get().onBind(intent));
+    }
+
+    /**
+     * The phone put away at a test's end, as its process would end: the services {@link #bindable} created are
+     * destroyed and their MQTT clients disconnect. A client left connected reconnects later (with the app's callback
+     * that hands the live points to its channel) and feeds a later test's chart through a watcher left subscribed.
+     */
+    public static void putAway() {
+        for (ServiceController<?> service : BOUND) service.destroy();
+        BOUND.clear();
+        AppHost.settle(500);
+    }
+
+    @After
+    public void putAwayThePhone() {
+        putAway();
     }
 
     /** Everything published on the broker, by topic (the last payload). */

@@ -16,6 +16,7 @@ import com.sollatix.demo.AppHost;
 import com.sollatix.demo.R;
 import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.ui.activity.bluetoothselection.BindJobTest;
+import com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs;
 import com.sollatix.redesign.ui.activity.MainActivity;
 import com.sollatix.redesign.ui.activity.THRActivity;
 
@@ -76,6 +77,20 @@ public class HomeJobsTest {
         main.findViewById(R.id.mySelf).performClick();
         AppHost.settle(500);
         assertFalse("real time off when hidden", AppContext.isMainAtFront);
+    }
+
+    /** J16 at a fast rhythm: the patch's 160 a minute stays on the label too. */
+    @Test
+    public void homeTabKeepsAFastRateShown() throws Exception {
+        PatchJobs.newPatch("S100000163", 0, "patch.ecg", "stubs/patch/ecg-sinus-160bpm-250hz.txt");
+        try {
+            loggedInConnected("13800000163");
+            MainActivity main = AppHost.start(MainActivity.class, null);
+            for (int i = 0; i < 300 && shownRate(main.findViewById(R.id.realAvgHeartBeat)) < 0; i++) AppHost.settle(100);
+            rateStaysShown(main, 160);
+        } finally {
+            PatchJobs.afterJob();
+        }
     }
 
     /** A minute of live ECG: the label shows about {@code bpm} all along (never the chart's reset "-- --"). */

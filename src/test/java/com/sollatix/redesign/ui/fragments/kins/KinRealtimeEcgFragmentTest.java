@@ -26,6 +26,7 @@ import com.sollatix.redesign.entity.KinUserInfo;
 import com.sollatix.redesign.mqttreceive.MqttReceiveService;
 import com.sollatix.redesign.ui.activity.KinRealtimeEcgActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KinRealtimeEcgFragmentTest {
+
+    @After
+    public void putAwayThePhone() {
+        RtcMqttCompatTest.putAway();
+    }
 
     @Test
     public void watchesTheFamilyMembersEcgHeartRateBreathingAndBattery() throws Exception {
