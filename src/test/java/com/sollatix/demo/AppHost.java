@@ -52,8 +52,6 @@ public final class AppHost {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        // nor an earlier test's remote-monitoring share: RealTimeManager outlives each test's app
-        com.sollatix.demo.bluetooth.char3.RealTimeManager.getInstance().setPointAddCallback(null, false);
         return app;
     }
 

@@ -76,13 +76,16 @@ public class RtcMqttCompatTest {
 
     /**
      * The phone put away at a test's end, as its process would end: the services {@link #bindable} created are
-     * destroyed and their MQTT clients disconnect. A client left connected reconnects later (with the app's callback
-     * that hands the live points to its channel) and feeds a later test's chart through a watcher left subscribed.
+     * destroyed and their MQTT clients disconnect, and the app's remote-monitoring share goes from RealTimeManager,
+     * which outlives each test's app. A client left connected reconnects later (setting the app's callback that hands
+     * the live points to its channel again) and feeds a later test's chart through a watcher left subscribed; with the
+     * callback set, the app's clear() keeps the chart's backlog.
      */
     public static void putAway() {
         for (ServiceController<?> service : BOUND) service.destroy();
         BOUND.clear();
         AppHost.settle(500);
+        com.sollatix.demo.bluetooth.char3.RealTimeManager.getInstance().setPointAddCallback(null, false);
     }
 
     @After
