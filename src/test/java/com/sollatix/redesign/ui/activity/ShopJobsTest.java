@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -94,7 +93,7 @@ public class ShopJobsTest {
     static int mark(View cell) {
         for (int i = 0; i < ((ViewGroup) cell).getChildCount(); i++) {
             View box = ((ViewGroup) cell).getChildAt(i);
-            if (box instanceof CheckBox) return ((BitmapDrawable) box.getBackground().getCurrent()).getBitmap().getPixel(0, 0);
+            if (box instanceof CheckBox) return SymptomsJobTest.background(box);
         }
         throw new AssertionError("no check box");
     }

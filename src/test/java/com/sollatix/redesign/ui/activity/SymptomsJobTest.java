@@ -39,9 +39,9 @@ public class SymptomsJobTest {
         com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs.afterJob();
     }
 
-    /** The colour a tag's background shows in its current state. */
-    static int background(android.view.View tag) {
-        return ((android.graphics.drawable.BitmapDrawable) ((TagView) tag).getTagView().getBackground().getCurrent()).getBitmap().getPixel(0, 0);
+    /** The colour a view's background shows in its current state. */
+    static int background(android.view.View view) {
+        return ((android.graphics.drawable.BitmapDrawable) view.getBackground().getCurrent()).getBitmap().getPixel(0, 0);
     }
 
     @Test
@@ -54,7 +54,8 @@ public class SymptomsJobTest {
 
         states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
         ((ViewGroup) tags).getChildAt(1).performClick();  // an abnormal symptom
-        assertNotEquals("a chosen tag stands out", background(tags.getChildAt(0)), background(tags.getChildAt(1)));
+        assertNotEquals("a chosen tag stands out", background(((TagView) tags.getChildAt(0)).getTagView()),
+                background(((TagView) tags.getChildAt(1)).getTagView()));
         int stateCode = ((TypeEntity) states.getAdapter().getItem(0)).getCodeId();
         int symptomCode = ((TypeEntity) tags.getAdapter().getItem(1)).getCodeId();
         symptoms.findViewById(R.id.submit).performClick();
