@@ -76,6 +76,10 @@ public class ReportOrderJobsTest {
         apply.findViewById(R.id.btn_next).performClick();
         AppHost.settle(1500);
         assertEquals("0小时2分钟", ((TextView) apply.findViewById(R.id.tv_record_time)).getText().toString());
+        // a 1-day order shows no chart box, and 提交 is within the screen's scroll view without scrolling
+        View submit = apply.findViewById(R.id.btn_submit);
+        assertTrue(!apply.findViewById(R.id.bar_chart).isShown() && !apply.findViewById(R.id.line_chart).isShown()
+                && submit.getBottom() <= ((View) submit.getParent().getParent()).getHeight());
         apply.findViewById(R.id.btn_submit).performClick();
         AppHost.settle(300);
         // the voucher's confirmation: its text and both labelled buttons at a size to read and tap
@@ -87,6 +91,11 @@ public class ReportOrderJobsTest {
             assertTrue(button.getText() + ": " + button.getWidth() + "x" + button.getHeight(), button.isShown()
                     && button.getLineCount() == 1 && button.getWidth() >= 48 * dp && button.getHeight() >= 36 * dp);
         }
+        // one sentence around the day count; 确认使用 in white on a background it reads on (WCAG AA)
+        assertEquals("本次报告需使用一张1天分析券", ((TextView) prompt.findViewById(R.id.content)).getText().toString());
+        TextView use = prompt.findViewById(R.id.confirm_btn);
+        assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(use.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable)
+                use.getBackground().getCurrent()).getColor().getDefaultColor()) >= 4.5);
         confirm(R.string.makeSure_use);
         assertNotNull(apply.findViewById(R.id.btn_complete));
         assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
