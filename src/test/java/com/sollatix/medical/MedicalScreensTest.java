@@ -99,6 +99,9 @@ public class MedicalScreensTest {
         DynamicEcgActivity ecg = AppHost.start(DynamicEcgActivity.class, new Intent());
         AppHost.settle(500);
         assertTrue(shown(ecg).toString(), shown(ecg).contains("动态心电"));
+        // 收起 folds the live chart away, 展开 shows it again
+        tap(ecg, R.id.btn_expand); boolean folded = !ecg.findViewById(R.id.ecg_realtime_view).isShown();
+        tap(ecg, R.id.btn_expand); assertTrue(folded && ecg.findViewById(R.id.ecg_realtime_view).isShown());
 
         // M4: the inpatient details of the bound patch
         PatienterInfoActivity patient = AppHost.start(PatienterInfoActivity.class, new Intent());
