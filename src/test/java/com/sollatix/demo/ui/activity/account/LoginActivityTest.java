@@ -1,6 +1,7 @@
 package com.sollatix.demo.ui.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ public class LoginActivityTest {
         LoginHelper.getInstance().loginState = 0;
 
         LoginActivity login = AppHost.start(LoginActivity.class, new Intent());
+        assertFalse("the mode switch's icon is hidden with it", login.findViewById(R.id.mode_change_icon).isShown());
         Screens.type(login, R.id.phone_number, tel);
         Screens.type(login, R.id.password, "pass123");
         Screens.tap(login, R.id.login);
