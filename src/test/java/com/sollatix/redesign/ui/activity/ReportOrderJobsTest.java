@@ -100,6 +100,8 @@ public class ReportOrderJobsTest {
         main.findViewById(R.id.cell_report).performClick();
         Activity reports = AppHost.follow(main);
         AppHost.settle(1500);
+        // the white 示例 sits on the header's bar colour, as on a title bar
+        assertEquals(reports.getColor(R.color.colorPrimary), ((android.graphics.drawable.ColorDrawable) ((View) reports.findViewById(R.id.kboverflow_tv).getParent()).getBackground()).getColor());
         RecyclerView rows = reports.findViewById(R.id.recyclerview_report);
         View row = rows.findViewHolderForAdapterPosition(0).itemView;
         // one row per order, also after the load-more the list's end asked for (the page below the last report id)
