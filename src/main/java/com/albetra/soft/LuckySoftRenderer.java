@@ -11,8 +11,9 @@ import com.obdero.custom.basiclist.FloatList;
 
 /**
  * Renders an ECG recording (values in mV) into a bitmap on ECG paper, without a view: rows of the
- * strategy's length, each on its own band of grid with the baseline in the middle. The pixel size
- * of a mm follows the screen, so the image shows at real size there.
+ * strategy's length, each on its own band of grid with the baseline in the middle (moved to centre
+ * the samples' range when no max is set and they don't fit). The pixel size of a mm follows the
+ * screen, so the image shows at real size there.
  */
 public class LuckySoftRenderer {
     private static final int GRID_COLOR = 0xFF57C2FB;
@@ -88,7 +89,20 @@ public class LuckySoftRenderer {
             callback.onRenderStart();
         }
         int rows = strategy.rowCount();
-        float rowHeight = strategy.rowHeightMM(maxDataValue) * pixelPerMM;
+        // Without a max set, rows follow the samples' own range; where the samples don't fit around
+        // the middle, the baseline moves so that their range is centred in the row.
+        float top = 0, bottom = 0;
+        for (int i = 0; maxDataValue == 0 && data != null && i < data.size(); i++) {
+            float v = data.get(i); // NaN (a gap) compares false and is left out
+            top = v > top ? v : top;
+            bottom = v < bottom ? v : bottom;
+        }
+        float rowHeight = strategy.rowHeightMM(maxDataValue == 0 ? (top - bottom) / 2 : maxDataValue) * pixelPerMM;
+        float pixelPerMv = pixelPerMM * LuckySoftStrategy.MM_PER_MV;
+        float baseline = rowHeight / 2f;
+        if (top * pixelPerMv > baseline || -bottom * pixelPerMv > baseline) {
+            baseline += (top + bottom) / 2f * pixelPerMv;
+        }
         float rowWidth = strategy.rowWidthMM() * pixelPerMM;
         int width = Math.max(1, (int) Math.ceil(rowWidth));
         int height = Math.max(1, (int) Math.ceil(rows * rowHeight));
@@ -96,7 +110,7 @@ public class LuckySoftRenderer {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         drawGrid(canvas, width, height);
-        drawTrace(canvas, rows, rowHeight);
+        drawTrace(canvas, rows, rowHeight, baseline);
         if (callback != null) {
             callback.onRenderComplete(bitmap);
         }
@@ -123,7 +137,7 @@ public class LuckySoftRenderer {
         }
     }
 
-    private void drawTrace(Canvas canvas, int rows, float rowHeight) {
+    private void drawTrace(Canvas canvas, int rows, float rowHeight, float rowBaseline) {
         int count = data == null ? 0 : data.size();
         if (count < 2) {
             return;
@@ -137,7 +151,7 @@ public class LuckySoftRenderer {
             if (end - start < 2) {
                 continue;
             }
-            float baseline = row * rowHeight + rowHeight / 2f;
+            float baseline = row * rowHeight + rowBaseline;
             float[] segments = new float[(end - start - 1) * 4];
             int n = 0;
             for (int i = start + 1; i < end; i++) {

@@ -350,6 +350,9 @@ public class DataJobsTest {
         float top = 0;
         for (float v : mv) top = Math.max(top, v);
         assertEquals(1.26f, top, 0.1f);
+        // J22: the R waves are whole: no trace on the strip's top edge, where the first row's clip cut them flat
+        android.graphics.Bitmap img = android.graphics.BitmapFactory.decodeFile(org.robolectric.util.ReflectionHelpers.<com.sollatix.redesign.entity.AnalyseResult.SnippetData>getField(snippet, "currentSnippetData").getImgPath());
+        for (int x = 0; x < img.getWidth(); x++) assertTrue("R wave cut at x " + x, android.graphics.Color.red(img.getPixel(x, 1)) > 64);
         snippets.findViewById(R.id.share).performClick();
         AppHost.settle(3000);
         // Shared as an image through the system's chooser.
