@@ -543,9 +543,9 @@ final class RecordEndpoints {
             return Reply.sub(pdf);
         });
 
-        // The caller's analysis orders of an orderType (1: ordered with a voucher), by report id descending below
-        // startValue; the app's first page sends 2147483647 (Integer.MAX_VALUE) for the newest (only that value: report
-        // ids here are larger, and load-more sends the last one).
+        // The caller's analysis orders of an orderType (1: ordered with a voucher), by report id (each order's own)
+        // descending below startValue; the app's first page sends 2147483647 (Integer.MAX_VALUE) for the newest, and
+        // load-more sends the last one.
         server.route("u/maOrders", true, call -> {
             long start = call.l("startValue", Integer.MAX_VALUE);
             int pageSize = Math.max(1, call.i("pageSize", 10));
@@ -563,8 +563,8 @@ final class RecordEndpoints {
         });
 
         // Spends one of the caller's vouchers on the recorded days from ecgStartTime to ecgEndTime (as many days as
-        // the voucher covers at most). The order's report is the server's report of those days, made at once: the
-        // day's report (rep_id, rep_no) of its first day, its PDF over all its records.
+        // the voucher covers at most). The order's report is the server's report of those days, made at once: its own
+        // rep_id, the report number (rep_no) of its first day, its PDF over all its records.
         server.route("u/genOrder", true, call -> {
             Map<String, String> en = call.withPrefix("en.");
             Map<String, Object> voucher = null;
@@ -618,7 +618,7 @@ final class RecordEndpoints {
             order.put("order_type", 1);
             order.put("order_type_name", voucher.get("goods_name"));
             order.put("order_time", now);
-            order.put("rep_id", repId(call.account, firstDay));
+            order.put("rep_id", maOrderId); // the order's own report: orders of one day are paged apart by it
             order.put("rep_no", report(call.account, firstDay).get("rep_no"));
             order.put("ecg_start_time", AccountEndpoints.time(startMillis(records.get(0))));
             order.put("ecg_end_time", AccountEndpoints.time(endMillis(records.get(records.size() - 1))));

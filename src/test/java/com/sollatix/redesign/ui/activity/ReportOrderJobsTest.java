@@ -115,5 +115,20 @@ public class ReportOrderJobsTest {
         assertEquals(1, shown.getPageCount());
         // The page's text lines where the platform didn't render it.
         assertTrue(shown.getPageText(0).toString(), shown.getPageText(0).isEmpty() || shown.getPageText(0).contains("Beats: 150"));
+
+        // J25: 101 more orders of the same day, past the app's page of 100: after the load-more each order is listed once
+        SaleOrder more = AppHost.await(o -> RetrofitManger.genSaleOrder(1, 20.0 * 101, 0, 1, 1, 20.0, 101, null, o));
+        stubs.server.ApiServer.shared().state().markPaid(TEL, more.getOrderId());
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(DataJobsTest.todayAt(0, 5) * 1000));
+        for (VoucherEntity.Detail v : ReportOrderJobsTest.<List<VoucherEntity>>answer(RetrofitManger::loadVouchers).get(0).getDetail())
+            ReportOrderJobsTest.<com.obdero.extern.network.NetResponse>answer(o -> RetrofitManger.genAnalysisOrder(v.getVoucherId() + "", day + " 00:00:00", day + " 23:59:59", null, o));
+        main.findViewById(R.id.cell_report).performClick();
+        RecyclerView all = AppHost.follow(main).findViewById(R.id.recyclerview_report);
+        AppHost.settle(1500);
+        all.scrollToPosition(100);
+        AppHost.settle(1500);
+        List<?> listed = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) all.getAdapter()).getData();
+        assertEquals(102, listed.size());
+        assertEquals(102, new java.util.HashSet<>(listed).size());
     }
 }
