@@ -147,11 +147,15 @@ public final class RxCache {
         return Object.class;
     }
 
+    /**
+     * A fresh copy of what was saved, as from disk: objects handed out before (and changed since by a
+     * screen) are never handed out again.
+     */
     private Record read(String key, Type dataType) {
         synchronized (memory) {
             Record record = memory.get(key);
             if (record != null) {
-                return record;
+                return new Record(gson.fromJson((JsonElement) record.data, dataType), record.expireAt);
             }
         }
         File file = file(key);
@@ -167,11 +171,10 @@ public final class RxCache {
             if (data == null) {
                 return null;
             }
-            Record record = new Record(data, expireAt);
             synchronized (memory) {
-                memory.put(key, record);
+                memory.put(key, new Record(json.get("data"), expireAt));
             }
-            return record;
+            return new Record(data, expireAt);
         } catch (Exception e) {
             Log.w(TAG, "read: dropping unreadable cache " + key, e);
             //noinspection ResultOfMethodCallIgnored
@@ -188,8 +191,15 @@ public final class RxCache {
         }
         long now = System.currentTimeMillis();
         long expireAt = lifeMillis >= Long.MAX_VALUE - now ? Long.MAX_VALUE : now + lifeMillis;
+        JsonElement dataJson;
+        try {
+            dataJson = gson.toJsonTree(data, dataType);
+        } catch (Exception e) {
+            Log.w(TAG, "save: cannot serialize " + key, e);
+            return;
+        }
         synchronized (memory) {
-            memory.put(key, new Record(data, expireAt));
+            memory.put(key, new Record(dataJson, expireAt));
         }
         File file = file(key);
         if (file == null) {
@@ -197,7 +207,6 @@ public final class RxCache {
         }
         Writer writer = null;
         try {
-            JsonElement dataJson = gson.toJsonTree(data, dataType);
             JsonObject json = new JsonObject();
             json.addProperty("key", key);
             json.addProperty("expireAt", expireAt);
@@ -251,6 +260,9 @@ public final class RxCache {
         }
     }
 
+    /**
+     * In memory data is the saved JSON (a JsonElement); read hands out records of objects made from it.
+     */
     private static final class Record {
         final Object data;
         final long expireAt;

@@ -82,6 +82,8 @@ public class KinListFragmentTest {
         until(() -> AppHost.texts(link.getWindow().getDecorView()).contains(link.getString(R.string.link_request_sended)));
         assertTrue(AppHost.texts(link.getWindow().getDecorView()).toString(),
                 AppHost.texts(link.getWindow().getDecorView()).contains(link.getString(R.string.link_request_sended)));
+        // the relations a next invitation gets (from the cache) come with none marked
+        for (com.sollatix.demo.entity.TypeEntity type : AppHost.<List<com.sollatix.demo.entity.TypeEntity>>await(o -> RetrofitManger.getTypeNameByTypeNo("CD601", o))) assertTrue(type.getCodeName(), !type.isChecked());
 
         // the asked account sees the request in its passive list and agrees
         loginAs(ASKED, PW);
