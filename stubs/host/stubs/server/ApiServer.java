@@ -13,7 +13,7 @@
  *
  * Start: java -cp <test classes> stubs.server.ApiServer [baseUrl]
  *   (default base URL http://beta.ecg-service.example:8082/beta; it listens on the URL's port,
- *   80 when none is given, on all local addresses, and serves the URL's path).
+ *   80 when none is given, any free one for port 0, on all local addresses, and serves the URL's path).
  * System properties: ecg.server.sessionMinutes (idle session lifetime, default 30),
  *   ecg.server.latestVersion / ecg.server.latestApkUrl (a published app release; none by default).
  */
@@ -59,7 +59,7 @@ public final class ApiServer {
 
     public ApiServer(String baseUrl) {
         URI uri = URI.create(baseUrl);
-        this.port = uri.getPort() > 0 ? uri.getPort() : ("https".equals(uri.getScheme()) ? 443 : 80);
+        this.port = uri.getPort() >= 0 ? uri.getPort() : ("https".equals(uri.getScheme()) ? 443 : 80);
         String path = uri.getPath() == null ? "" : uri.getPath();
         while (path.endsWith("/")) {
             path = path.substring(0, path.length() - 1);

@@ -60,7 +60,7 @@ public class NetworkStateListenerTest {
     }
 
     /** Outside the do-not-disturb hours, whatever the time of the run. */
-    static void notDoNotDisturbTime(Application app) {
+    public static void notDoNotDisturbTime(Application app) {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         SpCacheManager.setUndisturbTime(app, (hour + 2) % 24 * 60, (hour + 3) % 24 * 60);
     }

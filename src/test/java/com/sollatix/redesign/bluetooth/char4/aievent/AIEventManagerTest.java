@@ -14,6 +14,7 @@ import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.entity.UserMachs;
 import com.sollatix.demo.jni.model.MinuteInfo;
 import com.sollatix.demo.ui.activity.bluetoothselection.PatchJobs;
+import com.sollatix.redesign.watch.NetworkStateListenerTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +70,7 @@ public class AIEventManagerTest {
     @Test
     public void ratesPastTheThresholdsAreNoticedAndNotifiedAtMostEveryThreeHours() throws Exception {
         AppHost.loggedIn(TEL, "pw121", null);
+        NetworkStateListenerTest.notDoNotDisturbTime(AppHost.phone());
         UserMachs machs = new UserMachs();
         machs.setEventCheck(1);
         BluetoothForwardService.userMachs = machs;
@@ -110,6 +112,7 @@ public class AIEventManagerTest {
         PatchJobs.newPatch("S100000122", 3, "patch.ecg", "stubs/patch/ecg-sinus-160bpm-250hz.txt");
         try {
             AppHost.loggedIn(tel, "pw122", "S100000122");
+            NetworkStateListenerTest.notDoNotDisturbTime(AppHost.phone());
             PatchJobs.bindThroughScan(AppHost.phone());
             stubs.server.ServiceState server = stubs.server.ApiServer.shared().state();
             for (int i = 0; i < 240 && server.kept(tel, "screenNotices").isEmpty(); i++) AppHost.settle(250);
