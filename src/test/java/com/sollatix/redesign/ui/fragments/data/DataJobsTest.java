@@ -54,6 +54,13 @@ public class DataJobsTest {
      * analyses and uploads them (one record: the app sends minutes in fives).
      */
     public static void recordedByThePatch(String tel, String serial) throws Exception {
+        // the Data tab shows today: close to midnight the run waits until the 5 minutes before now and the checks
+        // after them lie within one day
+        Calendar now = Calendar.getInstance();
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        if (minute < 6 || minute >= 24 * 60 - 5) {
+            Thread.sleep((todayAt(0, 6) + (minute < 6 ? 0 : 86_400)) * 1000 - System.currentTimeMillis());
+        }
         PatchJobs.newPatch(serial, 5);
         AppHost.loggedIn(tel, "pw" + tel.substring(8), serial);
         PatchJobs.bindThroughScan(AppHost.phone());
