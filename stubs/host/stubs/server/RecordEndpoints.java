@@ -550,11 +550,10 @@ final class RecordEndpoints {
             long start = call.l("startValue", Integer.MAX_VALUE);
             int pageSize = Math.max(1, call.i("pageSize", 10));
             List<Map<String, Object>> orders = new ArrayList<>(call.account.maOrders);
-            orders.sort(Comparator.comparing((Map<String, Object> o) -> (long) o.get("rep_id"))
-                    .thenComparing(o -> (long) o.get("ma_order_id")).reversed());
+            orders.sort(Comparator.comparing((Map<String, Object> o) -> (long) o.get("rep_id")).reversed());
             List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> order : orders) {
-                if ((start == Integer.MAX_VALUE || (long) order.get("rep_id") < start)
+                if ((long) order.get("rep_id") < start
                         && order.get("order_type").equals(call.i("orderType", 1)) && page.size() < pageSize) {
                     page.add(order);
                 }
