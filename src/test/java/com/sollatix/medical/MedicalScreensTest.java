@@ -27,7 +27,6 @@ import com.sollatix.redesign.ui.activity.MainActivity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -196,7 +195,8 @@ public class MedicalScreensTest {
         PatienterInfoActivity patient = AppHost.start(PatienterInfoActivity.class, new Intent());
         CellEachView doctor = patient.findViewById(R.id.prescriberName);
         for (int i = 0; i < 100 && doctor.getVisibility() != View.VISIBLE; i++) AppHost.settle(50);
-        for (int i = 0; i < doctor.getChildCount(); i++) if (doctor.getChildAt(i) instanceof Button) doctor.getChildAt(i).performClick();
+        withText(doctor, "选择医生").performClick();
+        assertNull(((CellEachView) patient.findViewById(R.id.bedId)).getCellSubBtn());
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "赵丽").performClick();
         ((CellEachView) patient.findViewById(R.id.bedId)).setCellEditText("12");
         long end = System.currentTimeMillis() / 1000 * 1000 + 6000;

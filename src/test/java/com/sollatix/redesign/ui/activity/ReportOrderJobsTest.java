@@ -72,9 +72,11 @@ public class ReportOrderJobsTest {
         confirm(R.string.makeSure);
         Activity apply = AppHost.follow(vouchers);
         AppHost.settle(1500);
+        assertNotNull(((android.support.v7.widget.Toolbar) apply.findViewById(R.id.toolbar)).getNavigationIcon()); // 返回 on the bar
         assertTrue(DataJobsTest.tapToday(apply.findViewById(R.id.fuckCalendarView)));
         apply.findViewById(R.id.btn_next).performClick();
         AppHost.settle(1500);
+        assertTrue(((TextView) apply.findViewById(R.id.tv_report_header)).getText().toString().endsWith("1天报告"));
         assertEquals("0小时2分钟", ((TextView) apply.findViewById(R.id.tv_record_time)).getText().toString());
         // a 1-day order shows no chart box, and 提交 is within the screen's scroll view without scrolling
         View submit = apply.findViewById(R.id.btn_submit);
@@ -126,6 +128,9 @@ public class ReportOrderJobsTest {
         assertEquals(1, shown.getPageCount());
         // The page's text lines where the platform didn't render it.
         assertTrue(shown.getPageText(0).toString(), shown.getPageText(0).isEmpty() || shown.getPageText(0).contains("Beats: 150"));
+        View back = reports.findViewById(R.id.backImg_container); // the bar's 返回 closes the list
+        back.performClick();
+        assertTrue(back.getWidth() > 0 && reports.isFinishing());
 
         // J25: 101 more orders of the same day, past the app's page of 100: after the load-more each order is listed once
         SaleOrder more = AppHost.await(o -> RetrofitManger.genSaleOrder(1, 20.0 * 101, 0, 1, 1, 20.0, 101, null, o));

@@ -68,6 +68,7 @@ public class ShopJobsTest {
         RecyclerView goods = shop.findViewById(R.id.list_goods);
         goods.findViewHolderForAdapterPosition(position).itemView.performClick();
         Activity detail = AppHost.follow(shop);
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) detail.findViewById(R.id.toolbar).getBackground()).getColor()); // the dark 返回 reads on it
         detail.findViewById(R.id.tv_buy).performClick();
         Activity verify = AppHost.follow(detail);
         AppHost.settle(1000);
