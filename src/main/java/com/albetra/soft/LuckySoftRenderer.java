@@ -92,10 +92,12 @@ public class LuckySoftRenderer {
         // Without a max set, rows follow the samples' own range; where the samples don't fit around
         // the middle, the baseline moves so that their range is centred in the row.
         float top = 0, bottom = 0;
-        for (int i = 0; maxDataValue == 0 && data != null && i < data.size(); i++) {
-            float v = data.get(i); // NaN (a gap) compares false and is left out
-            top = v > top ? v : top;
-            bottom = v < bottom ? v : bottom;
+        if (maxDataValue == 0 && data != null) {
+            for (int i = 0; i < data.size(); i++) {
+                float v = data.get(i); // NaN (a gap) compares false and is left out
+                top = v > top ? v : top;
+                bottom = v < bottom ? v : bottom;
+            }
         }
         float rowHeight = strategy.rowHeightMM(maxDataValue == 0 ? (top - bottom) / 2 : maxDataValue) * pixelPerMM;
         float pixelPerMv = pixelPerMM * LuckySoftStrategy.MM_PER_MV;
