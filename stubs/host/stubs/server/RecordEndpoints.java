@@ -471,7 +471,8 @@ final class RecordEndpoints {
         // Samples of an uploaded record: lead 1 from its raw minute files (15000 little-endian
         // int16 samples at 250 Hz each, named by the minute's start in seconds), from startTime
         // (seconds, or ms) for the given number of seconds, in millivolts as the app converts the
-        // patch's samples (ECGUtils.data2Voltage).
+        // patch's samples (ECGUtils.data2Voltage). With isFrag 0 the window is centred on startTime
+        // (it begins seconds / 2 before it), as the app labels such a snippet.
         server.route("u/loadEcgData", true, call -> {
             long ecgId = call.l("ecgId", -1);
             long start = call.l("startTime", 0);
@@ -496,6 +497,8 @@ final class RecordEndpoints {
             }
             if (start <= 0) {
                 start = minutes.firstKey();
+            } else if (call.i("isFrag", 1) == 0) {
+                start -= seconds / 2;
             }
             float[] samples = new float[seconds * SAMPLE_RATE];
             int filled = 0;

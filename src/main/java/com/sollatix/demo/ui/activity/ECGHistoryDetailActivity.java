@@ -339,9 +339,9 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
                 }
                 break;
             case R.id.nextTime_tv:
-                // Moves forward only while the last index is greater than start + step, e.g. with
-                // 25 files and start 10, 24 > 20, so the window at 20 loads.
-                if ((mSectionFiles.size() - 1) <= (mCurrentLoadStartIndex + mMinuteStep)) {
+                // Moves forward while the next window's start is still a file, e.g. with 21 files
+                // and start 10, 20 < 21, so the window at 20 (the last file alone) loads.
+                if (mSectionFiles.size() <= (mCurrentLoadStartIndex + mMinuteStep)) {
                     showToast(StringUtils.getString(R.string.no_later_data));
                 } else {
                     loadSectionRangeEcgData(mCurrentLoadStartIndex = (mCurrentLoadStartIndex + mMinuteStep));

@@ -2,6 +2,7 @@ package com.sollatix.redesign.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,7 @@ public class ReportOrderJobsTest {
         AppHost.settle(1000);
         assertTrue(ShopJobsTest.screen(vouchers).toString(), ShopJobsTest.screen(vouchers).contains("剩余数量（1）"));
         RecyclerView list = vouchers.findViewById(R.id.voucher_list);
+        assertNull(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.layout_voucher)).getDrawable()); // nothing covers the row's ticket
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         confirm(R.string.makeSure);
         Activity apply = AppHost.follow(vouchers);

@@ -64,8 +64,8 @@ public class SnippetFragment extends AbsFragment {
                 if (TextUtils.isEmpty(num)) {
                     return;
                 }
-                // Integer.valueOf throws on non-numeric or out-of-range text. Zero or a negative
-                // number passes the upper-bound check, and onLoad() clamps the index back to 0.
+                // The field takes digits only; Integer.valueOf still throws past the int range. Zero
+                // passes the upper-bound check, and onLoad() clamps the index back to 0.
                 int numInt = Integer.valueOf(num);
                 if (sortedAbr == null) {
                     return;

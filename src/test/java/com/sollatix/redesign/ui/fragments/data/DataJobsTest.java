@@ -343,6 +343,9 @@ public class DataJobsTest {
         AppHost.settle(3000);
         List<String> shown = AppHost.texts(snippets.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("1"));
+        android.widget.EditText number = snippets.findViewById(R.id.input_edit);
+        number.append("二1"); // J22: the number field takes digits only, which 跳转 reads as a number
+        assertEquals("1", number.getText().toString());
         android.widget.ImageView strip = snippets.findViewById(R.id.snippet_img);
         android.graphics.RectF drawn = new android.graphics.RectF(strip.getDrawable().getBounds());
         strip.getImageMatrix().mapRect(drawn);
