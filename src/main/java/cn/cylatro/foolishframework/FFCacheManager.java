@@ -52,9 +52,9 @@ public class FFCacheManager {
         Log.d(TAG, "updateBeanCacheInSharedPreferences: name = " + name);
         if (name == null) return false;
         SharedPreferences.Editor editor = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit();//获取编辑器
-        // findBeanCacheInSharedPreferences parses this string with Gson, so the bean's toString()
-        // must produce its JSON for the round trip to work.
-        editor.putString(name, clazz.toString());
+        // findBeanCacheInSharedPreferences parses this string with Gson, so the bean is stored
+        // as the JSON that Gson produces for it.
+        editor.putString(name, new Gson().toJson(clazz));
         editor.apply();
         return true;
     }
