@@ -207,7 +207,7 @@ public class FFFileWriteRunnable implements Runnable{
             // At most one file is deleted per run, so a directory far above 200 files shrinks by
             // only one per write.
             if (max > 200){
-                File[] fileList = dir.listFiles();
+                File[] fileList = files;
                 File temp = fileList[0];
                 for (int i = 1; i < max; i++) {
                     if (fileList[i].lastModified() < temp.lastModified()) {
