@@ -7,6 +7,9 @@ import android.net.Uri;
 import java.io.File;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 文件保存工具类
@@ -27,8 +30,11 @@ public class FFSaveDataToFileTool {
         this.fileName = fileName;
         this.append = append;
         // A single thread runs the writes one at a time in submission order, so appended chunks
-        // keep their order.
-        executor = Executors.newSingleThreadExecutor();
+        // keep their order. The thread exits when idle so instances do not keep threads alive.
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
     }
 
     public FFSaveDataToFileTool(String dir, String fileName) {
