@@ -125,7 +125,7 @@ public class FFChartView extends View {
         mTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         mDashLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        float[] dash = new float[]{px2dp(20), px2dp(20)};
+        float[] dash = new float[]{dp2px(20), dp2px(20)};
         DashPathEffect dashPathEffect = new DashPathEffect(dash, 0);
         mDashLinePaint.setPathEffect(dashPathEffect);
 
@@ -203,7 +203,7 @@ public class FFChartView extends View {
         mPaddingTop = getPaddingTop();
         mPaddingRight = getPaddingRight();
         mPaddingBottom = getPaddingBottom();
-        // Runs once on the first draw, so these sizes hold the view's size at that moment.
+        // Runs on each draw, so these sizes follow the view's current size.
         mContentWidth = getWidth() - mPaddingLeft - mPaddingRight;
         mContentHeight = getHeight() - mPaddingTop - mPaddingBottom;
     }
@@ -366,7 +366,7 @@ public class FFChartView extends View {
      */
     public void drawCurrentTouchedX(Canvas canvas) {
         // -1 means no point is selected.
-        if (mCurrentTouchedX < 0) return;
+        if (mCurrentTouchedX < 0 || mCurrentTouchedX >= mDatas.length) return;
         FFChartData data = mDatas[mCurrentTouchedX];
         String text = data.getxDescribe() + " \u5fc3\u7387:" + (int) data.getyCoordinate();
         Rect rect = new Rect();
@@ -379,7 +379,7 @@ public class FFChartView extends View {
         int frameHeight = (int) (rect.height() + paddingX * 2);
 
         // 背景矩形框的left、top, right、bottom
-        int frameLeft = (int) (x(mCurrentTouchedX) - frameWidth / 2);
+        int frameLeft = (int) (x(mCurrentTouchedX + mXStartNum) - frameWidth / 2);
         if (frameLeft < realX(0)) {
             frameLeft = (int) realX(0);
         }
@@ -401,8 +401,8 @@ public class FFChartView extends View {
         // 绘制背景
         mPointPaint.setColor(Color.parseColor("#ff9000"));
         canvas.drawRoundRect(rectF, dp2px(2), dp2px(2), mPointPaint);
-        canvas.drawCircle(x(mCurrentTouchedX), y(data.getyCoordinate()), dp2px(5), mPointPaint);
-        canvas.drawLine(x(mCurrentTouchedX), realY(0), x(mCurrentTouchedX), realYEnd() + dp2px(mXDescribeTextSize), mPointPaint);
+        canvas.drawCircle(x(mCurrentTouchedX + mXStartNum), y(data.getyCoordinate()), dp2px(5), mPointPaint);
+        canvas.drawLine(x(mCurrentTouchedX + mXStartNum), realY(0), x(mCurrentTouchedX + mXStartNum), realYEnd() + dp2px(mXDescribeTextSize), mPointPaint);
         // 绘制新的文本
         mPointPaint.setColor(Color.WHITE);
         canvas.drawText(text, frameLeft + paddingX, baseline, mPointPaint);
@@ -413,8 +413,8 @@ public class FFChartView extends View {
         super.onDraw(canvas);
         // Layout values are read here rather than in the constructor, because width and height are
         // still 0 there.
+        initVariables();
         if (!mFirstTime) {
-            initVariables();
             mFirstTime = true;
         }
         if (mDataSetChange) {
@@ -489,7 +489,8 @@ public class FFChartView extends View {
     }
 
     private int axisToXNum(float x) {
-        int num = unrealXToXDataIndex(axisToUnrealX(x));
+        if (mDatas == null) return -1;
+        int num = unrealXToXDataIndex(axisToUnrealX(x)) - mXStartNum;
         if (num < 0)
             return 0;
         else if (num < mDatas.length)
@@ -554,7 +555,7 @@ public class FFChartView extends View {
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "onTouchEvent: ACTION_UP");
                 Log.d(TAG, "onTouchEvent: mCurrentTouchedX = " + mCurrentTouchedX +
-                        "  mDatas.length = " + mDatas.length);
+                        "  mDatas.length = " + (mDatas == null ? 0 : mDatas.length));
 
                 if (mCurrentTouchedX >= 0 && mCurrentTouchedX < mDatas.length
                         && mOnChosenListener != null) {
