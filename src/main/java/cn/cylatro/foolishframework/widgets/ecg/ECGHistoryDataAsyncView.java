@@ -1,6 +1,5 @@
 package cn.cylatro.foolishframework.widgets.ecg;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +12,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.util.Arrays;
 
@@ -92,8 +92,8 @@ public class ECGHistoryDataAsyncView extends View implements GestureDetector.OnG
     private Context mContext;
 
     /**
-     * Outside the layout editor the context must be an Activity, because the display metrics are
-     * read through it. In the editor it uses 20 pixels per millimetre and creates no gesture
+     * Outside the layout editor the display metrics are read through the context's window service,
+     * so any context works. In the editor it uses 20 pixels per millimetre and creates no gesture
      * detector.
      */
     private void init() {
@@ -102,7 +102,7 @@ public class ECGHistoryDataAsyncView extends View implements GestureDetector.OnG
             return;
         }
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         // xdpi is pixels per inch, and dividing by 2.54 and 10 gives pixels per millimetre: 254
         // dpi gives 10.
         mPixelPerRealMM = (float) (dm.xdpi / 2.54 / 10);
@@ -170,6 +170,7 @@ public class ECGHistoryDataAsyncView extends View implements GestureDetector.OnG
         this.simpleRate = simpleRate;
         this.startTime = startTime;
         dataIn = new float[data.length];
+        System.arraycopy(data, 0, dataIn, 0, data.length);
         translateData();
     }
 
@@ -329,7 +330,7 @@ public class ECGHistoryDataAsyncView extends View implements GestureDetector.OnG
         if (mTranslateData) {
             if (originDataIn != null) {
                 if (originData2VoltageAlgorithmCallback != null) {
-                    if (mFilterThread != null) {
+                    if (mFilterThread != null && mFilterThread.getState() == Thread.State.NEW) {
                         mFilterThread.start();
                     }
                     mIndex = 0;
@@ -366,7 +367,12 @@ public class ECGHistoryDataAsyncView extends View implements GestureDetector.OnG
                 if (mIndex >= dataIn.length - data.length) {
                     mIndex = dataIn.length - data.length;
                 }
-                System.arraycopy(dataIn, mIndex, data, 0, data.length);
+                if (mIndex < 0) {
+                    mIndex = 0;
+                }
+                int copyLength = Math.min(data.length, dataIn.length);
+                System.arraycopy(dataIn, mIndex, data, 0, copyLength);
+                Arrays.fill(data, copyLength, data.length, 0f);
                 if (listener != null) {
                     listener.onPositionChanged(mIndex, data.length, dataIn.length);
                 }
@@ -376,9 +382,9 @@ public class ECGHistoryDataAsyncView extends View implements GestureDetector.OnG
         canvas.drawBitmap(mBgBitmap, 0, 0, null);
         if (data != null && mXMM > 0 && mYMM > 0) {
             if (currentTimeCallback != null) {
-                // Each sample index adds 4 to startTime, one sample at 250 Hz if startTime is in
-                // milliseconds.
-                currentTimeCallback.currentTime(startTime + mIndex * 4, 0, 0);
+                // Each sample index adds one sample period at simpleRate to startTime, if startTime
+                // is in milliseconds.
+                currentTimeCallback.currentTime(startTime + mIndex * 1000L / simpleRate, 0, 0);
             }
             // Sample j is at (width*j/mXMM)/10 px, with the integer division done first. Its
             // height is value * 10 grid millimetres above the centre line: 1.0 with 800 px over 80
