@@ -95,8 +95,8 @@ public class ECGRealTimeView extends View implements ECGView {
             return;
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        // The context must be an Activity, otherwise this cast throws.
-        WindowManager windowManager = ((Activity)getContext()).getWindowManager();
+        // The window manager is taken from the context's window service, so any context works.
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // xdpi is pixels per inch; /2.54 gives per cm and /10 per mm. Example: xdpi 254 gives 10
         // px per mm.
@@ -330,7 +330,7 @@ public class ECGRealTimeView extends View implements ECGView {
             // Grid sizes are rounded to whole 5 mm blocks. Example: 400 px at 10 px/mm gives mYMM
             // 40; mXMM = round(40/5/9)*5*11 = 55, so the width is 550 px.
             mYMM = Math.round(heightSpecSize/mPixelPerRealMM/5)*5;
-            mXMM = (int) (Math.round(mYMM/5.0/proportionY)*5* proportionX);
+            mXMM = (int) (Math.max(1L, Math.round(mYMM/5.0/proportionY))*5* proportionX);
             w = Math.round(mXMM*mPixelPerRealMM);
             h = heightSpecSize;
             setMeasuredDimension(w,h);
@@ -380,9 +380,9 @@ public class ECGRealTimeView extends View implements ECGView {
         if (mECGPoints.size() > 0) {
             pointPerAdd = points;
             if (pointPerAdd<0)pointPerAdd=0;
-            int length = Math.min(pointPerAdd, mData.length);
-            // If the list runs out early, the remaining mData slots keep their old entries and are
-            // still passed to putData.
+            int length = Math.min(Math.min(pointPerAdd, mData.length), mECGPoints.size());
+            pointPerAdd = length;
+            // If the list holds fewer points, only the points taken are passed to putData.
             for (int i = 0; i < length; i++) {
                 if (mECGPoints.size() > 0) {
                     // Substitutes an empty point if the list empties between the size check and
