@@ -99,12 +99,11 @@ public class FFWheel extends View {
     private CurrentNumCallback mCurrentNumCallback;
 
     /**
-     * This constructor reads no attributes, so every size, range and frequency field stays zero.
+     * This constructor reads no attributes, so every size, range and frequency field takes its default.
      */
     public FFWheel(Context context) {
-        super(context);
+        this(context, null);
         Log.d(TAG, "FFWheel: 1");
-        init();
     }
 
 
@@ -310,12 +309,12 @@ public class FFWheel extends View {
 
 
         float currNum;
-        // Example: mDeltaX -130 with a 20 px interval takes the else branch. (int)(-6.5) = -6, so
-        // currNum = 6 × mNumInterval + mStartNum.
-        if (mDeltaX % mScaleInterval > mScaleInterval / 2) {
-            currNum = -(int) (mDeltaX / mScaleInterval + 1) * mNumInterval + mStartNum;
+        // Example: -mDeltaX 130 with a 20 px interval has remainder 10, so it takes the else branch.
+        // (int)(6.5) = 6, so currNum = 6 × mNumInterval + mStartNum.
+        if (-mDeltaX % mScaleInterval > mScaleInterval / 2) {
+            currNum = (int) (-mDeltaX / mScaleInterval + 1) * mNumInterval + mStartNum;
         } else {
-            currNum = -(int) (mDeltaX / mScaleInterval) * mNumInterval + mStartNum;
+            currNum = (int) (-mDeltaX / mScaleInterval) * mNumInterval + mStartNum;
         }
 
 
@@ -334,6 +333,7 @@ public class FFWheel extends View {
                 if (!mScroller.isFinished()) {
                     mScroller.abortAnimation();
                 }
+                mStartFling = false;
 
                 mLastMotionX = event.getX();
                 break;
@@ -355,6 +355,8 @@ public class FFWheel extends View {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                adsorb();
+                releaseVelocityTracker();
                 break;
             case MotionEvent.ACTION_UP:
                 VelocityTracker velocityTracker = mVelocityTracker;
