@@ -299,10 +299,13 @@ public abstract class AbstractSurfaceChartView extends SurfaceView implements Su
                     drawFrame();
                 }
             }
-            Handler handler = renderHandler;
-            if (looping && handler != null) {
-                nextFrameTime = (nextFrameTime == 0 ? begin : nextFrameTime) + frameInterval;
-                handler.postAtTime(this, nextFrameTime);
+            synchronized (AbstractSurfaceChartView.this) {
+                Handler handler = renderHandler;
+                if (looping && handler != null) {
+                    handler.removeCallbacks(this);
+                    nextFrameTime = (nextFrameTime == 0 ? begin : nextFrameTime) + frameInterval;
+                    handler.postAtTime(this, nextFrameTime);
+                }
             }
         }
     };
