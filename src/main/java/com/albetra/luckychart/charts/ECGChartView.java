@@ -52,6 +52,7 @@ public class ECGChartView extends AbstractSurfaceChartView implements RealTime {
     private volatile ECGChartData chartData;
     private volatile OnVisibleCoorPortChangedListener visibleListener;
     private final Coordinateport notifiedPort = new Coordinateport();
+    private final Coordinateport notifiedMax = new Coordinateport();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private float lineStrokeWidth;
 
@@ -338,10 +339,11 @@ public class ECGChartView extends AbstractSurfaceChartView implements RealTime {
         final Coordinateport visible = new Coordinateport(chartComputator.getVisibleCoorport());
         final Coordinateport max = new Coordinateport(chartComputator.getMaxCoorport());
         synchronized (notifiedPort) {
-            if (!fromUser && visible.equals(notifiedPort)) {
+            if (!fromUser && visible.equals(notifiedPort) && max.equals(notifiedMax)) {
                 return;
             }
             notifiedPort.set(visible);
+            notifiedMax.set(max);
         }
         // Delivered on the main thread, also while the view is not attached yet.
         mainHandler.post(new Runnable() {
