@@ -46,9 +46,9 @@ public class ChartTouchHandler extends AbstractTouchHandler {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // The scroll is always applied first; the event counts as consumed only when both it
-            // and the handler allow scrolling.
-            return scrollerHelper.scroll(e2.getX(),e2.getY(), distanceX, distanceY).canScroll && ChartTouchHandler.this.canScroll();
+            // The scroll is applied only when the handler allows scrolling; the event counts as
+            // consumed only when both it and the handler allow scrolling.
+            return ChartTouchHandler.this.canScroll() && scrollerHelper.scroll(e2.getX(),e2.getY(), distanceX, distanceY).canScroll;
         }
 
         @Override
