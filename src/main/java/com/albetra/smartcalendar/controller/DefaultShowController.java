@@ -15,7 +15,7 @@ public class DefaultShowController implements ShowController {
 
     /**
      * Months are zero-based Calendar.MONTH values. For example, month 8 gives month 2 of the same
-     * year, and month 2 gives month 7 of the previous year.
+     * year, and month 2 gives month 8 of the previous year.
      */
     public DefaultShowController(){
         toYearMonth[0] = calendar.get(Calendar.YEAR);
@@ -25,7 +25,7 @@ public class DefaultShowController implements ShowController {
             fromYearMonth[1] = toYearMonth[1] - 6;
         }else{
             fromYearMonth[0] = toYearMonth[0] -1;
-            fromYearMonth[1] = toYearMonth[1] + 5;
+            fromYearMonth[1] = toYearMonth[1] + 6;
         }
     }
 
