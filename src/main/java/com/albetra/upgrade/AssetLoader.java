@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Loads a file from the app's assets into a fixed buffer of FILE_BUFFER_SIZE bytes.
@@ -20,17 +21,21 @@ public class AssetLoader extends Loader{
     @Override
     public byte[] loadFile() throws IOException {
         InputStream is = null;
+        int total = 0;
         try{
             is = mContext.getAssets().open(sourcePath);
-            is.read(mFileBuffer,0,mFileBuffer.length);
+            int n;
+            while (total < mFileBuffer.length
+                    && (n = is.read(mFileBuffer, total, mFileBuffer.length - total)) != -1) {
+                total += n;
+            }
         }finally {
             if(is!=null){
                 is.close();
             }
         }
-        // The same array is returned on every call, so a later load overwrites data an earlier
-        // caller still holds.
-        return mFileBuffer;
+        // A new array holding exactly the loaded bytes is returned on every call.
+        return Arrays.copyOf(mFileBuffer, total);
     }
 
 }
