@@ -75,6 +75,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
     private Boolean hasResetBlockIndex = false;//在指定索引写完后，是否重置过app层的块索引值
     private Boolean writerComplete = false;//是否写入完成
     private Boolean mDeviceBusy = false;//写入未回调前，标记底层繁忙
+    private final Object mIndexLock = new Object();
 
     private HandlerThread ht = null;
     private Handler mHandler;
@@ -197,7 +198,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
             // The device reported the same index twice, so it did not advance. The first repeat
             // rewinds the provider to that index and resends from there.
             if (mPreBlockIndex == nextIndex) {
-                synchronized (hasResetBlockIndex) {
+                synchronized (mIndexLock) {
                     if (!hasResetBlockIndex) {//还未重置index值
                         hasResetBlockIndex = true;
                         synchronized (writerComplete) {
@@ -217,7 +218,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
                     }
                 }
             } else {//上次的索引值不为原来的，底层有响应动作
-                synchronized (hasResetBlockIndex) {
+                synchronized (mIndexLock) {
                     // The device moved on after a rewind, so the flag is dropped and writing
                     // resumes.
                     if (hasResetBlockIndex) {//已经重置过了，底层未响应我们的重置动作
@@ -256,7 +257,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
         Logger.v(TAG, "onCharacteristicWrite() called with: status = [" + status + "],mUpgrading = " + mUpgrading);
         // Cleared before the mUpgrading check, so a late write callback still frees the single
         // write slot used by writerCharBlock.
-        synchronized (mDeviceBusy) {
+        synchronized (this) {
             mDeviceBusy = false;
         }
         if (!mUpgrading) return;
@@ -280,7 +281,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
                     }
                 }, 1000);
             } else {
-                synchronized (hasResetBlockIndex) {
+                synchronized (mIndexLock) {
                     if ((mWriterIndex - mPreBlockIndex) < INTERVAL) {//两者相差不大，继续写入
                         // While a rewind is pending, writes pause here and resume only from the
                         // notification path.
@@ -311,7 +312,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
             // Any previous gatt is closed first so only one connection object exists.
             closeGatt();
             connectState = STATE_CONNECTING;
-            connect();
+            if (!connect() || mBluetoothGatt == null) connectState = STATE_DISCONNECT;
         }
     }
 
@@ -359,6 +360,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
         closeUpgradeProcess();
         // Unregistering a receiver twice throws, so call this at most once.
         mContext.unregisterReceiver(statusReceiver);
+        ht.quit();
     }
 
     /**
@@ -375,11 +377,14 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
         mPreBlockIndex = -1;
         mWriterIndex = 0;
         writerComplete = false;
+        mDeviceBusy = false;
+        hasResetBlockIndex = false;
     }
 
     private void onDisConnect(BluetoothGatt gatt) {
         Logger.d(TAG, "onDisConnect() called with...");
         connectState = STATE_DISCONNECT;
+        mUpgrading = false;
         mHandler.removeMessages(-1);
         boolean refreshResult = false;
         if (gatt != null) {
@@ -427,7 +432,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
         byte[] block = mDataProvider.getBlockValues();
         if (block != null) {
             mDeviceBusy = true;
-            writeCharacteristicWithNoRsp(mBlockCharacter, block);
+            if (!writeCharacteristicWithNoRsp(mBlockCharacter, block)) mDeviceBusy = false;
         }
     }
 
