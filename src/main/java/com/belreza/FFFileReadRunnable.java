@@ -89,8 +89,7 @@ public class FFFileReadRunnable implements Runnable {
         double ecgVal;
         int flag;
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 
             int preWatchLen = dataComputor.getPreWatchLength();
 
