@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import me.jessyan.autosize.internal.CancelAdapt;
@@ -122,7 +123,8 @@ public class FastRecordActivity extends BaseActivity implements View.OnClickList
     @Override
     public void startWork() {
         // Each call starts a new single-thread executor to decode the file off the UI thread.
-        Executors.newSingleThreadExecutor().execute(new FFFileReadRunnable(fileAbsPath, new FFDoubleCallback() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new FFFileReadRunnable(fileAbsPath, new FFDoubleCallback() {
             @Override
             public void onCallBack(ECGPointValue[] datas) {
                 show(datas);
@@ -131,6 +133,7 @@ public class FastRecordActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }));
+        executor.shutdown();
     }
 
     /**
