@@ -97,6 +97,7 @@ public class HandHolderFragment extends AbsFragment implements View.OnClickListe
 
     private HandModelPresenterImpl mHandModelPresenterImpl;
     private TextView noiseShowTv;
+    private Runnable nextStepRunnable;
 
     @Override
     public int getLayoutId() {
@@ -533,14 +534,15 @@ public class HandHolderFragment extends AbsFragment implements View.OnClickListe
             endFastRecord();
             // The next-step dialog opens 1 s after the recording ends and uses the path of the
             // file that was just finished.
-            mainHnadler.postDelayed(new Runnable() {
+            nextStepRunnable = new Runnable() {
                 @Override
                 public void run() {
                     RecordFinishNextStepDialog finishNextStepDialog;
                     finishNextStepDialog = new RecordFinishNextStepDialog(getThisContext(), mHandModelPresenterImpl.getCurrentFileAbsPath());
                     finishNextStepDialog.show();
                 }
-            },1000);
+            };
+            mainHnadler.postDelayed(nextStepRunnable,1000);
 
         }
     };
@@ -878,5 +880,11 @@ public class HandHolderFragment extends AbsFragment implements View.OnClickListe
         super.onDestroy();
         // This must be the same context used for registerReceiver in onCreate.
         parentContext.unregisterReceiver(mReceiver);
+        if (nextStepRunnable != null) {
+            mainHnadler.removeCallbacks(nextStepRunnable);
+            nextStepRunnable = null;
+        }
+        RealTimeManager.getInstance().setNoiseListener((RealTimeHelper.OnNoiseListener) null);
+        RealTimeManager.getInstance().setRealtime((ECGChartView) null);
     }
 }
