@@ -43,7 +43,7 @@ public class HandModelPresenterImpl {
 
     /**
      * Must be called before save, saveFile or delete, which use mTool and bdacSavedPath. If
-     * creating the .bdac file fails, bdacSavedPath keeps its previous value.
+     * creating the .bdac file fails, bdacSavedPath is null.
      */
     public void setFastFileName(String fileName) {
         this.fileName = fileName;
@@ -51,6 +51,7 @@ public class HandModelPresenterImpl {
             File file = FileUtils.createFile(fileName + SUFFX_BDAC, dir);
             this.bdacSavedPath = file.getAbsolutePath();
         } catch (IOException e) {
+            this.bdacSavedPath = null;
             Logger.e(TAG, e);
         }
         mTool = new FFSaveDataToFileTool(dir, this.fileName);
@@ -96,7 +97,9 @@ public class HandModelPresenterImpl {
             return;
         }
         FileUtils.deleteFile(new File(dir, fileName));
-        FileUtils.deleteFile(new File(this.bdacSavedPath));
+        if (this.bdacSavedPath != null) {
+            FileUtils.deleteFile(new File(this.bdacSavedPath));
+        }
     }
 
     public List<File> getFastRecordFiles() {
