@@ -68,9 +68,9 @@ public abstract class AbsVisiblePortComputator {
         } else if (left < offset && right <= maxCoorport.endIndex) {
             // Too far left, so align the left View bound with the maximum View
             // bound
-            right = Math.min(right + Math.abs(left), maxCoorport.endIndex);
-            // Right grows by |left|, which equals the shift only when offset is 0: left -3, right
-            // 7, end 100 gives 0..10.
+            right = Math.min(right + (offset - left), maxCoorport.endIndex);
+            // Right grows by the shift offset - left: left -3, right 7, offset 0, end 100 gives
+            // 0..10.
             left = offset;
 
         } else if (left < offset && right > maxCoorport.endIndex) {
@@ -88,8 +88,8 @@ public abstract class AbsVisiblePortComputator {
         // offset..endIndex. This uses an exact float comparison.
         if (currentWidth != getVisibleCount()) {
 
-            // When left sits at offset, right becomes the visible count itself, not offset plus
-            // count: count 50, end 100 gives 0..50.
+            // When left sits at offset, right becomes offset plus the visible count: count 50,
+            // offset 0, end 100 gives 0..50.
             if (left == offset && right == maxCoorport.endIndex) {
                 // Nothing to adjust
 
@@ -97,7 +97,7 @@ public abstract class AbsVisiblePortComputator {
                 // The start position of current visible sample is at the start
                 // of chart data sample, so extend the end up to the visible count
                 right =
-                        Math.min(getVisibleCount(), maxCoorport.endIndex);
+                        Math.min(offset + getVisibleCount(), maxCoorport.endIndex);
 
             } else if (left > offset && right == maxCoorport.endIndex) {
                 // The end position of current visible sample is at the end
