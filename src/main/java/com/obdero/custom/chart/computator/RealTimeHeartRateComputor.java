@@ -47,13 +47,13 @@ public class RealTimeHeartRateComputor {
 		left.setHasLines(true);
 		left.setHasSeparationLine(false);
 		// Integer step, so leftAxisLable must be at least 2, since 1 divides by zero. Labels start
-		// at 0, not minHeight. For example, 40..200 with 5 labels gives step 40 and labels 0, 40,
-		// 80, 120, 160.
+		// at minHeight. For example, 40..200 with 5 labels gives step 40 and labels 40, 80,
+		// 120, 160, 200.
 		int step = (maxHeight - minHeight) / (leftAxisLable - 1);
 		for (int i = 0; i < leftAxisLable; i++) {
 			CoordinateValue value = new CoordinateValue();
-			value.setValue(step * i);
-			value.setLable(String.valueOf(step * i));
+			value.setValue(minHeight + step * i);
+			value.setLable(String.valueOf(minHeight + step * i));
 			left.addValue(value);
 		}
 		chartData.setLeftAxis(left);
@@ -90,6 +90,9 @@ public class RealTimeHeartRateComputor {
 			PointValue temp = values[0];
 			System.arraycopy(values, 1, values, 0, values.length - 1);
 			values[currentIndex] = temp;
+			for (int i = 0; i < currentIndex; i++) {
+				values[i].setCoorX(i);
+			}
 		}
 
 		PointValue point = values[currentIndex];
