@@ -68,6 +68,9 @@ public class RealTimeHeartbeatComputor {
 			HeartRateValue temp = values[0];
 			System.arraycopy(values, 1, values, 0, values.length - 1);
 			values[currentIndex] = temp;
+			for (int i = 0; i < currentIndex; i++) {
+				values[i].setCoorX(i);
+			}
 		}
 
 		HeartRateValue point = values[currentIndex];
