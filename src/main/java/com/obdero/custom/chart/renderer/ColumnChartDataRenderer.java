@@ -19,7 +19,9 @@ import com.obdero.custom.chart.util.ChartUtils;
 import com.obdero.custom.chart.view.ColumnChartView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Draws stacked columns and provides hit-testing on the drawn segments. The max and visible
@@ -44,7 +46,7 @@ public class ColumnChartDataRenderer extends AbstractChartDataRenderer {
      * setMaxCoorport and setVisibleCoorport.
      */
     private Coordinateport tempport = new Coordinateport(Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE, Float.MAX_VALUE);
-    private DecimalFormat df = new DecimalFormat("#.00");
+    private DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
     private boolean isViewportCalculationEnabled = true;
     private Paint columnPaint = new Paint();
     private Paint bmpPaint = new Paint();
@@ -243,6 +245,8 @@ public class ColumnChartDataRenderer extends AbstractChartDataRenderer {
             columnPaint.setShader(new LinearGradient(drawRect.left + drawRect.width() / 2, drawRect.top, drawRect.left
                     + drawRect.width() / 2, drawRect.bottom, gradientColor[0], gradientColor[1],
                     Shader.TileMode.MIRROR));
+        } else {
+            columnPaint.setShader(null);
         }
 
         // Store the drawn rectangle as the value's touch area before drawing.
