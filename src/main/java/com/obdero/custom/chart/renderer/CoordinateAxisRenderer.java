@@ -126,11 +126,13 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 			} else {
 				rawValue = dataComputator.computeRawX(values.getValue());
 			}
-			// Only values that pass the check get a new raw value; the others keep whatever they
-			// held before.
+			// Only values that pass the check get a new raw value; the others are marked NaN so
+			// they are not drawn.
 			if (checkRawValue(axis, contentRectMinusAllMargins, rawValue,
 					axisVertical)) {
 				values.setRawValue(rawValue);
+			} else {
+				values.setRawValue(Float.NaN);
 			}
 		}
 	}
@@ -231,6 +233,10 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 					continue;
 				}
 				CoordinateValue value = values.get(index);
+				if (value.getValue() < visiblePortStart || value.getValue() > visiblePortEnd
+						|| Float.isNaN(value.getRawValue())) {
+					continue;
+				}
 				// The stored raw value is the pixel y for vertical axes and the pixel x for
 				// horizontal ones.
 				if (axisVertical) {
@@ -300,7 +306,8 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 				continue;
 			}
 			CoordinateValue value = values.get(index);
-			if (value.getValue() < visiblePortStart || value.getValue() > visiblePortEnd) {
+			if (value.getValue() < visiblePortStart || value.getValue() > visiblePortEnd
+					|| Float.isNaN(value.getRawValue())) {
 				continue;
 			}
 			// Formatting runs even when hasLabel is false.
