@@ -74,8 +74,8 @@ public class ECGAxesRenderer extends AbstractChartAxesRenderer {
 			Log.d(TAG, "drawInBackground: render = " + render);
 		}
 		// While render is false, only the cached bitmap is composited. Without a bitmap, the grid
-		// reaches the canvas only on frames where render is set.
-		if (render) { // 当视图数据没有发生变化时是不需要重新调用draw函数的
+		// is drawn straight to the canvas on every frame.
+		if (render || softwareBitmap == null) { // 当视图数据没有发生变化时是不需要重新调用draw函数的
 			// Paint widths depend on mDensity, so they are rebuilt before each grid redraw.
 			initAxis();
 			Canvas backCanvas = canvas;
