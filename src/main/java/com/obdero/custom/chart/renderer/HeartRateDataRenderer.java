@@ -34,7 +34,7 @@ public class HeartRateDataRenderer extends LineChartDataRenderer {
             float startX = dataComputator.computeRawX(start.getCoorX());
             float startY = dataComputator.computeRawY(start.getCoorY());
             float stopX = dataComputator.computeRawX(end.getCoorX());
-            float stopY = dataComputator.computeRawY(end.getCoorX());
+            float stopY = dataComputator.computeRawY(end.getCoorY());
 
         }
     }
