@@ -153,6 +153,8 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
                 }
                 if (checkRawValue(axis, tempRect, rawVlue, drawBottomOrTop)) {
                     axisValue.setRawValue(rawVlue);
+                } else {
+                    axisValue.setRawValue(Float.NaN);
                 }
             }
         }
@@ -264,9 +266,8 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
 
             Paint mPaint = axis.getLinePaint();
             // The line paint is shared with the THR lines below, which switch it to green and
-            // dashed, so colour and path effect are reset on every pass. This colour also replaces
-            // the line colour set in initAxisPaints.
-            mPaint.setColor(ChartUtils.DEFAULT_DARKEN_COLOR);
+            // dashed, so colour and path effect are reset on every pass to the axis line colour.
+            mPaint.setColor(axis.getLineColor());
             if (axis.isDashLine()) {
                 float[] intervals = new float[]{ChartUtils.dp2px(mDensity, 2.5f), ChartUtils.dp2px(mDensity, 2.5f)};
                 DashPathEffect effects = new DashPathEffect(intervals, 0);
@@ -280,15 +281,25 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
                 // Only index 0 can be skipped here. Because 0 % module is 0 for any nonzero
                 // module, the first line is dropped only when it is the sole value. getModule()
                 // must not be 0 once there are two or more values, or the modulo throws
-                // ArithmeticException. Every other value is drawn at its stored raw value.
+                // ArithmeticException. Values outside the visible range or rejected at the edges
+                // are skipped.
                 if (i == 0 && (i == count - 1 || i % axis.getModule() != 0)) {
                     continue;
                 }
                 CoordinateValue axisValue = values.get(i);
+                float coordValue = axisValue.getValue();
+                if (coordValue < visiblePortStart || coordValue > visiblePortEnd) {
+                    continue;
+                }
+                float rawValue = drawBottomOrTop ? dataComputator.computeRawY(coordValue)
+                        : dataComputator.computeRawX(coordValue);
+                if (!checkRawValue(axis, computator.getContentRectMinusAllMargins(), rawValue, drawBottomOrTop)) {
+                    continue;
+                }
                 if (drawBottomOrTop) {
-                    startY = stopY = axisValue.getRawValue();
+                    startY = stopY = rawValue;
                 } else {
-                    startX = stopX = axisValue.getRawValue();
+                    startX = stopX = rawValue;
                 }
                 canvas.drawLine(startX, startY, stopX, stopY, mPaint);
             }
@@ -374,7 +385,8 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
             }
             CoordinateValue axisValue = values.get(i);
             //只绘制可见范围类的文本
-            if (axisValue.getValue() < visiblePortStart || axisValue.getValue() > visiblePortEnd) {
+            if (axisValue.getValue() < visiblePortStart || axisValue.getValue() > visiblePortEnd
+                    || Float.isNaN(axisValue.getRawValue())) {
                 continue;
             }
 
