@@ -91,7 +91,9 @@ public class HeartRateRenderer extends AbstractChartDataRenderer {
                 for (HeartRateLine HeartRateLine : chartData.getValueContainers()) {
                     drawSmoothLine(tempCanvas, HeartRateLine);
                 }
-                render = false;
+                if (softwareBitmap != null) {
+                    render = false;
+                }
             }
         }
 
@@ -150,6 +152,7 @@ public class HeartRateRenderer extends AbstractChartDataRenderer {
             int prePos = Integer.MIN_VALUE;
             for (int i = currentProgressPos - 1; i >= startPos; i--) {
                 HeartRateValue temp = values[i];
+                if (temp == null) continue;
                 if (temp.getCoorY() == NOISEBPM) {
                     break;
                 }
