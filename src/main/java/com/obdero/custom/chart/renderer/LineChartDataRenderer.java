@@ -247,6 +247,8 @@ public class LineChartDataRenderer extends AbstractChartDataRenderer {
                 final float fistControlPointY = py0 + (LINE_SMOOTHNESS * firstDiffY);
                 final float secondControlPointX = px1 - (LINE_SMOOTHNESS * secondDiffX);
                 final float secondControlPointY = py1 - (LINE_SMOOTHNESS * secondDiffY);
+                // The fill path takes every segment, whether or not the stroke was broken.
+                areaPath.cubicTo(fistControlPointX, fistControlPointY, secondControlPointX, secondControlPointY, px1, py1);
                 // A stroke segment is drawn only when an earlier point and the current point both
                 // lie strictly between the top and bottom of the content area. Otherwise the pen
                 // is moved instead, which breaks the curve.
@@ -273,8 +275,6 @@ public class LineChartDataRenderer extends AbstractChartDataRenderer {
                         path.moveTo(px1, py0);
                     }
                 }
-                // The fill path takes every segment, whether or not the stroke was broken.
-                areaPath.cubicTo(fistControlPointX, fistControlPointY, secondControlPointX, secondControlPointY, px3, py3);
                 // This shifts the window one point forward for the next pass.
                 px2=px0;
                 px0=px1;
