@@ -61,7 +61,7 @@ public abstract class SAbstractChartView<Data extends ChartData, DataComputator 
     protected Canvas canvas;
 
     private final SurfaceHolder surfaceHolder;
-    private boolean isDrawing = false;
+    private volatile boolean isDrawing = false;
     private long refreshRate = TIME_IN_FRAME;
     private Handler drawHandler;
     private HandlerThread handlerThread;
@@ -438,6 +438,7 @@ public abstract class SAbstractChartView<Data extends ChartData, DataComputator 
             return;
         }
 
+        stopNow();
         isDrawing = true;
         handlerThread = new HandlerThread("drawHandlerThread");
         handlerThread.start();
@@ -452,12 +453,13 @@ public abstract class SAbstractChartView<Data extends ChartData, DataComputator 
             realDraw();
             // isDrawing is checked again after the frame, so a pause during drawing ends the loop
             // without another post.
-            if ( isDrawing ){
+            Handler handler = drawHandler;
+            if ( isDrawing && handler != null ){
                 long renderEnd = System.currentTimeMillis();// 记载绘制结束的时间
                 // The delay is the frame interval minus the render time, clamped at zero. With a
                 // 50 ms interval and a 12 ms render, the next frame comes after 38 ms; a 70 ms
                 // render schedules it at once.
-                drawHandler.postDelayed(drawRunnable,Math.max(0,refreshRate - (renderEnd - renderBegin)));
+                handler.postDelayed(drawRunnable,Math.max(0,refreshRate - (renderEnd - renderBegin)));
             }
         }
     };
