@@ -87,6 +87,7 @@ public class PromptDialog extends Dialog {
                 builder.negativeBtnEnable, builder.neutralBtnEnable, builder.contentGravity, builder.titleStr,
                 builder.positiveBtnBg, builder.negativeBtnBg, builder.positiveBtnTextColor,
                 builder.negativeBtnTextColor, builder.customView, builder.titleColor, builder.contentTextSize, builder.titleTextSize);
+        this.titleColor = builder.titleColor;
     }
 
     /**
@@ -123,7 +124,7 @@ public class PromptDialog extends Dialog {
         this.positiveBtnTextColor = positiveBtnTextColor;
         this.negativeBtnTextColor = negativeBtnTextColor;
         this.customView = customView;
-        // -1 is the Builder's "not set" value for the title color, and it falls back to black.
+        // -1 is the "not set" value for the title color here, and it falls back to black.
         this.titleColor = titleColor == -1 ? Color.BLACK : titleColor;
         this.contentTextSize = contentTextSize;
         this.titleTextSize = titleTextSize;
@@ -237,6 +238,9 @@ public class PromptDialog extends Dialog {
 
     public void setNeutralBtnEnable(boolean neutralBtnEnable){
         this.neutralBtnEnable = neutralBtnEnable;
+        if (neutralBtn != null) {
+            neutralBtn.setVisibility(neutralBtnEnable ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void setTitleStr(String title) {
@@ -317,7 +321,7 @@ public class PromptDialog extends Dialog {
 
     /**
      * Defaults are positive and negative buttons on, neutral off, content centered, and no title.
-     * Colors and sizes use -1 to mean "keep the layout's value".
+     * Sizes use -1 to mean "keep the layout's value", and the title color defaults to black.
      */
     public static class Builder {
 
@@ -334,7 +338,7 @@ public class PromptDialog extends Dialog {
 
         private boolean neutralBtnEnable = false;
 
-        private int titleColor = -1;
+        private int titleColor = Color.BLACK;
         private int contentTextSize = -1;
         private int titleTextSize = -1;
         private boolean positiveBtnEnable = true;
