@@ -68,7 +68,7 @@ public class LuckyDecoration extends RecyclerView.ItemDecoration {
                     c.drawRect(child.getLeft(), child.getBottom() + lp.bottomMargin,
                             child.getRight() + mHorizontalSpace, child.getBottom() + lp.bottomMargin + mVerticalSpace, mPaint);
                 }
-            } else if (mSize > 0) {
+            } else if (mSize > 0 && parent.getChildAdapterPosition(child) < state.getItemCount() - 1) {
                 int top = child.getBottom() + lp.bottomMargin;
                 c.drawRect(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + mSize, mPaint);
             }
