@@ -32,7 +32,7 @@ public class DrawableHelper {
             return gd;
         }
         if (drawable instanceof GradientDrawable) {
-            Drawable copy = drawable.mutate();
+            Drawable copy = drawable.getConstantState().newDrawable(resources).mutate();
             ((GradientDrawable) copy).setCornerRadius(cornerRadius);
             return copy;
         }
