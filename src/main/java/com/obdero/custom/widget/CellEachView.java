@@ -167,8 +167,8 @@ public class CellEachView extends LinearLayout {
                 // The icon and its size attributes are read only when cellIconSrc is given;
                 // without it no view is added and the label starts at the left edge.
                 if (cellIconSrc != null) {//布局左侧icon
-                    cellIconWidth = array.getDimensionPixelSize(R.styleable.CellEachView_cellIconWidth, applyDimension(-2));
-                    cellIconHeight = array.getDimensionPixelSize(R.styleable.CellEachView_cellIconHeight, applyDimension(-2));
+                    cellIconWidth = array.getDimensionPixelSize(R.styleable.CellEachView_cellIconWidth, LayoutParams.WRAP_CONTENT);
+                    cellIconHeight = array.getDimensionPixelSize(R.styleable.CellEachView_cellIconHeight, LayoutParams.WRAP_CONTENT);
                     cellIconMarginEnd = array.getDimensionPixelSize(R.styleable.CellEachView_cellIconMarginEnd, applyDimension(16));
                     addCellIcon();
                 }
@@ -288,8 +288,8 @@ public class CellEachView extends LinearLayout {
 
     private void addCellSubArrow(TypedArray array) {
         cellSubArrowSrc = array.getDrawable(R.styleable.CellEachView_cellSubArrowSrc);
-        cellSubArrowWidth = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubArrowWidth, applyDimension(-2));
-        cellSubArrowHeight = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubArrowHeight, applyDimension(-2));
+        cellSubArrowWidth = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubArrowWidth, LayoutParams.WRAP_CONTENT);
+        cellSubArrowHeight = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubArrowHeight, LayoutParams.WRAP_CONTENT);
         cellArrow = new ImageView(mContext);
         cellArrow.setImageDrawable(cellSubArrowSrc);
         LayoutParams params = new LayoutParams(cellSubArrowWidth, cellSubArrowHeight);
@@ -297,15 +297,19 @@ public class CellEachView extends LinearLayout {
     }
 
     private void addCellSubSwitch(TypedArray array) {
-        cellSubSwitchWidth = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubSwitchWidth, applyDimension(-2));
-        cellSubSwitchHeight = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubSwitchHeight, applyDimension(-2));
+        cellSubSwitchWidth = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubSwitchWidth, LayoutParams.WRAP_CONTENT);
+        cellSubSwitchHeight = array.getDimensionPixelSize(R.styleable.CellEachView_cellSubSwitchHeight, LayoutParams.WRAP_CONTENT);
         cellSubSwitchTrack = array.getDrawable(R.styleable.CellEachView_cellSubSwitchTrack);
         cellSubSwitchThump = array.getDrawable(R.styleable.CellEachView_cellSubSwitchThump);
         cellSubSwitchTextOn = array.getString(R.styleable.CellEachView_cellSubSwitchTextOn);
         cellSubSwitchTextOff = array.getString(R.styleable.CellEachView_cellSubSwitchTextOff);
         cellSwitch = new Switch(mContext);
-        cellSwitch.setTrackDrawable(cellSubSwitchTrack);
-        cellSwitch.setThumbDrawable(cellSubSwitchThump);
+        if (cellSubSwitchTrack != null) {
+            cellSwitch.setTrackDrawable(cellSubSwitchTrack);
+        }
+        if (cellSubSwitchThump != null) {
+            cellSwitch.setThumbDrawable(cellSubSwitchThump);
+        }
         cellSwitch.setTextOn(cellSubSwitchTextOn);
         cellSwitch.setTextOff(cellSubSwitchTextOff);
         LayoutParams params = new LayoutParams(cellSubSwitchWidth, cellSubSwitchHeight);
