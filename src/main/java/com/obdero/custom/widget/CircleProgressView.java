@@ -111,7 +111,7 @@ public class CircleProgressView extends View {
         // px starting at 15 + padding.
         int line_space = (min) / 15;
         int start_x = width / 2;
-        int start_y = (min) / 10 + mPadding;
+        int start_y = (height - min) / 2 + (min) / 10;
 
         int stop_x = start_x;
         int stop_y = start_y + line_space;
@@ -142,7 +142,7 @@ public class CircleProgressView extends View {
      */
     private void drawProgressArc(Canvas canvas, int height, int width, int minL) {
         float padding_left = (width - minL) / 2;
-        float padding_top = 0 + mPadding;
+        float padding_top = (height - minL) / 2;
         float sw = minL / 14;
         float radius = minL / 10 + sw / 2 - 2;
         // Progress is a fraction; 0.25 sweeps 90 degrees clockwise from the top.
