@@ -161,6 +161,9 @@ public class FlikerProgressBar2 extends View implements Runnable {
         int height;
         switch (heightMode) {
             case MeasureSpec.UNSPECIFIED:
+                height = heightSize > 0 ? heightSize : applyDimension(DEFAULT_HEIGHT_DP);
+                break;
+
             case MeasureSpec.EXACTLY:
                 height = heightSize;
                 break;
@@ -179,6 +182,24 @@ public class FlikerProgressBar2 extends View implements Runnable {
         // setMeasuredDimension.
         init();
         initPgBimap();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (thread == null && flikerBitmap != null && !isStop) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -281,9 +302,8 @@ public class FlikerProgressBar2 extends View implements Runnable {
         this.isStop = stop;
         if (isStop) {
             progressColor = stopColor;
-            // thread is set only after the first measure, so this needs the view to have been
-            // measured.
-            thread.interrupt();
+            // thread is set only after the first measure, so it may still be null here.
+            if (thread != null) thread.interrupt();
         } else {
             progressColor = loadingColor;
             // An interrupted thread cannot restart, so resuming always starts a new one.
@@ -318,7 +338,7 @@ public class FlikerProgressBar2 extends View implements Runnable {
             // to one bitmap width left of zero. postInvalidate is used because this runs off the
             // UI thread.
             while (!isStop) {
-                if (thread.isInterrupted()) break;
+                if (Thread.currentThread().isInterrupted()) break;
                 flickerLeft += applyDimension(5);
                 float currentWidth = progress / maxProgress * getMeasuredWidth();
                 if (flickerLeft >= currentWidth) {
@@ -338,6 +358,7 @@ public class FlikerProgressBar2 extends View implements Runnable {
      */
     public void reset() {
         setStop(true);
+        thread = null;
         progress = 0;
         isFinish = false;
         isStop = false;
@@ -380,7 +401,7 @@ public class FlikerProgressBar2 extends View implements Runnable {
                 text = "下载完成";
             }
         } else if ((mCurrentState & STATE_BUTTON) == STATE_BUTTON) {
-            text = buttonText;
+            if (buttonText != null) text = buttonText;
             textPaint.setColor(buttonTextColor);
             textPaint.setTextSize(buttonTextSize);
         }
