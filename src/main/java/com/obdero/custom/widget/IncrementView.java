@@ -74,7 +74,7 @@ public class IncrementView extends AppCompatImageView implements View.OnTouchLis
                 finish = true;
                 removeCallbacks(intervalRunnable);
                 if (disposable == null || disposable.isDisposed()) {
-                    if (mListener != null) {
+                    if (mListener != null && event.getAction() == MotionEvent.ACTION_UP) {
                         mListener.onChangerListener(this, increment, mUnit);
                     }
                 } else {
