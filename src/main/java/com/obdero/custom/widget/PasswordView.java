@@ -184,13 +184,16 @@ public class PasswordView extends AppCompatEditText {
 
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
         // This is the baseline that centres the text vertically, since fontMetrics.top is
-        // negative. getHeight() is the size from the last layout, not the one just measured.
-        textYCoords = (getHeight() - fontMetrics.bottom - fontMetrics.top) / 2;
+        // negative. h is the height just measured.
+        textYCoords = (h - fontMetrics.bottom - fontMetrics.top) / 2;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        drawBackground(canvas);
+        drawDivider(canvas);
+        drawPassword(canvas);
     }
 
     /**
