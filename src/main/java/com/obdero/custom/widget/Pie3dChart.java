@@ -26,8 +26,8 @@ public class Pie3dChart extends View {
     private int areaWidth = 500;//饼图长方形的宽度
     private int areaHeight = 500;//饼图长方形的高度
     /**
-     * colors and shade_colors pair up by slice index. Each holds six entries, so at most six
-     * values can be drawn.
+     * colors and shade_colors pair up by slice index. Each holds six entries, reused in turn
+     * from the seventh value on.
      */
     private final int[] colors = new int[]{-9294127, -6300899, -8543493, -13331974, -20728, -571595};
     private final int[] shade_colors = new int[]{-11002962, -9265390, -11307837, -14913587, -3700471, -4771034};
@@ -123,7 +123,7 @@ public class Pie3dChart extends View {
         // each pass. On the last pass it paints the top faces in colors, shifted up by thickness.
         for (int z = 0; z <= thickness; z++) {
             for (int a = 0; a < valueAngle.length; a++) {
-                mainPaint.setColor(shade_colors[a]);// 设置颜色
+                mainPaint.setColor(shade_colors[a % shade_colors.length]);// 设置颜色
                 rectF.set(areaX, areaY, areaX + areaWidth, areaHeight - z);
 
                 canvas.drawArc(rectF, startAngle, valueAngle[a], true, mainPaint);
@@ -132,7 +132,7 @@ public class Pie3dChart extends View {
             if (z == thickness) {
                 rectF.set(areaX, areaY - thickness, areaX + areaWidth, areaHeight - thickness);
                 for (int a = 0; a < valueAngle.length; a++) {
-                    mainPaint.setColor(colors[a]);
+                    mainPaint.setColor(colors[a % colors.length]);
                     canvas.drawArc(rectF, startAngle, valueAngle[a], true, mainPaint);
                     startAngle = startAngle + valueAngle[a];
                 }
