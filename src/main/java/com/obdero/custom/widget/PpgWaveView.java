@@ -73,12 +73,16 @@ public class PpgWaveView extends View {
         adjustScale();
         //重新分配x y
         List<Point> pointList = new ArrayList<Point>();
+        double mean = 0;
+        for (Double value : mLinkedPathList) {
+            mean += value / mLinkedPathList.size();
+        }
         for(int i=0,length= mLinkedPathList.size(); i<length;i++){
             Point pt = new Point();
             pt.x = (int)(i*mSpace);
-            // The sample scaled by mScale is offset to the vertical middle. Canvas y grows
+            // The sample less the mean, scaled by mScale, is offset to the vertical middle. Canvas y grows
             // downward, so larger values plot lower.
-            pt.y = (int)(mLinkedPathList.get(i)*mScale + getHeight()/2);
+            pt.y = (int)((mLinkedPathList.get(i) - mean)*mScale + getHeight()/2);
             pointList.add(pt);
         }
         mPointList = pointList;
