@@ -241,7 +241,10 @@ public class RingCountdownTimeView extends View {
         countdownTimer.start();
         if (progressAnimator == null)
             initAnimation();
-        progressAnimator.start();
+        if (progressAnimator.isPaused())
+            progressAnimator.resume();
+        else
+            progressAnimator.start();
     }
 
     /**
