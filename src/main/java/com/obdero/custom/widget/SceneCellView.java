@@ -54,8 +54,8 @@ public class SceneCellView extends LinearLayout {
             try {
                 // menu图标相关信息
                 Drawable icon = array.getDrawable(R.styleable.SceneCellView_sceneIcon);
-                int w = array.getDimensionPixelSize(R.styleable.SceneCellView_iconWidth, applyDimension(-2));
-                int h = array.getDimensionPixelSize(R.styleable.SceneCellView_iconHeight, applyDimension(-2));
+                int w = array.getDimensionPixelSize(R.styleable.SceneCellView_iconWidth, LayoutParams.WRAP_CONTENT);
+                int h = array.getDimensionPixelSize(R.styleable.SceneCellView_iconHeight, LayoutParams.WRAP_CONTENT);
                 int startMargin = array.getDimensionPixelSize(R.styleable.SceneCellView_leftMargin, 0);
                 // The icon is added before the text, so in this horizontal layout it is always the
                 // left child.
