@@ -79,9 +79,11 @@ public class SectorProgrossView extends View {
 
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
+        if (wMode == MeasureSpec.UNSPECIFIED) wSize = Integer.MAX_VALUE;
+        if (hMode == MeasureSpec.UNSPECIFIED) hSize = Integer.MAX_VALUE;
 
         int size;
-        // If either side is exact, the smaller size is used for both, keeping the view square.
+        // If either side is exact, the smaller bounded size is used for both, keeping the view square.
         // Otherwise it falls back to 100dp.
         if (wMode == MeasureSpec.EXACTLY || hMode == MeasureSpec.EXACTLY)
             size = Math.min(wSize, hSize);
