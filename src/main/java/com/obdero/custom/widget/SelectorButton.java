@@ -43,7 +43,7 @@ public class SelectorButton extends AppCompatButton {
     }
 
     public SelectorButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.buttonStyle);
     }
 
     private void setAttrs(AttributeSet attrs) {
