@@ -59,9 +59,9 @@ public class StateTabView extends LinearLayout {
             try {
                 icon = a.getDrawable(R.styleable.StateTabView_tabIcon);
                 iconWidth = a.getDimensionPixelSize(R.styleable.StateTabView_iconWidth,
-                        applyDimension(LayoutParams.WRAP_CONTENT));
+                        LayoutParams.WRAP_CONTENT);
                 iconHeight = a.getDimensionPixelSize(R.styleable.StateTabView_iconHeight,
-                        applyDimension(LayoutParams.WRAP_CONTENT));
+                        LayoutParams.WRAP_CONTENT);
                 text = a.getString(R.styleable.StateTabView_tabText);
                 textColor = a.getColorStateList(R.styleable.StateTabView_tabTextColors);
                 // getColorStateList returns null when the attribute is absent. The text then falls
