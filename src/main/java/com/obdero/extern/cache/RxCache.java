@@ -172,7 +172,9 @@ public final class RxCache {
                 return null;
             }
             synchronized (memory) {
-                memory.put(key, new Record(json.get("data"), expireAt));
+                if (!memory.containsKey(key)) {
+                    memory.put(key, new Record(json.get("data"), expireAt));
+                }
             }
             return new Record(data, expireAt);
         } catch (Exception e) {
