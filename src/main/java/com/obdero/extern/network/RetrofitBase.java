@@ -67,7 +67,7 @@ public abstract class RetrofitBase<S> {
         }
         builder.addInterceptor(TimeoutInterceptor.create());
         if (logRequest()) {
-            builder.addNetworkInterceptor(new LogInterceptor());
+            builder.addInterceptor(new LogInterceptor());
         }
         mOkHttpClient = builder.build();
 
