@@ -58,6 +58,9 @@ public class PersistentCookieJar implements CookieJar {
         long now = System.currentTimeMillis();
         for (Cookie cookie : list) {
             String key = keyOf(cookie);
+            String other = (cookie.secure() ? "http" : "https") + key.substring(key.indexOf("://"));
+            cookies.remove(other);
+            editor.remove(other);
             if (cookie.expiresAt() < now) {
                 cookies.remove(key);
                 editor.remove(key);
