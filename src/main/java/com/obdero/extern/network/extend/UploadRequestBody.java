@@ -64,11 +64,9 @@ public class UploadRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The progress-counting sink is built on the first call only. Its bytesWritten counter is
-        // kept across later calls.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(sink(sink));
-        }
+        // The progress-counting sink is built on each call around the given sink. Its bytesWritten
+        // counter starts from zero every time.
+        bufferedSink = Okio.buffer(sink(sink));
         Source source = null;
         try {
             InputStream inputStream = skip();
@@ -79,6 +77,10 @@ public class UploadRequestBody extends RequestBody {
             bufferedSink.flush();
         } catch (Exception e) {
             onException(e);
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         } finally {
             Util.closeQuietly(source);
             onFinish();
