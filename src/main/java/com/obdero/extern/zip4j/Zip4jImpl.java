@@ -127,7 +127,7 @@ public class Zip4jImpl implements IZipScheme {
      */
     @Override
     public boolean zip(File srcFile, File zipFile, String password, boolean includeRootFolders) {
-        Log.d(TAG, "zip() called with: srcFile = [" + srcFile.getAbsolutePath() + "], zipFile = [" + zipFile + "], password = [" + password + "], isCreateDir = [" + includeRootFolders + "]");
+        Log.d(TAG, "zip() called with: srcFile = [" + srcFile.getAbsolutePath() + "], zipFile = [" + zipFile + "], isCreateDir = [" + includeRootFolders + "]");
         // 压缩参数
         ZipParameters parameters = new ZipParameters();
         // 压缩方式
@@ -147,12 +147,24 @@ public class Zip4jImpl implements IZipScheme {
             zipFile1.setFileNameCharset("UTF-8");
             if (srcFile.isDirectory()) {
                 if (!includeRootFolders) {
-                    // Adds the directory's direct children, so they sit at the archive root
-                    // without the folder's own name.
+                    // Adds the directory's direct children, with subfolders' contents, so they sit
+                    // at the archive root without the folder's own name.
                     File[] files = srcFile.listFiles();
                     ArrayList<File> fList = new ArrayList<>();
-                    Collections.addAll(fList, files);
-                    zipFile1.addFiles(fList, parameters);
+                    ArrayList<File> dirList = new ArrayList<>();
+                    for (File f : files) {
+                        if (f.isDirectory()) {
+                            dirList.add(f);
+                        } else {
+                            fList.add(f);
+                        }
+                    }
+                    if (!fList.isEmpty() || dirList.isEmpty()) {
+                        zipFile1.addFiles(fList, parameters);
+                    }
+                    for (File dir : dirList) {
+                        zipFile1.addFolder(dir, parameters);
+                    }
                 } else {
                     // addFolder keeps srcFile's name as the top-level folder in the archive.
                     zipFile1.addFolder(srcFile, parameters);
