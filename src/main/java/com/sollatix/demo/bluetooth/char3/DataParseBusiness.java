@@ -130,10 +130,10 @@ abstract class DataParseBusiness implements Runnable {
     }
 
     /** put EDRBR into the broadcast intent
-     * @param filiterData 需要转换的edr值
+     * @param filiterData 已转换的edr值
      * */
     private void onEDRbr(int filiterData){
-        intent.putExtra("realTime_edrbr",mHelper.dataComputor.getEDRBR(filiterData));
+        intent.putExtra("realTime_edrbr",filiterData);
     }
 
     void sendBrocast() {
