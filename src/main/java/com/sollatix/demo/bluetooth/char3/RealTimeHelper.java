@@ -21,8 +21,8 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Process-wide holder of real-time ECG state: the draw buffer, MQTT packet assembly, noise
- * counters and channel filters. Only bufferPoints access and clearImpl run under LOCK; the other
- * fields take no lock here.
+ * counters and channel filters. Only bufferPoints access, MQTT packet assembly and clearImpl run
+ * under LOCK; the other fields take no lock here.
  */
 public final class RealTimeHelper {
 
@@ -33,7 +33,7 @@ public final class RealTimeHelper {
      * in request order. clearImpl also takes it, so a reset cannot interleave with a shift.
      */
     private static final ReentrantLock LOCK = new ReentrantLock(true);
-    private static RealTimeHelper instance;
+    private static volatile RealTimeHelper instance;
     //开始绘制前需缓存的点数
     private static final int FIRST_BUFFER_LENGTH = 250;
     public static RealTimeHelper getInstance(){
@@ -167,6 +167,8 @@ public final class RealTimeHelper {
     }
 
     public void addPointToMqttBuffer(ECGPointValue ecgPointValue,int beat,boolean inVF){
+        try {
+        LOCK.lock();
         if (pointAddCallback != null){
             // The first point of a packet carries the sequence prefix; later points are
             // comma-separated.
@@ -233,6 +235,9 @@ public final class RealTimeHelper {
                     mqttCount = 1;
                 }
             }
+        }
+        } finally {
+            LOCK.unlock();
         }
     }
 
@@ -589,12 +594,17 @@ public final class RealTimeHelper {
 
     public void disConnect() {
 
-        mqttCount = 1;
-        mqttBufferCount = 0;
-        mqttBufferData.setLength(0);
-        mqttTotalCount = 0;
-        mqttNoiseCount = 0;
-        edr = 0;
+        try {
+            LOCK.lock();
+            mqttCount = 1;
+            mqttBufferCount = 0;
+            mqttBufferData.setLength(0);
+            mqttTotalCount = 0;
+            mqttNoiseCount = 0;
+            edr = 0;
+        } finally {
+            LOCK.unlock();
+        }
     }
 
     int filterMode = 0;
