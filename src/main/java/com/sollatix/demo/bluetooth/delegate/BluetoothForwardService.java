@@ -379,7 +379,9 @@ public class BluetoothForwardService extends Service {
                     needLogScanedDevice = true;
                 }
                 isConnectAfterScaned = false;
-                scanStartTimeStamp = System.currentTimeMillis();
+                if (scanStartTimeStamp == 0) {
+                    scanStartTimeStamp = System.currentTimeMillis();
+                }
             }
 
             @Override
@@ -408,6 +410,7 @@ public class BluetoothForwardService extends Service {
                 if (scanDeltaTime > 300000) {
                     Logger.w(TAG, "[蓝牙连接流程]蓝牙扫描一次周期过长[" + scanDeltaTime + "],现在转入直连模式！");
                     connectFailCount = 0;
+                    scanStartTimeStamp = 0;
                     connectDeviceIfNeeded(ctrlNextConnectTimeout());
                 } else {
                     //设置service后台自动循环去扫描心电仪(N秒后执行)
@@ -418,6 +421,7 @@ public class BluetoothForwardService extends Service {
             @Override
             public void onSearchCanceled() {
                 Logger.d(TAG, "[蓝牙连接流程]onSearchCanceled()called:扫描完成!!!");
+                scanStartTimeStamp = 0;
                 synchronized (isScaning) {
                     isScaning = false;
                     needLogScanedDevice = false;
