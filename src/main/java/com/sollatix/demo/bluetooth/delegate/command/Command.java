@@ -46,7 +46,7 @@ public abstract class Command implements Serializable {
 		if (response == null || response.length == 0)
 			return false;
 		int markLength = getCommandMarkLength();
-		if (markLength <= 0)
+		if (markLength <= 0 || response.length < markLength)
 			return false;
 		byte[] mark = getCommand();
 		int i = 0;
