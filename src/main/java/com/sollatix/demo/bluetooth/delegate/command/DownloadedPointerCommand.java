@@ -94,7 +94,7 @@ public class DownloadedPointerCommand extends Command {
 	@Override
 	public Command getTimeOutCommand(int flag) {
 		int commandType = commandType();
-		if (flag != commandType) {
+		if (flag == commandType) {
 			Logger.w(TAG, "------>: 查询可下载指针范围超时...");
 			// Code 5 is reported only when built with isDownloadProcess true. The two-argument
 			// constructor leaves it false.
