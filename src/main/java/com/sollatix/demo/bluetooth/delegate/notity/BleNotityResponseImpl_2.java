@@ -61,13 +61,16 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
         public void onResponse(int code, byte[] value) {
             // A failed write cancels the pending timeout and advances the queue; writerResponse
             // still receives the code.
-            if (code != 0){
-                myLooperHandler.removeMessages(TIMEOUT);
-                writerError();
-            }
             if (currentCommand != null) {
                 Logger.d(TAG, "[蓝牙指令]写入" +  currentCommand.description() + "结果:code = " + code);
                 currentCommand.writerResponse(currentCommand.commandType(), code);
+            }
+            if (code != 0){
+                Handler handler = myLooperHandler;
+                if (handler != null) {
+                    handler.removeMessages(TIMEOUT);
+                }
+                writerError();
             }
             Logger.d(TAG,"[蓝牙指令]写入命令[" +  StringUtils.byteToString(value) + "]结果:code = " + code);
         }
@@ -270,7 +273,7 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
     }
 
 
-    private void timeout(){
+    private synchronized void timeout(){
         // Type 17 is never resent; its timeout just moves to the next queued command.
         if (currentCommand != null && currentCommand.commandType() != 17) {
             try{
