@@ -65,8 +65,8 @@ public class Char1ReadResponse implements BleReadResponse {
             return;
         }
 
-        // Two bytes, low byte first: value[0]=0x48 and value[1]=0x00 give 72.
-        int heartRate = (value[0] & 0xFF) + (value[1] & 0xFF) * 256;
+        // One byte: value[0]=0x48 gives 72; byte 1 holds the event flag.
+        int heartRate = value[0] & 0xFF;
         // Battery, electrode and mode are signed bytes, so values above 127 come out negative and
         // stay negative after the int casts.
         byte battery = value[2];
@@ -76,7 +76,7 @@ public class Char1ReadResponse implements BleReadResponse {
         long deviceBootTime = getDeviceBootTime(value);
 
 
-        // Byte 1 is also passed as the event flag; only the value 1 triggers an upload.
+        // Byte 1 is passed as the event flag; only the value 1 triggers an upload.
         handleEventRecord(value[1]);
 
         if (BluetoothForwardService.sDeviceBootTime != deviceBootTime) {

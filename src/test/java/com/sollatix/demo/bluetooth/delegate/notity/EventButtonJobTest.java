@@ -1,8 +1,14 @@
 package com.sollatix.demo.bluetooth.delegate.notity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.albetra.bluetooth.library.sim.PatchAir;
 import com.sollatix.demo.AppHost;
@@ -35,6 +41,13 @@ public class EventButtonJobTest {
         Application app = AppHost.phone();
         PatchJobs.bindThroughScan(app);
 
+        int[] topRate = {0}; // the heart rate of each status, the one that carries the press among them
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                topRate[0] = Math.max(topRate[0], intent.getIntExtra("com.sollatix.HEART_RATE", 0));
+            }
+        }, new IntentFilter("com.sollatix.ACTION_CHAR1_DATA_AVAILABLE"));
         PatchAir.get().find(XUser.getLocalDevice(app).getMacAddress()).pressButton();
         List<Object> events = null;
         for (int i = 0; i < 200; i++) {
@@ -44,5 +57,6 @@ public class EventButtonJobTest {
         }
         assertEquals(1, events.size());
         assertEquals("设备记录事件", ((Map<?, ?>) events.get(0)).get("event_desc"));
+        assertTrue("the event flag is not read as heart rate: " + topRate[0], topRate[0] < 256);
     }
 }
