@@ -772,9 +772,9 @@ public class SpCacheManager {
     public static byte[] getSelectedConnectParams(Context ctx) {
         byte value;
 
-        // The index comes from the app mode alone: 0 in medical mode and 1 otherwise. Value is
-        // therefore 20 or 22 on this path.
-        int index = AppMode.isMedical() ? 0 : 1;
+        // The index is the stored selection, or 0 in medical mode and 1 otherwise when none is
+        // stored.
+        int index = getConnectParamsIntervalIndex(ctx);
 
         switch (index) {
             case 0:
