@@ -167,6 +167,9 @@ public class PdfReportPreparePresentImpl implements PdfReportContract.PdfReportP
                 // The pdf time is cached under the absolute path, which is the same key the
                 // freshness check reads.
                 SpCacheManager.put(file.getAbsolutePath(), dateAndTime[1]);
+                if (newPdfPath.equals(mNewPdfFilePath)) {
+                    mNewPdfFilePath = null;
+                }
                 mView.onPdfDownloadComplete();
                 mView.onPdfPrepareComplete(report);
             }
