@@ -36,6 +36,8 @@ public abstract class AbstractSQLManager {
             } catch (IOException e) {
                 Logger.e(TAG, e);
                 e.printStackTrace();
+            } catch (Error e) {
+                e.printStackTrace();
             }
         }
     }
