@@ -97,16 +97,22 @@ public class CityDataBaseHelper extends SQLiteOpenHelper {
     private void copyDataBase() throws IOException {
         Logger.d(TAG, "copyDataBase");
         InputStream in = mContext.getAssets().open(DB_NAME);
-        String outFileName = DBPATH;
-        OutputStream out = new FileOutputStream(outFileName);
-        int length = -1;
-        byte buffer[] = new byte[1024];
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+        try {
+            String outFileName = DBPATH;
+            OutputStream out = new FileOutputStream(outFileName);
+            try {
+                int length = -1;
+                byte buffer[] = new byte[1024];
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        out.flush();
-        out.close();
-        in.close();
     }
 
 
