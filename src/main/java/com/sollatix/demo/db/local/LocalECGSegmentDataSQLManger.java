@@ -21,7 +21,7 @@ public class LocalECGSegmentDataSQLManger extends AbstractLocalSQLManger<ECGSegm
 
     private static final String TAG = "LocalSegmentSQLManger";
 
-    private static LocalECGSegmentDataSQLManger mSQLManger;
+    private static volatile LocalECGSegmentDataSQLManger mSQLManger;
 
 
     /**
