@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class UploadInfoSQLManger extends AbstractLocalSQLManger<ECGUploadInfo> {
     private final static String TAG = UploadInfoSQLManger.class.getSimpleName();
-    private static UploadInfoSQLManger mSQLmanger;
+    private static volatile UploadInfoSQLManger mSQLmanger;
 
     private UploadInfoSQLManger() {
 
