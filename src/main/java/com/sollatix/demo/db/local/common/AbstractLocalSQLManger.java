@@ -66,7 +66,7 @@ public abstract class AbstractLocalSQLManger<T extends BaseEntity> extends Obser
     //数据库只读或文件已被删除时关闭所有管理者，再按需重新打开
     public final SQLiteDatabase sqliteDB() {
         if (mSQLitedb != null && (mSQLitedb.isReadOnly() || !new File(mHelper.getDatabaseLocalPath()).exists())) {
-            for (AbstractLocalSQLManger manger : mangers) {
+            for (AbstractLocalSQLManger manger : new ArrayList<>(mangers)) {
                 manger.close();
             }
             mangers.clear();
@@ -87,6 +87,8 @@ public abstract class AbstractLocalSQLManger<T extends BaseEntity> extends Obser
      */
     public void close() {
         try {
+            mSQLitedb = null;
+            mangers.remove(this);
             if (mHelper != null) {
                 mHelper.reduceMangerCountOne();
                 if (mHelper.getMangerCount() == 0) {
