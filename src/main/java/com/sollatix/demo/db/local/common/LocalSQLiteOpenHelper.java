@@ -137,25 +137,30 @@ public abstract class LocalSQLiteOpenHelper {
                             throw new RuntimeException("local database dirFile mkdirs false.");
                         }
                     }
-                    db = SQLiteDatabase.openOrCreateDatabase(mLocalPath, null, mErrorHandler);
+                    db = SQLiteDatabase.openOrCreateDatabase(mLocalPath, mFactory, mErrorHandler);
                 } catch (SQLiteException ex) {
                     // Retries the same open once after a SQLiteException.
                     try {//再次尝试打开或创建db
-                        db = SQLiteDatabase.openOrCreateDatabase(mLocalPath, null, mErrorHandler);
+                        db = SQLiteDatabase.openOrCreateDatabase(mLocalPath, mFactory, mErrorHandler);
                     } catch (Exception e) {
                         Logger.e(TAG, "Couldn't open " + mLocalPath + " for writing (will try read-only):", e);
                         try {
-                            db = SQLiteDatabase.openDatabase(mLocalPath, mFactory, SQLiteDatabase.OPEN_READWRITE, mErrorHandler);
+                            db = SQLiteDatabase.openDatabase(mLocalPath, mFactory, SQLiteDatabase.OPEN_READONLY, mErrorHandler);
                             CrashReport.postCatchedException(new SQLiteException("Couldn't open " + mLocalPath + "for writing (will try read-only)", e));
                         } catch (SQLiteException ee) {
                             Logger.e(TAG, "Couldn't open " + mLocalPath + " for writing (will try read-only):", ee);
+                            throw ee;
                         }
                     }
                 } catch (Exception e) {
                     Logger.e(TAG, "Couldn't open " + mLocalPath, e);
+                    throw new SQLiteException("Couldn't open " + mLocalPath, e);
                 }
             }
 
+            if (mEnableWriteAheadLogging) {
+                db.enableWriteAheadLogging();
+            }
             onConfigure(db);
             int version = db.getVersion();
             if (version != mNewVersion) {
