@@ -9,7 +9,7 @@ import java.util.Objects;
 
 public class LocaldbOpenHelper extends AbsLocalSQLiteOpenHelper {
     private static final String TAG = "LocaldbOpenHelper";
-    private static LocaldbOpenHelper instance;
+    private static volatile LocaldbOpenHelper instance;
     public static final String TABLE_NETECGDATA = "netEcgData_table";
     public static final String TABLE_ECGSECTIONDATA = "fragment_table";
     public static final String TABLE_REPORT = "ecgReport_table";
