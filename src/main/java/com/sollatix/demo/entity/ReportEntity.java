@@ -175,6 +175,7 @@ public class ReportEntity extends BaseEntity implements Parcelable {
         ana_app_ver = in.readString();
         app_alg_ver = in.readString();
         app_ver = in.readString();
+        recordDuration = in.readLong();
         level = in.readInt();
         screenEventNames = in.readString();
         screenEventNum = in.readInt();
@@ -212,6 +213,7 @@ public class ReportEntity extends BaseEntity implements Parcelable {
         parcel.writeString(ana_app_ver);
         parcel.writeString(app_alg_ver);
         parcel.writeString(app_ver);
+        parcel.writeLong(recordDuration);
         parcel.writeInt(level);
         parcel.writeString(screenEventNames);
         parcel.writeInt(screenEventNum);
