@@ -70,6 +70,11 @@ public class UpdateVer extends FFBaseBean implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
     public String toString() {
         return "UpdateVer{" +
                 "isUpdated=" + isUpdated +
