@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sollatix.demo.Ignore;
 
 import java.util.Calendar;
@@ -332,7 +333,10 @@ public class User implements Parcelable {
     public String toString() {
         // A new pretty-printing Gson is built on every call, so the output spans several lines.
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        return gson.toJson(this);
+        JsonObject json = gson.toJsonTree(this).getAsJsonObject();
+        json.remove("password");
+        json.remove("msgCode");
+        return gson.toJson(json);
     }
 
     @Override
