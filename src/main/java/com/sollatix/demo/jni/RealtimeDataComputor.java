@@ -81,28 +81,36 @@ public class RealtimeDataComputor{
     public int getAlarmEvent(ECGInfo ecgInfo){
         // rrLongPause is read from the preference cache on every call.
         int rrLongPause = SpCacheManager.getWebRRLongPause(AppContext.mAppContext);
-        return NativeLibrary.getAlarmEvent(
-                beyondBDACadress,
-                ecgInfo.R,
-                ecgInfo.type,
-                ecgInfo.rrAbnormalState,
-                ecgInfo.rrAbnormalStatePos,
-                ecgInfo.bitrigeminy,
-                ecgInfo.VFFlag,
-                rrLongPause);
+        synchronized(lock){
+            return NativeLibrary.getAlarmEvent(
+                    beyondBDACadress,
+                    ecgInfo.R,
+                    ecgInfo.type,
+                    ecgInfo.rrAbnormalState,
+                    ecgInfo.rrAbnormalStatePos,
+                    ecgInfo.bitrigeminy,
+                    ecgInfo.VFFlag,
+                    rrLongPause);
+        }
     }
 
     public int getEDRBR(int noise){
         //noise:0代表无噪声,非0 是噪声
-        return NativeLibrary.getEdrBr(beyondBDACadress, noise);
+        synchronized(lock){
+            return NativeLibrary.getEdrBr(beyondBDACadress, noise);
+        }
     }
 
     //实时存储算法缓冲区参数，供冲突恢复使用
     public void saveRealTimeBeyondBDAC(String absPath){
-        NativeLibrary.saveRealTimeBeyondBDAC(beyondBDACadress,absPath);
+        synchronized(lock){
+            NativeLibrary.saveRealTimeBeyondBDAC(beyondBDACadress,absPath);
+        }
     }
     public void setRealTimeBeyondBDAC(String absPath){
-        NativeLibrary.setRealTimeBeyondBDAC(beyondBDACadress,absPath);
+        synchronized(lock){
+            NativeLibrary.setRealTimeBeyondBDAC(beyondBDACadress,absPath);
+        }
     }
     //获取需要预先显示多长时间的原始数据才能正常显示
     public int getPreWatchLength(){
@@ -116,7 +124,9 @@ public class RealtimeDataComputor{
 
     //获取当前算法信息
     public AlgInfo getCurAlgIngo(){
-        return NativeLibrary.getCurAlgInfo(beyondBDACadress);
+        synchronized(lock){
+            return NativeLibrary.getCurAlgInfo(beyondBDACadress);
+        }
     }
 
     /**
