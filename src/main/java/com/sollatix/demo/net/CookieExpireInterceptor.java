@@ -48,6 +48,7 @@ final class CookieExpireInterceptor implements Interceptor {
         Request request = chain.request();
         Logger.d("CookieExpireInterceptor", "开始检查cookie有效期,request = " + request.url().toString());
         Response response = chain.proceed(request);
+        boolean expired = false;
         try {
             ResponseBody responseBody = response.body();
             if (responseBody != null) {
@@ -71,6 +72,7 @@ final class CookieExpireInterceptor implements Interceptor {
                 String bodyString = buffer.clone().readString(charset);
                 JSONObject jsonObject = new JSONObject(bodyString);
                 if (jsonObject.has("callResult") && jsonObject.getInt("callResult") == 4) {
+                    expired = true;
                     User localUser = XUser.getLocalUser(AppContext.mAppContext);
                     String password = localUser.getPassword();
                     int i = AppMode.isMedical() ? 2 : 1;
@@ -102,6 +104,15 @@ final class CookieExpireInterceptor implements Interceptor {
             }
         } catch (Exception e) {
             Logger.e(TAG, "cookie 刷新异常错误:", e);
+            if (expired) {
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                }
+                if (e instanceof RuntimeException) {
+                    throw (RuntimeException) e;
+                }
+                throw new IOException(e);
+            }
         }
         return response;
     }
