@@ -129,7 +129,7 @@ import retrofit2.Retrofit;
 public class RetrofitManger extends RetrofitBase<ApiService> {
 private static final String TAG = "RetrofitManger";
 private static      CacheProvider              cacheProvider;
-private static      RetrofitManger             instance;
+private static volatile RetrofitManger         instance;
 /**
  * Maps a download URL to its progress callback. Registrations and the interceptor callback may run
  * on different threads, and Hashtable's methods are synchronized. Hashtable also rejects null keys
@@ -1600,8 +1600,10 @@ private static void getBindKins(Observable<List<KinBindInfo>> o, ResourceObserve
                              } else {
                                  if (o1Status == 0) {
                                      return 1;
-                                 } else {
+                                 } else if (o2Status == 0) {
                                      return -1;
+                                 } else {
+                                     return Integer.compare(o1Status, o2Status);
                                  }
                              }
                          }
