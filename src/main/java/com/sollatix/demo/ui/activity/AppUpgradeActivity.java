@@ -58,6 +58,7 @@ public class AppUpgradeActivity extends FFBaseActivity  implements DownloadProgr
     private File apkFile = null;
 
     private IUpgrade upgradeService;
+    private boolean isServiceBound = false;
     private ServiceConnection upgradeServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -157,7 +158,7 @@ public class AppUpgradeActivity extends FFBaseActivity  implements DownloadProgr
                 }else{
                     // 开始通过医疗版升级服务下载
                     Intent service = new Intent(AppUpgradeActivity.this, MedicalAppUpgradeService.class);
-                    bindService(service, upgradeServiceConnection, BIND_AUTO_CREATE);
+                    isServiceBound = bindService(service, upgradeServiceConnection, BIND_AUTO_CREATE);
                 }
             }
         });
@@ -204,7 +205,7 @@ public class AppUpgradeActivity extends FFBaseActivity  implements DownloadProgr
     @Override
     public void onDownloadCallback(final long total, final long currentLoadLength) {
         if (isRunning){
-            runOnUiThread(() -> mFlikerProgressBar.setProgress(Float.parseFloat(format.format(currentLoadLength * 100.0f / total))));
+            runOnUiThread(() -> mFlikerProgressBar.setProgress(total > 0 ? Math.round(currentLoadLength * 1000.0f / total) / 10f : 0f));
         }
     }
 
@@ -262,6 +263,9 @@ public class AppUpgradeActivity extends FFBaseActivity  implements DownloadProgr
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+        if (isServiceBound){
+            isServiceBound = false;
             unbindService(upgradeServiceConnection);
         }
 
