@@ -276,6 +276,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
         // Negative start indexes are clamped to 0.
         mCurrentLoadStartIndex = Math.max(0, startIndex);
         if (mSectionFiles == null || mCurrentLoadStartIndex >= mSectionFiles.size()) {
+            isLoading = false;
             return;
         }
         long startTimeMillseconds = Long.parseLong(mSectionFiles.get(mCurrentLoadStartIndex).getName()) * 1000;
@@ -302,6 +303,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
         isLoading = true;
         mCurrentLoadStartIndex = Math.max(0, startIndex);
         if (mSectionFiles == null || mCurrentLoadStartIndex >= mSectionFiles.size()) {
+            isLoading = false;
             return;
         }
         long startTimeMillseconds = Long.parseLong(mSectionFiles.get(mCurrentLoadStartIndex).getName()) * 1000;
@@ -332,9 +334,8 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
                     // Steps back a full window but never below 0.
                     if (mCurrentLoadStartIndex - mMinuteStep <= 0) {
                         loadSectionRangeEcgData(0);
-                        mCurrentLoadStartIndex = 0;
                     } else {
-                        loadSectionRangeEcgData(mCurrentLoadStartIndex = (mCurrentLoadStartIndex - mMinuteStep));
+                        loadSectionRangeEcgData(mCurrentLoadStartIndex - mMinuteStep);
                     }
                 }
                 break;
@@ -344,7 +345,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
                 if (mSectionFiles.size() <= (mCurrentLoadStartIndex + mMinuteStep)) {
                     showToast(StringUtils.getString(R.string.no_later_data));
                 } else {
-                    loadSectionRangeEcgData(mCurrentLoadStartIndex = (mCurrentLoadStartIndex + mMinuteStep));
+                    loadSectionRangeEcgData(mCurrentLoadStartIndex + mMinuteStep);
                 }
                 break;
             case R.id.v_current_segment:
@@ -470,8 +471,8 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
 
     @Override
     public void onComplete() {
-        // isLoading is cleared only on this path, so after a load starts, another one is accepted
-        // only once completion arrives while the state is 2 (loading).
+        // Once a load has started, isLoading is cleared only on this path, so another one is
+        // accepted only once completion arrives while the state is 2 (loading).
         if (currentState == 2) {
             mCardiogramChartView.postDelayed(new Runnable() {
                 @Override
