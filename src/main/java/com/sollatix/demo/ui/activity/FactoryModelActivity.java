@@ -167,7 +167,11 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
                 // Empty input is ignored and the stored value stays unchanged; the same holds for
                 // the noise rate cell below.
                 if(!TextUtils.isEmpty(value)){
-                    SpCacheManager.setNoiseCount(FactoryModelActivity.this,Integer.parseInt(value));
+                    try {
+                        SpCacheManager.setNoiseCount(FactoryModelActivity.this,Integer.parseInt(value));
+                    }catch (NumberFormatException e){
+                        ToastUtils.makeText(FactoryModelActivity.this,"时长必须是整数",Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -180,7 +184,11 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
             public void onClick(View v) {
                 String value = noiseRateSettingCell.getEditTextContent().trim();
                 if(!TextUtils.isEmpty(value)){
-                    SpCacheManager.setNoiseRate(FactoryModelActivity.this,Float.parseFloat(value));
+                    try {
+                        SpCacheManager.setNoiseRate(FactoryModelActivity.this,Float.parseFloat(value));
+                    }catch (NumberFormatException e){
+                        ToastUtils.makeText(FactoryModelActivity.this,"比例必须是数字",Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
