@@ -591,6 +591,9 @@ public class MyPeripheralActivity extends FFBaseActivity {
 
 
 
+        if (files == null) {
+            return data;
+        }
         for (File file : files) {
             data.add(file.getAbsolutePath());
         }
