@@ -224,6 +224,7 @@ public class PdfReportActivity extends FFBaseActivity implements PdfReportContra
                     @Override
                     public void onError(Throwable t) {
                         Logger.e(TAG, "onError:" + t.getMessage());
+                        onComplete();
                         ToastUtils.makeText(PdfReportActivity.this, "onError:" + t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
