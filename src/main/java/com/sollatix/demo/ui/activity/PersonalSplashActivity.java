@@ -65,6 +65,7 @@ public class PersonalSplashActivity extends FFBaseActivity {
      */
     private long delay = 1200L;
     private boolean needCheck = true;
+    private boolean flowStarted = false;
 
     /**
      * Once storage is refused, onStart stops restarting the flow while the app closes.
@@ -106,8 +107,9 @@ public class PersonalSplashActivity extends FFBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The flow restarts on every onStart, not only on the first one.
-        if (!isDenied) {
+        // The flow starts on the first onStart only.
+        if (!isDenied && !flowStarted) {
+            flowStarted = true;
             if (SpCacheManager.needShowPrivacy(this)) {
                 safeHandler().postDelayed(() -> showPrivacyDialog(), delay);
             } else {
@@ -260,6 +262,9 @@ public class PersonalSplashActivity extends FFBaseActivity {
                         // On full grant the upgrade screen takes over and goNext_ is not called. A
                         // partial grant continues startup as if updating was declined.
                         if (all) {
+                            // The upgrade screen may return without a result (install cancelled),
+                            // so the next onStart runs the flow again.
+                            flowStarted = false;
                             UIHelper.startUpgradeActivity(PersonalSplashActivity.this, result.getVerInfo());
                         } else {
                             ToastUtils.makeText(PersonalSplashActivity.this, "存储权限获取失败");

@@ -21,7 +21,9 @@ import com.sollatix.demo.ui.activity.PersonalSplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -34,7 +36,8 @@ public class AgareementActivityTest {
         FFAppManager.getAppManager().finishAllActivity();
         RetrofitManger.setInstanceNull();
         AppHost.phone();
-        Activity splash = AppHost.start(PersonalSplashActivity.class, new Intent());
+        ActivityController<PersonalSplashActivity> launch = Robolectric.buildActivity(PersonalSplashActivity.class, new Intent()).setup();
+        Activity splash = launch.get();
         AppHost.settle(1500);
         Dialog prompt = ShadowDialog.getLatestDialog();
         Spanned text = (Spanned) ((TextView) prompt.findViewById(R.id.tv_content)).getText();
@@ -46,6 +49,9 @@ public class AgareementActivityTest {
         assertEquals("服务协议", ((TextView) agreement.findViewById(R.id.kbTitle_tv)).getText().toString());
         ShadowWebView agreementView = shadowOf((WebView) agreement.findViewById(R.id.webView));
         assertEquals("http://www.vendor.example/agreement", agreementView.getLastLoadedUrl());
+        launch.pause().stop().restart().resume(); // back from the agreement: the prompt is still the one
+        AppHost.settle(1500);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
 
         links[1].onClick(prompt.findViewById(R.id.tv_content));
         AgareementActivity policy = (AgareementActivity) AppHost.follow(splash);
