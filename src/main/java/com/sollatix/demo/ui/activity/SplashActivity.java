@@ -174,6 +174,12 @@ public class SplashActivity extends FFBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        authorityOpt();
+    }
+
+    @Override
     public List<FFBaseBroadcastEntity> setBroadcastAction(List<FFBaseBroadcastEntity> broadcastEntityList) {
         FFBaseBroadcastEntity accountLogin = new FFBaseBroadcastEntity("com.sollatix.autologin.state", new FFIntentTask() {
             @Override
@@ -216,6 +222,7 @@ public class SplashActivity extends FFBaseActivity {
     private void authorityOpt() {
         if (needCheck) {
             // Nothing is scheduled when needCheck is false.
+            needCheck = false;
             safeHandler().postDelayed(() -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //android6.0+权限处理
                     medicalCheckAuthority();
