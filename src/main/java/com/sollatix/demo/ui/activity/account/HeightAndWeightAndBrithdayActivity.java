@@ -164,6 +164,7 @@ public class HeightAndWeightAndBrithdayActivity extends FFBaseActivity implement
     public void onData(int type, ArrayList<TypeEntity> data) {
         // Type codes match the fetchData arguments: 2 symptoms, 1 medical, 3 habits. Other codes
         // change nothing but still run the readiness check.
+        boolean wasReady = allDataReady();
         switch (type) {
             case 2:
                 mSymptomList = data;
@@ -176,7 +177,7 @@ public class HeightAndWeightAndBrithdayActivity extends FFBaseActivity implement
                 break;
         }
 
-        if(allDataReady()){
+        if(!wasReady && allDataReady()){
             nextStep();
         }
     }
