@@ -3,6 +3,7 @@ package com.sollatix.demo.ui.activity.account;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,7 +261,7 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void coveredPassword() {
-    etPassword.setInputType(0x00000080);
+    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     passwordHiddenSwitch.setColorFilter(mContext.getResources().getColor(R.color.colorPrimary));
     mHiddenPassword = 1;
   }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.sollatix.demo.AppHost;
 import com.sollatix.demo.LoginHelper;
@@ -46,6 +48,8 @@ public class LoginActivityTest {
         assertFalse("the mode switch's icon is hidden with it", login.findViewById(R.id.mode_change_icon).isShown());
         Screens.type(login, R.id.phone_number, tel);
         Screens.type(login, R.id.password, "pass123");
+        Screens.tap(login, R.id.password_hidden_switch); // shown, and still a text field the keyboard types in
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) login.findViewById(R.id.password)).getInputType() & InputType.TYPE_MASK_CLASS);
         Screens.tap(login, R.id.login);
 
         Intent main = Screens.started(MainActivity.class);
