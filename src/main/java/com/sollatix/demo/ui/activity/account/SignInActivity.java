@@ -95,7 +95,7 @@ public class SignInActivity extends FunnyBaseActivity implements IVerifyCodeCont
             @Override
             public void onClick(View v) {
                 // Trimmed here, so surrounding spaces don't fail validation; the submit handler
-                // reads the field untrimmed.
+                // trims the field too.
                 mPhoneNum = phoneNumber.getText().toString().trim();
                 if (Validate.isMobilephone(mPhoneNum)) {
                     // "1" is also passed to checkVerifyCode below; keep the two calls matching.
@@ -120,8 +120,8 @@ public class SignInActivity extends FunnyBaseActivity implements IVerifyCodeCont
                 final String password = etPassword.getText().toString();
                 final String confirmPassword = etConfirmPassword.getText().toString();
                 // This overwrites the number from the code request, so the User gets whatever is
-                // in the field at submit time.
-                mPhoneNum = phoneNumber.getText().toString();
+                // in the field at submit time, trimmed like the code request.
+                mPhoneNum = phoneNumber.getText().toString().trim();
                 // Checks run in this order and only the first failure is shown: phone, password,
                 // length 6 to 12 inclusive, confirmation match, code.
                 if (mPhoneNum.isEmpty()) {
