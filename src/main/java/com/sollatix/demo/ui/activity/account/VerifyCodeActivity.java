@@ -114,8 +114,8 @@ public class VerifyCodeActivity extends FunnyBaseActivity implements IResetPwdCo
             @Override
             public void onMultiClick(View v) {
 
-                // Untrimmed, unlike the code request, and it replaces the number stored there.
-                phoneNumStr = phoneNum.getText().toString();
+                // Trimmed, like the code request, and it replaces the number stored there.
+                phoneNumStr = phoneNum.getText().toString().trim();
                 if (TextUtils.isEmpty(phoneNumStr)) {
                     showToast(StringUtils.getString(R.string.phoneNum_empty));
                     return;
