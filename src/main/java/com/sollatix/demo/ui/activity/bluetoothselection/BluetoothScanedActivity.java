@@ -838,15 +838,18 @@ public class BluetoothScanedActivity extends FFBaseActivity implements IDeviceCo
 
     private void startAnim() {
         // Rotation starts 500 ms later; stopAnim clears it at once.
-        mRadarBg.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mRadarBg.startAnimation(mCircleAnimClockwise);
-            }
-        }, 500);
+        mRadarBg.postDelayed(mStartAnimRunnable, 500);
     }
 
+    private final Runnable mStartAnimRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mRadarBg.startAnimation(mCircleAnimClockwise);
+        }
+    };
+
     private void stopAnim() {
+        mRadarBg.removeCallbacks(mStartAnimRunnable);
         mRadarBg.clearAnimation();
     }
 
