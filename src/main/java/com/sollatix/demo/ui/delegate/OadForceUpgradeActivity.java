@@ -31,8 +31,10 @@ import com.obdero.custom.widget.FlikerProgressBar;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import me.jessyan.autosize.internal.CancelAdapt;
 
@@ -53,7 +55,7 @@ public class OadForceUpgradeActivity extends FFBaseActivity implements UpgradeLi
 
     private TextView start_upgrade;
     private TextView process;
-    private DecimalFormat format = new DecimalFormat("#.0");
+    private DecimalFormat format = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
     private FlikerProgressBar flikerProgressBar;
 
     private ProgressDialog mDialog;
