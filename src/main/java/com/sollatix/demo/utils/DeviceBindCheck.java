@@ -89,6 +89,7 @@ public class DeviceBindCheck {
                 } else {
                     if (bleDevice != null) {
                         ToastUtils.makeText(context, bleDevice.getSn() + StringUtils.getString(R.string.unBinded_reBind), 0).show();
+                        BLEDownloadCompat.getInstance().unbindBleDevice();
                         XUser.unBindLocalDevice(context);
                     }
                     UIHelper.startBluetoothSelectionActivity(context);
