@@ -200,10 +200,10 @@ public class FFDateUtils {
         SimpleDateFormat sdr = new SimpleDateFormat(srcPattern, Locale.getDefault());
         try {
             Date date = sdr.parse(dateStr);
-            // Parsing uses the device time zone but the fields are read in GMT+08:00, so they
-            // agree only when the device is at that offset. Example: "2017-06-16 09:37:35" with
-            // pattern "yyyy-MM-dd HH:mm:ss" gives {2017, 6, 16, 9, 37, 35} on a GMT+08:00 device.
-            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
+            // Parsing and reading the fields both use the device time zone, so they match the
+            // text. Example: "2017-06-16 09:37:35" with pattern "yyyy-MM-dd HH:mm:ss" gives
+            // {2017, 6, 16, 9, 37, 35}.
+            Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
             return new int[]{calendar.get(Calendar.YEAR),
                     (calendar.get(Calendar.MONTH) + 1),
@@ -683,7 +683,8 @@ public class FFDateUtils {
                 hour = minute / 60;
                 minute = minute % 60;
                 if (minute == 0) {
-                    timeStr = hour + hourStr;
+                    second = time % 60;
+                    timeStr = second == 0 ? hour + hourStr : hour + hourStr + second + secondStr;
                 } else {
                     second = time % 60;
                     if (second == 0) {
