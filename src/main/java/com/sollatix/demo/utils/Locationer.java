@@ -59,7 +59,7 @@ public class Locationer implements TencentLocationListener {
     public void startLocation() {
         // stopLocation quits this thread's looper, which ends the thread. A later start therefore
         // needs a fresh thread.
-        if (!mThread.isAlive()) {
+        if (mThread == null || !mThread.isAlive()) {
             mThread = new HandlerThread("zxyl_location_" + (int) (Math.random() * 10));
             mThread.start();
         }
@@ -77,6 +77,7 @@ public class Locationer implements TencentLocationListener {
             mLocationManager.removeUpdates(this);
             if (mThread != null && mThread.getLooper() != null) {
                 mThread.getLooper().quit();
+                mThread = null;
             }
         } catch (Exception e) {
 
