@@ -103,16 +103,16 @@ public class NotiHelper {
                 .setContentTitle(FlavorConstant.getAppName(context))
                 .setContentText(content)
                 .setSmallIcon(R.mipmap.design_ic_launcher)
-                .setOngoing(true)//Makes the notification ongoing so users cannot dismiss it unless the application explicitly cancels the notification
+                .setOngoing(importance != 0)//Makes the notification ongoing so users cannot dismiss it unless the application explicitly cancels the notification
                 .setAutoCancel(importance == 0)
                 .setSound(null)
                 .setVibrate(new long[]{0})
                 .setOnlyAlertOnce(true)
-                .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setPriority(importance == 0 ? NotificationCompat.PRIORITY_DEFAULT : NotificationCompat.PRIORITY_MAX);
 
         if (intent != null)
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
         return builder.build();
     }

@@ -1,10 +1,12 @@
 package com.sollatix.redesign.watch;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -34,6 +36,7 @@ public class BatteryLowWatcherTest {
         assertNull(shadowOf(notifications).getNotification(104));
         watcher.notifyBatteryLow(18);
         assertNotNull(shadowOf(notifications).getNotification(104));
+        assertEquals("it can be swiped away", 0, shadowOf(notifications).getNotification(104).flags & Notification.FLAG_ONGOING_EVENT);
 
         notifications.cancelAll();
         watcher.notifyBatteryLow(15); // within the hour: no second notice
