@@ -104,6 +104,7 @@ public class OadUpgradeHelper extends BroadcastReceiver {
         activity.safeHandler().post(new Runnable() {
             @Override
             public void run() {
+                dismissWarnDialog();
                 warnDialog = new WarnDialog(activity);
                 warnDialog.show();
             }
