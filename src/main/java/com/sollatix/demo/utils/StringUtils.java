@@ -7,6 +7,7 @@ import com.sollatix.demo.AppContext;
 import com.sollatix.demo.utils.log.Logger;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -191,9 +192,9 @@ public final class StringUtils {
             return -1;
         }else{
             //主版本号一样才比较子版本号
-            if(updateArrSub == curArrSub){
+            if(updateArrSub.equals(curArrSub)){
 
-                if(updateArrOpt == curArrOpt){
+                if(updateArrOpt.equals(curArrOpt)){
                     return 0;//版本号相同
                 }else if(updateArrOpt > curArrOpt){
                     return 1;//可升级
@@ -376,13 +377,32 @@ public final class StringUtils {
             //版本号格式无法比较
             old_cur = -1;
         }else{
-            // This compares the strings character by character, not as numbers, so "2.10" against
-            // "2.7" counts as lower. The formats above that cannot be compared also count as
+            // This compares the dot fields as numbers where both are digits, so "2.10" against
+            // "2.7" does not count as lower. The formats above that cannot be compared also count as
             // lower.
-            old_cur = curVersion.compareTo(version);
+            old_cur = compareVersionFields(curVersion, version);
         }
         Logger.v(TAG,"isLower()called:lowerV = " + version + ",version = " + curVersion + ",isOld = " + old_cur + ",result = " + (old_cur < 0));
         return old_cur < 0;
+    }
+
+    private static int compareVersionFields(String a, String b){
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for(int i = 0; i < Math.max(x.length, y.length); i++){
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            if(!p.isEmpty() && !q.isEmpty() && isDigit(p) && isDigit(q)){
+                c = new BigInteger(p).compareTo(new BigInteger(q));
+            }else{
+                c = p.compareTo(q);
+            }
+            if(c != 0){
+                return c;
+            }
+        }
+        return 0;
     }
 
 
