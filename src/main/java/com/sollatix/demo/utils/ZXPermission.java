@@ -44,7 +44,7 @@ public class ZXPermission {
                 // callback must be non-null here, unlike in request.
                 callback.onGranted(true);
             } else {
-                request(context, LOCATION_BACKGROUND, callback);
+                request(context, LOCATION_FOREGROUND, callback);
             }
         } else {
             request(context, LOCATION_BACKGROUND, callback);
