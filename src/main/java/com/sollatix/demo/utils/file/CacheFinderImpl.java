@@ -205,7 +205,7 @@ public class CacheFinderImpl extends Observable implements ICacheFinder{
             public void run() {
                 for (String cacheZipDir : finalList) {
                     FileUtils.deleteFile(cacheZipDir);
-                    LocalECGSegmentDataSQLManger.getInstance().delete("cache_zipFilePath like ?",new String[]{cacheZipDir},false);
+                    LocalECGSegmentDataSQLManger.getInstance().delete("cache_zipFilePath like ?",new String[]{cacheZipDir + "%"},false);
                 }
             }
         });
@@ -265,7 +265,15 @@ public class CacheFinderImpl extends Observable implements ICacheFinder{
                     // sees it.
                     LocalECGSegmentDataSQLManger.getInstance().update(segmentData, contentValues, true);
                     //重新建立解析
-                    fileList.addAll(loadCacheSegmentFile(LocalECGSegmentDataSQLManger.getInstance().querySpecifiedLocalECGData(segmentData.getUserId(),segmentData.getId())));
+                    if (segmentData.getSegmentStatus() == 3) {
+                        fileList.addAll(loadCacheSegmentFile(LocalECGSegmentDataSQLManger.getInstance().querySpecifiedLocalECGData(segmentData.getUserId(),segmentData.getId())));
+                    } else {
+                        File[] unzipped = new File(cacheODir).listFiles(FileUtils.filter());
+                        if (unzipped != null && unzipped.length > 0) {
+                            Collections.addAll(fileList, unzipped);
+                            Collections.sort(fileList, FileUtils.comparator());
+                        }
+                    }
                 } catch (ZipException e) {
                     Logger.e(TAG, e);
                     e.printStackTrace();
