@@ -387,6 +387,7 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
         Logger.v(TAG, "parseInputStream: start paring file: " + file.getAbsolutePath());
         FileInputStream inputStream = new FileInputStream(file);
         BufferedInputStream buff = new BufferedInputStream(inputStream);
+        try {
         int position = 0;
         // rateArray grows by one slot per two bytes of each file, and position continues after the
         // previous file's samples.
@@ -422,7 +423,9 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
                 ecgPoints.add(ecgPointValue);
             }
         }
-        buff.close();
+        } finally {
+            buff.close();
+        }
     }
 
     /**
@@ -485,12 +488,11 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
                         break;
                     }
                     int currentIndex = BasicObjectConver.bytesToInt(Arrays.copyOfRange(bytes, 0, 4));
-                    // Unlike readAnnotations, a record before the window ends the count instead of
-                    // being skipped.
+                    // As in readAnnotations, a record before the window is skipped.
                     if (currentIndex < firstEndIndex) {
-                        break;
+                        continue;
                     }
-                    if (currentIndex <= secondEndIndex) {
+                    if (currentIndex < secondEndIndex) {
                         int type = BasicObjectConver.bytesToInt(Arrays.copyOfRange(bytes, 4, 6));
                         switch (type) {
                             case 5:
