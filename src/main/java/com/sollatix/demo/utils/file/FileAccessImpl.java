@@ -55,9 +55,12 @@ public class FileAccessImpl implements IFileAccess {
             return false;
         }
         FileWriter fileWriter = new FileWriter(file, append);
-        fileWriter.write(text);
-        fileWriter.flush();
-        fileWriter.close();
+        try {
+            fileWriter.write(text);
+            fileWriter.flush();
+        } finally {
+            fileWriter.close();
+        }
 
 
         return true;
@@ -74,15 +77,18 @@ public class FileAccessImpl implements IFileAccess {
         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
 
         byte[] d = new byte[2];
-        for (short datum : data) {
-            // The byte order matches EcgFileWriterImpl, low byte first. One 2-byte buffer is
-            // reused for every sample.
-            d[0] = (byte) (datum & 0xFF);
-            d[1] = (byte) (((datum & 0xFFFF) >> 8) & 0xFF);
-            bufferedOutputStream.write(d);
+        try {
+            for (short datum : data) {
+                // The byte order matches EcgFileWriterImpl, low byte first. One 2-byte buffer is
+                // reused for every sample.
+                d[0] = (byte) (datum & 0xFF);
+                d[1] = (byte) (((datum & 0xFFFF) >> 8) & 0xFF);
+                bufferedOutputStream.write(d);
+            }
+            bufferedOutputStream.flush();
+        } finally {
+            outputStream.close();
         }
-        bufferedOutputStream.flush();
-        outputStream.close();
 
         return true;
     }
@@ -102,11 +108,14 @@ public class FileAccessImpl implements IFileAccess {
         } else {
             FileOutputStream outputStream = new FileOutputStream(file, append);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
-            for (Byte datum : data) {
-                bufferedOutputStream.write(datum);
+            try {
+                for (Byte datum : data) {
+                    bufferedOutputStream.write(datum);
+                }
+                bufferedOutputStream.flush();
+            } finally {
+                outputStream.close();
             }
-            bufferedOutputStream.flush();
-            outputStream.close();
 
             return true;
         }
@@ -125,11 +134,14 @@ public class FileAccessImpl implements IFileAccess {
         } else {
             FileOutputStream outputStream = new FileOutputStream(targetFile, append);
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
-            for (byte datum : datas) {
-                bufferedOutputStream.write(datum);
+            try {
+                for (byte datum : datas) {
+                    bufferedOutputStream.write(datum);
+                }
+                bufferedOutputStream.flush();
+            } finally {
+                outputStream.close();
             }
-            bufferedOutputStream.flush();
-            outputStream.close();
 
             return true;
         }
@@ -145,8 +157,12 @@ public class FileAccessImpl implements IFileAccess {
         StringBuilder text = new StringBuilder();
         char[] data = new char[1024];
         int len;
-        while ((len = fileReader.read(data)) != -1) {
-            text.append(data, 0, len);
+        try {
+            while ((len = fileReader.read(data)) != -1) {
+                text.append(data, 0, len);
+            }
+        } finally {
+            fileReader.close();
         }
         return text.toString();
     }
@@ -229,7 +245,7 @@ public class FileAccessImpl implements IFileAccess {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 
             byte[] checkIndexByte = new byte[SHEAR_ANNOTATION_LEN];
-            while ((bufferedInputStream.read(checkIndexByte)) != -1) {
+            while ((bufferedInputStream.read(checkIndexByte)) == SHEAR_ANNOTATION_LEN) {
                 // The first checkIndexLen bytes of each record hold its index.
                 byte[] indexByte = Arrays.copyOf(checkIndexByte, checkIndexLen);
                 int dataIndex = BasicObjectConver.byteToInt(indexByte);
@@ -273,7 +289,7 @@ public class FileAccessImpl implements IFileAccess {
             // 16-byte records; start index at offset 2, end index at offset 6
             int DATA_BYTE_LENGTH = 16;
             byte[] checkIndexByte = new byte[DATA_BYTE_LENGTH];
-            while ((bufferedInputStream.read(checkIndexByte)) != -1) {
+            while ((bufferedInputStream.read(checkIndexByte)) == DATA_BYTE_LENGTH) {
                 int checkIndexLen = 4;
                 byte[] startIndexByte = Arrays.copyOfRange(checkIndexByte, 2, 2 + checkIndexLen);
                 byte[] endIndexByte = Arrays.copyOfRange(checkIndexByte, 6, 6 + checkIndexLen);
@@ -355,6 +371,9 @@ public class FileAccessImpl implements IFileAccess {
     public boolean shearSpecificByteLen(File originFile, File targetFile, int byteLen) throws IOException {
         // This demands exactly byteLen bytes. They are removed from the origin before being
         // appended to the target.
+        if (targetFile == null || !targetFile.exists() || !targetFile.isFile()) {
+            return false;
+        }
         byte[] datas = readSpecificByteLen(originFile, byteLen, true, true);
         if (datas != null) {
             return write(targetFile, datas, true);
@@ -381,9 +400,11 @@ public class FileAccessImpl implements IFileAccess {
                     outputStream.write(datas, 0, lenRead);
                 }
                 inputStream.close();
+                outputStream.close();
             } catch (Exception e) {
                 System.out.println("移到单个文件操作出错");
                 e.printStackTrace();
+                return false;
             }
 
             oldFile.delete();
