@@ -428,14 +428,20 @@ public final class FileUtils {
      */
     public static void copyAndReplaceIfExist(String srcAbsPath, String destAbsPath) throws IOException {
         InputStream in = new FileInputStream(srcAbsPath);
-        OutputStream out = new FileOutputStream(destAbsPath);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(destAbsPath);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -581,11 +587,11 @@ public final class FileUtils {
             return null;
         }
         InputStream inputStream = new FileInputStream(file);
-        int count = inputStream.available();
-        byte[] buffer = new byte[count];
-        int len = inputStream.read(buffer);
-        Logger.v(TAG,"readFileToJson called():count = " + count + ",len = " + len + ",readpath = " + readpath);
         try {
+            int count = inputStream.available();
+            byte[] buffer = new byte[count];
+            int len = inputStream.read(buffer);
+            Logger.v(TAG,"readFileToJson called():count = " + count + ",len = " + len + ",readpath = " + readpath);
             //文件内容为空时直接返回，避免JSONArray解析异常
             String fileStr = new String(buffer);
             if (TextUtils.isEmpty(fileStr)) {
