@@ -173,7 +173,7 @@ public class ZipFileAccessImpl2 implements IZipFileAccess {
                 JSONObject currentJb;
                 // The fast path assumes other_data follows the same order as the sorted block
                 // files. On a mismatch, the whole array is scanned by fileName.
-                currentJb = ja.getJSONObject(current_position);
+                currentJb = ja.optJSONObject(current_position);
                 //遍历找出是哪个block文件的信息.
                 if (!set(currentJb, sectionData, sFlag)) {
                     for (int j = 0; j < ja.length(); j++) {
