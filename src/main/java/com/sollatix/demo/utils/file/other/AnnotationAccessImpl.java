@@ -74,7 +74,7 @@ public class AnnotationAccessImpl extends AbstractOtherFileAccess {
             // where one serial is below the target and the next is above.
             skip(readBis, (mid - 1) * groupLen);
             byte[] preBuf = readFile(1);
-            byte[] buf = readFile(1);
+            byte[] buf = mid > 0 ? readFile(1) : preBuf;
             if (preBuf == null || buf == null) {
                 needWhile = false;
                 ifSuccess = true;
@@ -103,10 +103,10 @@ public class AnnotationAccessImpl extends AbstractOtherFileAccess {
                         last = Math.max(mid - 1, 0);
                     } else {
                         // The target lies between the previous serial and this one, so the stream
-                        // is left at group mid.
+                        // is left at group mid, or at the previous group if its serial matches.
                         needWhile = false;
                         ifSuccess = true;
-                        skip(readBis, mid * groupLen);
+                        skip(readBis, (preSerial == skipGroups ? mid - 1 : mid) * groupLen);
                     }
                 }
             } else {
