@@ -174,6 +174,7 @@ public class LogUploadTask extends LogTask
         {
             Logger.e(TAG,"[应用日志]文件压缩失败：" + zipFilePath);
         }
+        FileUtils.deleteFile(zipFile);
         return null;
     }
 
