@@ -38,8 +38,9 @@ public class UploadAllLogStrategy extends DefaultLogStrategy
         // Cancelling the previous timer keeps exactly one periodic upload however often upload()
         // is called.
         dispose();
+        final Disposable[] timer = new Disposable[1];
         // The first tick fires at once, then every 60 minutes, on RxJava's computation scheduler.
-        mUploadDisposable = Observable.interval(0, 60, TimeUnit.MINUTES)
+        mUploadDisposable = timer[0] = Observable.interval(0, 60, TimeUnit.MINUTES)
                 .subscribe(new Consumer<Long>()
                 {
                     @Override
@@ -51,7 +52,14 @@ public class UploadAllLogStrategy extends DefaultLogStrategy
                             Logger.d(TAG,"[应用日志]当前没有账号登录，停止log上传功能");
                             // The timer stops here and starts again only through another upload()
                             // call.
-                            dispose();
+                            synchronized (UploadAllLogStrategy.this)
+                            {
+                                timer[0].dispose();
+                                if (mUploadDisposable == timer[0])
+                                {
+                                    mUploadDisposable = null;
+                                }
+                            }
                             return;
                         }
 
