@@ -89,9 +89,9 @@ public class DoctorInfoActivity extends FFBaseActivity implements View.OnClickLi
         final WebSettings ws = doctorProfile.getSettings();
         ws.setJavaScriptEnabled(true);
         ws.setDefaultTextEncodingName("UTF-8");
-        // The encoding argument is null rather than "base64", so the profile HTML is passed as
-        // text. The charset in the MIME type is what keeps non-ASCII text readable.
-        doctorProfile.loadData(doctorEntity.getProfile(), "text/html; charset=UTF-8", null);//这种写法可以正确解码
+        // The profile HTML is loaded with a null base URL, so it is passed as plain text and not
+        // URL-decoded. The UTF-8 encoding argument is what keeps non-ASCII text readable.
+        doctorProfile.loadDataWithBaseURL(null, doctorEntity.getProfile(), "text/html", "UTF-8", null);//这种写法可以正确解码
     }
 
     @Override
