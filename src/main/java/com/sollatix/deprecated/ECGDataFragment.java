@@ -259,7 +259,7 @@ public class ECGDataFragment extends AbsFragment implements View.OnClickListener
     @Override
     public void onLoadReportData(ReportDataEntity reportDataEntity, long reportId) {
         bindData(reportDataEntity);
-        mSummaryLayout.setVisibility(View.VISIBLE);
+        if (reportDataEntity.getReportSummary() != null) mSummaryLayout.setVisibility(View.VISIBLE);
     }
 
     private void bindData(ReportDataEntity reportData) {
