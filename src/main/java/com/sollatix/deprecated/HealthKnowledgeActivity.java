@@ -38,6 +38,10 @@ public class HealthKnowledgeActivity extends BaseActivity {
      */
     @Override
     public void startWork() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HealthyFragment) {
+            mHealthyFragment = (HealthyFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, mHealthyFragment);
         transaction.commit();
