@@ -125,8 +125,8 @@ public class HealthyInfoActivity extends FFBaseActivity implements IHealthyInfoC
             // and shows the first entry's text again.
             htmlStr = htmlStr.replace("{{title}}", entiy.getKbTitle());
             htmlStr = htmlStr.replace("{{content}}", entiy.getKbContent());
-            // The charset is given in the MIME type, so the encoding argument is null.
-            mWebView.loadData(htmlStr, "text/html; charset=UTF-8", null);
+            // Loaded with a base URL so the text is taken as it is and not as URL-encoded data.
+            mWebView.loadDataWithBaseURL(null, htmlStr, "text/html", "UTF-8", null);
         }
     }
 

@@ -56,8 +56,8 @@ public class HealthyFragmentTest {
         HealthyInfoActivity article = AppHost.open(main, HealthyInfoActivity.class);
         assertEquals("the tapped article", "3", article.getIntent().getStringExtra("kbId"));
         WebView page = article.findViewById(R.id.webView);
-        for (int i = 0; i < 100 && shadowOf(page).getLastLoadData() == null; i++) AppHost.settle(50);
-        String html = shadowOf(page).getLastLoadData().data;
+        for (int i = 0; i < 100 && shadowOf(page).getLastLoadDataWithBaseURL() == null; i++) AppHost.settle(50);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("心悸时该怎么办") && html.contains("记录症状"));
     }
 }
