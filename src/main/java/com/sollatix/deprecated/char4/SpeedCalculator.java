@@ -102,9 +102,9 @@ public class SpeedCalculator {
 		totalCapacity 						= 0;
 		first								= true;
 		if (totalOrInstant > 0) {
-			// Only the count buffer is recreated. timeBuffer keeps its old timestamps until new
-			// strikes overwrite them.
+			// Both the count buffer and timeBuffer are recreated, so no old timestamps remain.
 			buffer 							= new int[totalOrInstant];
+			timeBuffer 						= new long[totalOrInstant];
 			pointer 						= totalOrInstant - 1;
 			bufferSum 						= 0;
 		}
@@ -144,11 +144,12 @@ public class SpeedCalculator {
 			
 			capSpeed						= bufferSum;
 			// The span runs from the oldest slot, the one after the current slot, to now. Before
-			// the ring fills once, that slot still holds 0.
-			mils							= timeBuffer[pointer] - timeBuffer[next(pointer)];
+			// the ring fills once, that slot still holds 0, so slot 0, the first strike, is used.
+			long oldest						= timeBuffer[next(pointer)];
+			mils							= timeBuffer[pointer] - (oldest == 0L ? timeBuffer[0] : oldest);
 		}
 		
-		return capSpeed / mils;
+		return capSpeed / Math.max(mils, 1L);
 	}
 
 	
