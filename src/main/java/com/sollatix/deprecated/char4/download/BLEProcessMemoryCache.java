@@ -49,7 +49,8 @@ public class BLEProcessMemoryCache {
     private int mEndAddress = TIMESTAMP_NONE;
     private int mStartAddress = TIMESTAMP_NONE;
     private boolean checkExist = true;
-    private Boolean isDataTransfering = false;
+    private volatile Boolean isDataTransfering = false;
+    private final Object dataTransferingLock = new Object();
     private boolean isUserAutoUnbind = false;
 
     private boolean handControlUploadNow = false;
@@ -111,13 +112,13 @@ public class BLEProcessMemoryCache {
     }
 
     public boolean isDataTransfering() {
-        synchronized (isDataTransfering) {
+        synchronized (dataTransferingLock) {
             return isDataTransfering;
         }
     }
 
     public void setDataTransfering(boolean dataTransfering) {
-        synchronized (isDataTransfering) {
+        synchronized (dataTransferingLock) {
             isDataTransfering = dataTransfering;
         }
     }
