@@ -20,8 +20,7 @@ import java.util.List;
 public abstract class BaseLoadFragment extends BasePagerFragment {
 
     /**
-     * Refresh resets the page counter to 1. Each load-more increments it before the request is
-     * sent.
+     * Refresh resets the page counter to 1. Each load-more that returns data increments it.
      */
     private int pageIndex = 1;
 
@@ -57,8 +56,7 @@ public abstract class BaseLoadFragment extends BasePagerFragment {
     protected void onLoadMoreStart() {
         action = ACTION_LOADMORE;
         // After a refresh, the first load-more requests page 2.
-        pageIndex++;
-        mHealthyImpl.getContentData(getChannel(), pageIndex);
+        mHealthyImpl.getContentData(getChannel(), pageIndex + 1);
     }
 
     @Override
@@ -86,6 +84,9 @@ public abstract class BaseLoadFragment extends BasePagerFragment {
         if (action == ACTION_REFRESH) {
             updateContent(entiys, true);
         } else if (action == ACTION_LOADMORE) {
+            if (!entiys.isEmpty()) {
+                pageIndex++;
+            }
             updateContent(entiys, false);
         }
 
