@@ -21,8 +21,8 @@ public class DoctorFragment extends BasePagerFragment {
     private List<DoctorEntity1> doctors = new ArrayList<>();
 
     /**
-     * Refresh resets the page to 1. Load more increments it before the request, so two load-mores
-     * after a refresh ask for pages 2 and 3.
+     * Refresh resets the page to 1. Load more asks for the next page and increments it only when a
+     * result arrives, so a failed load-more asks for the same page again.
      */
     private int pageIndex = 1;
     /**
@@ -50,9 +50,8 @@ public class DoctorFragment extends BasePagerFragment {
 
     @Override
     protected void onLoadMoreStart() {
-        pageIndex++;
         load = true;
-        mPresenter.getDoctors(pageIndex);
+        mPresenter.getDoctors(pageIndex + 1);
     }
 
     @Override
@@ -62,6 +61,7 @@ public class DoctorFragment extends BasePagerFragment {
             Logger.e(TAG, "onDoctorResult: entities == null");
             return;
         }
+        if (load) pageIndex++;
         if (!load) doctors.clear();
         doctors.addAll(entities);
         mAdapter.notifyDataSetChanged();
