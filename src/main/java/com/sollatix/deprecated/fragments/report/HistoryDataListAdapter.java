@@ -98,11 +98,12 @@ public class HistoryDataListAdapter extends RecyclerView.Adapter<HistoryDataList
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null){
-                        // The position is read at click time, so it reflects the current layout
-                        // rather than the position at bind time. The same value indexes the list
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION){
+                        // The position is read at click time, so it reflects the current adapter
+                        // data rather than the position at bind time. The same value indexes the list
                         // and is passed on.
-                        listener.onItemClicked(v, mDBDatas.get(getLayoutPosition()), getLayoutPosition());
+                        listener.onItemClicked(v, mDBDatas.get(position), position);
                     }
                 }
             });
