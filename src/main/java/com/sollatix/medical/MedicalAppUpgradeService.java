@@ -39,6 +39,7 @@ public class MedicalAppUpgradeService extends Service {
     private static final int STATE_INSTALL = 2;
 
     private PromptDialog upgradeDialogTip;
+    private Activity upgradeDialogHost;
     private Verinfo verinfo;
     private IProgress downloadProgress;
 
@@ -187,7 +188,8 @@ public class MedicalAppUpgradeService extends Service {
             if (curAcitvity instanceof DynamicEcgActivity) {
                 Logger.d(TAG, "[医疗版_应用升级]installApk()called,新的弹框提示:" + (upgradeDialogTip == null)
                         + "," + (upgradeDialogTip != null && upgradeDialogTip.isShowing()));
-                if (upgradeDialogTip == null) {
+                if (upgradeDialogTip == null || upgradeDialogHost != curAcitvity || !upgradeDialogTip.isShowing()) {
+                    upgradeDialogHost = curAcitvity;
                     upgradeDialogTip = new PromptDialog.Builder()
                             .setContext(curAcitvity)
                             .setPromptInfoText("程序需要执行更新，请您点击下方“更新”按钮。更新过程预计耗时10秒，不会影响您的正常使用。")
