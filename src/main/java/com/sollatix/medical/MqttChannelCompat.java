@@ -176,9 +176,10 @@ public class MqttChannelCompat {
         // end reasons 7 and 8 only clear the local cache without calling the server
         if (rtRecEndReason == 7 || rtRecEndReason == 8) {
             clearMqttChannelCache();
+            if (listener != null) listener.onMqttChannel(0, "心电遥测功能已关闭！");
         } else {
             if (closeCallback != null) closeCallback.onCloseCallback();
-            closeMqttChannel(CloseModel.from(mqttChannel), rtRecEndReason, listener, closeCallback);
+            closeMqttChannel(CloseModel.from(mqttChannel), rtRecEndReason, listener, null);
         }
     }
 

@@ -46,8 +46,9 @@ public class MqttChannelCompatTest {
         AppHost.settle(500);
         assertNull(SpCacheManager.findBeanCacheInSharedPreferences(app, MqttChannel.class));
         assertEquals(first.getChannelId(), server.openChannel(sn)); // not asked: the recording goes on
-        assertEquals(99, answer[0]);
+        assertEquals(0, answer[0]);
 
+        answer[0] = 99;
         MqttChannel again = open(app, sn);
         assertEquals(first.getRecId(), again.getRecId()); // the server hands back the open one
         MqttChannelCompat.closeMqttChannel(app, 2, (code, message) -> answer[0] = code);
