@@ -80,6 +80,7 @@ public class RtcMqttCompat {
                 }
             }
         } catch (Exception e) {
+            Logger.e(TAG, e);
         }
     }
 
@@ -100,6 +101,7 @@ public class RtcMqttCompat {
                 hostActivity.bindService(mqttIntent, mqttConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
+            Logger.e(TAG, e);
         }
     }
 
@@ -108,10 +110,16 @@ public class RtcMqttCompat {
             if (isDelService && isMqttServiceAvailable()) {
                 mqttService.disConnect();
             }
+        } catch (Exception e) {
+            Logger.e(TAG, e);
+        }
+        try {
             // Unbinding when not bound throws, and the catch swallows it.
             hostActivity.unbindService(mqttConnection);
         } catch (Exception e) {
         }
+        mqttService = null;
+        isConnect = false;
     }
 
     public void release() {
@@ -266,6 +274,7 @@ public class RtcMqttCompat {
         public void onServiceDisconnected(ComponentName name) {
             Logger.d(TAG, "[医疗版_心电遥测]onServiceDisconnected()called，RtcMqttService已断开连接");
             mqttService = null;
+            isConnect = false;
         }
     };
 
