@@ -187,10 +187,10 @@ public class RtcMqttService extends Service implements Handler.Callback {
     private void publishMqttOnlineState(String topic, String extra) {
         Logger.v(TAG,"[医疗版_心电遥测]publishMqttOnlineState()called:topic = " + topic + ",extra = " + extra);
         try {
-            extra = System.currentTimeMillis() + "@" + extra;
-            _publish(topic, extra.getBytes(), 1, topic.equals(mqttOfflineTopic), true);
+            String payload = System.currentTimeMillis() + "@" + extra;
+            _publish(topic, payload.getBytes(), 1, topic.equals(mqttOfflineTopic), true);
         } finally {
-            if (extra.equals(MQTT_ONLINE_STATE_FINISH)) {
+            if (topic.equals(mqttFinishTopic) && extra.equals(MQTT_ONLINE_STATE_FINISH)) {
                 disConnect();
             }
         }
@@ -302,14 +302,36 @@ public class RtcMqttService extends Service implements Handler.Callback {
     };
 
     private void disConnect() {
-        mHandler.post(() -> {
-            try {
-                if (mClient != null && mClient.isConnected()) {
-                    mClient.disconnect();
-                }
-            } catch (MqttException e) {
+        final MqttAndroidClient client = mClient;
+        mClient = null;
+        mHandler.post(() -> release(client));
+    }
+
+    /**
+     * Disconnects and releases a client. The disconnect drops the client from the MQTT service (so
+     * no close) and still reports connectionLost; its resources are released once it is done. A
+     * client that is not connected is closed and released at once.
+     */
+    public static void release(final MqttAndroidClient client) {
+        try {
+            if (client != null && client.isConnected()) {
+                client.disconnect(null, new IMqttActionListener() {
+                    @Override
+                    public void onSuccess(IMqttToken iMqttToken) {
+                        client.unregisterResources();
+                    }
+
+                    @Override
+                    public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
+                        client.unregisterResources();
+                    }
+                });
+            } else if (client != null) {
+                client.close();
+                client.unregisterResources();
             }
-        });
+        } catch (MqttException e) {
+        }
     }
 
     private void startConnect() {

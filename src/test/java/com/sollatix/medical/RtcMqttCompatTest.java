@@ -1,6 +1,7 @@
 package com.sollatix.medical;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.albetra.luckychart.model.ECGPointValue;
+import com.albetra.mqtt.IMqtt;
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.AppHost;
 import com.sollatix.demo.bluetooth.char3.RealTimeHelper;
@@ -169,6 +171,15 @@ public class RtcMqttCompatTest {
         assertTrue(sinus, sinus.contains("#") && !sinus.contains("&45"));
         assertTrue(paused, paused.contains("&45"));
         all.disconnect();
+
+        // the share ends: the finish goes out and the phone's client leaves the broker
+        RtcMqttCompat.broadcastMqttChannelBuildState(false, null);
+        String finish = channel + "-extra-res-finish";
+        for (int i = 0; i < 100 && !(seen.containsKey(finish) && seen.get(finish).endsWith("@0")); i++) AppHost.settle(50);
+        assertTrue(seen.get(finish), seen.get(finish).endsWith("@0"));
+        IMqtt service = IMqtt.Stub.asInterface(BOUND.get(0).get().onBind(new Intent(app, RtcMqttService.class)));
+        for (int i = 0; i < 100 && service.isConnect(); i++) AppHost.settle(50);
+        assertFalse(service.isConnect());
     }
 
     @Test
