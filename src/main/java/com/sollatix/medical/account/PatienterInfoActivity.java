@@ -186,9 +186,9 @@ public class PatienterInfoActivity extends BaseActivity {
                         .setOnDateTimePickListener(new FixDateTimePicker.OnYearMonthDayTimePickListener() {
                     @Override
                     public void onDateTimePicked(String year, String month, String day, String hour, String minute) {
-                        // The picker yields year-month-day hour:minute without seconds, unlike the
-                        // defaults. This text is what next() sends as the order end time.
-                        useTimeLong.setSubText(year + "-" + month + "-" + day + " " + hour + ":" + minute);
+                        // The picker yields year-month-day hour:minute; seconds are set to 00 to
+                        // match the defaults. This text is what next() sends as the order end time.
+                        useTimeLong.setSubText(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":00");
                     }
                 }).show();
             }
@@ -447,6 +447,7 @@ public class PatienterInfoActivity extends BaseActivity {
                 // own tomorrow default, so that default is skipped here because the value is no
                 // longer empty.
                 localHospitalDevice.setOrderEndTime(FFDateUtils.getNextYearDate("yyyy-MM-dd HH:00:00"));
+                useTimeLong.setSubText(localHospitalDevice.getOrderEndTime());
             }
         }
     }
