@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -716,6 +717,7 @@ public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgr
 
     private RtcMqttCompat rtcMqttCompat;
     private Disposable timeRecordDisposable;
+    private final Object drawStartToken = new Object();
 
     private void stopEcg() {
         try {
@@ -746,9 +748,9 @@ public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgr
 
     private void ecgStartDraw() {
         Logger.d(TAG, "[应用日志][实时模式]ecgStartDraw()called: 正在开启心电图绘制");
-        // This clears every pending task on safeHandler(), not only an earlier delayed draw start.
+        // This clears only an earlier delayed draw start, not other pending tasks on safeHandler().
         // It keeps repeated calls from onResume and the connected broadcast from stacking starts.
-        safeHandler().removeCallbacksAndMessages(null);
+        safeHandler().removeCallbacksAndMessages(drawStartToken);
 
         if (BluetoothForwardService.isRealConnected() || FakeUtils.isFakeDataRun()) {
             if (FakeUtils.isFakeDataRun())
@@ -759,7 +761,7 @@ public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgr
                 // The buffer is cleared and caching re-enabled only after the one-second delay.
                 // Points arriving during that second are not cached if the last call was
                 // ecgStopDraw.
-                safeHandler().postDelayed(() -> {
+                safeHandler().postAtTime(() -> {
                     // clear ecg data
                     RealTimeManager.getInstance().clear();
                     RealTimeManager.getInstance().setCanCached(true);
@@ -768,7 +770,7 @@ public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgr
 
                     // 开始画心电
                     mEcgChartView.onResume();
-                }, 1000);
+                }, drawStartToken, SystemClock.uptimeMillis() + 1000);
 
             }
         }
@@ -815,9 +817,9 @@ public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgr
         showTransmissionDetailTv(startAddress, endAddress);
         int totalSize = caculateTotalSize(startAddress, endAddress);
         int completedSize = caculateCompletedSize(startAddress, downloadAddress);
-        // The percentage is rounded to one decimal by mDecimalFormat. For example, 512 of 2048
+        // The percentage is rounded to one decimal. For example, 512 of 2048
         // bytes gives 25.0.
-        float progress = Float.parseFloat(mDecimalFormat.format(completedSize * 100f / totalSize));
+        float progress = Math.round(completedSize * 100f / totalSize * 10f) / 10f;
         Logger.v(TAG, "[应用日志][医疗版]onDownload startAddress=" + startAddress + ", endAddress=" + endAddress + ", downloadAddress=" + downloadAddress
                 + ",currentTimeStamp = " + currentTimeStamp
                 + ",progress = " + progress);
