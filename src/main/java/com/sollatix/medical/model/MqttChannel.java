@@ -180,6 +180,13 @@ public class MqttChannel implements Parcelable {
                 Objects.equals(getOrderEndTime(), that.getOrderEndTime());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(getUserId(), isPacemaker(), getHospitalId(), getDeparmentID(), getBedId(),
+                getDeviceSn(), getChannelId(), getRecId(), getHospitalNumber(), getOrderId(),
+                getOrderEndTime());
+    }
+
     /**
      * An empty or unparseable end time counts as ended. The time is parsed as "yyyy-MM-dd
      * HH:mm:ss" and compared with the device clock. after() is strict, so the exact end instant is
