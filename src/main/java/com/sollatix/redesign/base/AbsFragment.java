@@ -179,8 +179,8 @@ public abstract class AbsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The user visible hint is not checked here, only hidden state and view existence.
-        if (!isHiden) {
+        // The user visible hint, hidden state and view existence are checked here.
+        if (!isHiden && getUserVisibleHint()) {
             if (isViewCreated) {
                 onUIVisible();
             }
