@@ -28,11 +28,13 @@ public abstract class CommonActivity extends BaseActivity {
     @Override
     public void findView() {
         setTopTitle(getTopTitle());
-        // Each findView call adds a new fragment from getContentFragment. The layout must contain
+        // findView adds a fragment from getContentFragment when the container holds none. The layout must contain
         // common_container.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.common_container, getContentFragment())
-                .commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.common_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.common_container, getContentFragment())
+                    .commit();
+        }
     }
 
     @Override
