@@ -27,11 +27,13 @@ public abstract class CommonFragmentActivity<
     @Override
     public void findView() {
         setTopTitle(getTopTitle());
-        // Each call adds a fresh fragment to common_container. getContentFragment must return a
-        // new, unattached instance.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.common_container, getContentFragment())
-                .commit();
+        // Adds a fresh fragment to common_container unless one is already there. getContentFragment
+        // must return a new, unattached instance.
+        if (getSupportFragmentManager().findFragmentById(R.id.common_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.common_container, getContentFragment())
+                    .commit();
+        }
     }
 
     @Override
