@@ -89,7 +89,8 @@ public class BleDeviceVersionCompat {
         // the channel is alive.
         long beginTime = System.currentTimeMillis();
         Logger.d(TAG,"[ECG数据下载]发现当前数据段还在下载中，开始检查char4通道运行状态 beginTime="+ beginTime);
-        Observable.timer(10, TimeUnit.SECONDS)
+        final Disposable[] timer = new Disposable[1];
+        timer[0] = Observable.timer(10, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
@@ -100,6 +101,10 @@ public class BleDeviceVersionCompat {
                             Logger.w(TAG,"[ECG数据下载]char4通道可能被手机系统disable了，10秒内都没有接收到新的char4数据, "
                                     + "最近收到char4数据的时间="+BleNotifyResponseImpl_4.sLastChar4DataReceiveTime+
                                     " ，开启读写指针轮询,等待通道恢复");
+                            synchronized (LOCK) {
+                                if (queryDownloadScopeDispose != timer[0]) {
+                                    return;
+                                }
                             if (queryDownloadScopeDispose != null){
                                 queryDownloadScopeDispose.dispose();
                                 queryDownloadScopeDispose = null;
@@ -107,10 +112,12 @@ public class BleDeviceVersionCompat {
                             // Restarts polling with no known address (-1) and outside download
                             // mode.
                             queryDownloadScopeDispose = BluetoothStewarder.intervalQueryCurrentWriteFlashPointerLocation(mac, false, -1, callback);
+                            }
 
                         }
                     }
                 });
+        queryDownloadScopeDispose = timer[0];
     }
 
     public void closeQueryDownloadScopeDispose(boolean realMode,boolean force){
