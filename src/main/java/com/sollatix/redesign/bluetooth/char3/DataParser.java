@@ -135,7 +135,7 @@ abstract class DataParser<T> implements IDataParse {
     }
 
     protected void onEDRbr(int filiterData) {
-        intent.putExtra("realTime_edrbr", mHelper.dataComputor.getEDRBR(filiterData));
+        intent.putExtra("realTime_edrbr", filiterData);
     }
 
     protected void setHeartBeat(int value) {
