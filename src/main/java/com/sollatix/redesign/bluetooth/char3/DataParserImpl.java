@@ -40,9 +40,11 @@ public abstract class DataParserImpl<T> extends DataParser<T> {
 
     @Override
     public void onNoise(ECGPointValue point, int receive) {
-        point.setNoise(true);
         // Noise points are drawn light grey, and -12 is sent as the heart rate.
-        point.setDrawColor(0xffc8c8c8);//噪音点
+        if (point != null) {
+            point.setNoise(true);
+            point.setDrawColor(0xffc8c8c8);//噪音点
+        }
         setHeartBeat(-12);
     }
 
@@ -77,7 +79,9 @@ public abstract class DataParserImpl<T> extends DataParser<T> {
             rPeakIndex = rrRe + record.delayrecord;
             makeSureBPM(mHelper.getCacheSize() - rPeakIndex - preWatchLength, mECGInfoType);//插入对应R峰的类型
             int bpm = calculateHeartBeat(record.prerrRecord, record.qpkcnt);
-            point.setBeat(bpm);
+            if (point != null) {
+                point.setBeat(bpm);
+            }
         }
 
     }
