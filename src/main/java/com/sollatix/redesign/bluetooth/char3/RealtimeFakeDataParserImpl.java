@@ -50,7 +50,7 @@ public class RealtimeFakeDataParserImpl extends DataParserImpl<String> {
             // once and then notifies.
             if (finishListener == null) {
                 int loopCount = 0;
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     loopCount++;
                     Logger.d(TAG, "loopCount = " + loopCount);
                    start(data);
@@ -94,6 +94,9 @@ public class RealtimeFakeDataParserImpl extends DataParserImpl<String> {
                 }
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             Logger.e(TAG, "START ERROR: ", e);
         }
     }
@@ -129,16 +132,20 @@ public class RealtimeFakeDataParserImpl extends DataParserImpl<String> {
             // Sized from available(), two bytes per sample.
             short[] ints = new short[bufferedInputStream.available() / 2];
             byte[] buffer = new byte[8192];
-            int length, index = 0;
+            int length, index = 0, have = -1;
             // 小端序，两个字节组成一个采样点
             while ((length = (bufferedInputStream.read(buffer))) != -1) {
-                // Samples are paired within each read chunk, and an odd trailing byte of a chunk
-                // is not used.
-                for (int i = 0; (i < length) && (i + 1 < length); i += 2) {
-                    int have = buffer[i] & 0xFF;
+                // Samples are paired across read chunks, and a low byte left at the end of a
+                // chunk is kept for the next one.
+                for (int i = 0; i < length; i++) {
+                    if (have < 0) {
+                        have = buffer[i] & 0xFF;
+                        continue;
+                    }
                     // Little-endian: the low byte is masked and the high byte keeps its sign. E.g.
                     // bytes 0x34, 0x12 give 0x1234.
-                    ints[index++] = (short) ((buffer[i + 1] << 8) | have);
+                    ints[index++] = (short) ((buffer[i] << 8) | have);
+                    have = -1;
                 }
             }
             return ints;
