@@ -23,7 +23,7 @@ public class LowAmplitudeManager {
     /**
      * Created on the first getInstance() call and reused afterwards.
      */
-    private static LowAmplitudeManager instance;
+    private static volatile LowAmplitudeManager instance;
 
     public static LowAmplitudeManager getInstance() {
         if (instance == null) {
