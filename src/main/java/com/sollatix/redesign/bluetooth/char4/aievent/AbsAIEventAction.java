@@ -36,8 +36,10 @@ public abstract class AbsAIEventAction implements IAIEventAction {
 
     @Override
     public void process(int codeId, int occurTimeStamp, TypeEntity typeEntity) {
-        // The async callback reads these fields when it runs, so it sees the values from the most
-        // recent process call.
+        // The async callback restores these fields from this call's values before it reads them.
+        final int eventCode = codeId;
+        final int eventOccurTime = occurTimeStamp;
+        final TypeEntity eventType = typeEntity;
         this.eventCodeId = codeId;
         this.currentOccurTimeStamp = occurTimeStamp;
         this.typeEntity = typeEntity;
@@ -54,6 +56,9 @@ public abstract class AbsAIEventAction implements IAIEventAction {
                         // Event check must equal 1; otherwise nothing is uploaded, notified or
                         // persisted.
                         if (userMachs.get(0).getEventCheck() == 1) {
+                            AbsAIEventAction.this.eventCodeId = eventCode;
+                            AbsAIEventAction.this.currentOccurTimeStamp = eventOccurTime;
+                            AbsAIEventAction.this.typeEntity = eventType;
                             getLastAIEvent();
                             if (canUpload()) {// 更新服务端
                                 doUpload();
