@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class ALGAnalyzedManager {
 
     private static final String TAG = "ALGAnalyzedManager";
-    private static ALGAnalyzedManager instance;
+    private static volatile ALGAnalyzedManager instance;
     private boolean needWakeUpWhenAppIsAppForeground = false;
 
     private ALGAnalyzedTask analyzedTask;
