@@ -48,7 +48,7 @@ public class ALGAnalyzedTask implements Runnable {
      * Checked only at the top of each loop pass. A thread parked in condition.await() sees a new
      * value only after it is signalled.
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
     /**
      * One failure counter per sleep() call site. Indices 0 to 4 are part copy, invalid file or
      * analysis error, status retry, insert retry and section retry. Larger indices are not
