@@ -51,7 +51,7 @@ public class DownloadCacheHelper {
     private DownloadCacheHelper(){
         resetCache();
     }
-    private static DownloadCacheHelper mHelper;
+    private static volatile DownloadCacheHelper mHelper;
     public static DownloadCacheHelper getInstance(){
         if (mHelper == null){
             synchronized (DownloadCacheHelper.class){
