@@ -329,7 +329,7 @@ public class DownloadTask implements Runnable {
             FileSizeException.post(currentTimeStamp, nextTimeStamp, currentAddress,
                     lastDownloadingSegmentData != null ? lastDownloadingSegmentData.getStopAddress() : -2, realDataLen, mCacheHelper.getPackageCount());
             // result[0] is -4 when the device was turned off, -3 when the minute already exists
-            // locally and 0 after a successful write. result[1] holds the database result and is
+            // locally, 0 after a successful write and -1 when a lead file write fails. result[1] holds the database result and is
             // set only when result[0] is 0.
             long[] result = new long[2];
             // 心电仪已经关机
@@ -532,7 +532,8 @@ public class DownloadTask implements Runnable {
             result[0] = 0L;
             result[1] = DBMangerDelegate.getInstance().appendOneMinuteSectionData(segmentData, sectionData);
         } else {
-            cacheToFile(segmentData, sectionData, filledDatas, result);
+            Logger.e(TAG, "[ECG数据下载]一分钟数据保存文件失败，不写入数据库");
+            result[0] = -1L;
         }
     }
 }
