@@ -187,7 +187,6 @@ public class LogDownloader {
      * @param logCount     log的总条数
      */
     public void init(int beginAddress, int logCount) {
-        isDownloading = true;
         // The local device is dereferenced here without a null check, so a bound device is
         // required before init.
         if (beginAddress < XUser.getLocalDevice(AppContext.mAppContext).getLogAreaStartAddress()) {
@@ -197,6 +196,7 @@ public class LogDownloader {
                 || logCount > 680) {
             throw new RuntimeException("[设备log]LogDownload初始化报错：logCount值需要大于0并且小于680，当前logCount=" + logCount);
         }
+        isDownloading = true;
         this.mBeginAddress = beginAddress;
         // Each entry is 6 bytes. For example, beginAddress 4096 and logCount 10 give mEndAddress
         // 4156. The 680 cap keeps 680 * 6 = 4080 bytes inside the 4 KB mapping file.
@@ -232,8 +232,9 @@ public class LogDownloader {
             Logger.e(TAG, "[设备log]parseLog()解析log数据发生错误：mTotalCount=" + mTotalCount);
             return;
         }
+        RandomAccessFile randomAccessFile = null;
         try {
-            RandomAccessFile randomAccessFile = new RandomAccessFile(mMappingFile, "r");
+            randomAccessFile = new RandomAccessFile(mMappingFile, "r");
             // Must match the 6 bytes per entry used in init.
             int logLen = 6;
             byte[] data = new byte[logLen];
@@ -279,6 +280,14 @@ public class LogDownloader {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(TAG, "[设备log]parseLog() catch excpeion", e);
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (Exception e2) {
+                    Logger.e(TAG, "[设备log]parseLog()发生异常,e2", e2);
+                }
+            }
         }
     }
 
