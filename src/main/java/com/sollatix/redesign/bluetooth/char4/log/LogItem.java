@@ -116,7 +116,7 @@ public class LogItem {
      * 将秒级时间戳格式化为日期字符串
      */
     private String timstampFormat(int timestamp) {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(timestamp * 1000L));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(timestamp * 1000L));
     }
 
 
