@@ -154,7 +154,9 @@ public final class ECGPartDataUploadManager implements UploadManager<ECGPartData
                     }
                     submit(ecgSegmentDataById, ecgPartSegment);
                 } else {
-                    scanLocalRecordToUpload();
+                    // The segment row is missing. Rescanning now would pick the same part again,
+                    // so stop here and wait for an outside call to scan again.
+                    return;
                 }
             }
         }
