@@ -405,7 +405,11 @@ public final class PartDownloadHelper {
         //目标zip文件地址
         File targetZipFile = FileUtils.getEcgdataCacheZipFilePath(segmentData.getDeviceSn(), zipName);
         Zip4jImpl zip4j = new Zip4jImpl();
-        zip4j.zip(new File(segmentData.getPeripheralOriginDir()), targetZipFile);
+        if (!zip4j.zip(new File(segmentData.getPeripheralOriginDir()), targetZipFile)) {
+            Logger.w(TAG,"[ECG数据上传]原始数据打包到缓存目录失败,保留原始数据:path["+targetZipFile.getAbsolutePath()+"]");
+            updateServerId(segmentData, serverEcgId);
+            return;
+        }
         FileUtils.deleteFile(new File(segmentData.getPeripheralOriginDir()));
         ContentValues contentValues = new ContentValues();
         contentValues.put("cache_zipFilePath", targetZipFile.getAbsolutePath());
