@@ -34,7 +34,8 @@ public class FileLoader implements Loader{
     private static final Comparator<File> COMPARATOR = new Comparator<File>() {
         @Override
         public int compare(File o1, File o2) {
-            return o1.lastModified() >= o2.lastModified()? 1:-1;
+            long t1 = o1.lastModified(), t2 = o2.lastModified();
+            return t1 < t2 ? -1 : (t1 == t2 ? 0 : 1);
         }
     };
 
