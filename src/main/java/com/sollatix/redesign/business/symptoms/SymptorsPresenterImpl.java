@@ -73,6 +73,7 @@ public class SymptorsPresenterImpl extends SymptorsContract.Presenter {
         // Labels and icons pair up by index, so differing lengths fail at once instead of
         // mismatching.
         if (stateLabels.length != len){
+            typedArray.recycle();
             throw new IllegalStateException(StringUtils.getString(R.string.res_len_unValid));
         }
 
@@ -119,6 +120,7 @@ public class SymptorsPresenterImpl extends SymptorsContract.Presenter {
                 // The server list needs exactly one entry per icon. Entry i gets icon i, so
                 // reordering either side gives the wrong icons.
                 if (typeEntities.size() != len){
+                    typedArray.recycle();
                     throw new IllegalStateException(StringUtils.getString(R.string.res_len_unValid));
                 }
 
