@@ -103,6 +103,11 @@ public class LastEventInfo implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return repDate == null ? 0 : repDate.hashCode();
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Any change to this order must be mirrored in the Parcel constructor.
         dest.writeString(repDate);
