@@ -68,6 +68,7 @@ public class MqttReceiveCompat {
                 hostActivity.bindService(intent, mqttConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
+            Logger.e(TAG, e);
         }
     }
 
@@ -78,10 +79,16 @@ public class MqttReceiveCompat {
             if (disConnect && isMqttServiceAvailable()) {
                 mqttService.disConnect();
             }
+        } catch (Exception e) {
+            Logger.e(TAG, e);
+        }
+        try {
             hostActivity.unbindService(mqttConnection);
         } catch (Exception e) {
 
         }
+        mqttService = null;
+        isConnect = false;
     }
 
     private final ServiceConnection mqttConnection = new ServiceConnection() {
@@ -104,6 +111,7 @@ public class MqttReceiveCompat {
             Logger.d(TAG, "[医疗版_心电遥测]onServiceDisconnected()called，MqttReceiveService已断开连接");
             // This runs only when the service dies unexpectedly, not on a normal unbind.
             mqttService = null;
+            isConnect = false;
         }
     };
 
