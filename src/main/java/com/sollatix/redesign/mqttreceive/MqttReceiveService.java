@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import com.albetra.mqtt.IMqtt;
 import com.albetra.mqtt.IMqttConnectCallback;
 import com.sollatix.demo.utils.log.Logger;
+import com.sollatix.medical.RtcMqttService;
 import com.sollatix.medical.RtcMqttUrl;
 
 import java.lang.annotation.Retention;
@@ -28,7 +29,6 @@ import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
@@ -163,14 +163,7 @@ public class MqttReceiveService extends Service implements Handler.Callback {
     private void disConnect() {
         // The disconnect is posted to the handler on the service's creating thread and runs
         // asynchronously.
-        mHandler.post(() -> {
-            try {
-                if (mClient != null && mClient.isConnected()) {
-                    mClient.disconnect();
-                }
-            } catch (MqttException e) {
-            }
-        });
+        mHandler.post(() -> RtcMqttService.release(mClient));
     }
 
     /**mqtt开启连接*/
