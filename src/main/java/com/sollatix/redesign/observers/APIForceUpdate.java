@@ -102,8 +102,9 @@ public class APIForceUpdate {
     private static boolean hasBrowser(Context context, Intent intent) {
         List<ResolveInfo> infos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         for (ResolveInfo info : infos) {
-            // This is a substring match, so any package whose name contains this one also counts.
-            if (info.activityInfo.packageName.contains("com.android.browser")) {
+            // Only the exact stock browser package and activity count.
+            if ("com.android.browser".equals(info.activityInfo.packageName)
+                    && "com.android.browser.BrowserActivity".equals(info.activityInfo.name)) {
                 return true;
             }
         }
