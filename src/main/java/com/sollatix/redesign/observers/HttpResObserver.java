@@ -62,7 +62,7 @@ public abstract class HttpResObserver<T> extends BaseObserver<T> {
         // Super runs first so any pending connect broadcast goes out before the result is handled.
         super.onNext(t);
         onRequestResult(t);
-        // The progress dialog is closed after each item; onComplete leaves it alone.
+        // The progress dialog is closed after each item, and again on completion.
         onDismiss();
     }
 
@@ -106,6 +106,7 @@ public abstract class HttpResObserver<T> extends BaseObserver<T> {
 
     @Override
     public void onComplete() {
+        onDismiss();
         if (mBaseView != null) {
             mBaseView.doComplete(mFunCode);
         }
