@@ -48,6 +48,7 @@ public abstract class AbstractPay implements IPay<PayResult> {
                     public void onRequestResult(SaleOrder saleOrder) {
                         bizId = saleOrder.getOrderId();
                         observer.onNext(saleOrder);
+                        observer.onComplete();
                     }
 
                     // Overriding onError forwards the raw error and bypasses the force-upgrade
