@@ -125,7 +125,12 @@ public class ShareCompat {
             int bgStart = -1;
             if (channel == FAST_RECORD) {
                 datas = ECGDataUtils.parseFastRecordFiles(dataPath);
-                bgStart = Integer.parseInt(new File(dataPath).getName());
+                try {
+                    bgStart = Integer.parseInt(new File(dataPath).getName());
+                } catch (NumberFormatException e) {
+                    Logger.e(TAG, e);
+                    return null;
+                }
 
             } else if (channel == SNIPPET_ABR) {
                 datas = snippetData.getDatas();
