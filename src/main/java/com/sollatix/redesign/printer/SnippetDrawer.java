@@ -133,14 +133,14 @@ public class SnippetDrawer implements LuckySoftRenderer.OnRenderCallback {
         textRect.left = (int) (0.4f * infoRect.width() + PADDING * mDensity);
         paint.setColor(SEX_LABEL_COLOR);
         drawText(textRect, baseline, paint, SEX);
-        textRect.left += nameTextWidth + textPP;
+        textRect.left += paint.measureText(SEX) + textPP;
         paint.setColor(SEX_COLOR);
         drawText(textRect, baseline, paint, null == personInfo ? "" : personInfo.getString("person_sex"));
         //年龄
         textRect.left = (int) (0.7f * infoRect.width() + PADDING * mDensity);
         paint.setColor(AGE_LABEL_COLOR);
         drawText(textRect, baseline, paint, AGE);
-        textRect.left += nameTextWidth + textPP;
+        textRect.left += paint.measureText(AGE) + textPP;
         paint.setColor(AGE_COLOR);
         drawText(textRect, baseline, paint, null == personInfo ? "" : personInfo.getString("person_age"));
 
