@@ -161,13 +161,15 @@ public class AddressEditActivity extends BaseActivity {
     private void initCityData() {
         // Builds three index-aligned lists on the io thread. options2Items.get(p) holds the cities
         // of province p. options3Items.get(p).get(c) holds the areas of city c of that province.
+        final List<ProvinceEntity> provinces = new ArrayList<>();
+        final List<List<CityEntity>> cities = new ArrayList<>();
+        final List<List<List<AreaEntity>>> areas = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 List<ProvinceEntity> provinceEntities = CitySQLManger.getInstance().queryProvince();
-                // The province list is replaced outright, while the city and area lists are
-                // appended to.
-                options1Items = provinceEntities;
+                // The lists are filled locally and handed to the fields on the main thread.
+                provinces.addAll(provinceEntities);
                 for (ProvinceEntity provinceEntity : provinceEntities) {
                     List<CityEntity> cityEntities = provinceEntity.getCityEntities();
                     // A province without cities gets one city with an empty name, so the second
@@ -178,7 +180,7 @@ public class AddressEditActivity extends BaseActivity {
                         cityEntity.setAreaName("");
                         cityEntities.add(cityEntity);
                     }
-                    options2Items.add(cityEntities);
+                    cities.add(cityEntities);
 
                     List<List<AreaEntity>> city = new ArrayList<>();
                     for (CityEntity cityEntity : cityEntities) {
@@ -192,10 +194,10 @@ public class AddressEditActivity extends BaseActivity {
                         }
                         city.add(areaEntities);
                     }
-                    options3Items.add(city);
+                    areas.add(city);
                 }
-                // A single value is emitted and no completion follows. The subscriber ignores it,
-                // because the filled lists are the real result.
+                // A single value is emitted and no completion follows. The subscriber ignores the
+                // value and publishes the filled lists.
                 emitter.onNext(new Boolean(true));
             }
         }).subscribeOn(Schedulers.io())
@@ -203,7 +205,9 @@ public class AddressEditActivity extends BaseActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
-
+                        options1Items = provinces;
+                        options2Items = cities;
+                        options3Items = areas;
                     }
                 });
 
