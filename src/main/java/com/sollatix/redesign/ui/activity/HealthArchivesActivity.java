@@ -742,14 +742,17 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
 
     // 通过rxjava异步加载城市数据
     private void initCityDta() {
+        final List<ProvinceEntity> provinceItems = new ArrayList<>();
+        final List<List<CityEntity>> cityItems = new ArrayList<>();
+        final List<List<List<AreaEntity>>> areaItems = new ArrayList<>();
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 List<ProvinceEntity> provinceEntities = CitySQLManger.getInstance().queryProvince();
-                // This runs on an io thread. The province list is replaced, while the city and
-                // area lists are appended in step with it. showAreaSetting refuses to open until
-                // all three are non-empty.
-                options1Items = provinceEntities;
+                // This runs on an io thread and fills local lists only. The subscriber hands all
+                // three to the picker fields together on the main thread. showAreaSetting refuses
+                // to open until all three are non-empty.
+                provinceItems.addAll(provinceEntities);
                 for (ProvinceEntity p : provinceEntities) {
                     List<CityEntity> cityEntities = p.getCityEntities();
                     // A province without cities gets one placeholder city with an empty name. That
@@ -760,7 +763,7 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
                         cityEntity.setAreaName("");
                         cityEntities.add(cityEntity);
                     }
-                    options2Items.add(cityEntities);
+                    cityItems.add(cityEntities);
                     List<List<AreaEntity>> tmpList = new ArrayList<>();
                     for (CityEntity c : cityEntities) {
                         List<AreaEntity> areaEntities = c.getAreaEntities();
@@ -774,16 +777,18 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
                         }
                         tmpList.add(areaEntities);
                     }
-                    options3Items.add(tmpList);
+                    areaItems.add(tmpList);
                 }
-                // The emitted value carries no data. It only marks that loading finished, and the
-                // subscriber ignores it.
+                // The emitted value carries no data. It only marks that loading finished.
                 e.onNext(new Boolean(true));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
+                        options1Items = provinceItems;
+                        options2Items = cityItems;
+                        options3Items = areaItems;
                     }
                 });
 
