@@ -76,10 +76,12 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgressCallback {
@@ -944,7 +946,7 @@ public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgr
         }
     }
 
-    private static final DecimalFormat mDecimalFormat = new DecimalFormat("######0.0");
+    private static final DecimalFormat mDecimalFormat = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
     private final FFIntentTask connectedTask = new FFIntentTask() {
         @Override
         public void execute(Intent e) {

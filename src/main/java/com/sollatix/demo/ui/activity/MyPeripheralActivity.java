@@ -49,8 +49,10 @@ import com.obdero.extern.network.RequestExceptionHandler;
 import java.io.File;
 import java.io.FileFilter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -80,7 +82,7 @@ public class MyPeripheralActivity extends FFBaseActivity {
      * The pattern always keeps at least one integer digit and exactly two decimals, so 0.5 becomes
      * "0.50".
      */
-    private final DecimalFormat df = new DecimalFormat("######0.00");
+    private final DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     @Override

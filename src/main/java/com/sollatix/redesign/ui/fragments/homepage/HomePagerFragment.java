@@ -60,9 +60,11 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class HomePagerFragment extends AbsFragment implements View.OnClickListener, UploadProgressCallback, BLEDownloadProgressCallback, Notificationer.NotificationCallback {
@@ -179,7 +181,7 @@ public class HomePagerFragment extends AbsFragment implements View.OnClickListen
      * Keeps one fractional digit and at least one integer digit, so 12.36 is formatted as "12.4"
      * and 0.04 as "0.0".
      */
-    private static final DecimalFormat mDecimalFormat = new DecimalFormat("######0.0");
+    private static final DecimalFormat mDecimalFormat = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
     private float char4Speed;
 
     /**
