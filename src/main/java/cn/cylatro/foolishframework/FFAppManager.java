@@ -17,7 +17,7 @@ import cn.cylatro.foolishframework.base.FFBaseActivity;
  */
 public class FFAppManager {
 
-    private static FFAppManager sInstance;
+    private static volatile FFAppManager sInstance;
 
     private final Stack<FFBaseActivity> mActivityStack = new Stack<>();
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class CitySQLManger extends AbstractSQLManager {
     private static final String TAG = "CitySQLManger";
 
-    private static CitySQLManger instance;
+    private static volatile CitySQLManger instance;
 
     private CitySQLManger() {
         super();

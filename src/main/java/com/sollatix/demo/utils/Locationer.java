@@ -17,7 +17,7 @@ public class Locationer implements TencentLocationListener {
 
     private HandlerThread mThread;
     private TencentLocationManager mLocationManager;
-    private static Locationer instance;
+    private static volatile Locationer instance;
 
     private Locationer(Context context) {
         // The thread is started here so its looper is ready for the first startLocation. The name

@@ -24,7 +24,7 @@ import java.util.List;
 public class LocalECGPartSegmentSQLManager extends AbstractLocalSQLManger<ECGPartSegment> {
     private static final String TAG = "LocalECGPartSegmentSQLManager";
 
-    private static LocalECGPartSegmentSQLManager instance;
+    private static volatile LocalECGPartSegmentSQLManager instance;
 
     private LocalECGPartSegmentSQLManager() {
     }

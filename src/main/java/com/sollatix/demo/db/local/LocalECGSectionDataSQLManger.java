@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class LocalECGSectionDataSQLManger extends AbstractLocalSQLManger<ECGSectionData> {
     private static final String TAG = "LocalECGSectionDataSQLManger";
-    private static LocalECGSectionDataSQLManger mSQLManger;
+    private static volatile LocalECGSectionDataSQLManger mSQLManger;
 
     private LocalECGSectionDataSQLManger() {
     }

@@ -29,7 +29,7 @@ public class LocalTemplateDataManager extends AbstractLocalSQLManger<TemplateDat
             "match" + "=? and " +
             "sub_match" + "=?";
 
-    private static LocalTemplateDataManager mSQLManger;
+    private static volatile LocalTemplateDataManager mSQLManger;
 
     public static LocalTemplateDataManager getInstance() {
         if (mSQLManger == null) {

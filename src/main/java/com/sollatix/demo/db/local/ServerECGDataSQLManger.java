@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ServerECGDataSQLManger extends AbstractLocalSQLManger<NetECGSegmentData> {
     private static final String TAG = "ServerECGDataSQLManger";
-    private static ServerECGDataSQLManger mSQLManger;
+    private static volatile ServerECGDataSQLManger mSQLManger;
 
     private ServerECGDataSQLManger() {
 

@@ -20,7 +20,7 @@ import java.util.List;
 public class FileAccessImpl implements IFileAccess {
     private static final String TAG = "FileAccessImpl";
 
-    private static FileAccessImpl instance;
+    private static volatile FileAccessImpl instance;
 
     /**
      * Lazy shared instance. The second null check inside the lock stops two threads that both

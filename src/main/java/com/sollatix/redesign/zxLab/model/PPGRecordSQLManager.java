@@ -20,7 +20,7 @@ import java.util.List;
 public class PPGRecordSQLManager extends AbstractLocalSQLManger<PPGRecordEntity> {
 
     private static final String TAG = PPGRecordSQLManager.class.getSimpleName();
-    private static PPGRecordSQLManager mSQLManger;
+    private static volatile PPGRecordSQLManager mSQLManger;
 
     private PPGRecordSQLManager() {
         addObserver(FileCacheSizeObserver.getInstance());

@@ -7,7 +7,7 @@ package com.sollatix.demo.bluetooth.delegate.command;
  */
 public class EmptyCommand extends Command {
 
-	private static EmptyCommand instance;
+	private static volatile EmptyCommand instance;
 	
 	/**
 	 * All callers share one instance. With a mark length of 0, match() never accepts a reply and

@@ -64,7 +64,7 @@ public class RealTimeModeCommand extends Command {
     }
 
     // ---------------------------------------- 单例 ----------------------------------------
-    private static Command command;
+    private static volatile Command command;
 
     /**
      * This creates one shared instance lazily. Every caller gets the same object and so shares its

@@ -65,7 +65,7 @@ public class RealtimeCloseCommand extends Command {
     }
 
     // ---------------------------------------- 单例 ----------------------------------------
-    private static Command command;
+    private static volatile Command command;
 
     /**
      * All callers share one instance, so ignoreResult carries over between uses.

@@ -13,7 +13,7 @@ public class BleNotifyResponseImpl_1 extends BaseNotifyResponse implements BleNo
 
     private static final String TAG = "BleNotityResponse1";
 
-    private static BleNotifyResponseImpl_1 instance;
+    private static volatile BleNotifyResponseImpl_1 instance;
 
     private BleNotifyResponseImpl_1(String macAddress, UUID service, UUID character, NotityCallback callback) {
         super(macAddress, service, character, callback);

@@ -75,7 +75,7 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
         myLooperHandler = new Handler(handlerThread.getLooper(), this);
     }
 
-    private static BleNotifyResponseImpl_2 instance;
+    private static volatile BleNotifyResponseImpl_2 instance;
 
     public static BleNotifyResponseImpl_2 getInstance(String macAddress, UUID service, UUID character, NotityCallback callback) {
         if (instance == null) {

@@ -27,7 +27,7 @@ public class BleNotifyResponseImpl_3 extends BaseNotifyResponse implements BleNo
      * One shared instance; the arguments of the first getInstance call stay in effect until
      * clear() resets it.
      */
-    private static BleNotifyResponseImpl_3 instance;
+    private static volatile BleNotifyResponseImpl_3 instance;
 
     private int deviceModel;
 

@@ -18,7 +18,7 @@ public class BleNotifyResponseImpl_4 extends BaseNotifyResponse implements BleNo
 
     private static final String TAG = "BleNotityResponse4";
 
-    public static BleNotifyResponseImpl_4 instance;
+    public static volatile BleNotifyResponseImpl_4 instance;
 
     private int deviceModel;
     /**

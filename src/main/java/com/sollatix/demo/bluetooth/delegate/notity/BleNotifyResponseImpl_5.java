@@ -14,7 +14,7 @@ public class BleNotifyResponseImpl_5 extends BaseNotifyResponse implements BleNo
 
     public static final String TAG = BleNotifyResponseImpl_5.class.getSimpleName();
 
-    private static BleNotifyResponseImpl_5 instance;
+    private static volatile BleNotifyResponseImpl_5 instance;
     private int deviceModel;
 
     private BleNotifyResponseImpl_5(String macAddress, UUID serviceUUID, UUID characterUUID, final int deviceModel, NotityCallback callback) {

@@ -20,7 +20,7 @@ public class BleNotifyResponseImpl_6 extends BaseNotifyResponse implements BleNo
 
     public static final String TAG = BleNotifyResponseImpl_6.class.getSimpleName();
 
-    private static BleNotifyResponseImpl_6 instance;
+    private static volatile BleNotifyResponseImpl_6 instance;
     private int deviceModel;
 
     /**

@@ -16,7 +16,7 @@ public class BleNotityResponseImpl_1 extends BaseNotifyResponse implements BleNo
 
     private static final String TAG = "BleNotityResponse1";
 
-    private static BleNotityResponseImpl_1 instance;
+    private static volatile BleNotityResponseImpl_1 instance;
 
     private BleNotityResponseImpl_1(@NonNull String macAddress, @NonNull UUID service,
                                     @NonNull UUID character, @NonNull NotityCallback callback) {

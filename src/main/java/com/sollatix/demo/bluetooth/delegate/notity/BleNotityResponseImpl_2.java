@@ -34,7 +34,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNotifyResponse, Handler.Callback {
 
     private static final String TAG = "Notity2";
-    private static BleNotityResponseImpl_2 instance;
+    private static volatile BleNotityResponseImpl_2 instance;
 
     /**
      * True while a written command awaits its notify, timeout or write failure; excuteNextCommand

@@ -24,7 +24,7 @@ import java.util.UUID;
 public class BleNotityResponseImpl_3 extends BaseNotifyResponse implements BleNotifyResponse{
 
     private static final String TAG = "BleNotityResponse3";
-    private static BleNotityResponseImpl_3 instance;
+    private static volatile BleNotityResponseImpl_3 instance;
     /**
      * Null until the first packet; the firmware version is read only once per instance.
      */

@@ -23,7 +23,7 @@ public class AIEventManager {
     private final IBpmCodeComputer bpmCodeComputer;
     private final IAIEventAction atrialFibrillation;
     private final IAIEventAction longPause;
-    private static AIEventManager instance = null;
+    private static volatile AIEventManager instance = null;
 
     private AIEventManager() {
         bpmCodeComputer = new BpmCodeComputer1();

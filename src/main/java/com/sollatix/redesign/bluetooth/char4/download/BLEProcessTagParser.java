@@ -12,7 +12,7 @@ import ndk.ECGUtils;
  */
 public class BLEProcessTagParser implements DataParseTag{
 	
-	private static BLEProcessTagParser instance = null;
+	private static volatile BLEProcessTagParser instance = null;
 
     private byte[] mTimestampHeader;
     private byte[] mTimestampTail;

@@ -54,7 +54,7 @@ public final class DownloadManager implements BLEManager {
      */
     private final ThreadPoolExecutor downloadThreadPool = ExecutorManager.getSingleThreadPoolExecutor("xgj_bledata_download");
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private DownloadManager() {
     }

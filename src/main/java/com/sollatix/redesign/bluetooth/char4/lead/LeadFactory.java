@@ -6,7 +6,7 @@ package com.sollatix.redesign.bluetooth.char4.lead;
 
 public class LeadFactory {
 
-    private static LeadFactory instance;
+    private static volatile LeadFactory instance;
 
 
     private final ILead singleLead;

@@ -46,7 +46,7 @@ public class LogDownloader {
 
     public static final String TAG = "LogDownloader";
 
-    private static LogDownloader instance;
+    private static volatile LogDownloader instance;
 
     private int mTotalCount;
     private int mBeginAddress;

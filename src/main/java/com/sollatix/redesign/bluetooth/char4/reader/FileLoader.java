@@ -17,7 +17,7 @@ import java.util.Comparator;
  */
 public class FileLoader implements Loader{
 
-    private static FileLoader instance;
+    private static volatile FileLoader instance;
 
     private static final String TAG = "FileLoader";
 

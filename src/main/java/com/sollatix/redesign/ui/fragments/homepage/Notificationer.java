@@ -32,7 +32,7 @@ public class Notificationer implements Handler.Callback {
 
     private static final int NOTIFICATION_TYPE_ALL_READY = 7; // 都准备好了
 
-    private static Notificationer instance;
+    private static volatile Notificationer instance;
 
     /**
      * Indexed by the NOTIFICATION_TYPE_ values. Eight slots cover 0 to 7, so a new type needs a
