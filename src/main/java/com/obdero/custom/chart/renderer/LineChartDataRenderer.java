@@ -79,8 +79,11 @@ public class LineChartDataRenderer extends AbstractChartDataRenderer {
                     }
                 }
             }
-            // Later frames reuse the bitmap until render is set again.
-            render = false;
+            // Later frames reuse the bitmap until render is set again; without one, each frame
+            // draws the lines again.
+            if (softwareBitmap != null) {
+                render = false;
+            }
         }
 
         if (softwareBitmap != null) {
