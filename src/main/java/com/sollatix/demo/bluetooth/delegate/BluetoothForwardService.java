@@ -175,6 +175,7 @@ public class BluetoothForwardService extends Service {
     private long scanStartTimeStamp = 0;
 
     private Boolean isScaning = false;
+    private final Object scaningLock = new Object();
 
     private boolean needLogScanedDevice = false;
 
@@ -374,7 +375,7 @@ public class BluetoothForwardService extends Service {
         mBleInstanceClient.search(searchRequest, new SearchResponse() {
             @Override
             public void onSearchStarted() {
-                synchronized (isScaning) {
+                synchronized (scaningLock) {
                     isScaning = true;
                     needLogScanedDevice = true;
                 }
@@ -400,7 +401,7 @@ public class BluetoothForwardService extends Service {
             @Override
             public void onSearchStopped() {
                 Logger.d(TAG, "[蓝牙连接流程]onSearchStopped()called:扫描结束，准备下一次扫描。");
-                synchronized (isScaning) {
+                synchronized (scaningLock) {
                     isScaning = false;
                     needLogScanedDevice = false;
                 }
@@ -422,7 +423,7 @@ public class BluetoothForwardService extends Service {
             public void onSearchCanceled() {
                 Logger.d(TAG, "[蓝牙连接流程]onSearchCanceled()called:扫描完成!!!");
                 scanStartTimeStamp = 0;
-                synchronized (isScaning) {
+                synchronized (scaningLock) {
                     isScaning = false;
                     needLogScanedDevice = false;
                 }
@@ -435,7 +436,7 @@ public class BluetoothForwardService extends Service {
         Logger.d(TAG, "[蓝牙连接流程]scanDeviceIfNeed()called:isScaning = " + isScaning + ",duration = " + timeDelay + ",backAutoScanCount = " + backAutoScanCount + ",isAppForeground = " + AppContext.mAppContext.isAppForeground());
         // Rescheduling while a scan runs is skipped. Otherwise removeTask only replaces the
         // pending scan or connect task.
-        synchronized (isScaning) {
+        synchronized (scaningLock) {
             if (isScaning) {
                 return;
             }
@@ -573,7 +574,7 @@ public class BluetoothForwardService extends Service {
         // new task is scheduled.
         if ((connectState == STATE_CONNECTIDEL || (duration == 0) && connectState == STATE_CONNECTTASK)) {
             connectState = STATE_CONNECTTASK;
-            synchronized (isScaning) {
+            synchronized (scaningLock) {
                 if (isScaning) {
                     mBleInstanceClient.stopSearch();
                 }
@@ -957,7 +958,7 @@ public class BluetoothForwardService extends Service {
                 setRealtimeMode(realtimeModeEable);
             } else if (action.equals(APP_AT_FOREGROUND)) {
                 Logger.d(TAG, "[蓝牙连接流程]收到app进入到前台广播,直接执行连接操作,isScaning = [" + isScaning + "]");
-                synchronized (isScaning) {
+                synchronized (scaningLock) {
                     // Ignored while scanning because connectDeviceIfNeeded stops an active search.
                     // A foreground event would otherwise cut short the scan that is looking for
                     // the device's address.
@@ -1230,7 +1231,7 @@ public class BluetoothForwardService extends Service {
         sDeviceBootTime = -1;
         isDeviceTimeConrret = false;
         onBLEDisconnected(false, 0);
-        synchronized (isScaning) {
+        synchronized (scaningLock) {
             if (isScaning) {
                 mBleInstanceClient.stopSearch();
             }
