@@ -32,7 +32,7 @@ public class DoctorsFragment extends BaseDoctorFragment implements LuckyItemTouc
     private DoctorsAdapter doctorsAdapter;
     private List<DoctorEntity1> doctors = new ArrayList<>();
     /**
-     * Page numbers start at 1. Refresh resets to 1, and load-more increments before each request.
+     * Page numbers start at 1. Refresh resets to 1, and a load-more's page moves it on when it arrives.
      */
     private int pagerIndex = 1;
     /**
@@ -92,10 +92,9 @@ public class DoctorsFragment extends BaseDoctorFragment implements LuckyItemTouc
     }
 
     private void onLoadMoreStart() {
-        // Increment first, so after two load-mores the request asks for page 3.
-        pagerIndex++;
+        // Asks for the next page; the index moves on only when that page arrives.
         isLoadMore = true;
-        mPresenter.getDoctors(pagerIndex);
+        mPresenter.getDoctors(pagerIndex + 1);
 
     }
 
@@ -142,6 +141,8 @@ public class DoctorsFragment extends BaseDoctorFragment implements LuckyItemTouc
         if(doctorEntity1s!=null){
             if(!isLoadMore){
                 doctors.clear();
+            } else {
+                pagerIndex++;
             }
             doctors.addAll(doctorEntity1s);
             // Density adaptation is reapplied to the activity before the rows are redrawn.

@@ -52,8 +52,7 @@ public abstract class BaseLoadFragment extends BasePagerFragment {
     protected void onLoadMoreStart() {
         action = ACTION_LOADMORE;
         // Pages count from 1, so the first load-more after a refresh asks for page 2.
-        pageIndex++;
-        mHealthyImpl.getContentData(getChannel(), pageIndex);
+        mHealthyImpl.getContentData(getChannel(), pageIndex + 1);
     }
 
     @Override
@@ -80,6 +79,9 @@ public abstract class BaseLoadFragment extends BasePagerFragment {
         if (action == ACTION_REFRESH) {
             updateContent(entiys, true);
         } else if (action == ACTION_LOADMORE) {
+            if (!entiys.isEmpty()) {
+                pageIndex++;
+            }
             updateContent(entiys, false);
         }
     }
