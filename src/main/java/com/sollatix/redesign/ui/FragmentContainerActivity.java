@@ -47,6 +47,8 @@ public class FragmentContainerActivity extends BaseActivity {
 
     @Override
     public void startWork() {
+        // A recreated activity gets its fragment back from the saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) return;
         String clazzName = getIntent().getStringExtra(FRAGMENT_PATH);
         try {
             // A missing extra, an unknown class name or a class that is not a Fragment throws

@@ -19,6 +19,8 @@ public class KinRealtimeEcgActivity extends CommonLightModeActivity {
     @Override
     public void startWork() {
         FragmentManager manager = getSupportFragmentManager();
+        // A recreated activity gets its fragment back from the saved state.
+        if (manager.findFragmentById(R.id.fragment_container) != null) return;
         FragmentTransaction transaction = manager.beginTransaction();
         KinRealtimeEcgFragment realtimeEcgFragment = new KinRealtimeEcgFragment();
         Bundle bundle = new Bundle();

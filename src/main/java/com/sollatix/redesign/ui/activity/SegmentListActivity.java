@@ -28,6 +28,8 @@ public class SegmentListActivity extends BaseActivity {
     @Override
     public void findView() {
         setTopTitle(StringUtils.getString(R.string.raw_data));
+        // A recreated activity gets its fragment back from the saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) return;
         // The "date" extra is forwarded unchanged under the same key. It is null if the caller did
         // not supply it.
         String recordDate = getIntent().getStringExtra("date");
@@ -39,7 +41,7 @@ public class SegmentListActivity extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
          fragment= new SegmentListFragment();
         fragment.setArguments(bundle);
-        // Added in findView, so the fragment is created each time this runs.
+        // Added in findView when the container holds no fragment yet.
         transaction.add(R.id.fragment_container, fragment);
         //提交事务
         transaction.commit();

@@ -28,6 +28,8 @@ public class OrderPayResultActivity extends BaseActivity {
 
     private void fail() {
         setTopTitle(getString(R.string.pay_fail));
+        // A recreated activity gets its page back from the saved state.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         OrderFailFragment fragment = new OrderFailFragment();
         // Both pages go into R.id.container, and each startWork call adds just one of them.
@@ -37,6 +39,7 @@ public class OrderPayResultActivity extends BaseActivity {
 
     private void success() {
         setTopTitle(getString(R.string.pay_success));
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         OrderSuccessFragment fragment = new OrderSuccessFragment();
         transaction.add(R.id.container, fragment);
