@@ -73,8 +73,8 @@ public class SignInActivity extends FunnyBaseActivity implements IVerifyCodeCont
                 // mHiddenPassword only ever holds 0 or 1; each click flips it, and any other value
                 // would make the click do nothing except move the caret.
                 if (mHiddenPassword == 0) {
-                    etPassword.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
-                    etConfirmPassword.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+                    etPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etConfirmPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordHiddenSwitch.setColorFilter(mContext.getResources().getColor(R.color.colorPrimary));
                     mHiddenPassword = 1;
                 } else if (mHiddenPassword == 1) {

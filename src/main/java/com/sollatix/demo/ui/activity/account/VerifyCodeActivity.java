@@ -73,8 +73,8 @@ public class VerifyCodeActivity extends FunnyBaseActivity implements IResetPwdCo
                 // mHiddenPassword only ever holds 0 or 1; each click flips it, and both password
                 // fields get the same input type.
                 if (mHiddenPassword == 0) {
-                    newPassword.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
-                    etConfirmPassword.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
+                    newPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etConfirmPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordHiddenSwitch.setColorFilter(mContext.getResources().getColor(R.color.colorPrimary));
                     mHiddenPassword = 1;
                 } else if (mHiddenPassword == 1) {
