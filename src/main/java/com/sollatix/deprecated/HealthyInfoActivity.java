@@ -93,11 +93,14 @@ public class HealthyInfoActivity extends FFBaseActivity implements IHealthyInfoC
         InputStream inputStream = null;
         try {
             inputStream = getAssets().open("webview_template.html");
-            // Reads the whole asset in one call, sized by available(); the bytes are decoded with
-            // the platform default charset.
+            // Reads the whole asset, sized by available(), until the buffer is full or the stream
+            // ends; the bytes are decoded with the platform default charset.
             byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            return new String(buffer);
+            int off = 0, n;
+            while (off < buffer.length && (n = inputStream.read(buffer, off, buffer.length - off)) != -1) {
+                off += n;
+            }
+            return new String(buffer, 0, off);
         } finally {
             if (inputStream != null)
                 inputStream.close();
