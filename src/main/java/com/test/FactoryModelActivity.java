@@ -200,7 +200,11 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
                 String value = noiseCountSettingCell.getEditTextContent().trim();
                 // Empty input is ignored and the stored value is kept.
                 if (!TextUtils.isEmpty(value)) {
-                    SpCacheManager.setNoiseCount(FactoryModelActivity.this, Integer.parseInt(value));
+                    try {
+                        SpCacheManager.setNoiseCount(FactoryModelActivity.this, Integer.parseInt(value));
+                    } catch (NumberFormatException e) {
+                        ToastUtils.makeText(FactoryModelActivity.this, "时长必须是整数", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -214,7 +218,11 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
                 // Empty input is ignored. The hint gives 0–1 as the range, but no range check is
                 // made here.
                 if (!TextUtils.isEmpty(value)) {
-                    SpCacheManager.setNoiseRate(FactoryModelActivity.this, Float.parseFloat(value));
+                    try {
+                        SpCacheManager.setNoiseRate(FactoryModelActivity.this, Float.parseFloat(value));
+                    } catch (NumberFormatException e) {
+                        ToastUtils.makeText(FactoryModelActivity.this, "比例必须是数字", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
