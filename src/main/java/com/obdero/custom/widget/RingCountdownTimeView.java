@@ -117,10 +117,12 @@ public class RingCountdownTimeView extends View {
 
         int hMode = MeasureSpec.getMode(heightMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
+        if (wMode == MeasureSpec.UNSPECIFIED) wSize = Integer.MAX_VALUE;
+        if (hMode == MeasureSpec.UNSPECIFIED) hSize = Integer.MAX_VALUE;
 
         int size = 0;
-        // If either side is exact, the smaller of the two sizes is used for both, so the view is
-        // always square. With no exact side it falls back to 120dp.
+        // If either side is exact, the smaller of the two bounded sizes is used for both, so the
+        // view is always square. With no exact side it falls back to 120dp.
         if (wMode == MeasureSpec.EXACTLY || hMode == MeasureSpec.EXACTLY)
             size = Math.min(wSize, hSize);
         else size = applyDimension(120);
