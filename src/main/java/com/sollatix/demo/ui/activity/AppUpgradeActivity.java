@@ -136,7 +136,7 @@ public class AppUpgradeActivity extends FFBaseActivity  implements DownloadProgr
             }
         }
 
-        mWebView.loadData(verInfo.getVersionDesc(), "text/html; charset=UTF-8", null);
+        mWebView.loadDataWithBaseURL(null, verInfo.getVersionDesc(), "text/html", "UTF-8", null);
         mFlikerProgressBar = (FlikerProgressBar2) findViewById(R.id.start_upgrade);
         mFlikerProgressBar.setOnClickListener(new View.OnClickListener() {
             @Override
