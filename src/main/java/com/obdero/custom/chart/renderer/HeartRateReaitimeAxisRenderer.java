@@ -286,14 +286,12 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
                 if (i == 0 && (i == count - 1 || i % axis.getModule() != 0)) {
                     continue;
                 }
+                // prepareAxisToDraw has just stored the raw value of each visible value, NaN for
+                // one rejected at the edges.
                 CoordinateValue axisValue = values.get(i);
                 float coordValue = axisValue.getValue();
-                if (coordValue < visiblePortStart || coordValue > visiblePortEnd) {
-                    continue;
-                }
-                float rawValue = drawBottomOrTop ? dataComputator.computeRawY(coordValue)
-                        : dataComputator.computeRawX(coordValue);
-                if (!checkRawValue(axis, computator.getContentRectMinusAllMargins(), rawValue, drawBottomOrTop)) {
+                float rawValue = axisValue.getRawValue();
+                if (coordValue < visiblePortStart || coordValue > visiblePortEnd || Float.isNaN(rawValue)) {
                     continue;
                 }
                 if (drawBottomOrTop) {

@@ -35,7 +35,6 @@ import com.obdero.extern.network.callback.DownloadProgressCallback;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -52,7 +51,6 @@ public class AppUpgradeActivity extends FFBaseActivity  implements DownloadProgr
     private WebView mWebView;
     private FlikerProgressBar2 mFlikerProgressBar;
 
-    private DecimalFormat format = new DecimalFormat("#.0");
     private boolean isUpgrade = false;
 
     private File apkFile = null;
