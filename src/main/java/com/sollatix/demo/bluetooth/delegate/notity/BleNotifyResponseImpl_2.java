@@ -51,17 +51,18 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
     private final BleWriteResponse mBleWriteResponse = new BleWriteResponse() {
         @Override
         public void onResponse(int code, byte[] values) {
+            // Read once: the queue's thread can clear currentCommand while this runs. The command
+            // that was written gets the code before a failure moves the queue on.
+            final Command command = currentCommand;
+            if (command != null) {
+                Logger.d(TAG, "[蓝牙指令]写入" + command.description() + "结果:" + "code = " + code);
+                command.writerResponse(command.commandType(), code);
+            }
             // A failed write cancels the timeout and moves on to the next queued command. A write that
             // fails because the link was just lost answers after clear() has dropped the handler.
             if (code != 0) {
                 if (myLooperHandler != null) myLooperHandler.removeMessages(TIMEOUT);
                 writerError();
-            }
-            // Read once: the queue's thread can clear currentCommand while this runs.
-            final Command command = currentCommand;
-            if (command != null) {
-                Logger.d(TAG, "[蓝牙指令]写入" + command.description() + "结果:" + "code = " + code);
-                command.writerResponse(command.commandType(), code);
             }
             Logger.d(TAG, "[蓝牙指令]写入命令[" + StringUtils.byteToString(values) + "]结果:code = " + code);
         }
@@ -235,7 +236,7 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
         excuteNextCommand();
     }
 
-    private void timeout() {
+    private synchronized void timeout() {
         // Type 17 is never resent or replaced; the slot is freed and the queue moves on.
         if (currentCommand != null && currentCommand.commandType() != 17) {
             try {
