@@ -28,10 +28,11 @@ public final class PatchJobs {
     private PatchJobs() {
     }
 
+    /** Clicks the confirm button once it shows: a progress message in the same dialog hides it (GONE). */
     public static void confirmLatestDialog() {
         for (int i = 0; i < 100; i++) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.confirm_btn).isEnabled()) {
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.confirm_btn).isShown()) {
                 dialog.findViewById(R.id.confirm_btn).performClick();
                 return;
             }
