@@ -189,9 +189,9 @@ public class MainActivity extends FFBaseActivity implements LastDayEventWatcher.
     }
 
     private void setTabSelected(int index, String lastEventInfoDate) {
-        // Reselecting the current tab does nothing. This includes tab 1: a new date passed while
-        // tab 1 is already current is not applied.
-        if (mCurrentTabIndex == index) return;
+        // Reselecting the current tab does nothing, unless a new date is passed; that date is
+        // then applied to tab 1.
+        if (mCurrentTabIndex == index && lastEventInfoDate == null) return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         hide(transaction);

@@ -43,6 +43,12 @@ public class MainActivityTest {
         AppHost.settle(500);
         assertTrue(main.getCurrentShowFragment() instanceof ECGDataFragment);
         assertEquals("2025-03-01", shownMonth(main));
+
+        // a second message while the Data tab is shown moves it to that message's date
+        controller.newIntent(new Intent(main, MainActivity.class)
+                .putExtra("payload", "{\"extra\":{\"date\":\"2025-01-10\"}}"));
+        AppHost.settle(500);
+        assertEquals("2025-01-01", shownMonth(main));
     }
 
     @Test
