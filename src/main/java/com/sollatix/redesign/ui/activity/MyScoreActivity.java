@@ -205,6 +205,7 @@ public class MyScoreActivity extends BaseActivity {
             // Cleared before the request so the refreshed first page replaces the old records
             // instead of being appended to them.
             scoreRecorders.clear();
+            scoreRecorderAdapter.notifyDataChanged(false);
             getWalletRecorder(Integer.MAX_VALUE);
         }
 
