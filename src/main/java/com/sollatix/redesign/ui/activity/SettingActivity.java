@@ -228,6 +228,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 ToastUtils.makeText(mContext, StringUtils.getString(R.string.clear_complete));
                             } catch (Exception e) {
                             }
+                        }, throwable -> {
+                            mProgressCell.progress(false);
+                            Logger.d(TAG, "clearCache error: " + throwable);
                         });
                 break;
             case R.id.cell_log_file_upload:
