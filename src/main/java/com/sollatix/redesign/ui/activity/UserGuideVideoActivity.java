@@ -96,7 +96,13 @@ public class UserGuideVideoActivity extends BaseActivity {
         // Pausing before reading the position makes the saved value match where playback stopped.
         mVideoPlayer.pause();
         currentPosition = mVideoPlayer.getCurrentPosition();
-        // The overlay is shown again here, and only the prepared callback hides it.
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The overlay is shown again here, when the surface goes away, and only the prepared
+        // callback hides it.
         progressView.setVisibility(View.VISIBLE);
     }
 
