@@ -152,7 +152,7 @@ public class AnalysisOrderListAdapter extends BaseQuickAdapter<AnalysisOrderEnti
         // This name is built from the ECG start time, while ReportAdapter uses the report date.
         String startTime = item.getEcgStartTime();
         String pdfNetUrl = item.getPdfFilePath();
-        if (TextUtils.isEmpty(pdfNetUrl))
+        if (TextUtils.isEmpty(pdfNetUrl) || TextUtils.isEmpty(startTime) || startTime.lastIndexOf(" ") < 0)
             return false;
 
         //截取url文件名
