@@ -76,7 +76,7 @@ public class AnalysisReportTypeSelectFragment extends AbsFragment {
 
     private void initReportType() {
         List<VoucherEntity> voucherList = new ArrayList<>();
-        // Fallback rows with ids 1 to 5, so that row index equals id - 1, which setData relies on.
+        // Fallback rows with ids 1 to 5, which setData matches by goods name id.
         for (int i = 1; i <= 5; i++) {
             VoucherEntity goodsEntity = new VoucherEntity() ;
             goodsEntity.setGoodsNameId(i);
@@ -168,8 +168,10 @@ public class AnalysisReportTypeSelectFragment extends AbsFragment {
                 }
 
                 @Override
-                public void onError(Throwable e) {
-
+                public boolean handlerError(RequestExceptionHandler.RequestThrowable throwable) {
+                    Logger.e(TAG, "获取报告券失败:", throwable);
+                    showToast(throwable.message);
+                    return true;
                 }
             });
         }
@@ -177,10 +179,16 @@ public class AnalysisReportTypeSelectFragment extends AbsFragment {
 
     private void setData(VoucherEntity goodsEntity) {
         int id = goodsEntity.getGoodsNameId() ;
-        // Ids 1 to 5 replace the row at id - 1, for example id 3 replaces index 2. Other ids are
-        // dropped. The row at that index is assumed to belong to that id.
+        // Ids 1 to 5 replace the row with the same goods name id. Other ids, or ids with no
+        // matching row, are dropped.
         if(id>0&&id<6){
-            mAdapter.getData().set(id - 1, goodsEntity);
+            List<VoucherEntity> data = mAdapter.getData();
+            for (int i = 0; i < data.size(); i++) {
+                if (data.get(i).getGoodsNameId() == id) {
+                    data.set(i, goodsEntity);
+                    break;
+                }
+            }
         }
     }
 
