@@ -457,6 +457,9 @@ public class ConfirmReportInfoFragment extends AbsFragment {
     private int getTime(Calendar calendar) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String day = simpleDateFormat.format(calendar.getTime());
+        if (mReportEntityList == null) {
+            return 0;
+        }
         for (ReportEntity temp : mReportEntityList) {
             if (temp.getReportDate().contains(day)) {
                 return temp.getValidDuration();
