@@ -104,11 +104,11 @@ public class SegmentListFragment extends AbsFragment implements LuckyItemToucLis
 
     @Override
     public void onbind(View rootView) {
-        // Requires arguments to be set. A missing or empty date falls back to today in the default
-        // locale.
+        // Requires arguments to be set. A missing or empty date falls back to today, written with
+        // ASCII digits.
         mDate = getArguments().getString("date");
         if (TextUtils.isEmpty(mDate)) {
-            mDate = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault()).format(new Date());
+            mDate = new SimpleDateFormat(DATE_PATTERN, Locale.US).format(new Date());
         }
         mSegmentList = (LuckyAnimRecycleView) rootView.findViewById(R.id.history_data_list);
         mSegmentList.addItemDecoration(new LuckyDecoration.Builder(getContext()).setColor(0).setSize(0).build());
