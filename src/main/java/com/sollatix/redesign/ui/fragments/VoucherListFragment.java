@@ -146,9 +146,9 @@ public class VoucherListFragment extends AbsFragment {
         RetrofitManger.loadVouchers(new HttpResObserver<List<VoucherEntity>>() {
             @Override
             public void onRequestResult(List<VoucherEntity> data) {
-                // A null or empty result keeps the current list. A failed request also leaves it
+                // A null result keeps the current list. A failed request also leaves it
                 // unchanged.
-                if (data != null && !data.isEmpty()) {
+                if (data != null) {
                     mAdapter.setNewData(data);
                     // mData now refers to the same list the adapter holds.
                     mData = data;
