@@ -330,6 +330,7 @@ public class CalendarModul extends DataModul implements CompactCalendarView.Comp
             progressDialog = new ProgressDialog(getContext());
         if (!progressDialog.isShowing())
             progressDialog.show();
+        mHandler.removeMessages(1);
     }
 
     private void hideLoading() {
