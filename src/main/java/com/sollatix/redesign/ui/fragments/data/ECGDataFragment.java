@@ -261,8 +261,8 @@ public class ECGDataFragment extends AbsFragment implements CalendarModul.DataCa
                     }
                     // Falls back to position 0 when the earlier member is no longer in the list.
                     preSelectedKinPosition = selectedPosition;
-                    preSelectedKinBindInfo = kinBindInfos.get(preSelectedKinPosition);
-                    switchKin(preSelectedKinPosition, preSelectedKinBindInfo);
+                    KinBindInfo selectedKinBindInfo = kinBindInfos.get(preSelectedKinPosition);
+                    switchKin(preSelectedKinPosition, selectedKinBindInfo);
                 }
             }
 
