@@ -27,6 +27,7 @@ public class OldShowModul extends DataModul {
     private TextView selectDateTv, mECGStartTimeTv, mECGEndTimeTv, mTotalTimeTv, mValidTimeTv, mSegmenetCountTv,
             mHeartRateMaxTv, mHeartRateMinTv, mHeartRateAverageTv, mTotalHeartTv, mCurrentDateTv;
     private Date mSelectedDate;
+    private boolean mBindFailed;
     /**
      * Turns the selected date into eight digits with no separators for SegmentListActivity.
      */
@@ -84,9 +85,8 @@ public class OldShowModul extends DataModul {
             @Override
             public void onSuccess(ReportDataEntity reportDataEntity) {
                 bindData(reportDataEntity);
-                // bindData catches its own exceptions, so success is reported even when binding
-                // stopped partway.
-                dataObservable.feedback(OldShowModul.this, true, "");
+                // bindData catches its own exceptions and records whether binding stopped partway.
+                dataObservable.feedback(OldShowModul.this, !mBindFailed, "");
             }
 
             @Override
@@ -101,6 +101,7 @@ public class OldShowModul extends DataModul {
     private void bindData(ReportDataEntity reportDataEntity) {
         // Any exception, such as a null summary or an unparsable rate, stops binding at that
         // field. Fields set before it keep their new text, and the message is shown as a toast.
+        mBindFailed = false;
         try {
             ReportSummaryEntity reportSummary = reportDataEntity.getReportSummary();
             selectDateTv.setText(FFDateUtils.dateToString(mSelectedDate, "yyyy-MM-dd"));
@@ -123,6 +124,7 @@ public class OldShowModul extends DataModul {
             mHeartRateAverageTv.setText(TextUtils.isEmpty(reportSummary.getAvgRate()) ? "--" : reportSummary.getAvgRate());
             mTotalHeartTv.setText(TextUtils.isEmpty(reportSummary.getBeatNum() + "") ? "--" : reportSummary.getBeatNum() + "");
         } catch (Exception e) {
+            mBindFailed = true;
             e.printStackTrace();
             ToastUtils.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
