@@ -98,6 +98,9 @@ public class SnippetFragment extends AbsFragment {
         rootView.findViewById(R.id.after_abs).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sortedAbr == null) {
+                    return;
+                }
                 if (currentIndex + 1 >= sortedAbr.size()) {
                     ToastUtils.makeText(mActivity, StringUtils.getString(R.string.no_later_data), Toast.LENGTH_SHORT).show();
                 } else {
