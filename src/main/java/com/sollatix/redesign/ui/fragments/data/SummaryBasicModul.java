@@ -106,6 +106,10 @@ public class SummaryBasicModul extends DataModul {
             slow = (int) Math.min(ints[3], slow);
             fast = (int) Math.max(fast, ints[4]);
         }
+        if (hr.length == 0) {
+            slow = 0;
+            fast = 0;
+        }
         avgHr_tv.setText(format(R.string.avghr, bpm[0], 0));
         fastestHr_tv.setText(format(R.string.maxhr, fast, 1));
         slowestHr_tv.setText(format(R.string.minhr, slow, 2));

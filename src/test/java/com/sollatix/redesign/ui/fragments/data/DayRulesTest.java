@@ -68,6 +68,12 @@ public class DayRulesTest {
         assertTrue(text(summary, R.id.avgHr_tv).endsWith("130↑↑"));
         assertTrue(text(summary, R.id.slowestHr_tv).endsWith("38↓↓↓"));
         assertTrue(text(summary, R.id.fastestHr_tv).endsWith("170↑"));
+
+        // a day with no heart-rate rows has no extremes to show
+        day.setHr(new long[0][]);
+        summary.setDayStatistic(day);
+        assertTrue(text(summary, R.id.slowestHr_tv).endsWith("--"));
+        assertTrue(text(summary, R.id.fastestHr_tv).endsWith("--"));
     }
 
     private static String text(View root, int id) {
