@@ -183,7 +183,7 @@ public class TimeLongModul extends DataModul {
         }
         columnData.setColums(columns);
         columnData.setAlpha(false);
-        columnData.setCount(length);
+        columnData.setCount(length / 2);
         columnData.setFillRatio(0.618f);
         CoordinateAxis bottomAxis = new CoordinateAxis();
         bottomAxis.setTextSize(8);
