@@ -438,7 +438,7 @@ public class RealTimeECGCard extends Card<String> implements Handler.Callback {
             public void onNoise(long duration, float noiseRate, boolean isNoise) {
                 // Noise stats go through mHandler so the views are updated on the UI thread.
                 Message noiseMessage = mHandler.obtainMessage(NOISE_SHOW);
-                data.clear();
+                Bundle data = new Bundle();
                 data.putFloat("noiseRate", noiseRate);
                 data.putBoolean("isNoise", isNoise);
                 data.putLong("duration", duration);
@@ -447,8 +447,6 @@ public class RealTimeECGCard extends Card<String> implements Handler.Callback {
             }
         });
     }
-
-    private Bundle data = new Bundle();
 
     @Override
     public void refreshData() {
@@ -728,6 +726,9 @@ public class RealTimeECGCard extends Card<String> implements Handler.Callback {
         Logger.w(TAG, "unregisterBroadcast:isVisible = " + isVisible);
         if (mActivity != null) {
             mActivity.unregisterReceiver(mReceiver);
+        }
+        if (timeRecordDisposable != null) {
+            timeRecordDisposable.dispose();
         }
     }
 
