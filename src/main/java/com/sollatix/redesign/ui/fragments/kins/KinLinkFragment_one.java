@@ -93,7 +93,7 @@ public class KinLinkFragment_one extends AbsFragment {
     public void onResetBeforeState(Bundle savedInstanceState) {
         super.onResetBeforeState(savedInstanceState);
         // Uses the same "phoneNum" key that onSaveCurrentState writes.
-        String phoneNum = savedInstanceState.getString("phoneNum");
+        phoneNum = savedInstanceState.getString("phoneNum");
         inputAccout.setText(phoneNum);
     }
 
