@@ -145,6 +145,7 @@ public class KinLinkFragment_two extends AbsFragment {
         RetrofitManger.getTypeNameByTypeNo("CD601", new HttpResObserver<List<TypeEntity>>() {
             @Override
             public void onRequestResult(List<TypeEntity> result) {
+                preCheckedPosition = -1;
                 kinAdapter.addDatas(result);
             }
         });
