@@ -181,6 +181,7 @@ public class KinRealtimeEcgFragment extends AbsFragment {
             mECGView.reset();
             mECGView.onPause();
         }
+        lastChannelId = null;
         mqttReceiveCompat.stopMqttServer(true);
     }
 
@@ -243,6 +244,7 @@ public class KinRealtimeEcgFragment extends AbsFragment {
                     // previous one. The same id as before leaves the running subscription alone.
                     if (TextUtils.isEmpty(channelId)) {
                         //关闭订阅
+                        lastChannelId = null;
                         mqttReceiveCompat.stopMqttServer(true);
                     } else if (TextUtils.isEmpty(lastChannelId)) {
                         //开启订阅
