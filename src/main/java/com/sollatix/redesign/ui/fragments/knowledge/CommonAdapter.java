@@ -83,8 +83,9 @@ public class CommonAdapter extends AbsClickAdapter<CommonAdapter.CommonHolder> {
 
     @Override
     public int getItemCount() {
-        // Counts one header slot plus each entity. For example, 10 entities give 11 items.
-        return bodyEnties.size() + 1;
+        // Counts one header slot, when a header is set, plus each entity. For example, 10 entities
+        // with a header give 11 items.
+        return mHeaderView == null ? bodyEnties.size() : bodyEnties.size() + 1;
     }
 
     private int getRealPosition(RecyclerView.ViewHolder holder) {
