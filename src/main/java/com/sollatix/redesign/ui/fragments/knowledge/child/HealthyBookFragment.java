@@ -106,6 +106,7 @@ public class HealthyBookFragment extends AbsFragment {
             // A refresh replaces the list instead of appending. The list stays empty until the
             // response adds the new items.
             bodyEnties.clear();
+            healthyBookAdapter.notifyDataChanged();
             loadData();
         }
 
