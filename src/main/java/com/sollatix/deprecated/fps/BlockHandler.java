@@ -10,6 +10,7 @@ public class BlockHandler extends Handler {
     private static final String TAG = BlockHandler.class.getSimpleName();
     private FPSCallback fpsCallback;
     private Integer dropped = 0;
+    private final Object droppedLock = new Object();
     private float defaultFPS;
     private Context context;
 
@@ -28,7 +29,7 @@ public class BlockHandler extends Handler {
         // Rescheduling first keeps a report going every second; sendFPS starts the loop.
         sendEmptyMessageDelayed(0, 1000);
 
-        synchronized (dropped) {
+        synchronized (droppedLock) {
             if (fpsCallback != null) {
                 // Reports refresh rate minus frames dropped this second, e.g. 60 - 12 = 48; the
                 // count then restarts from zero.
@@ -40,7 +41,7 @@ public class BlockHandler extends Handler {
     }
 
     public void notifyBlockEvent(long previous, long count) {
-        synchronized (dropped) {
+        synchronized (droppedLock) {
             dropped += (int) count;
         }
     }

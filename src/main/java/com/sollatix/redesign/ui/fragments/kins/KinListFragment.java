@@ -55,6 +55,7 @@ public class KinListFragment extends AbsFragment {
      * callbacks reset it.
      */
     private Boolean isLoading = false;
+    private final Object loadingLock = new Object();
 
     /**
      * loadCode should be LOAD_ACTIVE or LOAD_PASSIVE; it goes into the arguments Bundle so it
@@ -178,7 +179,7 @@ public class KinListFragment extends AbsFragment {
                 mSwipeRefreshLayout.setRefreshing(false);
                 kinAdapter.notifyDataSetChanged();
                 // Reset only after the list and view are updated.
-                synchronized (isLoading) {
+                synchronized (loadingLock) {
                     isLoading = false;
                 }
             }
@@ -188,7 +189,7 @@ public class KinListFragment extends AbsFragment {
                 Logger.e(TAG, throwable);
                 mSwipeRefreshLayout.setRefreshing(false);
                 com.obdero.custom.utils.ToastUtils.makeText(mActivity, throwable.message);
-                synchronized (isLoading) {
+                synchronized (loadingLock) {
                     isLoading = false;
                 }
                 return true;
@@ -200,7 +201,7 @@ public class KinListFragment extends AbsFragment {
 
 
         // The check and the set happen in one block, so two calls cannot both start a request.
-        synchronized (isLoading) {
+        synchronized (loadingLock) {
             Logger.v(TAG, "load()called:loadCode = " + loadCode + ",isLoading = " + isLoading);
             if (isLoading) {
                 return;

@@ -1,5 +1,6 @@
 package com.sollatix.redesign.ui.fragments.report;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Parcelable;
@@ -60,6 +61,7 @@ public abstract class ReportListFragment extends AbsFragment implements
      * request and cleared in both the result and the error callbacks.
      */
     private Boolean loading = false;
+    private final Object loadingLock = new Object();
 
     @Override
     public void onbind(View variableView) {
@@ -152,7 +154,7 @@ public abstract class ReportListFragment extends AbsFragment implements
      * 请求新的报告
      */
     public void initData() {
-        synchronized (loading) {
+        synchronized (loadingLock) {
             Logger.v(TAG, "initData() called:loading = " + loading);
             if (loading) {
                 return;
@@ -174,20 +176,20 @@ public abstract class ReportListFragment extends AbsFragment implements
                         mFirstRepId = repId;
                     }
                     repId = orderEntity.get(orderEntity.size() - 1).getRepId();
-                    if (repId > 0) {
-                        mLastRepId = repId;
-                    }
                     // If every received item is already shown, the list is left untouched and not
                     // scrolled. Otherwise the whole list, including pages loaded later, is
                     // replaced. containsAll depends on AnalysisOrderEntity's equals.
                     if (!mAnalysisOrderAdapter.getData().containsAll(orderEntity)) {
+                        if (repId > 0) {
+                            mLastRepId = repId;
+                        }
                         mAnalysisOrderAdapter.setNewData(orderEntity);
                         mReportRecyclerView.scrollToPosition(0);
                     }
                 }
                 // The flag is cleared only after the result has been handled, and an empty result
                 // clears it too.
-                synchronized (loading) {
+                synchronized (loadingLock) {
                     loading = false;
                 }
             }
@@ -198,7 +200,7 @@ public abstract class ReportListFragment extends AbsFragment implements
                 //网络错误
                 mSwipeRefreshLayout.setRefreshing(false);
                 mAnalysisOrderAdapter.loadMoreFail();
-                synchronized (loading) {
+                synchronized (loadingLock) {
                     loading = false;
                 }
                 return true;
@@ -338,7 +340,11 @@ public abstract class ReportListFragment extends AbsFragment implements
             return;
         }
         int finalProgress = progress;
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mDownloadProgressDialog.setProgress(finalProgress);

@@ -36,6 +36,7 @@ public abstract class BaseRecorderFragment extends AbsFragment implements OrderA
     private List<Order>  orders       = new ArrayList<>();
     private boolean      anim         = false;//用来区分是否执行动画
     private Boolean      isLoading    = false;
+    private final Object loadingLock  = new Object();
     private boolean      isLoadMore   = false;
     private View         emptyView;
     private static final String TAG = "BaseRecorderFragment";
@@ -195,7 +196,7 @@ public abstract class BaseRecorderFragment extends AbsFragment implements OrderA
     @Override
     public void onUIVisible() {
         super.onUIVisible();
-        synchronized (isLoading){
+        synchronized (loadingLock){
             isLoading = true;
             refreshLoad();
         }
@@ -204,7 +205,7 @@ public abstract class BaseRecorderFragment extends AbsFragment implements OrderA
     @Override
     public void onResume() {
         super.onResume();
-        synchronized (isLoading){
+        synchronized (loadingLock){
             isLoading = true;
             refreshLoad();
         }
