@@ -72,6 +72,11 @@ public class OrderAddressFragment extends AbsFragment implements View.OnClickLis
     }
 
     private void handlerNull() {
+        // A chosen address stays shown: the picker only selects or edits, so a cancelled pick
+        // keeps it.
+        if (addressEntity != null) {
+            return;
+        }
         // A ViewStub can be inflated only once, so the inflated view is kept and reused on later
         // calls.
         if (add == null) {
@@ -111,8 +116,7 @@ public class OrderAddressFragment extends AbsFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled or empty result shows the add prompt. The previously chosen addressEntity is
-        // not cleared.
+        // A cancelled or empty result keeps the chosen address; with none, the add prompt shows.
         if (data == null) {
             handlerNull();
             return;
