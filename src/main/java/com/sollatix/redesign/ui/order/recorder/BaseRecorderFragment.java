@@ -118,9 +118,12 @@ public abstract class BaseRecorderFragment extends AbsFragment implements OrderA
         RetrofitManger.delSaleOrder(order.getOrderId(), new HttpResObserver<Object>() {
             @Override
             public void onRequestResult(Object result) {
-                orders.remove(position);
-                AutoSize.autoConvertDensityOfGlobal(mActivity);
-                orderAdapter.notifyItemRemoved(position);
+                int index = orders.indexOf(order);
+                if(index >= 0){
+                    orders.remove(index);
+                    AutoSize.autoConvertDensityOfGlobal(mActivity);
+                    orderAdapter.notifyItemRemoved(index);
+                }
                 showToast(StringUtils.getString(R.string.order_delete_success));
                 notifyDataSet();
             }
@@ -187,6 +190,7 @@ public abstract class BaseRecorderFragment extends AbsFragment implements OrderA
             public boolean handlerError(RequestExceptionHandler.RequestThrowable throwable) {
                 showToast(throwable.message);
                 mPtrClassicFrameLayout.refreshComplete();
+                isLoadMore = false;
                 isLoading = false;
                 return true;
             }
