@@ -213,7 +213,7 @@ public class Drawer implements LuckySoftRenderer.OnRenderCallback {
         paint.setColor(COLOR_9F);
         drawText(hr, baseline, paint, SYMPTOMS);
         //draw symptoms
-        hr.left += (w + textPP * 1);
+        hr.left += (paint.measureText(SYMPTOMS) + textPP * 1);
         paint.setColor(COLOR_33);
         drawText(hr, baseline, paint, assembleSymsName(hr, symtomsEntity.getSymsName()));
         //drawDuration
