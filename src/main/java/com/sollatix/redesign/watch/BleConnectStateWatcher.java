@@ -22,7 +22,8 @@ import java.util.Map;
 public class BleConnectStateWatcher {
     private static final String TAG = "BleConnectStateWatcher";
     /**
-     * Keyed by status and state, e.g. "zxyl_133-0". Each value is {uploaded flag, count}.
+     * Keyed by status and state, e.g. "zxyl_133-0". Each value is {upload state, count}; the state
+     * is 0 for none, 1 for uploaded and 2 while a ping is pending.
      */
     private static final Map<String, int[]> countMap = new HashMap<>();
 
@@ -42,9 +43,10 @@ public class BleConnectStateWatcher {
             if (temp[0] == 1) return;
             temp[1]++;
 
-            // From the 5th time on, each further event tries to report again until one report
-            // succeeds.
-            if (temp[1] >= 5) {
+            // From the 5th time on, each further event with no ping pending tries to report again
+            // until one report succeeds.
+            if (temp[1] >= 5 && temp[0] == 0) {
+                temp[0] = 2;
                 final String msg = "[" + status + "," + newState + "]\n";
                 report(msg, temp);
             }
@@ -55,8 +57,8 @@ public class BleConnectStateWatcher {
     上报
      */
     public static void report(final String msg, final int[] temp) {
-        // Reports only when the ping succeeds. Otherwise nothing is sent, the flag stays 0 and the
-        // next event retries. A null temp sends the report but marks nothing.
+        // Reports only when the ping succeeds. Otherwise nothing is sent, the flag goes back to 0
+        // and the next event retries. A null temp sends the report but marks nothing.
         NetworkUtil.isNetworkAvailable(AppContext.mAppContext, "server.example", new NetworkUtil.PingCallback() {
             @Override
             public void onPingCallback(boolean isOK) {
@@ -75,6 +77,8 @@ public class BleConnectStateWatcher {
                     if (temp != null && temp.length > 0) {
                         temp[0] = 1;
                     }
+                } else if (temp != null && temp.length > 0) {
+                    temp[0] = 0;
                 }
             }
         });
