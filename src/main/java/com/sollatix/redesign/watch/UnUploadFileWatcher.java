@@ -38,6 +38,7 @@ public class UnUploadFileWatcher implements Watcher {
     @Override
     public void startWatching() {
         // Runs the first check at once on the shared thread. Later checks reschedule themselves.
+        watchHandler.removeCallbacks(calculateTask);
         watchHandler.post(calculateTask);
     }
 
