@@ -133,7 +133,8 @@ public class PPG {
             mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         }
         // Keeps the screen on during the measurement; onPause releases it.
-        mWakeLock.acquire();
+        if(!mWakeLock.isHeld())
+            mWakeLock.acquire();
 
         if(mCamera == null)
             mCamera = Camera.open();
