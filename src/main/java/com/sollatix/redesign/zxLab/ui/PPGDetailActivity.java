@@ -169,7 +169,7 @@ public class PPGDetailActivity extends BaseActivity implements SymptorsContract.
             Date date = new Date(endTime);
             String formatDate = sdf.format(date);
 
-            sdf = new SimpleDateFormat("hh:mm");
+            sdf = new SimpleDateFormat("HH:mm");
             String startTimeStr = sdf.format(startTime);
             String endTimeStr = sdf.format(endTime);
 
@@ -197,7 +197,7 @@ public class PPGDetailActivity extends BaseActivity implements SymptorsContract.
             int abnormalBeat = allAbnormalCount % 10000;
             // Integer division truncates. For example, 25 abnormal beats out of 500 gives 5, and 4
             // out of 500 gives 0.
-            int abnormalPercent = abnormalBeat * 100 / mRecord.getHeartBeatCount();
+            int abnormalPercent = mRecord.getHeartBeatCount() == 0 ? 0 : abnormalBeat * 100 / mRecord.getHeartBeatCount();
 
             mAbnormalPercentTv.setText(StringUtils.getString(R.string.ectopic_beat) + abnormalPercent + "%");
             setResultAndSuggest(abnormalPercent,avgHR,abnormalSegment);
