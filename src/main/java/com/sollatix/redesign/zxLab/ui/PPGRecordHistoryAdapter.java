@@ -21,9 +21,9 @@ public class PPGRecordHistoryAdapter extends BaseQuickAdapter<PPGRecordEntity,Ba
     public PPGRecordHistoryAdapter(int layoutResId, List<PPGRecordEntity> data)
     {
         super(layoutResId, data);
-        // The pattern uses the default locale and time zone. "hh" is the 12-hour field with no
-        // am/pm marker, so 01:30 and 13:30 print the same.
-        timeFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm");
+        // The pattern uses the default locale and time zone. "HH" is the 24-hour field, so
+        // 01:30 and 13:30 print differently.
+        timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     }
 
     @Override protected void convert(BaseViewHolder helper, PPGRecordEntity item)
