@@ -106,6 +106,8 @@ public class HistoryReAlgoer implements Runnable {
         // Returning here also avoids the division by count at the end. No callback is made in this
         // case.
         if(files == null || files.length ==0){
+            alg.onFinalizer();
+            alg.onDelete();
             return;
         }
         List<File> fileList = new ArrayList<>();
@@ -138,6 +140,7 @@ public class HistoryReAlgoer implements Runnable {
         }
 
         int avgBpm = 0;
+        int parsedCount = 0;
         for (int index = 0, c = fileList.size(); index < c; index++) {
             File file = fileList.get(index);
             short[] array = parseFile(file);
@@ -164,9 +167,10 @@ public class HistoryReAlgoer implements Runnable {
                 }
                 int bpm = minuteInfo.bpm;
                 int minuteCount = minuteInfo.totalBpmInfo.dataNumberTotal - minuteInfo.totalBpmInfo.dataNumberDailyOffset;
-                // count includes files that failed to parse, and the average uses integer
+                // Only parsed files count towards the average, and it uses integer
                 // division. For example, 60 + 61 over 2 gives 60.
                 avgBpm += bpm;
+                parsedCount++;
                 //保存分钟数据部分信息
                 BLEProcessHelper.saveSectionOtherData(mDir, relativeTimestamp, bpm, minuteCount, minuteInfo.noiseRate);
                 Logger.d(TAG, "run: 文件 [" + file.getName() + "] 解析完成 ,index = " + index + ",noiseRate = " + minuteInfo.noiseRate + ",bpm = " + minuteInfo.bpm);
@@ -178,7 +182,7 @@ public class HistoryReAlgoer implements Runnable {
         }
         alg.onFinalizer();
         alg.onDelete();
-        if (mCallback != null) mCallback.onAlgComplete(avgBpm / count, count);
+        if (mCallback != null) mCallback.onAlgComplete(parsedCount > 0 ? avgBpm / parsedCount : 0, count);
         Logger.d(TAG, "Seeker,run: end test algo....");
     }
 
