@@ -117,8 +117,10 @@ public class ModelDataActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Each time the activity returns to the foreground, leftover files from an unfinished run
-        // are picked up again.
-        scan();
+        // are picked up again, unless a run is still in progress.
+        if (progressDialog==null||!progressDialog.isShowing()){
+            scan();
+        }
     }
 
     private void scan(){
@@ -285,6 +287,8 @@ public class ModelDataActivity extends BaseActivity {
         try {
             if (!isInsideModelDataDir(localFile)){
                 Logger.e(TAG,TYPE+localFile+" is outside "+modelDataDir);
+                setProgress(100,"下载失败",true);
+                showToast("下载失败");
                 return;
             }
             // Any earlier file with the same name is removed before the download writes to it.
@@ -301,6 +305,7 @@ public class ModelDataActivity extends BaseActivity {
                     @Override
                     public void onRequestResult(File unZipFile) {
                         if (unZipFile==null){
+                            setProgress(100,"数据下载解压缩失败",true);
                             showToast("数据下载解压缩失败");
                             return;
                         }
@@ -311,6 +316,8 @@ public class ModelDataActivity extends BaseActivity {
                     @Override
                     public boolean handlerError(RequestExceptionHandler.RequestThrowable requestThrowable) {
                         Logger.e(TAG,requestThrowable);
+                        setProgress(100,"下载失败",true);
+                        showToast(requestThrowable.message);
                         return true;
                     }
                 }, overlayTime, new DownloadProgressCallback() {
@@ -325,9 +332,13 @@ public class ModelDataActivity extends BaseActivity {
                 });
             }else {
                 Logger.e(TAG,TYPE+localFile+"create error.");
+                setProgress(100,"下载失败",true);
+                showToast("下载失败");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setProgress(100,"下载失败",true);
+            showToast("下载失败");
         }
 
     }
@@ -426,10 +437,15 @@ public class ModelDataActivity extends BaseActivity {
                     String deviceSn = srcFile.getName().split("-")[0];
                     String startTime = srcFile.getName().split("-")[1];
                     upload(zipFile,deviceSn,startTime,avgBpm,sumCount);
+                }else {
+                    setProgress(100,"压缩失败",true);
+                    showToast("压缩失败");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setProgress(100,"上传失败",true);
+            showToast("上传失败");
         }
 
     }
