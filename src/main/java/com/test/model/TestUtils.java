@@ -9,6 +9,7 @@ import com.sollatix.demo.utils.file.FileAccessImpl;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 public class TestUtils {
@@ -26,9 +27,9 @@ public class TestUtils {
             public void run() {
                 Log.d(TAG,"readAnno() start....");
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),"other_annotation");
+                FileInputStream fileInputStream = null;
                 try {
                     BufferedInputStream bufferedInputStream;
-                    FileInputStream fileInputStream;
                     byte[] buf = new byte[14];
                     fileInputStream = new FileInputStream(file);
                     // The buffer is half the reported file size plus one record, so it is never
@@ -46,6 +47,14 @@ public class TestUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 Log.d(TAG,"readAnno() end....");
