@@ -160,7 +160,9 @@ public class HomePagerFragment extends AbsFragment implements View.OnClickListen
                 // Speed is bytes divided by duration, rounded to one decimal. For example, 5000
                 // bytes over 2.0 gives 2500.0. The zero check above stops a division by zero from
                 // producing Infinity.
-                char4Speed = Float.parseFloat(mDecimalFormat.format(bytes / duration));
+                synchronized (mDecimalFormat) {
+                    char4Speed = Float.parseFloat(mDecimalFormat.format(bytes / duration));
+                }
             } else if (action.equalsIgnoreCase("com.sollatix.phone.space.not.enough")) {
                 refreshNotificationData(true, 5);
             } else if (action.equalsIgnoreCase("com.sollatix.ECGDATA_UPLOAD_RESULT")) {
@@ -782,7 +784,10 @@ public class HomePagerFragment extends AbsFragment implements View.OnClickListen
         int completed_size = caculateCompletedSize(startAddress, currentAddress);
         // Percentage rounded to one decimal through mDecimalFormat. For example, 512 of 2048 bytes
         // gives 25.0.
-        float progress = Float.parseFloat(mDecimalFormat.format(completed_size * 100f / total_size_cal));
+        float progress;
+        synchronized (mDecimalFormat) {
+            progress = Float.parseFloat(mDecimalFormat.format(completed_size * 100f / total_size_cal));
+        }
 
         // One DownloadTask is reused and its fields are overwritten by every callback before it is
         // posted. A run still waiting in the queue therefore shows the latest values, not those of
