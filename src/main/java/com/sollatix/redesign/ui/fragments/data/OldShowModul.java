@@ -27,7 +27,6 @@ public class OldShowModul extends DataModul {
     private TextView selectDateTv, mECGStartTimeTv, mECGEndTimeTv, mTotalTimeTv, mValidTimeTv, mSegmenetCountTv,
             mHeartRateMaxTv, mHeartRateMinTv, mHeartRateAverageTv, mTotalHeartTv, mCurrentDateTv;
     private Date mSelectedDate;
-    private boolean mBindFailed;
     /**
      * Turns the selected date into eight digits with no separators for SegmentListActivity.
      */
@@ -84,9 +83,8 @@ public class OldShowModul extends DataModul {
         RetrofitManger.loadReportData(entity.getRepId(), new HttpObserver<ReportDataEntity>() {
             @Override
             public void onSuccess(ReportDataEntity reportDataEntity) {
-                bindData(reportDataEntity);
-                // bindData catches its own exceptions and records whether binding stopped partway.
-                dataObservable.feedback(OldShowModul.this, !mBindFailed, "");
+                // bindData catches its own exceptions and returns whether binding finished.
+                dataObservable.feedback(OldShowModul.this, bindData(reportDataEntity), "");
             }
 
             @Override
@@ -98,10 +96,9 @@ public class OldShowModul extends DataModul {
         });
     }
 
-    private void bindData(ReportDataEntity reportDataEntity) {
+    private boolean bindData(ReportDataEntity reportDataEntity) {
         // Any exception, such as a null summary or an unparsable rate, stops binding at that
         // field. Fields set before it keep their new text, and the message is shown as a toast.
-        mBindFailed = false;
         try {
             ReportSummaryEntity reportSummary = reportDataEntity.getReportSummary();
             selectDateTv.setText(FFDateUtils.dateToString(mSelectedDate, "yyyy-MM-dd"));
@@ -123,10 +120,11 @@ public class OldShowModul extends DataModul {
             mHeartRateMinTv.setText(minRate);
             mHeartRateAverageTv.setText(TextUtils.isEmpty(reportSummary.getAvgRate()) ? "--" : reportSummary.getAvgRate());
             mTotalHeartTv.setText(TextUtils.isEmpty(reportSummary.getBeatNum() + "") ? "--" : reportSummary.getBeatNum() + "");
+            return true;
         } catch (Exception e) {
-            mBindFailed = true;
             e.printStackTrace();
             ToastUtils.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 
