@@ -31,7 +31,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * J46: the hand-held mode on a bound patch: live ECG, the electrode-off tip ending a quick recording, a quick
+ * The hand-held mode on a bound patch: live ECG, the electrode-off tip ending a quick recording, a quick
  * recording kept in a file, the finish dialog's share (the person's details asked, the picture drawn and shared),
  * and the record list opening the recording.
  */

@@ -34,7 +34,7 @@ import java.util.List;
 import stubs.server.ApiServer;
 
 /**
- * E1-E4: the engineering screens, outside the market build's routes, started directly on a bound patch: the
+ * The engineering screens, outside the market build's routes, started directly on a bound patch: the
  * patch's read pointer and connection interval queried, the user's patch folders listed, a reference recording
  * of the (hard-coded) reference server re-analysed and uploaded.
  */
@@ -78,7 +78,7 @@ public class EngineeringScreensTest {
         assertTrue(folders.toString(), folders.contains(XUser.getLocalDevice(app).getSn()));
     }
 
-    /** E4: a reference recording of a type is listed, downloaded, re-analysed and uploaded to the user's records. */
+    /** A reference recording of a type is listed, downloaded, re-analysed and uploaded to the user's records. */
     @Test
     public void aReferenceRecordingIsReanalysedAndUploaded() throws Exception {
         // the screen uploads as the patch it names (S1C330079B), which the user has bound

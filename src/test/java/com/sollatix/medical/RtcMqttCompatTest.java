@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J31: sharing my real-time ECG: the channel from the server, the connection to the broker, what is published. */
+/** Sharing my real-time ECG: the channel from the server, the connection to the broker, what is published. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RtcMqttCompatTest {

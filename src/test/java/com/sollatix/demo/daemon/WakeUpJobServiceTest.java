@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J48: the periodic wake-up job: started by the login of an account with a patch, thinning out as the phone stays quiet. */
+/** The periodic wake-up job: started by the login of an account with a patch, thinning out as the phone stays quiet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WakeUpJobServiceTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: a bound second-generation patch whose firmware is older than the package bundled in res/raw: at its next
+ * A bound second-generation patch whose firmware is older than the package bundled in res/raw: at its next
  * connection the forward service's version check stops the service and opens the DFU screen, which hands the package
  * to the Nordic DFU service. The library reads the package, connects to the patch and looks for its DFU service; the
  * simulated patch has none, so the library reports the error and the screen offers to try again.

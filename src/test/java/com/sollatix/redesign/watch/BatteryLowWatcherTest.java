@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J48: the low-battery notice: at 20 % or less, once an hour, again after the patch reconnects. */
+/** The low-battery notice: at 20 % or less, once an hour, again after the patch reconnects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BatteryLowWatcherTest {

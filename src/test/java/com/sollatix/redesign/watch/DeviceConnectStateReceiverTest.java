@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J48: the patch's connection state broadcast, sent as the forward service sends it: a lost link counts and warns; a link back or a user's disconnect clears it. */
+/** The patch's connection state broadcast, sent as the forward service sends it: a lost link counts and warns; a link back or a user's disconnect clears it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeviceConnectStateReceiverTest {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J48: the receivers as registered, and the watchers the network listener starts and stops. */
+/** The receivers as registered, and the watchers the network listener starts and stops. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NetworkStateListenerTest {

@@ -25,9 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J10: once bound, the forward service keeps the patch connected and downloads the minutes stored in its flash
- * into minute files that hold the samples of the patch's input ECG file (J10); the app analyses them (J12) and uploads
- * them, and the server keeps what it gets (J11).
+ * Once bound, the forward service keeps the patch connected and downloads the minutes stored in its flash
+ * into minute files that hold the samples of the patch's input ECG file; the app analyses them and uploads
+ * them, and the server keeps what it gets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -99,7 +99,7 @@ public class ForwardServiceJobTest {
         for (int j = 0; j < minute.length; j++) assertEquals("sample " + j, input[(offset + j) % input.length], minute[j]);
 
 
-        // J11/J12: the minutes analysed on the phone (72 bpm, the input's rhythm) go up and the server keeps them
+        // The minutes analysed on the phone (72 bpm, the input's rhythm) go up and the server keeps them
         List<String> records = new ArrayList<>();
         for (int i = 0; i < 60 && records.isEmpty(); i++) {
             AppHost.settle(250);

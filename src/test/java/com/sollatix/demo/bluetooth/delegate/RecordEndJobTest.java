@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J10, J23, E3 on a record that ends: the wearer switches the patch off for a while, so the app finds the gap
+ * A record that ends: the wearer switches the patch off for a while, so the app finds the gap
  * between its minutes ("心电仪关机"), closes the record, analyses and uploads its last part and keeps it as a zip;
  * the record's detail opens from that local copy, and the engineering re-run analyses the unzipped minutes again.
  */
@@ -94,7 +94,7 @@ public class RecordEndJobTest {
         }
         assertTrue(ForwardServiceJobTest.minuteFiles(record).size() >= 2);
 
-        // J10: off for longer than the 70 s the app takes for a gap between minutes, then on again
+        // Off for longer than the 70 s the app takes for a gap between minutes, then on again
         PatchAir.get().find(XUser.getLocalDevice(app).getMacAddress()).switchOff(72_000);
         ECGSegmentData ended = record;
         for (int i = 0; i < 600 && ended.getSegmentStatus() != 3; i++) {
@@ -111,7 +111,7 @@ public class RecordEndJobTest {
         List<String> kept = stubs.server.ApiServer.shared().state().records("13800000241");
         assertTrue(kept.toString(), kept.stream().anyMatch(r -> r.startsWith(id) && r.endsWith(":72:true")));
 
-        // J23: 原始数据 of the record's day (the Data tab's link), the record's detail from the local zip
+        // 原始数据 of the record's day (the Data tab's link), the record's detail from the local zip
         AppHost.grantUsualPermissions();
         String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date(ended.getStartTimestamp() * 1000L));
         Activity segments = AppHost.start(SegmentListActivity.class, new Intent().putExtra("date", day));
@@ -130,7 +130,7 @@ public class RecordEndJobTest {
         assertNotNull(wave.getChartData());
         assertEquals(minutes.length * 15000 - 150, wave.getChartData().getDataContainer().size());
 
-        // E3: the record's minutes analysed again (历史), then its beats written out (心搏)
+        // The record's minutes analysed again (历史), then its beats written out (心搏)
         AlgoTesterActivity algo = AppHost.start(AlgoTesterActivity.class, new Intent());
         ListView devices = algo.findViewById(R.id.deviceList);
         devices.performItemClick(null, row(devices, sn), 0);

@@ -35,7 +35,7 @@ import java.util.Random;
 
 import stubs.server.ApiServer;
 
-/** J38: a newer release found from the settings, downloaded with its progress shown, then handed to the installer. */
+/** A newer release found from the settings, downloaded with its progress shown, then handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppUpgradeActivityTest {

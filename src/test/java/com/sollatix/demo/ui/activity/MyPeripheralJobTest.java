@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J9: my device shows the bound patch, clears its data on the user's yes, and unbinds it (server and phone). */
+/** My device shows the bound patch, clears its data on the user's yes, and unbinds it (server and phone). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyPeripheralJobTest {

@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubs.server.ApiServer;
 
-/** J1: the app started from the launcher as LaunchApp starts it: privacy prompt, storage, update check, route. */
+/** The app started from the launcher as LaunchApp starts it: privacy prompt, storage, update check, route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PersonalSplashActivityTest {

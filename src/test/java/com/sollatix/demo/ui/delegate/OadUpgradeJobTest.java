@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J14: a bound first-generation patch with firmware older than the image in assets/bins is told to enter its OAD
+ * A bound first-generation patch with firmware older than the image in assets/bins is told to enter its OAD
  * boot loader; the forced upgrade screen that the app then opens sends it the image block by block, and the patch
  * runs the new firmware when the app connects again. Then the rules it rests on: a patch not in its boot loader is
  * told apart, and only firmware older than the bundled image is upgraded.

@@ -34,7 +34,7 @@ import java.util.zip.ZipInputStream;
 
 import stubs.server.ApiServer;
 
-/** J41: the app's log, written to the day's file, sent from the settings (u/uploadLog) and, when the network is back, the days the server asks for (u/loadLogReq). */
+/** The app's log, written to the day's file, sent from the settings (u/uploadLog) and, when the network is back, the days the server asks for (u/loadLogReq). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoggerTest {

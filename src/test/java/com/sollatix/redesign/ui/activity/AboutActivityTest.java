@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J39: About, from the version cell of the settings: the app's version, the algorithm's and the server type. */
+/** About, from the version cell of the settings: the app's version, the algorithm's and the server type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AboutActivityTest {

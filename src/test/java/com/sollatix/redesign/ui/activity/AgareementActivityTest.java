@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J2: the service agreement and the privacy policy, opened from the links of the privacy prompt. */
+/** The service agreement and the privacy policy, opened from the links of the privacy prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AgareementActivityTest {
 

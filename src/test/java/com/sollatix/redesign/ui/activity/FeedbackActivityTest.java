@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubs.server.ApiServer;
 
-/** J42: the help questions from the My tab, and feedback sent from there (u/feedback). */
+/** The help questions from the My tab, and feedback sent from there (u/feedback). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FeedbackActivityTest {

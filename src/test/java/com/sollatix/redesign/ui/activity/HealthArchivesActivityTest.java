@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 
-/** J35: the health archive from the My tab: profile read and changed (u/userInfo, base/baseData, u/updateUser), avatar. */
+/** The health archive from the My tab: profile read and changed (u/userInfo, base/baseData, u/updateUser), avatar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HealthArchivesActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** J47: a push message's payload brings the main screen to the Data tab at the message's date. */
+/** A push message's payload brings the main screen to the Data tab at the message's date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {

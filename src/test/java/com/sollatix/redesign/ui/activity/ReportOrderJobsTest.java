@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Ordering an analysis report with a voucher bought in the shop (J26), and the report list with its PDF (J25). */
+/** Ordering an analysis report with a voucher bought in the shop, and the report list with its PDF. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReportOrderJobsTest {
@@ -62,7 +62,7 @@ public class ReportOrderJobsTest {
         SaleOrder bought = AppHost.await(o -> RetrofitManger.genSaleOrder(1, 20.0, 0, 1, 1, 20.0, 1, null, o));
         stubs.server.ApiServer.shared().state().markPaid(TEL, bought.getOrderId());
 
-        // J26: Mine → my vouchers → the voucher → the day with the record → confirm → use it.
+        // Mine → my vouchers → the voucher → the day with the record → confirm → use it.
         MainActivity main = ShopJobsTest.mineTab();
         main.findViewById(R.id.tv_ticket_count).performClick();
         Activity vouchers = AppHost.follow(main);
@@ -109,7 +109,7 @@ public class ReportOrderJobsTest {
         assertEquals(1, orders.size());
         assertEquals(120, orders.get(0).getValidDuration());
 
-        // J25: Mine → reports → the order's PDF downloaded and shown: 2 min at 75 bpm are 150 beats.
+        // Mine → reports → the order's PDF downloaded and shown: 2 min at 75 bpm are 150 beats.
         main.findViewById(R.id.cell_report).performClick();
         Activity reports = AppHost.follow(main);
         AppHost.settle(1500);
@@ -134,7 +134,7 @@ public class ReportOrderJobsTest {
         back.performClick();
         assertTrue(back.getWidth() > 0 && reports.isFinishing());
 
-        // J25: 101 more orders of the same day, past the app's page of 100: after the load-more each order is listed once
+        // 101 more orders of the same day, past the app's page of 100: after the load-more each order is listed once
         SaleOrder more = AppHost.await(o -> RetrofitManger.genSaleOrder(1, 20.0 * 101, 0, 1, 1, 20.0, 101, null, o));
         stubs.server.ApiServer.shared().state().markPaid(TEL, more.getOrderId());
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(DataJobsTest.todayAt(0, 5) * 1000));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J36: the settings screen from the My tab: its switches, clearing the cache, and logging out. */
+/** The settings screen from the My tab: its switches, clearing the cache, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingActivityTest {

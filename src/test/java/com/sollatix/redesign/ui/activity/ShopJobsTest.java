@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The shop jobs (J27-J30) from the Mine tab of a logged-in user. */
+/** The shop jobs from the Mine tab of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopJobsTest {
@@ -104,7 +104,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j27BuyingAVoucherWithAlipayEndsUnpaid() throws Exception {
+    public void buyingAVoucherWithAlipayEndsUnpaid() throws Exception {
         AppHost.loggedIn("13800000270", "pw270", null);
         Activity verify = verifyOrder(VOUCHER_7_DAYS);
         assertTrue(screen(verify).containsAll(List.of("7天报告分析券", "积分不足，无法兑换", "需支付：¥88")));
@@ -143,7 +143,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j28OrderHistoryListsAndDeletesAnUnpaidOrder() throws Exception {
+    public void orderHistoryListsAndDeletesAnUnpaidOrder() throws Exception {
         AppHost.loggedIn("13800000280", "pw280", null);
         AppHost.<SaleOrder>await(o -> RetrofitManger.genSaleOrder(1, 45.0, 0, 1, 2, 45.0, 1, null, o));
         Activity shop = shop();
@@ -165,7 +165,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j29AnAddressIsAddedUsedEditedAndPicked() throws Exception {
+    public void anAddressIsAddedUsedEditedAndPicked() throws Exception {
         AppHost.loggedIn("13800000290", "pw290", null);
         Activity verify = verifyOrder(ELECTRODES);
         verify.findViewById(R.id.layout_address_add).performClick();
@@ -204,7 +204,7 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void j30VouchersPointsAndARedeemCodeTheServerNeverIssued() throws Exception {
+    public void vouchersPointsAndARedeemCodeTheServerNeverIssued() throws Exception {
         AppHost.loggedIn("13800000300", "pw300", null);
         SpCacheManager.setAccountFirstSignIn(AppHost.phone(), true);
         MainActivity main = mineTab();

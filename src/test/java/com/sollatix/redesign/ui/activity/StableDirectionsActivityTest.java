@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.io.InputStream;
 
-/** J40: the keep-alive guidance for the phone's brand, from the settings' run-state cell. */
+/** The keep-alive guidance for the phone's brand, from the settings' run-state cell. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StableDirectionsActivityTest {

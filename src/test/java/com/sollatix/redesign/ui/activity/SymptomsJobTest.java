@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J18: a symptom recorded on the symptom screen, then in the history; the history screen lists and deletes it. */
+/** A symptom recorded on the symptom screen, then in the history; the history screen lists and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SymptomsJobTest {

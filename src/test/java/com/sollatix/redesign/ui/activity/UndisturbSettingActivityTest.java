@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J37: do-not-disturb: the patch's LED times read from it on the way in, then changed on it from the screen. */
+/** Do-not-disturb: the patch's LED times read from it on the way in, then changed on it from the screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UndisturbSettingActivityTest {

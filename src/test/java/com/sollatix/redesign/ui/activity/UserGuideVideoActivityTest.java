@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J43: the user guide from the My tab, paged through, and its video, which the player prepares from the media host. */
+/** The user guide from the My tab, paged through, and its video, which the player prepares from the media host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserGuideVideoActivityTest {

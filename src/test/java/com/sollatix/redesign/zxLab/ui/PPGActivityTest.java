@@ -32,7 +32,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 /**
- * J45: a one-minute camera pulse measurement with a finger on the lens (the camera's frames redden and pale with
+ * A one-minute camera pulse measurement with a finger on the lens (the camera's frames redden and pale with
  * each beat), its result saved with a scene, then found in the history and shown again.
  */
 @RunWith(RobolectricTestRunner.class)

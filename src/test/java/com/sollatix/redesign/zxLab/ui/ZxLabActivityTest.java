@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J44: the lab from the My tab, behind its password; its switches, and the doors to J45 and J46. */
+/**
+ * The lab from the My tab, behind its password; its switches, and the doors to the camera pulse measurement and the
+ * hand-held mode.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ZxLabActivityTest {

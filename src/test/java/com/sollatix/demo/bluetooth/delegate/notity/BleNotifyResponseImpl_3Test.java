@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Issue 6: on the real-time channel (CHAR3) a packet of exactly 20 bytes counts as lost points. */
+/** On the real-time channel (CHAR3) a packet of exactly 20 bytes counts as lost points. */
 @RunWith(RobolectricTestRunner.class)
 public class BleNotifyResponseImpl_3Test {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.Map;
 
-/** J13: a press on a second-generation patch's button reaches the server as the user's event (u/submitEvent). */
+/** A press on a second-generation patch's button reaches the server as the user's event (u/submitEvent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EventButtonJobTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.reactivex.observers.ResourceObserver;
 
-/** J3: log in with phone and password on the login screen. */
+/** Log in with phone and password on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J4: log in with an SMS code, reached from the login screen. */
+/** Log in with an SMS code, reached from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCodeLoginActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: change the password from the settings, the old one checked against the stored user. */
+/** Change the password from the settings, the old one checked against the stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** J5: sign up with phone and SMS code, name, sex, year and area, then the bind screen; and its input checks. */
+/** Sign up with phone and SMS code, name, sex, year and area, then the bind screen; and its input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 

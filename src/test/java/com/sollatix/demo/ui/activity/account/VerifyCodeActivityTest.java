@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: reset a forgotten password by SMS from the login screen, then log in with the new one. */
+/** Reset a forgotten password by SMS from the login screen, then log in with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyCodeActivityTest {
 

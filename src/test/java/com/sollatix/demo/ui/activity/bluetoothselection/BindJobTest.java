@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the scan screen finds the simulated patch, the user picks it, and the app binds it (patch and server). */
+/** The scan screen finds the simulated patch, the user picks it, and the app binds it (patch and server). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BindJobTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The user's bind through the scan screen (J8), which the jobs on a bound patch start from. Not a test. */
+/** The user's bind through the scan screen, which the jobs on a bound patch start from. Not a test. */
 public final class PatchJobs {
 
     private PatchJobs() {

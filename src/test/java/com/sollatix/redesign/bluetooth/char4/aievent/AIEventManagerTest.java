@@ -30,9 +30,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J12's alerts: a minute's rate of 150+ (tachycardia) or 40 and below (bradycardia), in a clean minute, goes to the
- * server as a screen notice (again after 300 s) and to a notification at most every 3 h per kind, whose tap opens
- * the Data tab at the event's date.
+ * The alerts of the per-minute analysis: a minute's rate of 150+ (tachycardia) or 40 and below (bradycardia), in a
+ * clean minute, goes to the server as a screen notice (again after 300 s) and to a notification at most every 3 h
+ * per kind, whose tap opens the Data tab at the event's date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AIEventManagerTest {

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * Issue 7: the per-minute analysis (AlgImpl2 over the native library) of minutes of known rhythm gives their bpm;
+ * The per-minute analysis (AlgImpl2 over the native library) of minutes of known rhythm gives their bpm;
  * the patch's sinus file (R waves of about 100 counts, 72 a minute) and a faster rhythm made from its beats.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,8 +30,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The home tab (MainActivity tab 0) of a logged-in user whose patch is bound: J16 real-time ECG and heart rate,
- * J19 the target-heart-rate session of the record card.
+ * The home tab (MainActivity tab 0) of a logged-in user whose patch is bound: the real-time ECG and heart rate,
+ * and the target-heart-rate session of the record card.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,7 +79,7 @@ public class HomeJobsTest {
         assertFalse("real time off when hidden", AppContext.isMainAtFront);
     }
 
-    /** J16 at a fast rhythm: the patch's 160 a minute stays on the label too. */
+    /** The real-time ECG at a fast rhythm: the patch's 160 a minute stays on the label too. */
     @Test
     public void homeTabKeepsAFastRateShown() throws Exception {
         PatchJobs.newPatch("S100000163", 0, "patch.ecg", "stubs/patch/ecg-sinus-160bpm-250hz.txt");
@@ -102,7 +102,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** J19 in the same session (one patch link per run): the record card's one-hour session. */
+    /** In the same run (one patch link per run): the record card's one-hour target-heart-rate session. */
     private static void targetHeartRateSessionCountsTheLiveBeatsInTheZone(MainActivity main) throws Exception {
         android.support.v7.widget.RecyclerView cards = main.findViewById(R.id.recyclerview_homepage);
         for (int i = 0; i < 100 && main.findViewById(R.id.sport_record) == null; i++) {

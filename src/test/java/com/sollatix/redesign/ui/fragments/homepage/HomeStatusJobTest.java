@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J17: the home status line of an account with no patch bound and its "start bind" action; yesterday's event banner
+ * The home status line of an account with no patch bound and its "start bind" action; yesterday's event banner
  * and the totals; Bluetooth off / no network, low storage; the download, analysis and upload progress; the
  * connect-error dialog.
  */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J32: the family circle between two accounts: find by phone, invite with a relation, accept, list, unbind. */
+/** The family circle between two accounts: find by phone, invite with a relation, accept, list, unbind. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KinListFragmentTest {

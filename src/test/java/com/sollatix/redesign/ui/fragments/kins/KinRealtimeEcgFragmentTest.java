@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J33: a family member watches my real-time ECG, fed by my phone's publisher (J31) through the broker. */
+/** A family member watches my real-time ECG, fed by my phone's publisher through the broker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KinRealtimeEcgFragmentTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J34: the knowledge tab lists the server's articles (base/loadKbs); a tap opens one (base/loadKbById). */
+/** The knowledge tab lists the server's articles (base/loadKbs); a tap opens one (base/loadKbById). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HealthyFragmentTest {
