@@ -34,7 +34,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The Data tab's jobs (J20-J26) run from the main screen of a logged-in user whose records the app downloaded from
+ * The Data tab's jobs run from the main screen of a logged-in user whose records the app downloaded from
  * the simulated patch, analysed and uploaded, or (for other days' formats and jobs beside) uploaded by the app's own
  * upload call.
  */
@@ -193,7 +193,7 @@ public class DataJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.modulCompat).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.oldShowModul).getVisibility());
 
-        // J21: the ECG file's 72 /min throughout the 5 minutes: 360 beats.
+        // The ECG file's 72 /min throughout the 5 minutes: 360 beats.
         main.findViewById(R.id.viewDayStatisticsBtn).performClick();
         Activity statistics = AppHost.follow(main);
         AppHost.settle(500);
@@ -207,12 +207,12 @@ public class DataJobsTest {
         }
         assertTrue(shown.toString(), shown.contains("72") && shown.contains("360"));
 
-        // J24
+        // Ask a doctor.
         main.findViewById(R.id.go_jd_ask).performClick();
         Activity ask = AppHost.follow(main);
         assertEquals("com.sollatix.redesign.ui.JDAskActivity", ask.getClass().getName());
 
-        // J23: the day's record: its beats marked on the wave's R peaks, its heart-rate chart from them the rates
+        // The day's record: its beats marked on the wave's R peaks, its heart-rate chart from them the rates
         // of the ECG file's beats (its R peaks: its highest points above half the tallest; played on in a loop).
         List<Integer> peaks = new java.util.ArrayList<>();
         List<Integer> ecg = new java.util.ArrayList<>();
@@ -237,8 +237,8 @@ public class DataJobsTest {
         Activity detail = AppHost.follow(segments);
         com.obdero.custom.chart.view.HeartRateChartView rate = detail.findViewById(R.id.heartRateChartView);
         for (int i = 0; i < 100 && rate.getChartData() == null; i++) AppHost.settle(100);
-        com.albetra.luckychart.model.ECGPointValue[] wave = ((com.albetra.luckychart.model.container.ECGPointContainer)
-                ((com.albetra.luckychart.charts.ECGChartView) detail.findViewById(R.id.cardiogramChartView)).getChartData().getDataContainer()).getValues();
+        com.albetra.luckychart.model.ECGPointValue[] wave =
+                ((com.albetra.luckychart.charts.ECGChartView) detail.findViewById(R.id.cardiogramChartView)).getChartData().getDataContainer().getValues();
         for (int i = 0; i < wave.length; i++) {
             // a mark lies on its R peak: the highest point around it is at most 1 sample (4 ms) away
             int top = i;
@@ -249,7 +249,7 @@ public class DataJobsTest {
         }
         int beats = 0;
         float sum = 0;
-        for (Object v : ((com.obdero.custom.chart.deprecated.HeartRateLine) rate.getChartData().getValueContainers().get(0)).getValues()) {
+        for (Object v : rate.getChartData().getValueContainers().get(0).getValues()) {
             float bpm = ((com.obdero.custom.chart.model.HeartRateValue) v).getCoorY();
             if (bpm > 0) {
                 assertTrue(bpm + " of " + slowest + " to " + fastest, bpm > slowest - 3 && bpm < fastest + 3);
@@ -297,7 +297,7 @@ public class DataJobsTest {
         assertEquals(View.VISIBLE, old.getVisibility());
         assertEquals("150", ((android.widget.TextView) old.findViewById(R.id.tv_total_heart_count)).getText().toString());
 
-        // J23
+        // The day's raw data: its segments, then a record.
         old.findViewById(R.id.tv_origin_data).performClick();
         Activity segments = AppHost.follow(main);
         AppHost.settle(1500);
@@ -315,7 +315,7 @@ public class DataJobsTest {
         assertEquals(2 * 60 * 250 - 150, wave.getChartData().getDataContainer().size());
         com.obdero.custom.chart.view.HeartRateChartView rate = detail.findViewById(R.id.heartRateChartView);
         int beats = 0;
-        for (Object v : ((com.obdero.custom.chart.deprecated.HeartRateLine) rate.getChartData().getValueContainers().get(0)).getValues()) {
+        for (Object v : rate.getChartData().getValueContainers().get(0).getValues()) {
             float bpm = ((com.obdero.custom.chart.model.HeartRateValue) v).getCoorY();
             if (bpm > 0) {
                 assertEquals(75f, bpm, 0.01f);
@@ -344,7 +344,7 @@ public class DataJobsTest {
         List<String> shown = AppHost.texts(snippets.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("1"));
         android.widget.EditText number = snippets.findViewById(R.id.input_edit);
-        number.append("二1"); // J22: the number field takes digits only, which 跳转 reads as a number
+        number.append("二1"); // The number field takes digits only, which 跳转 reads as a number
         assertEquals("1", number.getText().toString());
         android.widget.ImageView strip = snippets.findViewById(R.id.snippet_img);
         android.graphics.RectF drawn = new android.graphics.RectF(strip.getDrawable().getBounds());
@@ -360,7 +360,7 @@ public class DataJobsTest {
         float top = 0;
         for (float v : mv) top = Math.max(top, v);
         assertEquals(1.26f, top, 0.1f);
-        // J22: the R waves are whole: no trace on the strip's top edge, where the first row's clip cut them flat
+        // The R waves are whole: no trace on the strip's top edge, where the first row's clip cut them flat
         android.graphics.Bitmap img = android.graphics.BitmapFactory.decodeFile(org.robolectric.util.ReflectionHelpers.<com.sollatix.redesign.entity.AnalyseResult.SnippetData>getField(snippet, "currentSnippetData").getImgPath());
         for (int x = 0; x < img.getWidth(); x++) assertTrue("R wave cut at x " + x, android.graphics.Color.red(img.getPixel(x, 1)) > 64);
         snippets.findViewById(R.id.share).performClick();
@@ -382,7 +382,7 @@ public class DataJobsTest {
         List<String> reports = AppHost.texts(container.getWindow().getDecorView());
         assertTrue(reports.toString(), reports.contains(container.getString(R.string.click_to_add_report)));
 
-        // J25: the sample report from the app's assets, after the user's yes.
+        // The sample report from the app's assets, after the user's yes.
         clickText(container.getWindow().getDecorView(), container.getString(R.string.example));
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         clickText(ask.getWindow().getDecorView(), container.getString(R.string.open));
@@ -391,7 +391,7 @@ public class DataJobsTest {
         com.github.barteksc.pdfviewer.PDFView sample = pdf.findViewById(R.id.reportPdfView);
         assertEquals(1, sample.getPageCount());
 
-        // J25: a day's report as the list hands it to the viewer: made on the server (u/printPdf), downloaded, shown.
+        // A day's report as the list hands it to the viewer: made on the server (u/printPdf), downloaded, shown.
         List<com.sollatix.demo.entity.ReportEntity> days = AppHost.await(o -> RetrofitManger.ecgRepList("2000-01-01", o));
         Activity report = AppHost.start(com.sollatix.demo.ui.activity.PdfReportActivity.class,
                 new android.content.Intent().putParcelableArrayListExtra("report", new java.util.ArrayList<>(days)));
@@ -400,7 +400,7 @@ public class DataJobsTest {
         assertEquals(1, shown.getPageCount());
         assertTrue(shown.getPageText(0).toString(), shown.getPageText(0).isEmpty() || shown.getPageText(0).contains("Beats: 150"));
 
-        // J26: the empty list's add link opens the order flow; the report types come without vouchers.
+        // The empty list's add link opens the order flow; the report types come without vouchers.
         container.findViewById(R.id.tv_add_report).performClick();
         Activity apply = AppHost.follow(container);
         AppHost.settle(1500);
