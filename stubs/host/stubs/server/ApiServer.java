@@ -190,7 +190,7 @@ public final class ApiServer {
             send(exchange, 404, "text/plain", ("no such API: " + routePath).getBytes(StandardCharsets.UTF_8));
             return;
         } else if (route.needsLogin() && call.account == null) {
-            reply = Reply.code(Reply.SESSION_EXPIRED, null).error2("登录已过期，请重新登录");
+            reply = Reply.code(Reply.SESSION_EXPIRED, null).withError("登录已过期，请重新登录");
         } else {
             synchronized (state) {
                 reply = route.handler().apply(call);

@@ -57,11 +57,11 @@ final class RecordEndpoints {
         server.route("b/uploadEcg", true, call -> {
             String sn = call.p("machSn", "").trim();
             if (!sn.equals(call.account.boundSn)) {
-                return Reply.code(UPLOAD_DEVICE_UNBOUND, null).error2("设备未绑定到当前账号");
+                return Reply.code(UPLOAD_DEVICE_UNBOUND, null).withError("设备未绑定到当前账号");
             }
             ApiCall.FilePart file = call.files.get("ecgfile");
             if (file == null) {
-                return Reply.code(UPLOAD_DATA_ERROR, null).error2("文件为空");
+                return Reply.code(UPLOAD_DATA_ERROR, null).withError("文件为空");
             }
             byte[] got = file.bytes();
             if (state.uploadBreaksAfter > 0 && got.length > state.uploadBreaksAfter) {
@@ -87,7 +87,7 @@ final class RecordEndpoints {
                 if (record.totalLength != totalLength) {
                     // A resume of a different file: the previous part must come again.
                     record.bytes = new byte[0];
-                    return Reply.code(UPLOAD_PREVIOUS_PART, null).error2("续传位置不一致，请重新上传");
+                    return Reply.code(UPLOAD_PREVIOUS_PART, null).withError("续传位置不一致，请重新上传");
                 }
                 byte[] joined = Arrays.copyOf(record.bytes, record.bytes.length + got.length);
                 System.arraycopy(got, 0, joined, record.bytes.length, got.length);
@@ -112,12 +112,12 @@ final class RecordEndpoints {
             }
             if (record.bytes.length < record.totalLength) {
                 // Kept; the client resumes from the stored length.
-                return Reply.code(UPLOAD_PREVIOUS_PART, null).error2("文件未上传完整");
+                return Reply.code(UPLOAD_PREVIOUS_PART, null).withError("文件未上传完整");
             }
             if (record.bytes.length > record.totalLength
                     || (record.fileMd5 != null && !record.fileMd5.isEmpty() && !record.fileMd5.equalsIgnoreCase(md5(record.bytes)))) {
                 record.bytes = new byte[0];
-                return Reply.code(UPLOAD_DATA_ERROR, null).error2("文件校验失败，请重新上传");
+                return Reply.code(UPLOAD_DATA_ERROR, null).withError("文件校验失败，请重新上传");
             }
             record.complete = true;
             record.uploadTime = System.currentTimeMillis();

@@ -57,7 +57,7 @@ final class Reply {
 
     /** A business error (callResult 2) with its text in actionErrors. */
     static Reply error(String text) {
-        return new Reply(BUSINESS_ERROR, null).error2(text);
+        return new Reply(BUSINESS_ERROR, null).withError(text);
     }
 
     Reply message(String text) {
@@ -65,7 +65,7 @@ final class Reply {
         return this;
     }
 
-    Reply error2(String text) {
+    Reply withError(String text) {
         errors.add(text);
         return this;
     }
