@@ -35,8 +35,8 @@ final class AccountEndpoints {
 
         // use: 1 sign-up, 2 reset password, 4 code login
         server.route("base/sendVerifyCode", false, call -> {
-            String tel = call.p("tel");
-            String use = call.p("use", "");
+            String tel = call.param("tel");
+            String use = call.param("use", "");
             if (tel == null || !tel.trim().matches("\\d{6,15}")) {
                 return Reply.error("手机号格式不正确");
             }
@@ -56,9 +56,9 @@ final class AccountEndpoints {
         });
 
         server.route("base/checkVerifyCode", false, call -> {
-            String tel = call.p("tel", "").trim();
-            String use = call.p("use", "");
-            if (!state.codeMatches(tel, use, call.p("code"))) {
+            String tel = call.param("tel", "").trim();
+            String use = call.param("use", "");
+            if (!state.codeMatches(tel, use, call.param("code"))) {
                 return Reply.error("验证码错误或已过期");
             }
             state.markVerified(tel, use);
@@ -66,16 +66,16 @@ final class AccountEndpoints {
         });
 
         server.route("u/login", false, call -> {
-            ServiceState.Account account = state.account(call.p("tel"));
+            ServiceState.Account account = state.account(call.param("tel"));
             if (account == null) {
                 return Reply.error("该手机号未注册");
             }
             if (call.has("pwd")) {
-                if (account.password == null || !account.password.equals(call.p("pwd"))) {
+                if (account.password == null || !account.password.equals(call.param("pwd"))) {
                     return Reply.error("账号或密码错误");
                 }
             } else if (call.has("code")) {
-                String code = call.p("code").trim();
+                String code = call.param("code").trim();
                 if (state.codeMatches(account.tel, "4", code)) {
                     state.clearVerified(account.tel, "4");
                     account.loginCode = code;
@@ -85,7 +85,7 @@ final class AccountEndpoints {
             } else {
                 return Reply.error("请输入密码或验证码");
             }
-            account.userType = call.i("userType", account.userType);
+            account.userType = call.intParam("userType", account.userType);
             call.newSessionId = state.openSession(account);
             Map<String, Object> binding = new LinkedHashMap<>();
             binding.put("hasRec", account.hasRec() ? 1 : 0);
@@ -96,7 +96,7 @@ final class AccountEndpoints {
 
         server.route("u/reg", false, call -> {
             Map<String, String> en = call.withPrefix("en.");
-            String tel = en.getOrDefault("userTel", call.p("tel", "")).trim();
+            String tel = en.getOrDefault("userTel", call.param("tel", "")).trim();
             if (tel.isEmpty()) {
                 return Reply.error("手机号不能为空");
             }
@@ -114,7 +114,7 @@ final class AccountEndpoints {
         });
 
         server.route("u/resetPwd", false, call -> {
-            ServiceState.Account account = state.account(call.p("tel"));
+            ServiceState.Account account = state.account(call.param("tel"));
             if (account == null) {
                 return Reply.error("该手机号未注册");
             }
@@ -122,7 +122,7 @@ final class AccountEndpoints {
             if (!state.isVerified(account.tel, "2") && call.account != account) {
                 return Reply.error("请先验证手机号");
             }
-            String pwd = call.p("pwd");
+            String pwd = call.param("pwd");
             if (pwd == null || pwd.isEmpty()) {
                 return Reply.error("密码不能为空");
             }
@@ -177,7 +177,7 @@ final class AccountEndpoints {
         // ---- device binding ----
 
         server.route("u/chkUserMach", true, call -> {
-            String sn = call.p("machSn", "").trim();
+            String sn = call.param("machSn", "").trim();
             if (sn.isEmpty()) {
                 return Reply.error("设备编号不能为空");
             }
@@ -207,8 +207,8 @@ final class AccountEndpoints {
 
         // mode 1 binds (taking the device over from another account), mode 2 unbinds.
         server.route("u/machBind", true, call -> {
-            String sn = call.p("machSn", "").trim();
-            String mode = call.p("mode", "1");
+            String sn = call.param("machSn", "").trim();
+            String mode = call.param("mode", "1");
             if (sn.isEmpty()) {
                 return Reply.error("设备编号不能为空");
             }
@@ -222,12 +222,12 @@ final class AccountEndpoints {
             if (!"1".equals(mode)) {
                 return Reply.error("操作类型不正确");
             }
-            state.bind(call.account, sn, call.p("machMac"));
+            state.bind(call.account, sn, call.param("machMac"));
             return Reply.ok(new LinkedHashMap<>()).message("绑定成功");
         });
 
         server.route("u/bindInfo", true, call -> {
-            String sn = call.p("machSn", "").trim();
+            String sn = call.param("machSn", "").trim();
             Long owner = state.deviceOwner.get(sn);
             ServiceState.Account account = owner == null ? null : state.accountsById.get(owner);
             Map<String, Object> info = new LinkedHashMap<>();
@@ -239,18 +239,18 @@ final class AccountEndpoints {
         });
 
         server.route("u/upDeviceQE", true, call -> {
-            String sn = call.p("machSn", "").trim();
+            String sn = call.param("machSn", "").trim();
             if (!sn.equals(call.account.boundSn)) {
                 return Reply.error("该心电仪未绑定到当前账号");
             }
-            call.account.battery = call.i("power", -1);
+            call.account.battery = call.intParam("power", -1);
             return Reply.ok(new LinkedHashMap<>());
         });
 
         // ---- kin (family members) ----
 
         server.route("u/user", true, call -> {
-            ServiceState.Account other = state.account(call.p("tel"));
+            ServiceState.Account other = state.account(call.param("tel"));
             if (other == null) {
                 return Reply.code(Reply.FOLLOW_UP, null).message("账户不存在");
             }
@@ -265,7 +265,7 @@ final class AccountEndpoints {
         });
 
         server.route("u/addFrUser", true, call -> {
-            long frUserId = call.l("frUserId", 0);
+            long frUserId = call.longParam("frUserId", 0);
             if (frUserId == call.account.userId) {
                 return Reply.error("不能添加自己为亲友");
             }
@@ -283,7 +283,7 @@ final class AccountEndpoints {
             kin.frId = state.nextId();
             kin.userId = call.account.userId;
             kin.frUserId = frUserId;
-            kin.typeId = call.i("typeId", 0);
+            kin.typeId = call.intParam("typeId", 0);
             kin.frStatus = 0;
             kin.appTime = System.currentTimeMillis();
             state.kins.put(kin.frId, kin);
@@ -292,11 +292,11 @@ final class AccountEndpoints {
 
         // frStatus 1 agree, 2 refuse; only the asked account answers.
         server.route("u/addFrResp", true, call -> {
-            ServiceState.Kin kin = state.kins.get(call.l("frId", -1));
+            ServiceState.Kin kin = state.kins.get(call.longParam("frId", -1));
             if (kin == null || kin.frUserId != call.account.userId) {
                 return Reply.error("亲友申请不存在");
             }
-            int status = call.i("frStatus", 0);
+            int status = call.intParam("frStatus", 0);
             if (status != 1 && status != 2) {
                 return Reply.error("操作类型不正确");
             }
@@ -306,7 +306,7 @@ final class AccountEndpoints {
 
         server.route("u/relieveFrUser", true, call -> {
             int removed = 0;
-            for (String id : call.p("ids", "").split(",")) {
+            for (String id : call.param("ids", "").split(",")) {
                 try {
                     ServiceState.Kin kin = state.kins.get(Long.parseLong(id.trim()));
                     if (kin != null && (kin.userId == call.account.userId || kin.frUserId == call.account.userId)) {
@@ -367,7 +367,7 @@ final class AccountEndpoints {
 
     /** Relations the caller asked for (active) or was asked for (passive), with the other side's data. */
     private static List<Map<String, Object>> kinList(ServiceState state, ApiCall call, boolean active) {
-        List<String> statuses = Arrays.asList(call.p("bindStatus", "0,1").split(","));
+        List<String> statuses = Arrays.asList(call.param("bindStatus", "0,1").split(","));
         List<Map<String, Object>> list = new ArrayList<>();
         for (ServiceState.Kin kin : state.kins.values()) {
             long mine = active ? kin.userId : kin.frUserId;

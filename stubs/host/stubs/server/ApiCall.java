@@ -42,40 +42,40 @@ final class ApiCall {
     }
 
     /** The first value of the field (the request's own value when a common field is duplicated), or null. */
-    String p(String name) {
+    String param(String name) {
         List<String> values = params.get(name);
         return values == null || values.isEmpty() ? null : values.get(0);
     }
 
-    String p(String name, String fallback) {
-        String value = p(name);
+    String param(String name, String fallback) {
+        String value = param(name);
         return value == null || value.isEmpty() ? fallback : value;
     }
 
-    long l(String name, long fallback) {
+    long longParam(String name, long fallback) {
         try {
-            String value = p(name);
+            String value = param(name);
             return value == null || value.isEmpty() ? fallback : Long.parseLong(value.trim());
         } catch (NumberFormatException e) {
             try {
-                return (long) Double.parseDouble(p(name).trim());
+                return (long) Double.parseDouble(param(name).trim());
             } catch (NumberFormatException e2) {
                 return fallback;
             }
         }
     }
 
-    int i(String name, int fallback) {
-        return (int) l(name, fallback);
+    int intParam(String name, int fallback) {
+        return (int) longParam(name, fallback);
     }
 
-    boolean b(String name) {
-        String value = p(name);
+    boolean booleanParam(String name) {
+        String value = param(name);
         return "true".equalsIgnoreCase(value) || "1".equals(value);
     }
 
     boolean has(String name) {
-        String value = p(name);
+        String value = param(name);
         return value != null && !value.isEmpty();
     }
 

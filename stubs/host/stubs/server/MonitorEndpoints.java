@@ -153,7 +153,7 @@ final class MonitorEndpoints {
         // The device's configuration; its open channel only for its owner and for a family member
         // the owner agreed to be watched by (the asking side of an agreed kin relation).
         server.route("u/machCompCheckOrderConfig", true, call -> {
-            String sn = call.p("machSn", "").trim();
+            String sn = call.param("machSn", "").trim();
             Long owner = state.deviceOwner.get(sn);
             Map<String, Object> device = new LinkedHashMap<>();
             device.put("machSn", sn);
@@ -202,18 +202,19 @@ final class MonitorEndpoints {
 
         // keyId is the recId; endReason is the app's reason code.
         server.route("u/stopRtRec", true, call -> {
-            ServiceState.RtRec rec = state.rtRecs.get(call.p("keyId", ""));
+            ServiceState.RtRec rec = state.rtRecs.get(call.param("keyId", ""));
             if (rec == null || !rec.open || rec.userId != call.account.userId) {
                 return Reply.error("监护记录不存在");
             }
-            close(rec, call.i("endReason", 0));
+            close(rec, call.intParam("endReason", 0));
             System.out.println("[api-server] real-time channel " + rec.channel + " closed, reason " + rec.endReason);
             return Reply.ok(new LinkedHashMap<>());
         });
 
         // ---- check orders ----
 
-        server.route("u/prescriberList", true, call -> Reply.sub(prescribers(call.p("companyId", ""), call.p("deptId", ""))));
+        server.route("u/prescriberList", true,
+                call -> Reply.sub(prescribers(call.param("companyId", ""), call.param("deptId", ""))));
 
         // vo.* is the app's HospitalDevice: a new order (id 0) or changes to the caller's open one.
         server.route("u/addCheckOrder", true, call -> {
@@ -302,7 +303,7 @@ final class MonitorEndpoints {
 
         // checkId: the order; closeRemote ends its channel, closeOrder the order, applyRep asks for its report.
         server.route("u/endAndApplyRep", true, call -> {
-            ServiceState.CheckOrder order = state.checkOrders.get(call.l("checkId", 0));
+            ServiceState.CheckOrder order = state.checkOrders.get(call.longParam("checkId", 0));
             if (order == null || order.userId != call.account.userId) {
                 return Reply.error("检查单不存在");
             }
@@ -310,15 +311,15 @@ final class MonitorEndpoints {
                 return Reply.error("检查单已结束");
             }
             ServiceState.RtRec rec = order.recId == null ? null : state.rtRecs.get(order.recId);
-            if (call.i("closeRemote", 0) == 1 && rec != null && rec.open) {
+            if (call.intParam("closeRemote", 0) == 1 && rec != null && rec.open) {
                 close(rec, 1);
             }
-            if (call.i("closeOrder", 0) == 1) {
+            if (call.intParam("closeOrder", 0) == 1) {
                 order.ended = true;
                 order.actEndTime = System.currentTimeMillis();
             }
-            order.reportApplied = call.i("applyRep", 0) == 1;
-            if (call.i("unbindMach", 0) == 1) {
+            order.reportApplied = call.intParam("applyRep", 0) == 1;
+            if (call.intParam("unbindMach", 0) == 1) {
                 state.unbind(call.account);
             }
             return Reply.ok(new LinkedHashMap<>());
@@ -327,7 +328,7 @@ final class MonitorEndpoints {
 
     /** The caller's open orders (of the asked orderType, if any) before (false) or past (true) their planned end. */
     private static List<Map<String, Object>> checkOrders(ServiceState state, ApiCall call, boolean overtime) {
-        String type = call.p("orderType");
+        String type = call.param("orderType");
         List<Map<String, Object>> list = new ArrayList<>();
         for (ServiceState.CheckOrder order : state.checkOrders.values()) {
             boolean past = order.endTime <= System.currentTimeMillis();

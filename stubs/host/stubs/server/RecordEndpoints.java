@@ -38,7 +38,7 @@ final class RecordEndpoints {
 
         // 1 + {offset,totalLength}: resume; 1001 + {ecgId}: already complete; 1 + null: upload all.
         server.route("u/loadEcgUploadStatus", true, call -> {
-            ServiceState.EcgRecord record = find(call.account, call.p("machSn"), call.p("fileName"));
+            ServiceState.EcgRecord record = find(call.account, call.param("machSn"), call.param("fileName"));
             if (record == null || record.bytes.length == 0) {
                 return Reply.code(Reply.OK, null);
             }
@@ -55,7 +55,7 @@ final class RecordEndpoints {
         });
 
         server.route("b/uploadEcg", true, call -> {
-            String sn = call.p("machSn", "").trim();
+            String sn = call.param("machSn", "").trim();
             if (!sn.equals(call.account.boundSn)) {
                 return Reply.code(UPLOAD_DEVICE_UNBOUND, null).withError("设备未绑定到当前账号");
             }
@@ -70,8 +70,8 @@ final class RecordEndpoints {
                 state.uploadBreaksAfter = 0;
                 call.connectionLost = true;
             }
-            long totalLength = call.l("totalLength", -1);
-            boolean breakpoint = call.b("isBreakpoint");
+            long totalLength = call.longParam("totalLength", -1);
+            boolean breakpoint = call.booleanParam("isBreakpoint");
             ServiceState.EcgRecord record = find(call.account, sn, file.fileName());
             if (record != null && record.complete) {
                 return Reply.ok(ecgIdOf(record));
@@ -97,18 +97,18 @@ final class RecordEndpoints {
             }
             record.received += got.length;
             record.totalLength = totalLength < 0 ? record.bytes.length : totalLength;
-            record.appEcgId = call.p("appEcgId");
-            record.appGenTime = call.l("appGenTime", 0);
-            record.ecgStartTime = call.l("ecgStartTime", 0);
-            record.ecgEndTime = call.l("ecgEndTime", record.ecgStartTime);
-            record.bpm = call.i("bpm", 0);
-            record.fdataTxt = call.p("fdataTxt");
-            record.anaAppVer = call.p("anaAppVer");
-            record.appAlgVer = call.p("appAlgVer");
-            record.fileMd5 = call.p("fileMd5");
+            record.appEcgId = call.param("appEcgId");
+            record.appGenTime = call.longParam("appGenTime", 0);
+            record.ecgStartTime = call.longParam("ecgStartTime", 0);
+            record.ecgEndTime = call.longParam("ecgEndTime", record.ecgStartTime);
+            record.bpm = call.intParam("bpm", 0);
+            record.fdataTxt = call.param("fdataTxt");
+            record.anaAppVer = call.param("anaAppVer");
+            record.appAlgVer = call.param("appAlgVer");
+            record.fileMd5 = call.param("fileMd5");
             if (call.has("segmentType")) {
-                record.segmentType = call.p("segmentType");
-                record.segmentReason = call.p("segmentReason");
+                record.segmentType = call.param("segmentType");
+                record.segmentReason = call.param("segmentReason");
             }
             if (record.bytes.length < record.totalLength) {
                 // Kept; the client resumes from the stored length.
@@ -127,9 +127,9 @@ final class RecordEndpoints {
 
         // Newest first; startValue is the ecg_id to continue below (0 or empty: from the newest).
         server.route("u/userEcgHis", true, call -> {
-            long start = call.l("startValue", 0);
-            int pageSize = Math.max(1, call.i("pageSize", 10));
-            boolean asc = "asc".equalsIgnoreCase(call.p("sortOrder"));
+            long start = call.longParam("startValue", 0);
+            int pageSize = Math.max(1, call.intParam("pageSize", 10));
+            boolean asc = "asc".equalsIgnoreCase(call.param("sortOrder"));
             List<ServiceState.EcgRecord> list = completed(call.account);
             list.sort(Comparator.comparingLong(r -> r.ecgId));
             if (!asc) {
@@ -146,7 +146,7 @@ final class RecordEndpoints {
         });
 
         server.route("u/findDownloadAddr", true, call -> {
-            ServiceState.EcgRecord record = byId(call.account, call.l("keyId", -1));
+            ServiceState.EcgRecord record = byId(call.account, call.longParam("keyId", -1));
             if (record == null) {
                 return Reply.error("记录不存在");
             }
@@ -174,7 +174,7 @@ final class RecordEndpoints {
             event.put("event_desc", en.get("eventDesc"));
             int pose = parseInt(en.get("poseId"));
             event.put("pose_id", pose);
-            String symIds = call.p("symIds", "");
+            String symIds = call.param("symIds", "");
             event.put("sym_ids", symIds);
             event.put("symsCodeId", symIds); // the app's SymtomsEntity reads the codes under this key
             List<String> names = new ArrayList<>();
@@ -192,8 +192,8 @@ final class RecordEndpoints {
         server.route("u/userEventHis", true, call -> {
             List<Map<String, Object>> events = new ArrayList<>(call.account.events);
             events.sort(Comparator.comparing((Map<String, Object> e) -> (String) e.get("event_time")).reversed());
-            long start = call.l("startValue", 0);
-            int pageSize = Math.max(1, call.i("pageSize", 10));
+            long start = call.longParam("startValue", 0);
+            int pageSize = Math.max(1, call.intParam("pageSize", 10));
             List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> event : events) {
                 // startValue is a value of sortField (event_time, in ms): the page continues below it.
@@ -206,7 +206,7 @@ final class RecordEndpoints {
         });
 
         server.route("u/delEvent", true, call -> {
-            long id = call.l("eventId", -1);
+            long id = call.longParam("eventId", -1);
             boolean removed = call.account.events.removeIf(e -> (long) e.get("event_rec_id") == id);
             return removed ? Reply.ok(new LinkedHashMap<>()) : Reply.error("事件不存在");
         });
@@ -252,16 +252,16 @@ final class RecordEndpoints {
 
         server.route("u/ecgRepList", true, call -> {
             ServiceState.Account account = call.account;
-            if (call.has("userId") && call.l("userId", account.userId) != account.userId) {
-                account = kinAccount(state, call.account, call.l("userId", 0));
+            if (call.has("userId") && call.longParam("userId", account.userId) != account.userId) {
+                account = kinAccount(state, call.account, call.longParam("userId", 0));
                 if (account == null) {
                     return Reply.error("无权查看该用户的报告");
                 }
             }
-            String start = call.p("startValue", "");
-            boolean asc = "asc".equalsIgnoreCase(call.p("sortOrder"));
+            String start = call.param("startValue", "");
+            boolean asc = "asc".equalsIgnoreCase(call.param("sortOrder"));
             boolean dateBound = parse("yyyy-MM-dd", start) != null;
-            int pageSize = Math.max(1, call.i("pageSize", 31));
+            int pageSize = Math.max(1, call.intParam("pageSize", 31));
             List<Map<String, Object>> reports = new ArrayList<>();
             List<String> days = new ArrayList<>(days(account).keySet());
             if (!asc) {
@@ -312,13 +312,13 @@ final class RecordEndpoints {
             // keyId: a report id, or the user (the caller or an agreed kin) whose records of repDate
             // (yyyyMMdd or yyyy-MM-dd) are asked for.
             ServiceState.Account account = call.account;
-            long keyId = call.l("keyId", -1);
+            long keyId = call.longParam("keyId", -1);
             String day = dayOfReport(account, keyId);
             if (day == null) {
                 if (keyId != account.userId && kinAccount(state, account, keyId) != null) {
                     account = kinAccount(state, account, keyId);
                 }
-                day = call.p("repDate", "");
+                day = call.param("repDate", "");
                 if (day.matches("\\d{8}")) {
                     day = day.substring(0, 4) + "-" + day.substring(4, 6) + "-" + day.substring(6);
                 }
@@ -408,7 +408,7 @@ final class RecordEndpoints {
         });
 
         reportRoute(server, state, "u/loadScreenResult", "keyId", (call, owner, day) -> {
-            long repId = call.l("keyId", -1);
+            long repId = call.longParam("keyId", -1);
             List<ServiceState.EcgRecord> records = days(owner).get(day);
             long seconds = 0;
             long beats = 0;
@@ -474,12 +474,12 @@ final class RecordEndpoints {
         // patch's samples (ECGUtils.data2Voltage). With isFrag 0 the window is centred on startTime
         // (it begins seconds / 2 before it), as the app labels such a snippet.
         server.route("u/loadEcgData", true, call -> {
-            long ecgId = call.l("ecgId", -1);
-            long start = call.l("startTime", 0);
+            long ecgId = call.longParam("ecgId", -1);
+            long start = call.longParam("startTime", 0);
             if (start > 100_000_000_000L) {
                 start /= 1000;
             }
-            int seconds = Math.max(1, Math.min(600, call.i("seconds", 10)));
+            int seconds = Math.max(1, Math.min(600, call.intParam("seconds", 10)));
             ServiceState.EcgRecord record = byId(call.account, ecgId);
             if (record == null) {
                 for (ServiceState.EcgRecord candidate : completed(call.account)) {
@@ -497,7 +497,7 @@ final class RecordEndpoints {
             }
             if (start <= 0) {
                 start = minutes.firstKey();
-            } else if (call.i("isFrag", 1) == 0) {
+            } else if (call.intParam("isFrag", 1) == 0) {
                 start -= seconds / 2;
             }
             float[] samples = new float[seconds * SAMPLE_RATE];
@@ -526,7 +526,7 @@ final class RecordEndpoints {
 
         // A day's report as a PDF in its plainest form: the day's numbers as text, served under /upload.
         reportRoute(server, state, "u/printPdf", "repId", (call, owner, day) -> {
-            long repId = call.l("repId", -1);
+            long repId = call.longParam("repId", -1);
             String path = "/pdf/" + owner.userId + "/" + repId + ".pdf";
             writePdf(state, path, "ECG report " + day, days(owner).get(day), notices(owner, day).size());
             Map<String, Object> info = new LinkedHashMap<>(report(owner, day));
@@ -550,14 +550,14 @@ final class RecordEndpoints {
         // descending below startValue; the app's first page sends 2147483647 (Integer.MAX_VALUE) for the newest, and
         // load-more sends the last one.
         server.route("u/maOrders", true, call -> {
-            long start = call.l("startValue", Integer.MAX_VALUE);
-            int pageSize = Math.max(1, call.i("pageSize", 10));
+            long start = call.longParam("startValue", Integer.MAX_VALUE);
+            int pageSize = Math.max(1, call.intParam("pageSize", 10));
             List<Map<String, Object>> orders = new ArrayList<>(call.account.maOrders);
             orders.sort(Comparator.comparing((Map<String, Object> o) -> (long) o.get("rep_id")).reversed());
             List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> order : orders) {
                 if ((long) order.get("rep_id") < start
-                        && order.get("order_type").equals(call.i("orderType", 1)) && page.size() < pageSize) {
+                        && order.get("order_type").equals(call.intParam("orderType", 1)) && page.size() < pageSize) {
                     page.add(order);
                 }
             }
@@ -636,8 +636,8 @@ final class RecordEndpoints {
         });
 
         server.route("u/loadEcgDaysInfo", true, call -> {
-            String begin = call.p("begin", "");
-            String end = call.p("end", begin);
+            String begin = call.param("begin", "");
+            String end = call.param("end", begin);
             long seconds = 0;
             for (Map.Entry<String, List<ServiceState.EcgRecord>> entry : days(call.account).entrySet()) {
                 if (entry.getKey().compareTo(begin.length() > 10 ? begin.substring(0, 10) : begin) >= 0
@@ -805,8 +805,8 @@ final class RecordEndpoints {
     /** A day's report route: the report of the caller or of an agreed kin (the report id, in idParam, names its owner). */
     private static void reportRoute(ApiServer server, ServiceState state, String path, String idParam, ReportAnswer answer) {
         server.route(path, true, call -> {
-            ServiceState.Account owner = reportOwner(state, call.account, call.l(idParam, -1));
-            String day = dayOfReport(owner, call.l(idParam, -1));
+            ServiceState.Account owner = reportOwner(state, call.account, call.longParam(idParam, -1));
+            String day = dayOfReport(owner, call.longParam(idParam, -1));
             return day == null ? Reply.error("报告不存在") : answer.apply(call, owner, day);
         });
     }

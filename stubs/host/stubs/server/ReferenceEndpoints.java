@@ -47,13 +47,13 @@ final class ReferenceEndpoints {
 
         // Newest first unless sortOrder asc; startValue (ms) continues past a start time; typeId filters.
         server.route(HOST + "/u/ecgSampleList", false, call -> {
-            boolean asc = "asc".equalsIgnoreCase(call.p("sortOrder"));
-            long from = call.l("startValue", 0);
+            boolean asc = "asc".equalsIgnoreCase(call.param("sortOrder"));
+            long from = call.longParam("startValue", 0);
             List<Map<String, Object>> page = new ArrayList<>();
             for (int i = 0; i < RECORDINGS.length; i++) {
                 long start = startMillis(RECORDINGS[i]);
                 boolean past = from <= 0 || (asc ? start > from : start < from);
-                if (past && (!call.has("typeId") || RECORDINGS[i][1].equals(call.p("typeId")))) {
+                if (past && (!call.has("typeId") || RECORDINGS[i][1].equals(call.param("typeId")))) {
                     page.add(listed(i, start));
                 }
             }
@@ -61,11 +61,11 @@ final class ReferenceEndpoints {
             if (!asc) {
                 Collections.reverse(page);
             }
-            return Reply.ok(page.subList(0, Math.min(page.size(), Math.max(1, call.i("pageSize", 10)))));
+            return Reply.ok(page.subList(0, Math.min(page.size(), Math.max(1, call.intParam("pageSize", 10)))));
         });
 
         server.route(HOST + "/u/findDownloadAddr", false, call -> {
-            int index = (int) call.l("keyId", 0) - 1;
+            int index = (int) call.longParam("keyId", 0) - 1;
             if (index < 0 || index >= RECORDINGS.length) {
                 return Reply.error("记录不存在");
             }

@@ -83,7 +83,7 @@ final class ServiceEndpoints {
         // curVer; it is never a forced upgrade.
         server.route("base/appVerCheck", false, call -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            String curVer = call.p("curVer", "0");
+            String curVer = call.param("curVer", "0");
             String published = state.releaseVersion; // one published at run time comes first
             String latest = published != null ? published : state.latestVersion;
             boolean newer = latest != null && compareVersions(latest, curVer) > 0;
@@ -102,18 +102,18 @@ final class ServiceEndpoints {
         });
 
         server.route("base/content", false, call -> {
-            String content = CONTENTS.get(call.p("contCode", ""));
+            String content = CONTENTS.get(call.param("contCode", ""));
             if (content == null) {
                 return Reply.error("内容不存在");
             }
             Map<String, Object> cont = new LinkedHashMap<>();
-            cont.put("contCode", call.p("contCode"));
+            cont.put("contCode", call.param("contCode"));
             cont.put("content", content);
             return Reply.sub(cont);
         });
 
         server.route("base/baseData", false, call -> {
-            String typeNo = call.p("typeNo", "");
+            String typeNo = call.param("typeNo", "");
             Object[][] table = CODE_TABLES.get(typeNo);
             if (table == null) {
                 return Reply.error("字典类型不存在");
@@ -137,21 +137,21 @@ final class ServiceEndpoints {
 
         // page (1-based) and rows; isSlideShow 1 selects the banner articles, 0 the list.
         server.route("base/loadKbs", false, call -> {
-            String slide = call.p("isSlideShow");
+            String slide = call.param("isSlideShow");
             List<Map<String, Object>> all = new ArrayList<>();
             for (Object[] article : ARTICLES) {
                 if (slide == null || slide.isEmpty() || slide.equals(article[4])) {
                     all.add(article(article));
                 }
             }
-            int rows = Math.max(1, call.i("rows", 10));
-            int page = Math.max(1, call.i("page", 1));
+            int rows = Math.max(1, call.intParam("rows", 10));
+            int page = Math.max(1, call.intParam("page", 1));
             int from = Math.min(all.size(), (page - 1) * rows);
             return Reply.ok(new ArrayList<>(all.subList(from, Math.min(all.size(), from + rows))));
         });
 
         server.route("base/loadKbById", false, call -> {
-            long id = call.l("keyId", -1);
+            long id = call.longParam("keyId", -1);
             for (Object[] article : ARTICLES) {
                 if (((Integer) article[0]) == id) {
                     return Reply.sub(article(article));
@@ -161,12 +161,12 @@ final class ServiceEndpoints {
         });
 
         server.route("u/feedback", true, call -> {
-            String content = call.p("fbContent", "").trim();
+            String content = call.param("fbContent", "").trim();
             if (content.isEmpty()) {
                 return Reply.error("反馈内容不能为空");
             }
             Map<String, Object> fb = new LinkedHashMap<>();
-            fb.put("fbTypeId", call.p("fbTypeId"));
+            fb.put("fbTypeId", call.param("fbTypeId"));
             fb.put("fbContent", content);
             fb.put("time", System.currentTimeMillis());
             call.account.feedback.add(fb);
@@ -185,17 +185,19 @@ final class ServiceEndpoints {
             if (log == null) {
                 return Reply.error("日志文件为空");
             }
-            state.putFile("/files/logs/" + call.account.userId + "/" + call.p("day", "unknown") + ".zip", log.bytes());
+            state.putFile("/files/logs/" + call.account.userId + "/" + call.param("day", "unknown") + ".zip",
+                    log.bytes());
             return Reply.sub(new LinkedHashMap<>());
         });
 
         server.route("u/update/explog", true, call -> {
-            call.account.deviceReports.add("explog " + call.p("machSn") + " type=" + call.p("expType") + " " + call.p("expDesc"));
+            call.account.deviceReports.add("explog " + call.param("machSn") + " type=" + call.param("expType") + " "
+                    + call.param("expDesc"));
             return Reply.ok(new LinkedHashMap<>());
         });
 
         server.route("u/up/warning", true, call -> {
-            call.account.deviceReports.add("warning level=" + call.p("level") + " " + call.p("eventDesc"));
+            call.account.deviceReports.add("warning level=" + call.param("level") + " " + call.param("eventDesc"));
             return Reply.ok(new LinkedHashMap<>());
         });
 

@@ -65,23 +65,24 @@ final class ShopEndpoints {
         });
 
         server.route("u/genSaleOrder", true, call -> {
-            Object[] goods = goods(call.i("goods[0].goodsCategoryId", -1), call.i("goods[0].goodsNameId", -1));
+            Object[] goods = goods(call.intParam("goods[0].goodsCategoryId", -1),
+                    call.intParam("goods[0].goodsNameId", -1));
             if (goods == null) {
                 return Reply.error("商品不存在或已下架");
             }
-            int num = call.i("goods[0].goodsNum", 0);
+            int num = call.intParam("goods[0].goodsNum", 0);
             if (num < 1) {
                 return Reply.error("商品数量有误");
             }
             long price = unitPrice(goods);
             long total = price * num;
             // The app works in yuan and truncates to cents, so each unit may lose up to a cent.
-            long askedPrice = call.l("goods[0].price", -1);
-            long askedTotal = call.l("en.totalFee", -1);
+            long askedPrice = call.longParam("goods[0].price", -1);
+            long askedTotal = call.longParam("en.totalFee", -1);
             if (askedPrice < price - 1 || askedPrice > price || askedTotal < total - num || askedTotal > total) {
                 return Reply.error("订单金额有误，请刷新后重试");
             }
-            long deduction = call.l("en.virtualDeductionFee", 0);
+            long deduction = call.longParam("en.virtualDeductionFee", 0);
             if (deduction < 0 || deduction > total) {
                 return Reply.error("抵扣金额有误");
             }
@@ -89,9 +90,9 @@ final class ShopEndpoints {
                 return Reply.error("积分不足");
             }
             boolean consumable = ((int) goods[1]) == 2;
-            String consignee = call.p("en.consignee", "").trim();
-            String phone = call.p("en.consigneePhone", "").trim();
-            String address = call.p("en.consigneeAddress", "").trim();
+            String consignee = call.param("en.consignee", "").trim();
+            String phone = call.param("en.consigneePhone", "").trim();
+            String address = call.param("en.consigneeAddress", "").trim();
             if (consumable && (consignee.isEmpty() || phone.isEmpty() || address.isEmpty())) {
                 return Reply.error("请填写收货地址");
             }
@@ -113,8 +114,8 @@ final class ShopEndpoints {
             order.put("order_id", orderId);
             order.put("order_no", orderNo);
             order.put("user_id", call.account.userId);
-            order.put("order_type_id", call.i("en.orderTypeId", 1));
-            order.put("order_channel", call.i("en.orderChannel", 1));
+            order.put("order_type_id", call.intParam("en.orderTypeId", 1));
+            order.put("order_channel", call.intParam("en.orderChannel", 1));
             order.put("order_status", UNPAID);
             order.put("order_time", AccountEndpoints.time(now));
             order.put("status_time", AccountEndpoints.time(now));
@@ -123,7 +124,7 @@ final class ShopEndpoints {
             order.put("order_fee", total);
             order.put("virtual_deduction_fee", deduction);
             order.put("total_fee", total - deduction);
-            order.put("delivery_method", call.p("en.deliveryMethod", "1"));
+            order.put("delivery_method", call.param("en.deliveryMethod", "1"));
             if (consumable) {
                 order.put("consignee", consignee);
                 order.put("consignee_phone", phone);
@@ -135,9 +136,9 @@ final class ShopEndpoints {
         });
 
         server.route("u/saleOrders", true, call -> {
-            long before = call.l("startValue", Long.MAX_VALUE);
-            int status = call.i("status", -1);
-            int pageSize = Math.max(1, call.i("pageSize", 10));
+            long before = call.longParam("startValue", Long.MAX_VALUE);
+            int status = call.intParam("status", -1);
+            int pageSize = Math.max(1, call.intParam("pageSize", 10));
             List<Map<String, Object>> page = new ArrayList<>();
             List<Map<String, Object>> orders = call.account.saleOrders;
             for (int i = orders.size() - 1; i >= 0 && page.size() < pageSize; i--) {
@@ -150,7 +151,7 @@ final class ShopEndpoints {
         });
 
         server.route("u/delSaleOrder", true, call -> {
-            String id = call.p("keyId", "");
+            String id = call.param("keyId", "");
             for (Iterator<Map<String, Object>> it = call.account.saleOrders.iterator(); it.hasNext(); ) {
                 Map<String, Object> order = it.next();
                 if (id.equals(String.valueOf(order.get("order_id")))) {
@@ -167,7 +168,7 @@ final class ShopEndpoints {
         // payChannel 1 WeChat Pay, 2 Alipay. The request is built from the unpaid order; with no
         // merchant account it carries no app id and no signature, so no provider accepts it.
         server.route("u/orderPay", true, call -> {
-            Map<String, Object> order = order(call.account, call.l("bizId", -1));
+            Map<String, Object> order = order(call.account, call.longParam("bizId", -1));
             if (order == null) {
                 return Reply.error("订单不存在");
             }
@@ -176,7 +177,7 @@ final class ShopEndpoints {
             }
             long fee = (long) order.get("total_fee");
             String subject = (String) ((List<Map<String, Object>>) order.get("detail")).get(0).get("goods_name");
-            int channel = call.i("payChannel", 0);
+            int channel = call.intParam("payChannel", 0);
             if (channel == 2) {
                 String bizContent = "{\"out_trade_no\":\"" + order.get("order_no") + "\",\"total_amount\":\""
                         + String.format("%d.%02d", fee / 100, fee % 100) + "\",\"subject\":\"" + subject
@@ -202,7 +203,7 @@ final class ShopEndpoints {
 
         // The app reports its client-side result; the answer is the order's own state.
         server.route("u/payCallback", true, call -> {
-            Map<String, Object> order = order(call.account, call.l("bizId", -1));
+            Map<String, Object> order = order(call.account, call.longParam("bizId", -1));
             if (order == null) {
                 return Reply.error("订单不存在");
             }
