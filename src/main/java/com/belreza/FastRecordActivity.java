@@ -151,7 +151,7 @@ public class FastRecordActivity extends BaseActivity implements View.OnClickList
             container.setDrawNoise(false);
             chartData = ECGChartData.create(container);
         } else {
-            ECGPointContainer container = (ECGPointContainer) chartData.getDataContainer();
+            ECGPointContainer container = chartData.getDataContainer();
             container.setValues(ecgPoints);
         }
         mChartView.setChartData(chartData);

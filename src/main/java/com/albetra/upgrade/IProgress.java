@@ -55,7 +55,7 @@ public interface IProgress extends IInterface {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // In the same process the local object is returned and called directly; otherwise
                 // a Proxy sends each call through the binder.
-                return (IProgress) ((iin != null && iin instanceof IProgress) ? (IProgress) iin : new Proxy(obj));
+                return (iin != null && iin instanceof IProgress) ? (IProgress) iin : new Proxy(obj);
             }
         }
 

@@ -41,7 +41,7 @@ public interface IUpgrade extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-                return (IUpgrade) ((iin != null && iin instanceof IUpgrade) ? (IUpgrade) iin : new Proxy(obj));
+                return (iin != null && iin instanceof IUpgrade) ? (IUpgrade) iin : new Proxy(obj);
             }
         }
 
