@@ -105,7 +105,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
         // neither disconnects nor stops writing.
         if (msg.what == -1) {//块返回超时消息
             mHandler.removeMessages(-1);
-            if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(-1);
+            if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(UpgradeListener.UPGRADE_FAIL);
         }
         return true;
     }
@@ -160,7 +160,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
             } else {//没得oad服务
                 // Reports MODE_NORMAL when the OAD service or either characteristic is absent. The
                 // link stays open.
-                if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(1);
+                if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(UpgradeListener.MODE_NORMAL);
             }
         } else {
             // The resulting state callback runs onDisConnect.
@@ -404,7 +404,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
         // disconnect is reported through onDisConnect rather than UPGRADE_FAIL.
         if (writerComplete && mDataProvider.isUpgradeFinished(mPreBlockIndex)) {
             Logger.v(TAG, "checkUpgradeResult: oad upgrade success.");
-            if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(0);
+            if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(UpgradeListener.UPGRADE_SUCCESS);
         } else {
             Logger.v(TAG, "checkUpgradeResult: oad upgrade error.");
             if (mUpgradeListener != null) mUpgradeListener.onDisConnect();
@@ -492,7 +492,7 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
         Logger.d(TAG, "connect() called...");
         if (!isBluetoothOpened()) {
             Logger.w(TAG, "connect: 未打开蓝牙...");
-            if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(-2);
+            if (mUpgradeListener != null) mUpgradeListener.onUpgradeStatus(UpgradeListener.BLE_OFF);
             return false;
         }
         if (mBtAdapter == null || TextUtils.isEmpty(mBleMacAddress)) {
