@@ -245,7 +245,7 @@ public class HandHolderFragment extends AbsFragment implements View.OnClickListe
         postState(true);
         peripheralStatus();
         boolean realtimeModeTranslation = SpCacheManager.getRealtimeModeTranslation(getThisContext());
-        mECGView.setMode(realtimeModeTranslation ? 1 : 2);
+        mECGView.setMode(realtimeModeTranslation ? ECGChartView.MODE_TRANSLATION : ECGChartView.MODE_SWEEP);
         mECGView.setDrawRPeak(false);
         mECGView.setDrawNoise(false);
 

@@ -797,7 +797,7 @@ public class DynamicEcgActivity extends BaseActivity implements BLEDownloadProgr
         if (mEcgChartView != null) {
             boolean translation = SpCacheManager.getRealtimeModeTranslation(AppContext.mAppContext);
             // true selects mode 1 and false selects mode 2.
-            mEcgChartView.setMode(translation ? 1 : 2);
+            mEcgChartView.setMode(translation ? ECGChartView.MODE_TRANSLATION : ECGChartView.MODE_SWEEP);
 
             // 线条粗细
             mEcgChartView.setDrawRPeak(false);
