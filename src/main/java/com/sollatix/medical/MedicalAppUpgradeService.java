@@ -32,7 +32,7 @@ import java.util.Random;
 public class MedicalAppUpgradeService extends Service {
 
     private static final String TAG = "MedicalAppUpgradeService";
-    private Integer upgradeState = -1;
+    private Integer upgradeState = STATE_IDEL;
     private static final int STATE_IDEL = -1;
     private static final int STATE_CHECKING_VERSION = 0;
     private static final int STATE_DOWNLOADING = 1;

@@ -156,15 +156,15 @@ public class RtcMqttCompat {
     public void publishDeviceConnectState(String value) {
         // Extra code 0 is device link state, 1 phone battery, 2 device battery and 3 the
         // packet-loss notice.
-        publishExtra(0, assembleKeyValue(value));
+        publishExtra(RtcMqttService.EXTRA_CODE_STATE, assembleKeyValue(value));
     }
 
     public void publishDeviceBattery(int batteryVal) {
-        publishExtra(2, assembleKeyValue(String.valueOf(batteryVal)));
+        publishExtra(RtcMqttService.EXTRA_CODE_BLE_BATTERY, assembleKeyValue(String.valueOf(batteryVal)));
     }
 
     public void publishPhoneBattery(int batteryVal) {
-        publishExtra(1, assembleKeyValue(String.valueOf(batteryVal)));
+        publishExtra(RtcMqttService.EXTRA_CODE_MOBILE_BATTERY, assembleKeyValue(String.valueOf(batteryVal)));
     }
 
     private void publishExtra(int extraCode, String extraContent) {
@@ -327,7 +327,7 @@ public class RtcMqttCompat {
         public void execute(Intent intent) {
             RealTimeHelper.getInstance().disConnect();
             // After the realtime link is dropped, code 3 with "1" reports the loss.
-            publishExtra(3, assembleKeyValue("1"));
+            publishExtra(RtcMqttService.EXTRA_CODE_DATA_LOSS, assembleKeyValue("1"));
         }
     };
 

@@ -35,6 +35,7 @@ import com.sollatix.fake.FakeUtils;
 import com.sollatix.flavors.TelephonyDelegate;
 import com.sollatix.medical.MqttChannelCompat;
 import com.sollatix.medical.MqttWithCheckOrderInterceptor;
+import com.sollatix.medical.account.PatienterInfoActivity;
 import com.sollatix.medical.model.AppMode;
 import com.sollatix.medical.model.CloseModel;
 import com.sollatix.medical.model.MqttChannel;
@@ -347,7 +348,7 @@ public class SettingActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 99 is handled. A null Intent counts as incomplete, and the switch is
         // unchecked.
-        if (resultCode == 99) {
+        if (resultCode == PatienterInfoActivity.PATIENTER_RESULT_CODE) {
             // 检查单配置完成
             boolean patienterInfoComplete = data != null && data.getBooleanExtra("patienter_info_complete", false);
             if (patienterInfoComplete) {
