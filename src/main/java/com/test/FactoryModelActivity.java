@@ -5,6 +5,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -683,22 +684,22 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
                 level = Integer.MAX_VALUE;
                 break;
             case 1:
-                level = 2;
+                level = Log.VERBOSE;
                 break;
             case 2:
-                level = 3;
+                level = Log.DEBUG;
                 break;
             case 3:
-                level = 4;
+                level = Log.INFO;
                 break;
             case 4:
-                level = 5;
+                level = Log.WARN;
                 break;
             case 5:
-                level = 6;
+                level = Log.ERROR;
                 break;
             case 6:
-                level = 7;
+                level = Log.ASSERT;
                 break;
             default:
                 break;
@@ -716,22 +717,22 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
             case Integer.MAX_VALUE:
                 position = 0;
                 break;
-            case 2:
+            case Log.VERBOSE:
                 position = 1;
                 break;
-            case 3:
+            case Log.DEBUG:
                 position = 2;
                 break;
-            case 4:
+            case Log.INFO:
                 position = 3;
                 break;
-            case 5:
+            case Log.WARN:
                 position = 4;
                 break;
-            case 6:
+            case Log.ERROR:
                 position = 5;
                 break;
-            case 7:
+            case Log.ASSERT:
                 position = 6;
                 break;
             default:

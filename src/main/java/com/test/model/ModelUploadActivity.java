@@ -74,7 +74,7 @@ public class ModelUploadActivity extends Activity {
         intent.putExtra(RESULT,result);
         // Result code 0 is RESULT_CANCELED in both outcomes, so callers must read the RESULT
         // extra.
-        setResult(0,intent);
+        setResult(RESULT_CANCELED,intent);
         finish();
     }
 
