@@ -88,7 +88,7 @@ public class MonthView extends View {
 
     private void drawMonthDays(Canvas canvas) {
         int y = drawerController.headerLabelHeight();
-        int a = mWidth / mWeekDays;
+        int dayWidth = mWidth / mWeekDays;
         int dayOffset = findDayOffset();
 
         EventController eventChecker = drawerController.getCustomEventController();
@@ -123,8 +123,8 @@ public class MonthView extends View {
                 }
             }
 
-            int left = a * dayOffset;
-            int right = left + a;
+            int left = dayWidth * dayOffset;
+            int right = left + dayWidth;
             target.set(left, y, right, y + drawerController.rowHeight());
             // 绘制一个天项
             drawerController.drawDayCell(canvas, mCurrent, target, isSelected, type, eventChecker.getEvent(mCurrent));
@@ -144,9 +144,9 @@ public class MonthView extends View {
         }
         // Today is always clickable; other days only when the drawer controller enables future or
         // past days.
-        boolean ee = (day.isAfter(CalendarUtils.getToday()) && drawerController.enableAfterDays()) ||
+        boolean clickable = (day.isAfter(CalendarUtils.getToday()) && drawerController.enableAfterDays()) ||
                 (day.isBefore(CalendarUtils.getToday()) && drawerController.enablePreviousDay()) || (day.isSameDay(CalendarUtils.getToday()));
-        if (ee) {
+        if (clickable) {
             mOnDayClickListener.onDayClick(this, day);
         }
     }
