@@ -151,7 +151,7 @@ public class HandHolderFragment extends AbsFragment implements View.OnClickListe
 
         RealTimeManager.getInstance().setNoiseListener(new RealTimeHelper.OnNoiseListener() {
             @Override
-            public void onNoise(long curve, float packageOffset, boolean isNoise) {
+            public void onNoise(long duration, float noiseRate, boolean isNoise) {
                     // Noise state is passed to the handler, so the view change runs on the
                     // handler's looper; the Boolean is unboxed in handleMessage.
                     mainHnadler.sendMessage(mainHnadler.obtainMessage(NOISE_SHOW, isNoise));
