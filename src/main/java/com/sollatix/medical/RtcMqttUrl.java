@@ -10,7 +10,7 @@ public class RtcMqttUrl {
             String mClinicalObjectUrl = "tcp://test-emqx.mqtt-host.example:1883";
             if(AppMode.isMedical()){
                     int medicalRunMode = SpCacheManager.getMedicalRunMode(AppContext.mAppContext);
-                    if (medicalRunMode != 2 && medicalRunMode != 0) {
+                    if (medicalRunMode != BaseUrlSelector.MEDICAL_MODE_PRODUCTION && medicalRunMode != BaseUrlSelector.MEDICAL_MODE_DEV) {
                             mClinicalObjectUrl = "tcp://emqx.mqtt-host.example:1883";
                     }
             } else if(AppMode.isMarketMode()){

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.cache.SpCacheManager;
+import com.sollatix.medical.BaseUrlSelector;
 
 public class AppMode {
     public static final int ECG_DYNAMIC = 0;
@@ -30,11 +31,11 @@ public class AppMode {
     }
 
     public static boolean isMedicalProductionMode(Context context) {
-        return isMedical() && SpCacheManager.getMedicalRunMode(context) == 2;
+        return isMedical() && SpCacheManager.getMedicalRunMode(context) == BaseUrlSelector.MEDICAL_MODE_PRODUCTION;
     }
 
     public static boolean isMedicalDevMode(Context context) {
-        return isMedical() && SpCacheManager.getMedicalRunMode(context) == 0;
+        return isMedical() && SpCacheManager.getMedicalRunMode(context) == BaseUrlSelector.MEDICAL_MODE_DEV;
     }
 
     public static boolean isMarketMode() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.cache.SpCacheManager;
+import com.sollatix.medical.BaseUrlSelector;
 
 public class ECGMode {
     
@@ -40,14 +41,14 @@ public class ECGMode {
      * 是否是医疗正式版
      */
     public static boolean isMedicalProductionMode(Context context) {
-        return isMedical() && SpCacheManager.getMedicalRunMode(context) == 2;
+        return isMedical() && SpCacheManager.getMedicalRunMode(context) == BaseUrlSelector.MEDICAL_MODE_PRODUCTION;
     }
     
     /**
      * 是否是医疗开发版
      */
     public static boolean isMedicalDevMode(Context context) {
-        return isMedical() && SpCacheManager.getMedicalRunMode(context) == 0;
+        return isMedical() && SpCacheManager.getMedicalRunMode(context) == BaseUrlSelector.MEDICAL_MODE_DEV;
     }
 
     /**
