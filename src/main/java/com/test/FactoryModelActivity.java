@@ -318,7 +318,7 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
         appBuildModel.setOnClickListener(new View.OnClickListener() {
             // Five-click detector: mHits keeps the last five click times, oldest first. Until five
             // clicks are recorded, mHits[0] stays 0.
-            long[] mHits = new long[5];
+            long[] mHits = new long[COUNTS];
             static final int COUNTS = 5;//点击次数
             static final long DURATION = 3000;//规定有效时间
 
