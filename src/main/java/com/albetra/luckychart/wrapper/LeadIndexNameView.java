@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.albetra.luckychart.charts.ECGChartView;
@@ -39,8 +40,8 @@ public class LeadIndexNameView extends View {
         typePaint.setAntiAlias(true);
         typePaint.setColor(Color.BLACK);
         // Size unit 2 is passed straight through to ChartUtils.
-        typePaint.setTextSize(ChartUtils.applyDimension(2, 12));
-        typePaint.setStrokeWidth(ChartUtils.applyDimension(2, 4));
+        typePaint.setTextSize(ChartUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12));
+        typePaint.setStrokeWidth(ChartUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 4));
         setBackgroundColor(Color.TRANSPARENT);
     }
 
@@ -60,7 +61,7 @@ public class LeadIndexNameView extends View {
         ChartComputator computator = chartView.getChartComputator();
         float h = computator.getSingleEcgChartHeight();//根据chartview绘制范围
 
-        float padding = ChartUtils.applyDimension(chartView.getContexter(), 2, 5);
+        float padding = ChartUtils.applyDimension(chartView.getContexter(), TypedValue.COMPLEX_UNIT_SP, 5);
         float chartSpace = strategy.getEcgPortSpace();
         int chartCount = strategy.getEcgLineCount();
         // 在左边绘制每一个LeadIndex的名称

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.albetra.luckychart.charts.ECGChartView;
@@ -39,8 +40,8 @@ public class RPeakView extends View {
         typePaint = new Paint();
         typePaint.setAntiAlias(true);
         // No color is set, so text uses the Paint default of black.
-        typePaint.setTextSize(ChartUtils.applyDimension(2, 12));
-        typePaint.setStrokeWidth(ChartUtils.applyDimension(2, 6));
+        typePaint.setTextSize(ChartUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12));
+        typePaint.setStrokeWidth(ChartUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 6));
         setBackgroundColor(Color.TRANSPARENT);
     }
 
