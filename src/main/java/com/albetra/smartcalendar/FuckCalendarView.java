@@ -54,19 +54,19 @@ public class FuckCalendarView extends LinearLayout {
 
             // Each controller class name comes from XML; a null result falls back to the default
             // implementation.
-            drawerController = (DrawerController) Clazz.getConstructor(a.getString(R.styleable.FuckCalendarView_drawerController));
+            drawerController = (DrawerController) Clazz.newInstance(a.getString(R.styleable.FuckCalendarView_drawerController));
             if (drawerController == null)
                 drawerController = new DefaultDrawerController<>();
 
-            selectedController = (SelectedController) Clazz.getConstructor(a.getString(R.styleable.FuckCalendarView_selectedController));
+            selectedController = (SelectedController) Clazz.newInstance(a.getString(R.styleable.FuckCalendarView_selectedController));
             if (selectedController == null)
                 selectedController = new DefaultSilentSelectedController();
 
-            showController = (ShowController) Clazz.getConstructor(a.getString(R.styleable.FuckCalendarView_showController));
+            showController = (ShowController) Clazz.newInstance(a.getString(R.styleable.FuckCalendarView_showController));
             if (showController == null)
                 showController = new DefaultShowController();
 
-            weekController = (WeekDayController) Clazz.getConstructor(a.getString(R.styleable.FuckCalendarView_weekDayController));
+            weekController = (WeekDayController) Clazz.newInstance(a.getString(R.styleable.FuckCalendarView_weekDayController));
             if (weekController == null)
                 weekController = new DefaultWeekDayController();
             // Recycled only after all four attributes have been read.

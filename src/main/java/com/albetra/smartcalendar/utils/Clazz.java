@@ -16,14 +16,14 @@ public final class Clazz {
      * A new instance of the named class through its no-argument constructor, or null when no
      * name is given or the class cannot be built.
      */
-    public static Object getConstructor(String className) {
+    public static Object newInstance(String className) {
         if (TextUtils.isEmpty(className)) {
             return null;
         }
         try {
             return Class.forName(className).getConstructor().newInstance();
         } catch (Exception e) {
-            Log.w(TAG, "getConstructor: cannot build " + className, e);
+            Log.w(TAG, "newInstance: cannot build " + className, e);
             return null;
         }
     }
