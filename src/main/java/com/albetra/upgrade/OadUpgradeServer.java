@@ -413,8 +413,8 @@ public class OadUpgradeServer extends BluetoothGattCallback implements Handler.C
 
     private boolean checkBlockCharacteristic(BluetoothGattCharacteristic characteristic) {
         if (characteristic != null && mBlockUUID != null) {
-            UUID racteristicUuid = characteristic.getUuid();
-            return racteristicUuid != null && racteristicUuid.equals(mBlockUUID);
+            UUID characteristicUuid = characteristic.getUuid();
+            return characteristicUuid != null && characteristicUuid.equals(mBlockUUID);
         }
         return false;
     }
