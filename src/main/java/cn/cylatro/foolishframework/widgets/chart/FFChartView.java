@@ -375,8 +375,8 @@ public class FFChartView extends View {
         int paddingX = dp2px(5);
 
         // 背景矩形框的宽高
-        int frameWidth = (int) (rect.width() + paddingX * 2);
-        int frameHeight = (int) (rect.height() + paddingX * 2);
+        int frameWidth = rect.width() + paddingX * 2;
+        int frameHeight = rect.height() + paddingX * 2;
 
         // 背景矩形框的left、top, right、bottom
         int frameLeft = (int) (x(mCurrentTouchedX + mXStartNum) - frameWidth / 2);

@@ -79,7 +79,7 @@ public class ECGDataRenderer extends AbstractChartDataRenderer implements DataRe
 			backCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		}
 
-		EcgChartData<ECGLine> data = (EcgChartData<ECGLine>) chartView.getChartData();
+		EcgChartData<ECGLine> data = chartView.getChartData();
 		if (data != null) {
 			for (ECGLine line : data.getValueContainers()) {
 				drawLine(backCanvas, line);
@@ -194,7 +194,7 @@ public class ECGDataRenderer extends AbstractChartDataRenderer implements DataRe
 
 	private Coordinateport calculateMaxDataport() {
 		Coordinateport maxport = new Coordinateport(0, 0, 0, 0);
-		EcgChartData<ECGLine> data = (EcgChartData<ECGLine>) chartView.getChartData();
+		EcgChartData<ECGLine> data = chartView.getChartData();
 		List<ECGLine> values = null;
 		if (data != null) {
 			values = data.getValueContainers();

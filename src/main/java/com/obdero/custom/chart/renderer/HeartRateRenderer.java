@@ -85,7 +85,7 @@ public class HeartRateRenderer extends AbstractChartDataRenderer {
             }
 
             @SuppressWarnings("unchecked")
-            EcgChartData<HeartRateLine> chartData = (EcgChartData<HeartRateLine>) chartView.getChartData();
+            EcgChartData<HeartRateLine> chartData = chartView.getChartData();
 
             if (chartData != null) {
                 for (HeartRateLine HeartRateLine : chartData.getValueContainers()) {
@@ -108,7 +108,7 @@ public class HeartRateRenderer extends AbstractChartDataRenderer {
         // find.
         if (trackCallback != null && (currentProgressPos = trackCallback.callback()) != Integer.MIN_VALUE) {
             @SuppressWarnings("unchecked")
-            EcgChartData<HeartRateLine> chartData = (EcgChartData<HeartRateLine>) chartView.getChartData();
+            EcgChartData<HeartRateLine> chartData = chartView.getChartData();
             if (chartData != null) {
                 for (HeartRateLine HeartRateLine : chartData.getValueContainers()) {
                     drawForeTrack(canvas, HeartRateLine);

@@ -339,7 +339,7 @@ public class LineChartDataRenderer extends AbstractChartDataRenderer {
      * 计算最大可视范围
      */
     private void calculateMaxViewport() {
-        final LineChartData data = (LineChartData) chart.getChartData();
+        final LineChartData data = chart.getChartData();
         for (Line line : data.getValueContainers()) {
             for (PointValue pointValue : line.getValues()) {
                 if (pointValue.getCoorX() < tempport.left) {

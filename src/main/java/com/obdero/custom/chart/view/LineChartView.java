@@ -78,7 +78,7 @@ public class LineChartView extends VSAbstractChartView<LineChartData> implements
 
         // Both indices must refer to the current chart data. The callback receives the line and
         // point even for lines that are not touch-selectable.
-        final Line line = (Line) chartData.getValueContainers().get(selectedValue.getContainerIndex()); // 被点击的线
+        final Line line = chartData.getValueContainers().get(selectedValue.getContainerIndex()); // 被点击的线
         if (selectedCallback != null) {
             PointValue pointValue = line.getValues()[selectedValue.getValueIndex()]; // 被点击的点
             selectedCallback.callback(selectedValue, line, pointValue);

@@ -62,7 +62,7 @@ public abstract class VSAbstractChartView<Data extends ChartData> extends VAbstr
 
     @Override
     public ChartDataComputator getDataComputator() {
-        return (ChartDataComputator) super.getDataComputator();
+        return super.getDataComputator();
     }
 
     protected void startInvalidate(){
