@@ -70,8 +70,7 @@ public class ProgressCancelDialog extends Dialog implements android.content.Dial
         }
 
         public ProgressCancelDialog create(){
-            ProgressCancelDialog dialog = new ProgressCancelDialog(this);
-            return  dialog;
+            return new ProgressCancelDialog(this);
         }
     }
 }

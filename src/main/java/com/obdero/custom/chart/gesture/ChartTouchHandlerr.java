@@ -134,8 +134,7 @@ public class ChartTouchHandlerr extends AbstractTouchHandler {
                             : false;
                 case TOUCH_MODE_MULTI:
                     if (isScrollEnabled()) {
-                        boolean result = chartScroller.scroll(distanceX, distanceY).canScroll && canScroll();
-                        return result;
+                        return chartScroller.scroll(distanceX, distanceY).canScroll && canScroll();
                     }
                     return false;
                 default:

@@ -26,8 +26,7 @@ public final class ECGPointValuePools {
     }
 
     public static ECGPointValuePools newInstance() {
-        ECGPointValuePools measurePools = new ECGPointValuePools();
-        return measurePools;
+        return new ECGPointValuePools();
     }
 
     public ECGPointValue obtainIdel() {
