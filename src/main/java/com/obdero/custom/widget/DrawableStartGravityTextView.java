@@ -24,7 +24,7 @@ public class DrawableStartGravityTextView extends AppCompatTextView {
     /**
      * 偏移量,只针对START_GRAVITY
      */
-    private int drawableStartGravity = 0;
+    private int drawableStartGravity = START_GRAVITY_LEFT;
     private int drawableStartOffset = 0;
     public DrawableStartGravityTextView(Context context) {
         this(context, null);
@@ -42,7 +42,7 @@ public class DrawableStartGravityTextView extends AppCompatTextView {
         if (a != null) {
             try {
                 drawableStartGravity = a.getInt(
-                        R.styleable.DrawableStartGravityTextView_drawableStartGravity, 0);
+                        R.styleable.DrawableStartGravityTextView_drawableStartGravity, START_GRAVITY_LEFT);
                 drawableStartOffset = a.getDimensionPixelSize(
                         R.styleable.DrawableStartGravityTextView_drawableStartOffset, 0);
             } finally {
