@@ -72,7 +72,7 @@ public final class TransformerFactory {
                                         switch (errorCode) {
                                             // Success with null data emits nothing at all, neither
                                             // an item nor completion.
-                                            case 1:
+                                            case ApiErrorCode.SUCCESS:
                                                 if (data != null) {
                                                     e.onNext(data);
                                                     e.onComplete();
@@ -155,7 +155,7 @@ public final class TransformerFactory {
 
     private static void handlerRequestError(ObservableEmitter e) {
         String errorMsg = "错误码未知";
-        e.onError(new ApiException(5, errorMsg));
+        e.onError(new ApiException(ApiErrorCode.ERROR_UNKONW, errorMsg));
     }
 
     /**
@@ -199,7 +199,7 @@ public final class TransformerFactory {
                                             close(fos, is, body);
                                         }
                                         if (!flag) {
-                                            throw new ApiException(9000);
+                                            throw new ApiException(ApiErrorCode.FILE_SAVE_FAIL);
                                         }
                                         return file;
                                     }
