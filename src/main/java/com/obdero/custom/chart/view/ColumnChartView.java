@@ -34,7 +34,7 @@ public class ColumnChartView extends VSAbstractChartView<ColumnChartData> {
         setDataComputator(new ChartDataComputator(this));
         setChartDataRenderer(new ColumnChartDataRenderer(context, this));
         setChartAxesRenderer(new CoordinateAxisRenderer(context, this));
-        touchHandler = new ChartTouchHandlerr(context, this, 2);
+        touchHandler = new ChartTouchHandlerr(context, this, ChartTouchHandlerr.TOUCH_MODE_MULTI);
     }
 
 

@@ -55,7 +55,7 @@ public class ECGChartView extends SAbstractChartView<EcgChartData<ECGLine>, ECGD
         setDataComputator(new ECGDataComputator(computator));
         setChartDataRenderer(new ECGDataRenderer(context, this));
         setChartAxesRenderer(new ECGAxesRenderer(context, this));
-        touchHandler = new ChartTouchHandlerr(context, this, 0);
+        touchHandler = new ChartTouchHandlerr(context, this, ChartTouchHandlerr.TOUCH_MODE_SCROLL);
         // hasMeasured turns true on the first message-loop pass after construction. Only measure
         // passes before that push grid values into axesValue, so later passes don't overwrite
         // values set by zooming.

@@ -49,7 +49,7 @@ public class LineChartView extends VSAbstractChartView<LineChartData> implements
         setChartAxesRenderer(new CoordinateAxisRenderer(context, this)); // 坐标系的渲染
         // The touch handler is created last and only here. setIsLongpressEnabled works only after
         // this line has run, which is why subclasses call it after super.
-        touchHandler = new ChartTouchHandlerr(context, this, 1); // 手势
+        touchHandler = new ChartTouchHandlerr(context, this, ChartTouchHandlerr.TOUCH_MODE_SELECT); // 手势
         dataAnimator = new ChartDataAnimatorImpl(this); // 数据动画
         coordinateportAnimator = new ChartCoordinateportAnimatorImpl(this); // 坐标的动画
     }
