@@ -117,9 +117,9 @@ public class FFCacheManager {
     public static void deleteObject(Context context,String fileName){
         // Builds the path under getFilesDir(), the same directory openFileOutput uses, so this
         // removes files written by saveObject.
-        String String_FIle = context.getFilesDir().getPath() + "/"
+        String filePath = context.getFilesDir().getPath() + "/"
                 + fileName;
-        File file= new File(String_FIle);
+        File file= new File(filePath);
         if (file.exists()){
             file.delete();
         }

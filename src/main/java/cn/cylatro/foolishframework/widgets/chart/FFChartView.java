@@ -538,13 +538,13 @@ public class FFChartView extends View {
                 mLastYIntercept = (int) y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                float v = x - mLastXIntercept;
-                float v1 = y - mLastYIntercept;
+                float deltaX = x - mLastXIntercept;
+                float deltaY = y - mLastYIntercept;
 
 
                 // A mostly horizontal drag beyond the slop claims the gesture from the parent so
                 // scrolling containers don't steal it. Other moves let the parent intercept again.
-                if (Math.abs(v) > Math.abs(v1) && Math.abs(v) > mTouchSlop) {
+                if (Math.abs(deltaX) > Math.abs(deltaY) && Math.abs(deltaX) > mTouchSlop) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     mCurrentTouchedX = axisToXNum(x);
                 } else {

@@ -538,15 +538,15 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 	}
 
 	private void caculatevisiblePortRange(int position) {
-		Coordinateport coorport2 = dataComputator.getVisibleCoorport();
+		Coordinateport visibleCoorport = dataComputator.getVisibleCoorport();
 		if (isAxisVertical(position)) {
 			// The vertical range runs from bottom to top in data units, so the range checks assume
 			// bottom <= top.
-			visiblePortStart = coorport2.bottom;
-			visiblePortEnd = coorport2.top;
+			visiblePortStart = visibleCoorport.bottom;
+			visiblePortEnd = visibleCoorport.top;
 		} else {
-			visiblePortStart = coorport2.left;
-			visiblePortEnd = coorport2.right;
+			visiblePortStart = visibleCoorport.left;
+			visiblePortEnd = visibleCoorport.right;
 		}
 	}
 }

@@ -9,10 +9,10 @@ import android.graphics.Canvas;
  */
 public class DummyChartDataRenderer extends AbstractChartDataRenderer {
 	/**
-	 * Every draw and data hook is empty; mainTre only reaches the base constructor.
+	 * Every draw and data hook is empty; dummy only reaches the base constructor.
 	 */
-	public DummyChartDataRenderer(boolean mainTre) {
-		super(mainTre);
+	public DummyChartDataRenderer(boolean dummy) {
+		super(dummy);
 	}
 
 	@Override
