@@ -250,16 +250,16 @@ public class CoordinateAxis {
         return lableDimensionForSteps;
     }
 
-    public void setLableDimensionForSteps(int padding) {
-        this.lableDimensionForSteps = padding;
+    public void setLableDimensionForSteps(int lableDimensionForSteps) {
+        this.lableDimensionForSteps = lableDimensionForSteps;
     }
 
     public float getLableBaseline() {
         return lableBaseline;
     }
 
-    public void setLableBaseline(float matrix) {
-        this.lableBaseline = matrix;
+    public void setLableBaseline(float lableBaseline) {
+        this.lableBaseline = lableBaseline;
     }
 
     public float getSeparationLine() {
