@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.PathEffect;
 import android.graphics.Shader;
 
+import com.obdero.custom.chart.annotation.Baseline;
+
 /**
  * 表示一条线
  *
@@ -21,7 +23,7 @@ public abstract class AbsValueContainer<Value> {
     /**
      * 内容基线
      */
-    private int baseline = 2;
+    private int baseline = Baseline.MIDDLE;
     /**
      * It is used in the strokeWidth initializer above. This works because it is a static constant,
      * set before any instance field.

@@ -12,6 +12,7 @@ import android.graphics.Shader;
 import android.text.TextUtils;
 
 import com.albetra.luckychart.model.ECGPointValue;
+import com.obdero.custom.chart.annotation.Baseline;
 import com.obdero.custom.chart.computator.ECGDataComputator;
 import com.obdero.custom.chart.model.AbsValueContainer;
 import com.obdero.custom.chart.model.Coordinateport;
@@ -177,9 +178,9 @@ public class ECGDataRenderer extends AbstractChartDataRenderer implements DataRe
 	private float caculateBaseLinepos(AbsValueContainer<ECGPointValue> line) {
 		float baseLinepos = 0;
 		Rect contentRect = mComputator.getContentRectMinusAllMargins();
-		if (line.getBaseline() == 1) {
+		if (line.getBaseline() == Baseline.BOTTOM) {
 			baseLinepos = contentRect.height();
-		} else if (line.getBaseline() == 2) {
+		} else if (line.getBaseline() == Baseline.MIDDLE) {
 			ECGAxesValue ecgAxesValue = mComputator.getEcgAxesValue();
 			// For example, 40 Y cells with biggerContains 5 gives 8 big cells, so the baseline
 			// sits 4 big cells down, or 5 with the shader. An odd count of 9 rounds up to 5.
