@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import com.obdero.custom.chart.annotation.Direction;
 import com.obdero.custom.chart.computator.ChartComputator;
 import com.obdero.custom.chart.computator.ChartDataComputator;
 import com.obdero.custom.chart.model.ChartAxis;
@@ -83,23 +84,23 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 		if (leftAxis != null) {
 			// Preparing must come before drawing because it sets the raw pixel positions the lines
 			// are drawn at.
-			prepareAxisToDraw(leftAxis, 0);
-			drawAxisLines(canvas, leftAxis, 0);
+			prepareAxisToDraw(leftAxis, Direction.LEFT);
+			drawAxisLines(canvas, leftAxis, Direction.LEFT);
 		}
 		CoordinateAxis topAxis = chartData.getTopAxis();
 		if (topAxis != null) {
-			prepareAxisToDraw(topAxis, 1);
-			drawAxisLines(canvas, topAxis, 1);
+			prepareAxisToDraw(topAxis, Direction.TOP);
+			drawAxisLines(canvas, topAxis, Direction.TOP);
 		}
 		CoordinateAxis rightAxis = chartData.getRightAxis();
 		if (rightAxis != null) {
-			prepareAxisToDraw(rightAxis, 2);
-			drawAxisLines(canvas, rightAxis, 2);
+			prepareAxisToDraw(rightAxis, Direction.RIGHT);
+			drawAxisLines(canvas, rightAxis, Direction.RIGHT);
 		}
 		CoordinateAxis bottomAxis = chartData.getBottomAxis();
 		if (bottomAxis != null) {
-			prepareAxisToDraw(bottomAxis, 3);
-			drawAxisLines(canvas, bottomAxis, 3);
+			prepareAxisToDraw(bottomAxis, Direction.BOTTOM);
+			drawAxisLines(canvas, bottomAxis, Direction.BOTTOM);
 		}
 	}
 
@@ -187,7 +188,7 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 		float separationPositionStopY = 0;
 		// Vertical axes get a vertical separation line and horizontal grid lines across the full
 		// width; horizontal axes get the reverse.
-		if (0 == position || 2 == position) {
+		if (Direction.LEFT == position || Direction.RIGHT == position) {
 			// 左侧、右侧坐标轴垂直，走垂直分支、
 			separationPositionStartX = axis.getSeparationLine();
 			separationPositionStartY = contentRectMinusAxesMargins.bottom;
@@ -195,7 +196,7 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 			separationPositionStopY = contentRectMinusAxesMargins.top;
 			startX = contentRectMinusAxesMargins.left;
 			stopX = contentRectMinusAxesMargins.right;
-		} else if (1 == position || 3 == position) {
+		} else if (Direction.TOP == position || Direction.BOTTOM == position) {
 			// 顶部、底部坐标轴平行，走平行分支、
 			separationPositionStartX = contentRectMinusAxesMargins.left;
 			separationPositionStartY = axis.getSeparationLine();
@@ -263,19 +264,19 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 		if (null != chartData) {
 			CoordinateAxis leftAxis = chartData.getLeftAxis();
 			if (leftAxis != null) {
-				drawAxisLabelsAndName(drawCanvas, leftAxis, 0);
+				drawAxisLabelsAndName(drawCanvas, leftAxis, Direction.LEFT);
 			}
 			CoordinateAxis topAxis = chartData.getTopAxis();
 			if (topAxis != null) {
-				drawAxisLabelsAndName(drawCanvas, topAxis, 1);
+				drawAxisLabelsAndName(drawCanvas, topAxis, Direction.TOP);
 			}
 			CoordinateAxis rightAxis = chartData.getRightAxis();
 			if (rightAxis != null) {
-				drawAxisLabelsAndName(drawCanvas, rightAxis, 2);
+				drawAxisLabelsAndName(drawCanvas, rightAxis, Direction.RIGHT);
 			}
 			CoordinateAxis bottomAxis = chartData.getBottomAxis();
 			if (bottomAxis != null) {
-				drawAxisLabelsAndName(drawCanvas, bottomAxis, 3);
+				drawAxisLabelsAndName(drawCanvas, bottomAxis, Direction.BOTTOM);
 			}
 		}
 		if (null != softwareBitmap) {
@@ -354,10 +355,10 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 		if (null == chartData) {
 			return;
 		}
-		initCoordinateAxis(chartData.getLeftAxis(), 0);
-		initCoordinateAxis(chartData.getTopAxis(), 1);
-		initCoordinateAxis(chartData.getRightAxis(), 2);
-		initCoordinateAxis(chartData.getBottomAxis(), 3);
+		initCoordinateAxis(chartData.getLeftAxis(), Direction.LEFT);
+		initCoordinateAxis(chartData.getTopAxis(), Direction.TOP);
+		initCoordinateAxis(chartData.getRightAxis(), Direction.RIGHT);
+		initCoordinateAxis(chartData.getBottomAxis(), Direction.BOTTOM);
 	}
 
 	private void initCoordinateAxis(CoordinateAxis axis, int position) {
@@ -403,16 +404,16 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 		axis.getFontMetricsInt();
 	
 		namePaint.setTextAlign(Paint.Align.CENTER);// 标题文字居中
-		if (1 == position
-				|| 3 == position) {
+		if (Direction.TOP == position
+				|| Direction.BOTTOM == position) {
 			// 横坐标值居中对齐
 			lablePaint.setTextAlign(Paint.Align.CENTER);
-		} else if (0 == position) {
+		} else if (Direction.LEFT == position) {
 			// Inside labels extend into the plot from the baseline; outside labels end at the
 			// baseline and extend away from the plot.
 			lablePaint.setTextAlign(axis.isInside() ? Paint.Align.LEFT
 					: Paint.Align.RIGHT);
-		} else if (2 == position) {
+		} else if (Direction.RIGHT == position) {
 			lablePaint.setTextAlign(axis.isInside() ? Paint.Align.RIGHT
 					: Paint.Align.LEFT);
 		}
@@ -435,7 +436,7 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 		// Inside axes put labels just inside the plot edge and the name just outside it; outside
 		// axes stack label, then name, outward from the edge. The separation line always sits on
 		// the content edge.
-		if (0 == position) {
+		if (Direction.LEFT == position) {
 			// 标记第一个数值的基线位置
 			if (axis.isInside()) {
 				axis.setLableBaseline(computator.getContentRectMinusAllMargins().left + axisMargin);
@@ -449,7 +450,7 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 			}
 			// 标记坐标竖线位置
 			axis.setSeparationLine(computator.getContentRectMinusAllMargins().left);
-		} else if (2 == position) {
+		} else if (Direction.RIGHT == position) {
 			if (axis.isInside()) {
 				axis.setLableBaseline(computator.getContentRectMinusAllMargins().right - axisMargin);
 				axis.setNameBaseline(computator.getContentRectMinusAxesMargins().right
@@ -461,7 +462,7 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 						+ axis.getLableDimensionForMargins());
 			}
 			axis.setSeparationLine(computator.getContentRectMinusAllMargins().right);
-		} else if (3 == position) {
+		} else if (Direction.BOTTOM == position) {
 			if (axis.isInside()) {
 				axis.setLableBaseline(computator.getContentRectMinusAllMargins().bottom - axisMargin - axis.getLableTextDescent());
 				axis.setNameBaseline(computator.getContentRectMinusAxesMargins().bottom
@@ -472,7 +473,7 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 						+ axis.getLableDimensionForMargins());
 			}
 			axis.setSeparationLine(computator.getContentRectMinusAllMargins().bottom);
-		} else if (1 == position) {
+		} else if (Direction.TOP == position) {
 			if (axis.isInside()) {
 				axis.setLableBaseline(computator.getContentRectMinusAllMargins().top
 						+ axisMargin + axis.getLableTextAscent());
@@ -500,37 +501,37 @@ public class CoordinateAxisRenderer extends AbstractChartAxesRenderer {
 	}
 
 	private void insetContentRectWithAxesMargins(int axisMarginSize, int position) {
-		if (0 == position) {
+		if (Direction.LEFT == position) {
 			computator.insetContentRect(axisMarginSize, 0, 0, 0);
-		} else if (2 == position) {
+		} else if (Direction.RIGHT == position) {
 			computator.insetContentRect(0, 0, axisMarginSize, 0);
-		} else if (1 == position) {
+		} else if (Direction.TOP == position) {
 			computator.insetContentRect(0, axisMarginSize, 0, 0);
-		} else if (3 == position) {
+		} else if (Direction.BOTTOM == position) {
 			computator.insetContentRect(0, 0, 0, axisMarginSize);
 		}
 	}
 
 	private void initAxisDimension(CoordinateAxis axis, int position) {
-		if (0 == position
-				|| 2 == position) {
+		if (Direction.LEFT == position
+				|| Direction.RIGHT == position) {
 			// Vertical axes need label width beside them; horizontal axes need label height above
 			// or below them.
 			axis.setLableDimensionForMargins(axis.getLableWidth());
 			axis.setLableDimensionForSteps(axis.getLableTextAscent());
-		} else if (1 == position
-				|| 3 == position) {
+		} else if (Direction.TOP == position
+				|| Direction.BOTTOM == position) {
 			axis.setLableDimensionForMargins(axis.getLableTextAscent() + axis.getLableTextDescent());
 			axis.setLableDimensionForSteps(axis.getLableWidth());
 		}
 	}
 
 	private boolean isAxisVertical(int position) {
-		if (0 == position
-				|| 2 == position) {
+		if (Direction.LEFT == position
+				|| Direction.RIGHT == position) {
 			return true;
-		} else if (1 == position
-				|| 3 == position) {
+		} else if (Direction.TOP == position
+				|| Direction.BOTTOM == position) {
 			return false;
 		} else {
 			throw new IllegalArgumentException("Invalid axis position "+ position);

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import com.obdero.custom.chart.annotation.Direction;
 import com.obdero.custom.chart.computator.ChartComputator;
 import com.obdero.custom.chart.computator.ChartDataComputator;
 import com.obdero.custom.chart.model.ChartAxis;
@@ -101,26 +102,26 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
             if (chartData == null) return;
             if (null != chartData.getLeftAxis()) {
                 CoordinateAxis axis = chartData.getLeftAxis();
-                prepareAxisToDraw(axis, 0);
-                drawAxisLines(canvas, axis, 0);
+                prepareAxisToDraw(axis, Direction.LEFT);
+                drawAxisLines(canvas, axis, Direction.LEFT);
             }
 
             if (null != chartData.getTopAxis()) {
                 CoordinateAxis axis = chartData.getTopAxis();
-                prepareAxisToDraw(axis, 1);
-                drawAxisLines(canvas, axis, 1);
+                prepareAxisToDraw(axis, Direction.TOP);
+                drawAxisLines(canvas, axis, Direction.TOP);
             }
 
             if (null != chartData.getRightAxis()) {
                 CoordinateAxis axis = chartData.getRightAxis();
-                prepareAxisToDraw(axis, 2);
-                drawAxisLines(canvas, axis, 2);
+                prepareAxisToDraw(axis, Direction.RIGHT);
+                drawAxisLines(canvas, axis, Direction.RIGHT);
             }
 
             if (null != chartData.getBottomAxis()) {
                 CoordinateAxis axis = chartData.getBottomAxis();
-                prepareAxisToDraw(axis, 3);
-                drawAxisLines(canvas, axis, 3);
+                prepareAxisToDraw(axis, Direction.BOTTOM);
+                drawAxisLines(canvas, axis, Direction.BOTTOM);
             }
         }
     }
@@ -227,7 +228,7 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
         // Left and right axes draw a vertical separation line at the stored x and horizontal tick
         // lines across the full width; top and bottom axes do the reverse. The zero coordinates
         // are filled per value in the loop.
-        if (0 == position || 2 == position) {
+        if (Direction.LEFT == position || Direction.RIGHT == position) {
             //分隔线
             separationLineStartX = axis.getSeparationLine();
             separationLineStartY = tempRect.bottom;
@@ -238,7 +239,7 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
             startY = 0;
             stopX = tempRect.right;
             stopY = 0;
-        } else if (1 == position || 3 == position) {
+        } else if (Direction.TOP == position || Direction.BOTTOM == position) {
             //分隔线
             separationLineStartX = tempRect.left;
             separationLineStartY = axis.getSeparationLine();
@@ -325,19 +326,19 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
         ChartAxis axis = chartView.getChartData();
         if (axis != null) {
             if (null != axis.getLeftAxis()) {
-                drawAxisLabelsAndName(drawCanvas, axis.getLeftAxis(), 0);
+                drawAxisLabelsAndName(drawCanvas, axis.getLeftAxis(), Direction.LEFT);
             }
 
             if (null != axis.getTopAxis()) {
-                drawAxisLabelsAndName(drawCanvas, axis.getTopAxis(), 1);
+                drawAxisLabelsAndName(drawCanvas, axis.getTopAxis(), Direction.TOP);
             }
 
             if (null != axis.getRightAxis()) {
-                drawAxisLabelsAndName(drawCanvas, axis.getRightAxis(), 2);
+                drawAxisLabelsAndName(drawCanvas, axis.getRightAxis(), Direction.RIGHT);
             }
 
             if (null != axis.getBottomAxis()) {
-                drawAxisLabelsAndName(drawCanvas, axis.getBottomAxis(), 3);
+                drawAxisLabelsAndName(drawCanvas, axis.getBottomAxis(), Direction.BOTTOM);
             }
         }
         //软解Bitmap
@@ -430,10 +431,10 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
         // ones.
         ChartAxis chartData = chartView.getChartData();
         if (chartData != null) {
-            initCoordinateAxis(chartData.getLeftAxis(), 0);
-            initCoordinateAxis(chartData.getTopAxis(), 1);
-            initCoordinateAxis(chartData.getRightAxis(), 2);
-            initCoordinateAxis(chartData.getBottomAxis(), 3);
+            initCoordinateAxis(chartData.getLeftAxis(), Direction.LEFT);
+            initCoordinateAxis(chartData.getTopAxis(), Direction.TOP);
+            initCoordinateAxis(chartData.getRightAxis(), Direction.RIGHT);
+            initCoordinateAxis(chartData.getBottomAxis(), Direction.BOTTOM);
         }
     }
 
@@ -487,11 +488,11 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
 
         // Labels are centred on each tick on horizontal axes. On vertical axes, inside labels
         // extend into the content and outside labels extend away from it.
-        if (1 == axisPosition || 3 == axisPosition) {
+        if (Direction.TOP == axisPosition || Direction.BOTTOM == axisPosition) {
             labelPaint.setTextAlign(Paint.Align.CENTER);
-        } else if (axisPosition == 0) {
+        } else if (axisPosition == Direction.LEFT) {
             labelPaint.setTextAlign(axis.isInside() ? Paint.Align.LEFT : Paint.Align.RIGHT);
-        } else if (2 == axisPosition) {
+        } else if (Direction.RIGHT == axisPosition) {
             labelPaint.setTextAlign(axis.isInside() ? Paint.Align.RIGHT : Paint.Align.LEFT);
         }
         // Must run before initAxisMargin, which reads getLableDimensionForMargins.
@@ -515,7 +516,7 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
     private void initAxisMeasurements(CoordinateAxis axis, int axisPosition) {
 
         //坐标值基准线
-        if (0 == axisPosition) {
+        if (Direction.LEFT == axisPosition) {
             if (axis.isInside()) {
                 axis.setLableBaseline(computator.getContentRectMinusAllMargins().left + axisMargin);
                 axis.setNameBaseline(computator.getContentRectMinusAxesMargins().left - axisMargin
@@ -529,7 +530,7 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
             // The separation line sits on the content edge inside all margins, where tick labels
             // begin.
             axis.setSeparationLine(computator.getContentRectMinusAllMargins().left);
-        } else if (2 == axisPosition) {
+        } else if (Direction.RIGHT == axisPosition) {
             if (axis.isInside()) {
                 axis.setLableBaseline(computator.getContentRectMinusAllMargins().right - axisMargin);
                 axis.setNameBaseline(computator.getContentRectMinusAxesMargins().right + axisMargin
@@ -541,7 +542,7 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
             }
 
             axis.setSeparationLine(computator.getContentRectMinusAllMargins().right);
-        } else if (3 == axisPosition) {
+        } else if (Direction.BOTTOM == axisPosition) {
             if (axis.isInside()) {
                 axis.setLableBaseline(computator.getContentRectMinusAllMargins().bottom - axisMargin
                         - axis.getLableTextDescent());
@@ -554,7 +555,7 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
             }
 
             axis.setSeparationLine(computator.getContentRectMinusAllMargins().bottom);
-        } else if (1 == axisPosition) {
+        } else if (Direction.TOP == axisPosition) {
             if (axis.isInside()) {
                 axis.setLableBaseline(computator.getContentRectMinusAllMargins().top + axisMargin
                         + axis.getLableTextAscent());
@@ -581,13 +582,13 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
     }
 
     private void insetContentRectWithAxesMargins(int margin, int axisPosition) {
-        if (0 == axisPosition) {
+        if (Direction.LEFT == axisPosition) {
             computator.insetContentRect(margin, 0, 0, 0);
-        } else if (2 == axisPosition) {
+        } else if (Direction.RIGHT == axisPosition) {
             computator.insetContentRect(0, 0, margin, 0);
-        } else if (1 == axisPosition) {
+        } else if (Direction.TOP == axisPosition) {
             computator.insetContentRect(0, margin, 0, 0);
-        } else if (3 == axisPosition) {
+        } else if (Direction.BOTTOM == axisPosition) {
             computator.insetContentRect(0, 0, 0, margin);
         }
     }
@@ -598,10 +599,10 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
      */
     private void initAxisDimension(CoordinateAxis axis, int axisPosition) {
 
-        if (1 == axisPosition || 3 == axisPosition) {
+        if (Direction.TOP == axisPosition || Direction.BOTTOM == axisPosition) {
             axis.setLableDimensionForMargins(axis.getLableTextAscent() + axis.getLableTextDescent());
             axis.setLableDimensionForSteps(axis.getLableWidth());
-        } else if (0 == axisPosition || 2 == axisPosition) {
+        } else if (Direction.LEFT == axisPosition || Direction.RIGHT == axisPosition) {
             axis.setLableDimensionForMargins(axis.getLableWidth());
             axis.setLableDimensionForSteps(axis.getLableTextAscent());
         }
@@ -612,9 +613,9 @@ public class HeartRateReaitimeAxisRenderer extends AbstractChartAxesRenderer imp
         // The name says bottom or top, but this is true for positions 0 and 2, the left and right
         // axes. Any position outside 0..3 throws.
         boolean drawBottomOrTop;
-        if (axisPosition == 0 || axisPosition == 2) {
+        if (axisPosition == Direction.LEFT || axisPosition == Direction.RIGHT) {
             drawBottomOrTop = true;
-        } else if (axisPosition == 1 || axisPosition == 3) {
+        } else if (axisPosition == Direction.TOP || axisPosition == Direction.BOTTOM) {
             drawBottomOrTop = false;
         } else {
             throw new IllegalArgumentException("Invalid axis position " + axisPosition);
