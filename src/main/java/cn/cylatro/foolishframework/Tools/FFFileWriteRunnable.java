@@ -208,14 +208,14 @@ public class FFFileWriteRunnable implements Runnable{
             // only one per write.
             if (max > 200){
                 File[] fileList = files;
-                File temp = fileList[0];
+                File oldestFile = fileList[0];
                 for (int i = 1; i < max; i++) {
-                    if (fileList[i].lastModified() < temp.lastModified()) {
-                        temp = fileList[i];
+                    if (fileList[i].lastModified() < oldestFile.lastModified()) {
+                        oldestFile = fileList[i];
                     }
                 }
-                if (temp.exists() && temp.isFile()) {
-                    temp.delete();
+                if (oldestFile.exists() && oldestFile.isFile()) {
+                    oldestFile.delete();
                 }
             }
         }

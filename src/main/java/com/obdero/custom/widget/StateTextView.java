@@ -74,20 +74,20 @@ public class StateTextView extends AppCompatTextView {
         rectF.set(0,0, getMeasuredWidth(), getMeasuredHeight());
         path.addRoundRect(rectF, radii, Path.Direction.CW);
         // Subtracting this triangle cuts a notch into the left side.
-        path.op(initPath2(), Path.Op.DIFFERENCE);
+        path.op(initNotchPath(), Path.Op.DIFFERENCE);
         canvas.drawPath(path, paint);
         canvas.restore();
     }
 
-    private Path initPath2() {
-        Path path2 = new Path();
-        path2.moveTo(0, 0);
-        path2.lineTo(0,getMeasuredHeight());
+    private Path initNotchPath() {
+        Path notchPath = new Path();
+        notchPath.moveTo(0, 0);
+        notchPath.lineTo(0,getMeasuredHeight());
         // The apex sits at half height, indented by (h/2)·tan(degree). For example, with h = 40
         // and degree 30 it is about 11.5 px in from the left edge.
-        path2.lineTo((float) ((getMeasuredHeight() / 2.0f) * Math.tan(Math.toRadians(degree))), getMeasuredHeight() / 2.0f);
-        path2.lineTo(0, 0);
-        path2.close();
-        return path2;
+        notchPath.lineTo((float) ((getMeasuredHeight() / 2.0f) * Math.tan(Math.toRadians(degree))), getMeasuredHeight() / 2.0f);
+        notchPath.lineTo(0, 0);
+        notchPath.close();
+        return notchPath;
     }
 }

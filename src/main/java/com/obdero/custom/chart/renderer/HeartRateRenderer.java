@@ -88,8 +88,8 @@ public class HeartRateRenderer extends AbstractChartDataRenderer {
             EcgChartData<HeartRateLine> chartData = chartView.getChartData();
 
             if (chartData != null) {
-                for (HeartRateLine HeartRateLine : chartData.getValueContainers()) {
-                    drawSmoothLine(tempCanvas, HeartRateLine);
+                for (HeartRateLine heartRateLine : chartData.getValueContainers()) {
+                    drawSmoothLine(tempCanvas, heartRateLine);
                 }
                 if (softwareBitmap != null) {
                     render = false;
@@ -110,8 +110,8 @@ public class HeartRateRenderer extends AbstractChartDataRenderer {
             @SuppressWarnings("unchecked")
             EcgChartData<HeartRateLine> chartData = chartView.getChartData();
             if (chartData != null) {
-                for (HeartRateLine HeartRateLine : chartData.getValueContainers()) {
-                    drawForeTrack(canvas, HeartRateLine);
+                for (HeartRateLine heartRateLine : chartData.getValueContainers()) {
+                    drawForeTrack(canvas, heartRateLine);
                 }
             }
         }
