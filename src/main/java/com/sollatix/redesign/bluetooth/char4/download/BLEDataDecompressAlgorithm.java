@@ -153,7 +153,7 @@ public class BLEDataDecompressAlgorithm {
                     outOfBounds = true;
                     break;
                 }
-                directDecompression = (byte)temp[byteStreamIndex];
+                directDecompression = temp[byteStreamIndex];
                 directDecompression &= 0xff;
                 byteIndex = directDecompression;
                 for(currentNumberOfDecompressedBits = 0; currentNumberOfDecompressedBits < localBitIndexInTheByteToDecompress; currentNumberOfDecompressedBits++){
