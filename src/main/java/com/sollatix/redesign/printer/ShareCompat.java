@@ -84,7 +84,7 @@ public class ShareCompat {
             this.dataPath = dataPath;
             //这里吧返回的文件路劲进行缓存，以便下次不需要重复生成
             imgPath = dataPath + PNG;
-            channel = 0;
+            channel = FAST_RECORD;
         }
 
         DrawerTask(Context context, AnalyseResult.SnippetData snippetData) {
@@ -101,7 +101,7 @@ public class ShareCompat {
             this.snippetData = snippetData;
             //这里吧返回的文件路劲进行缓存，以便下次不需要重复生成
             imgPath = snippetData.getSharedImgPath();
-            channel = 1;
+            channel = SNIPPET_ABR;
         }
 
         private Dialog progressDialog;
