@@ -203,7 +203,7 @@ public class PPGActivity extends BaseActivity implements PPG.Callback {
         Intent intent = new Intent(this, PPGDetailActivity.class);
         // PPGDetailActivity receives mode 1 and the record. The cast selects the Parcelable
         // putExtra overload, so the entity travels through writeToParcel.
-        intent.putExtra("mode", 1);
+        intent.putExtra("mode", PPGDetailActivity.MODE_PREVIEW_TO_SAVE);
         intent.putExtra("record", (Parcelable) entity);
         startActivity(intent);
     }

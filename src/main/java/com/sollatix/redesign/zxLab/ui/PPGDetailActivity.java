@@ -126,7 +126,7 @@ public class PPGDetailActivity extends BaseActivity implements SymptorsContract.
         mInflater = LayoutInflater.from(mContext);
 
         // A missing extra falls back to 1, which is MODE_PREVIEW_TO_SAVE.
-        mMode = getIntent().getIntExtra("mode",1);
+        mMode = getIntent().getIntExtra("mode",MODE_PREVIEW_TO_SAVE);
         mRecord = getIntent().getParcelableExtra("record");
         mSelectSceneSymtomLayout = (ViewStub) findViewById(R.id.layout_scene_symtom_to_select);
         mShowSceneSymtomLayout = (ViewStub) findViewById(R.id.layout_scene_symtom_to_show);

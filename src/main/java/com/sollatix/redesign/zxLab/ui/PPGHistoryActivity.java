@@ -81,7 +81,7 @@ public class PPGHistoryActivity extends BaseActivity
                 PPGRecordEntity entity = (PPGRecordEntity)adapter.getItem(position);
                 Intent intent = new Intent(PPGHistoryActivity.this,PPGDetailActivity.class);
                 // The detail screen gets mode 2 and the tapped record, passed as a Parcelable.
-                intent.putExtra("mode",2);
+                intent.putExtra("mode",PPGDetailActivity.MODE_SHOW_HISTORY_DETAIL);
                 intent.putExtra("record",(Parcelable) entity);
                 startActivity(intent);
             }
