@@ -46,13 +46,13 @@ public class BLEDownloadCompat implements BLEManager {
     }
 
     @Override
-    public boolean setDownloadScope(byte[] symbolData,byte[] scope) {
-        return bleManager.setDownloadScope(symbolData,scope);
+    public boolean setDownloadScope(byte[] start,byte[] end) {
+        return bleManager.setDownloadScope(start,end);
     }
 
     @Override
-    public void addTask(byte[] task, int taskType) {
-        bleManager.addTask(task, taskType);
+    public void addTask(byte[] value, int deviceModel) {
+        bleManager.addTask(value, deviceModel);
     }
 
     @Override

@@ -6,8 +6,8 @@ public interface BLEManager {
      * NullPointerException is unchecked, so callers are not forced to catch it.
      */
     void startDownloadMode(boolean forceInit) throws NullPointerException;
-    boolean setDownloadScope(byte[] PIN,byte[] bytes);
-    void addTask(byte[] env, int TaskOrANALYSISDATA);
+    boolean setDownloadScope(byte[] start,byte[] end);
+    void addTask(byte[] value, int deviceModel);
     void unbindBleDevice();
     void endDownloadMode();
     void autoIntervention();
