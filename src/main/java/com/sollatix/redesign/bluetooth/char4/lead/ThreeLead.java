@@ -28,7 +28,7 @@ public class ThreeLead extends AbstractLead{
 
         if(isHeadTailRight(compressData)){
             //len - 6 为两组压缩数据应有的总长度
-            int cas = len - 6;
+            int expectedLen = len - 6;
             // The length byte is signed, so values above 127 read as negative and are rejected.
             byte one = compressData[2];
             if(one < 0)
@@ -42,10 +42,10 @@ public class ThreeLead extends AbstractLead{
                 return 1;
             }
             byte second = compressData[two];
-            // Example: len 50 gives cas 44, and lengths 20 and 24 sum to 44, so 0 is returned.
-            int single = compressData[2] + second;
+            // Example: len 50 gives expectedLen 44, and lengths 20 and 24 sum to 44, so 0 is returned.
+            int lengthSum = compressData[2] + second;
 
-            return single == cas ? 0 :( single < cas ? -1 :1 );
+            return lengthSum == expectedLen ? 0 :( lengthSum < expectedLen ? -1 :1 );
 
         }
         return -2;
