@@ -232,8 +232,8 @@ public class PPGActivity extends BaseActivity implements PPG.Callback {
      * true shows the measuring layout and false the idle one. Both branches reset progress, the
      * wave and the heart-rate text to 0, so each run starts from a blank display.
      */
-    public void setUIState(boolean onPed) {
-        if (onPed) {
+    public void setUIState(boolean measuring) {
+        if (measuring) {
 
             mProgressView.setProgress(0);
             mWaveView.reset();
