@@ -44,7 +44,7 @@ public class UserguardTitleDesView extends FrameLayout {
             try {
                 // Index 0 is the first attribute declared in the styleable. If it is unset,
                 // getString gives null and the text ends up empty.
-                desTextView.setText(typedArray.getString(0));
+                desTextView.setText(typedArray.getString(R.styleable.UserguardTitleDesView_guardDes));
             } finally {
                 // The TypedArray is recycled in finally, so it is released even if setText throws.
                 typedArray.recycle();
