@@ -58,10 +58,10 @@ public final class UnUploadHelper {
         if (record == null) return -1;
 
         // Adds the files in "part/" under the last downloading record's directory.
-        File unUseCount = new File(record.getPeripheralOriginDir(), "part/");
-        if (!unUseCount.exists() || !unUseCount.isDirectory()) return -1;
+        File partDir = new File(record.getPeripheralOriginDir(), "part/");
+        if (!partDir.exists() || !partDir.isDirectory()) return -1;
 
-        File[] list = unUseCount.listFiles(FileUtils.filter());
+        File[] list = partDir.listFiles(FileUtils.filter());
         // listFiles returns null on an I/O error, which is treated as below the limit.
         if (list == null) {
             return -1;
