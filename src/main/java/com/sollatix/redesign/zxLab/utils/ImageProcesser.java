@@ -30,7 +30,7 @@ public class ImageProcesser {
             // least w*h*3/2 bytes.
             int uvp = frameSize + (j >> 1) * w, u = 0, v = 0;
             for (int i = 0; i < w; i++, yp++) {
-                int y = (0xff & ((int) yuv420sp[yp])) - 16;
+                int y = (0xff & yuv420sp[yp]) - 16;
                 if (y < 0)
                     y = 0;
                 // A V,U pair is read on even columns and reused for the following odd column.

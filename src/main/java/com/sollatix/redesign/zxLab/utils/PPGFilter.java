@@ -359,7 +359,7 @@ public class PPGFilter {
         // After seeding this always holds, so both lists stay at 5 entries and get(2) below is
         // valid.
         if (tlist.size() > 4) {
-            double deleteValue = (double) tlist.get(0);
+            double deleteValue = tlist.get(0);
             tlist.remove(0);
 
             int left = 0;
