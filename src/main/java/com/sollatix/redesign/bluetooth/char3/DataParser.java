@@ -57,7 +57,7 @@ abstract class DataParser<T> implements IDataParse {
     }
 
     // 分析数据
-    protected int dataAnalysis(short rawData, double dataValue, ECGPointValue pointValue, boolean is) {
+    protected int dataAnalysis(short rawData, double dataValue, ECGPointValue pointValue, boolean inVF) {
         // mHelper is only assigned in onPrepare, so this must not be reached before run() has
         // prepared the parser.
         mHelper.checkReceiveNull();
@@ -75,7 +75,7 @@ abstract class DataParser<T> implements IDataParse {
                 break;
                 // 实时ECG模式
                 case 2: {
-                    onRealTimeECG(receive, dataValue, pointValue, is);
+                    onRealTimeECG(receive, dataValue, pointValue, inVF);
                 }
                 break;
             }
@@ -85,7 +85,7 @@ abstract class DataParser<T> implements IDataParse {
         return receive;
     }
 
-    private void onRealTimeECG(int receive, double dataValue, ECGPointValue pointValue, boolean is) {
+    private void onRealTimeECG(int receive, double dataValue, ECGPointValue pointValue, boolean inVF) {
         switch (receive) {
             case -2:
             case -1: {//噪声
@@ -116,7 +116,7 @@ abstract class DataParser<T> implements IDataParse {
         }
         // MQTT实时数据发送
         if (mHelper.isMqttOpened()) {
-            mHelper.addPointToMqttBuffer(pointValue, receive, is);
+            mHelper.addPointToMqttBuffer(pointValue, receive, inVF);
         }
         mHelper.addPointToBuffer(pointValue);
 
