@@ -186,7 +186,7 @@ public final class BLEProcessHelper {
         Logger.d(TAG,"[ECG数据下载]moveReadPointer() called with:更新读指针位置,address = [" + address + "]");
         // This only requests the move. The subscriber of ConsumEvent type 2 runs the
         // UpdateReadPointerCommand.
-        ConsumEvent consumEvent = new ConsumEvent(2);
+        ConsumEvent consumEvent = new ConsumEvent(ConsumEvent.TYPE_COMMAND);
         consumEvent.command = new UpdateReadPointerCommand(address,tiemStamps) ;
         EventBus.getDefault().post(consumEvent);
     }
@@ -283,7 +283,7 @@ public final class BLEProcessHelper {
     public static void  queryCheckCanDownloadedAddsRange(int downloadedAddress){
         // Posts event type 1 carrying the downloaded address. The range query itself is done by
         // its subscriber.
-        EventBus.getDefault().post(new ConsumEvent(1,true,downloadedAddress));
+        EventBus.getDefault().post(new ConsumEvent(ConsumEvent.TYPE_POINTER_QUERY,true,downloadedAddress));
     }
 
     /**

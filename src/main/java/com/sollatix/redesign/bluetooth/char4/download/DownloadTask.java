@@ -386,7 +386,7 @@ public class DownloadTask implements Runnable {
         Logger.d(TAG, "[ECG数据下载]丢包,resetDownloadScope() called with: specifiedAddress = [" + startAddress + "]" +
                 ",currentScopeStartAddress = [" + currentScopeStartAddress + "]" +
                 ",currentScopeEndAddress = [" + currentScopeEndAddress + "]");
-        ConsumEvent consumEvent = new ConsumEvent(2);
+        ConsumEvent consumEvent = new ConsumEvent(ConsumEvent.TYPE_COMMAND);
         // Inside the current scope, asking for the next package id is enough. Outside it, the
         // device's write pointer command is posted instead.
         if (BLEProcessHelper.isAddressBetweenStartAndEnd(startAddress, currentScopeStartAddress, currentScopeEndAddress)) {

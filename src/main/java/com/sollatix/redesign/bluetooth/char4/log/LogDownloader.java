@@ -405,7 +405,7 @@ public class LogDownloader {
         Logger.i(TAG, "[设备log][ECG数据下载]设备log处理完毕（下载，解析，上报，清除等），恢复历史数据下载模式");
         // 恢复ECG历史数据下载模式
         BLEDownloadCompat.getInstance().startDownloadMode(false);
-        EventBus.getDefault().post(new ConsumEvent(1, false, -1));
+        EventBus.getDefault().post(new ConsumEvent(ConsumEvent.TYPE_POINTER_QUERY, false, -1));
     }
 
     public String getDirPath() {
