@@ -69,7 +69,7 @@ public class BatteryLowWatcher implements Watcher {
             needWatching = false;//发通知时需要先置为false后才发送通知
             NotiHelper.sendNormalNoti(AppContext.mAppContext
                     , StringUtils.getString(R.string.cardGuard_battery_lower)
-                    , 104);
+                    , NotiHelper.NORMAL_NOTI_NATTERYLOW);
             // Drop any earlier re-arm so only one is pending. 1000*60*60 = 3,600,000 ms.
             watchHandler.removeCallbacks(batteryTask);
             watchHandler.postDelayed(batteryTask, 1000 * 60 * 60);//1小时后置为true

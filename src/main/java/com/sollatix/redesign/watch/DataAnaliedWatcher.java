@@ -78,7 +78,7 @@ public class DataAnaliedWatcher implements Watcher {
                 needExceptionWatching = false;//发通知时需要先置为false后才发送通知
                 NotiHelper.sendNormalNoti(AppContext.mAppContext
                         , StringUtils.getString(R.string.bdac_check_data_abnor)
-                        , 103);
+                        , NotiHelper.NORMAL_NOTI_DATAEXCEPTION);
                 watchHandler.removeCallbacks(needExceptionWatchingTask);
                 // Re-arms after 3,600,000 ms. Removing first keeps a single pending task.
                 watchHandler.postDelayed(needExceptionWatchingTask, 1000 * 60 * 60);//1小时后置为true
@@ -98,7 +98,7 @@ public class DataAnaliedWatcher implements Watcher {
                                           calendar.get(Calendar.HOUR_OF_DAY),
                                           calendar.get(Calendar.MINUTE),
                                           preParams[1])
-                        , 105);
+                        , NotiHelper.NORMAL_NOTI_NOISEEXCEPTION);
                 watchHandler.removeCallbacks(needNoiseWatchingTask);
                 // 1000*60*15 = 900,000 ms, so at most one noise notice every 15 minutes.
                 watchHandler.postDelayed(needNoiseWatchingTask, 1000 * 60 * 15);//15分钟后置为true

@@ -80,7 +80,7 @@ public class UnUploadFileWatcher implements Watcher {
             if (unUploadRecordCount > 0) {
                 NotiHelper.sendNormalNoti(AppContext.mAppContext
                         , StringUtils.getString(R.string.data_no_upload_tip, unUploadRecordCount)
-                        , 102);//返回true, 是防止多次显示该通知
+                        , NotiHelper.NORMAL_NOTI_UNUPLOAD);//返回true, 是防止多次显示该通知
                 return true;
             }
         }
