@@ -75,7 +75,7 @@ public class APIForceUpdate {
         // 两小时内只通知一次
         if((currentTimeMillis == lastNotiForceUpdateTime) || ((currentTimeMillis - lastNotiForceUpdateTime) >= 7200000L)){
             SpCacheManager.setLastNotiForceUpdateTime(AppContext.mAppContext, currentTimeMillis);
-            NotiHelper.sendNormalNoti(AppContext.mAppContext, createIntent(reportAPI), StringUtils.getString(R.string.app_need_upgrade) + "," + StringUtils.getString(R.string.goto_download_pager), 106);
+            NotiHelper.sendNormalNoti(AppContext.mAppContext, createIntent(reportAPI), StringUtils.getString(R.string.app_need_upgrade) + "," + StringUtils.getString(R.string.goto_download_pager), NotiHelper.NORMAL_NOTI_APPFORCEUPDATE);
             AppContext.mAppContext.exit();
         }else{
             AppContext.mAppContext.exit();
