@@ -48,8 +48,8 @@ public final class ECGPartDataUploadManager implements UploadManager<ECGPartData
         synchronized (lock) {
             errorCode = code;
             switch (code) {
-                case 1://上传失败:增加延迟
-                case 3://服务器返回目前正有医生分析数据，稍后再传。
+                case UploadCallback.CODE_FAILE://上传失败:增加延迟
+                case UploadCallback.CODE_ANALYSING://服务器返回目前正有医生分析数据，稍后再传。
 
                     delay = calculateErrorDelay(task);
 
@@ -60,7 +60,7 @@ public final class ECGPartDataUploadManager implements UploadManager<ECGPartData
                     // picked again.
                     excuteTask(null);
                     break;
-                case 0://上传成功：执行下次上传
+                case UploadCallback.CODE_SUCCESS://上传成功：执行下次上传
                     // Reset the retry state before rescanning so the next part starts with no
                     // delay.
                     zeroInit();
@@ -69,12 +69,12 @@ public final class ECGPartDataUploadManager implements UploadManager<ECGPartData
 
                     scanLocalRecordToUpload();
                     break;
-                case 2://压缩包无需上传:继续扫描下一条
+                case UploadCallback.CODE_NOFILE://压缩包无需上传:继续扫描下一条
                     zeroInit();
 
                     scanLocalRecordToUpload();
                     break;
-                case 4://设备已解绑
+                case UploadCallback.CODE_UNBINDED://设备已解绑
                     delay = calculateErrorDelay(task);
 
                     broadcastUploadResult(false);

@@ -60,7 +60,7 @@ public class ECGPartDataUploadTask implements Runnable, Comparable<ECGPartDataUp
             Logger.e(TAG, "[ECG数据上传][" + partSegment.getZipPath() + "]压缩包文件不存在.");
             delete();
             if (mCallback != null) {
-                mCallback.callback(this, 2, "压缩包文件不存在.");
+                mCallback.callback(this, UploadCallback.CODE_NOFILE, "压缩包文件不存在.");
             }
         }else{
             if (partFile.getName().contains("seg-0") && TextUtils.isEmpty(partSegment.getStartTime()) && partSegment.getIsLast() == 1) {
@@ -70,7 +70,7 @@ public class ECGPartDataUploadTask implements Runnable, Comparable<ECGPartDataUp
                 LocalTemplateDataManager.getInstance().delete("emp_id=?", new String[]{"" + segmentData.getId()},true);
                 LocalECGSegmentDataSQLManger.getInstance().delete(segmentData,true);
                 if (mCallback != null) {
-                    mCallback.callback(this, 2, "压缩包文件不需要上传.");
+                    mCallback.callback(this, UploadCallback.CODE_NOFILE, "压缩包文件不需要上传.");
                 }
             }else{
                 // The result arrives asynchronously, so run() returns before the upload finishes.
@@ -88,7 +88,7 @@ public class ECGPartDataUploadTask implements Runnable, Comparable<ECGPartDataUp
                             // Server code 1009 maps to 3 (doctor analysing), 1008 maps to 4
                             // (device unbound), and any other code maps to 1, a generic failure
                             // with backoff.
-                            mCallback.callback(ECGPartDataUploadTask.this, ecgUploadStatusNetResponse.getCallResult() == 1009 ? 3 : ecgUploadStatusNetResponse.getCallResult() == 1008 ? 4 : 1, ecgUploadStatusNetResponse.toString());
+                            mCallback.callback(ECGPartDataUploadTask.this, ecgUploadStatusNetResponse.getCallResult() == 1009 ? UploadCallback.CODE_ANALYSING : ecgUploadStatusNetResponse.getCallResult() == 1008 ? UploadCallback.CODE_UNBINDED : UploadCallback.CODE_FAILE, ecgUploadStatusNetResponse.toString());
                         }
                     }
 
@@ -99,7 +99,7 @@ public class ECGPartDataUploadTask implements Runnable, Comparable<ECGPartDataUp
                         if (mCallback != null) {
                             // Network exceptions are treated like a failed upload and retried with
                             // backoff.
-                            mCallback.callback(ECGPartDataUploadTask.this, 1, requestThrowable.message);
+                            mCallback.callback(ECGPartDataUploadTask.this, UploadCallback.CODE_FAILE, requestThrowable.message);
                         }
                         return true;
                     }
@@ -184,7 +184,7 @@ public class ECGPartDataUploadTask implements Runnable, Comparable<ECGPartDataUp
             LocalECGPartSegmentSQLManager.getInstance().update(partSegment, values,true);
         }
         if (mCallback != null) {
-            mCallback.callback(this, 0, "上传成功");
+            mCallback.callback(this, UploadCallback.CODE_SUCCESS, "上传成功");
         }
 
         Intent intent = new Intent(ECGPARTDATA_UPLOAD_SUCCESS_ACTION);
