@@ -14,5 +14,5 @@ public interface UploadCallback<Task extends Runnable> {
     /**
      * code is one of the CODE_ values declared above.
      */
-    void callback(Task task, int code, String deviceSN);
+    void callback(Task task, int code, String msg);
 }
