@@ -8,6 +8,7 @@ import com.sollatix.demo.AppContext;
 import com.sollatix.demo.net.RetrofitManger;
 import com.sollatix.demo.utils.log.Logger;
 import com.sollatix.redesign.observers.HttpResObserver;
+import com.obdero.extern.network.ApiErrorCode;
 import com.obdero.extern.network.NetResponse;
 
 import java.util.Set;
@@ -173,7 +174,7 @@ public class LowAmplitudeManager {
                 Logger.d("submitLowAmplitudeIndex", "key = " + key + ",ecgId = " + ecgId + ",result = " + result.getCallResult());
                 // Only call result 1 advances the position. Any other result leaves it, so the
                 // next call resends the same entry.
-                if (result.getCallResult() == 1) {
+                if (result.getCallResult() == ApiErrorCode.SUCCESS) {
                     // 传送成功，则提交后+1
                     updateLowSubmitIndex(AppContext.mAppContext, key, submitIndex + 1);
                 }

@@ -16,6 +16,7 @@ import com.sollatix.demo.net.HttpObserver;
 import com.sollatix.demo.net.RetrofitManger;
 import com.sollatix.demo.utils.file.FileUtils;
 import com.sollatix.demo.utils.log.Logger;
+import com.obdero.extern.network.ApiErrorCode;
 import com.obdero.extern.network.NetResponse;
 import com.obdero.extern.network.RequestExceptionHandler;
 
@@ -78,7 +79,7 @@ public class ECGPartDataUploadTask implements Runnable, Comparable<ECGPartDataUp
                     @Override
                     public void onSuccess(NetResponse<ECGUploadStatus> ecgUploadStatusNetResponse) {
                         Logger.d(TAG, "[ECG数据上传]onSuccess: " + ecgUploadStatusNetResponse + ",zipName = " + partSegment.getZipName());
-                        if (ecgUploadStatusNetResponse.getCallResult() == 1) {//1为上传成功
+                        if (ecgUploadStatusNetResponse.getCallResult() == ApiErrorCode.SUCCESS) {//1为上传成功
                             uploadSuccess(ecgUploadStatusNetResponse.getData());
                         } else if (ecgUploadStatusNetResponse.getCallResult() == 1001) {//1001表示上传的数据有误
                             updateReUpload();
