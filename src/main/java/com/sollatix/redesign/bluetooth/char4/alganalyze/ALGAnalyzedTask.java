@@ -125,7 +125,7 @@ public class ALGAnalyzedTask implements Runnable {
                                     // carried into the new segment. The rest of the sections are
                                     // then moved and this segment is closed. The break makes the
                                     // next pass re-query at once.
-                                    fileInvalid(segmentData, sectionData, 7);
+                                    fileInvalid(segmentData, sectionData, BLEProcessHelper.SEGMENT_COMPLETED_FILE_INVALID);
                                     sleep(1);
                                     break;
                                 }
@@ -279,7 +279,7 @@ public class ALGAnalyzedTask implements Runnable {
             try {
                 lock.lock();
                 shiftSectionsToNewSegment(segmentData);
-                flagFinishDuetoBdacUpgradeOrRecoverFail(segmentData, 5);
+                flagFinishDuetoBdacUpgradeOrRecoverFail(segmentData, BLEProcessHelper.SEGMENT_COMPLETED_BDAC_UPGRADE);
             }finally {
                 lock.unlock();
             }
@@ -295,7 +295,7 @@ public class ALGAnalyzedTask implements Runnable {
             lock.lock();
             shiftSectionsToNewSegment(segmentData);
             // Cause 6: the algorithm could not recover, or the analyzed file name jumped too far.
-            flagFinishDuetoBdacUpgradeOrRecoverFail(segmentData, 6);
+            flagFinishDuetoBdacUpgradeOrRecoverFail(segmentData, BLEProcessHelper.SEGMENT_COMPLETED_BDAC_RECOVER_FAIL);
         }finally {
             lock.unlock();
         }

@@ -70,14 +70,14 @@ public class BleProcessHelperCompat {
         if(BLEProcessHelper.isPeripheralTurnOff(lastDownloadingSegmentData.getStopTimestamp(), nextCreateTimestamp, lastDownloadingSegmentData.getStopAddress(), nextAddress)){
 
             if(DownloadCacheHelper.getInstance().isDeviceDataFull()) {
-                return 9;
+                return BLEProcessHelper.SEGMENT_COMPLETED_CAUSE_TURNOFF_FULL_DATA;
             }
 
-            return 1;
+            return BLEProcessHelper.SEGMENT_COMPLETED_CAUSE_TURNOFF;
         } else if(BLEProcessHelper.isAcrossDay(lastDownloadingSegmentData.getStopTimestamp(),nextCreateTimestamp)){
-            return 3;
+            return BLEProcessHelper.SEGMENT_COMPLETED_CAUSE_MIDNIGHT;
         } else {
-            return 0;
+            return BLEProcessHelper.SEGMENT_COMPLETED_NO;
         }
 
     }

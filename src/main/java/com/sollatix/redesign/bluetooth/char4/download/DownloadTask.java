@@ -468,7 +468,7 @@ public class DownloadTask implements Runnable {
             if (currentTimeStamp >= lastDownloadingSegmentData.getStopTimestamp()) {
                 // 上一次写操作并没有记录当前片段的结束时间，但是此次更新确实是断开的下载，所以，需要补一下上次的结束时间。
                 BleProcessHelperCompat.finishSegmentRecord(
-                        lastDownloadingSegmentData, 1);
+                        lastDownloadingSegmentData, BLEProcessHelper.SEGMENT_COMPLETED_CAUSE_TURNOFF);
             }
             return true;
         }
@@ -491,7 +491,7 @@ public class DownloadTask implements Runnable {
             int isNew = BleProcessHelperCompat.isNewSegmentData(lastDownloadingSegmentData, currentTimeStamp, currentAddress);
             // 0 means the minute belongs to the current segment. Any other value is passed on as
             // the reason for closing that segment.
-            if (isNew == 0) {
+            if (isNew == BLEProcessHelper.SEGMENT_COMPLETED_NO) {
                 newSegmentRecord = false;
             }
             // 结束时间设置

@@ -3,6 +3,7 @@ package com.sollatix.redesign.bluetooth.char4.download;
 import com.sollatix.demo.db.local.LocalECGSegmentDataSQLManger;
 import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
 import com.sollatix.demo.utils.log.Logger;
+import com.sollatix.redesign.bluetooth.char4.BLEProcessHelper;
 import com.sollatix.redesign.bluetooth.char4.delegate.BleProcessHelperCompat;
 
 /**
@@ -33,7 +34,7 @@ public class UnbindTask implements Runnable{
         ECGSegmentData dataForbidRecord = LocalECGSegmentDataSQLManger.getInstance().queryLastDownloading(userId, sn);
         if(dataForbidRecord != null){
             // Closes it through the shared helper with the code this task always passes.
-            BleProcessHelperCompat.finishSegmentRecord(dataForbidRecord, 2);
+            BleProcessHelperCompat.finishSegmentRecord(dataForbidRecord, BLEProcessHelper.SEGMENT_COMPLETED_CAUSE_UNBIND);
         }
     }
 }
