@@ -46,8 +46,7 @@ public class GoodItemView extends LinearLayout implements View.OnClickListener {
         // The layout is inflated without attaching, then added with wrap-content params. This
         // overrides the params of the layout's own root.
         View childView = LayoutInflater.from(context).inflate(R.layout.design_include_item_good_layout, this, false);
-        LayoutParams params_1 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        addView(childView, params_1);
+        addView(childView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         initView();
     }
 
