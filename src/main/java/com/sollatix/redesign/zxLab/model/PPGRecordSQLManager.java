@@ -150,7 +150,7 @@ public class PPGRecordSQLManager extends AbstractLocalSQLManger<PPGRecordEntity>
             if (cursor != null && cursor.getCount() > 0) {
                 // Column indices are resolved once before the loop. A missing column throws, is
                 // caught below, and leaves the result empty.
-                final int id = cursor.getColumnIndexOrThrow("_id");
+                final int idIndex = cursor.getColumnIndexOrThrow("_id");
                 final int heartBeatCountIndex = cursor.getColumnIndexOrThrow("heart_beat_count");
                 final int abnormalCountIndex = cursor.getColumnIndexOrThrow("abnormal_count");
                 final int endTimeIndex = cursor.getColumnIndexOrThrow("end_time");
@@ -166,7 +166,7 @@ public class PPGRecordSQLManager extends AbstractLocalSQLManger<PPGRecordEntity>
                     record.setScene(cursor.getInt(sceneIndex));
                     record.setEndTime(cursor.getLong(endTimeIndex));
                     record.setStartTime(cursor.getLong(startTimeIndex));
-                    record.setId(cursor.getLong(id));
+                    record.setId(cursor.getLong(idIndex));
                     record.setUserId(cursor.getLong(userIdIndex));
                     record.setAbnormalCount(cursor.getInt(abnormalCountIndex));
                     record.setHeartBeatCount(cursor.getInt(heartBeatCountIndex));
