@@ -323,17 +323,17 @@ public class PPGDetailActivity extends BaseActivity implements SymptorsContract.
     }
 
     @Override
-    public void doStart(int symptomsType) {
+    public void doStart(int funCode) {
 
     }
 
     @Override
-    public void doComplete(int symptomsType) {
+    public void doComplete(int funCode) {
 
     }
 
     @Override
-    public void doError(int symptomsType, CharSequence errorMsg) {
+    public void doError(int funCode, CharSequence errorMsg) {
 
     }
 
