@@ -9,7 +9,6 @@ import com.sollatix.demo.utils.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -127,8 +126,7 @@ public class RealtimeFakeDataParserImpl extends DataParserImpl<String> {
     private short[] getData(String name) {
         BufferedInputStream bufferedInputStream = null;
         try {
-            InputStream open = mContext.getAssets().open("fakedata/" + data + "/" + name);
-            bufferedInputStream = new BufferedInputStream(open);
+            bufferedInputStream = new BufferedInputStream(mContext.getAssets().open("fakedata/" + data + "/" + name));
             // Sized from available(), two bytes per sample.
             short[] ints = new short[bufferedInputStream.available() / 2];
             byte[] buffer = new byte[8192];
