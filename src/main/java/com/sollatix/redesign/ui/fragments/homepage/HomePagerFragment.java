@@ -256,7 +256,7 @@ public class HomePagerFragment extends AbsFragment implements View.OnClickListen
         // Only the first slot decides the action button: 0 offers to switch Bluetooth on, 1 offers
         // binding, and any other value hides the button.
         switch (notificationId[0]) {
-            case 0:
+            case Notificationer.NOTIFICATION_TYPE_BlUETOOTH_NOT_OPEN:
                 mNotificationBtn.setText(StringUtils.getString(R.string.click_start));
                 mNotificationBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -266,7 +266,7 @@ public class HomePagerFragment extends AbsFragment implements View.OnClickListen
                 });
                 mNotificationBtn.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Notificationer.NOTIFICATION_TYPE_NOT_BIND_DEVICE:
                 mNotificationBtn.setText(StringUtils.getString(R.string.start_bind));
                 mNotificationBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
