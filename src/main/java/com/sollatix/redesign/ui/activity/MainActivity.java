@@ -291,7 +291,7 @@ public class MainActivity extends FFBaseActivity implements LastDayEventWatcher.
     private void confirmPage(Intent intent, int defaultIndex) {
         // A login state of 0 sends the user to login and closes this activity without choosing any
         // tab.
-        if (LoginHelper.getInstance().loginState == 0) {
+        if (LoginHelper.getInstance().loginState == LoginHelper.STATE_LOGOUT) {
             AppContext.isAutoLogin = true;
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             UIHelper.startLoginActivity(this);
