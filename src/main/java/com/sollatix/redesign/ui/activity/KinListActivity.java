@@ -128,8 +128,8 @@ public class KinListActivity extends CommonLightModeActivity {
      */
     private void setViewPager(){
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(KinListFragment.newInstance(0));
-        fragments.add(KinListFragment.newInstance(1));
+        fragments.add(KinListFragment.newInstance(KinListFragment.LOAD_ACTIVE));
+        fragments.add(KinListFragment.newInstance(KinListFragment.LOAD_PASSIVE));
         TabAdpter adpter = new TabAdpter(getSupportFragmentManager(),fragments);
         mViewPager.setAdapter(adpter);
         // A limit equal to the page count keeps every page alive, so switching tabs never destroys

@@ -43,7 +43,7 @@ public class KinListFragment extends AbsFragment {
     public static final int LOAD_ACTIVE = 0;
     public static final int LOAD_PASSIVE = 1;
     //0主动，1被动
-    private int loadCode = 0;
+    private int loadCode = LOAD_ACTIVE;
     private KinAdapter kinAdapter;
     /**
      * The adapter is built on this same list, so results are cleared and refilled in place rather
