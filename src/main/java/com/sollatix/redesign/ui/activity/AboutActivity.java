@@ -61,11 +61,11 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void showFilterMode() {
-        String[] mRestaurant = {"开启所有滤波", "只开启陷波滤波",
+        String[] filterModes = {"开启所有滤波", "只开启陷波滤波",
                 "关闭所有滤波"};
         // which is the tapped index, passed to setFilterMode unchanged: 0 enables all filtering, 1
         // only the notch filter, 2 disables all filtering.
-        new QMUIDialog.CheckableDialogBuilder(this).addItems(mRestaurant, (dialog, which) -> {
+        new QMUIDialog.CheckableDialogBuilder(this).addItems(filterModes, (dialog, which) -> {
             RealTimeHelper.getInstance().setFilterMode(which);
             // The helper is cleared after every mode change, before the dialog closes.
             RealTimeHelper.getInstance().clear(true);
