@@ -124,15 +124,15 @@ public class AnalyseResultView extends View {
             float bottom = rowSpace * i + rowHeight * (i + 1);
             // The y of the horizontal line. Below it, textMargin plus textHeight of space is left
             // for the hour labels, ending at the row bottom.
-            float textSynergy = bottom - (textHeight + textMargin);
+            float lineY = bottom - (textHeight + textMargin);
             {
-                canvas.drawLine(0, textSynergy, getMeasuredWidth(), textSynergy, paint);
-                tempRect.top = (int) (textSynergy + textMargin);
+                canvas.drawLine(0, lineY, getMeasuredWidth(), lineY, paint);
+                tempRect.top = (int) (lineY + textMargin);
                 tempRect.bottom = (int) (tempRect.top + textHeight);
             }
             // Centres the text vertically in tempRect using the font metrics, then lifts it by
             // adjustSize.
-            float textSynergyBaseline = ((tempRect.top + tempRect.bottom) - fontMetrics.bottom - fontMetrics.top) / 2f - adjustSize;
+            float textBaseline = ((tempRect.top + tempRect.bottom) - fontMetrics.bottom - fontMetrics.top) / 2f - adjustSize;
             for (int j = 0; j <= columns; j++) {
                 float x = j * columnWidth;
                 // Row i is labelled i*8 to i*8+8, so the shared boundary numbers such as 8 and 16
@@ -151,8 +151,8 @@ public class AnalyseResultView extends View {
                 } else {
                     textX = -textWidth / 2f;
                 }
-                canvas.drawLine(x, top, x, textSynergy, paint);
-                canvas.drawText(point, x + textX, textSynergyBaseline, paint);
+                canvas.drawLine(x, top, x, lineY, paint);
+                canvas.drawText(point, x + textX, textBaseline, paint);
             }
         }
     }
