@@ -556,7 +556,7 @@ public class RealTimeECGCard extends Card<String> implements Handler.Callback {
             //是否平移模式
             boolean isTranslation = SpCacheManager.getRealtimeModeTranslation(AppContext.mAppContext);
             // 1 is translation mode, 2 is the other mode.
-            mECGView.setMode(isTranslation ? 1 : 2);
+            mECGView.setMode(isTranslation ? ECGChartView.MODE_TRANSLATION : ECGChartView.MODE_SWEEP);
             //是否绘制R波
             mECGView.setDrawRPeak(false);
             //是否绘制噪音
