@@ -124,7 +124,7 @@ public abstract class BasePrimaryFragment extends AbsFragment implements  Custom
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context) ;
                 indicator.setColors(0xfff5a623);
-                indicator.setMode(1);
+                indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 return indicator;
             }
         });
