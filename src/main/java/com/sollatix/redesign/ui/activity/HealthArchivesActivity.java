@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
@@ -341,7 +342,7 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
         // All edits are blocked until the archive has loaded, because every handler below writes
         // into mUser.
         if (mUser == null) {
-            ToastUtils.makeText(this, StringUtils.getString(R.string.data_loading), 0).show();
+            ToastUtils.makeText(this, StringUtils.getString(R.string.data_loading), Toast.LENGTH_SHORT).show();
             Logger.w(TAG, "[健康档案]档案还没有加载完成，暂时不能点击修改");
             return;
         }
@@ -389,12 +390,12 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
         }
 
         if (TextUtils.isEmpty(mUser.getUserName())) {
-            ToastUtils.makeText(this, StringUtils.getString(R.string.name_must_input), 0).show();
+            ToastUtils.makeText(this, StringUtils.getString(R.string.name_must_input), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (TextUtils.isEmpty(mUser.getBirthDate())) {
-            ToastUtils.makeText(this, StringUtils.getString(R.string.birthDate_must_input), 0).show();
+            ToastUtils.makeText(this, StringUtils.getString(R.string.birthDate_must_input), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -501,7 +502,7 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
         // The three area lists are filled by the background load in initCityDta, so the picker is
         // blocked with a loading toast until they exist.
         if (options1Items.isEmpty() || options2Items.isEmpty() || options3Items.isEmpty()) {
-            ToastUtils.makeText(this, StringUtils.getString(R.string.data_loading), 0).show();
+            ToastUtils.makeText(this, StringUtils.getString(R.string.data_loading), Toast.LENGTH_SHORT).show();
             return;
         }
         OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -725,7 +726,7 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
         // it opens only after all three have loaded.
         if (mMedicalList == null || mMedicalList.isEmpty() || mSymptomList == null || mSymptomList.isEmpty()
                 || mHabitsList == null || mHabitsList.isEmpty()) {
-            ToastUtils.makeText(this, StringUtils.getString(R.string.data_no_loaded), 0).show();
+            ToastUtils.makeText(this, StringUtils.getString(R.string.data_no_loaded), Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent(this, HealthInfoInputActivity.class);
@@ -798,7 +799,7 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
 
     @Override
     public void onMessage(String msg) {
-        ToastUtils.makeText(this, msg, 0).show();
+        ToastUtils.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -828,9 +829,9 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
             }
 
             // 2：症状，1：病历，3：习惯
-            mPresenter.fetchData(2);
-            mPresenter.fetchData(1);
-            mPresenter.fetchData(3);
+            mPresenter.fetchData(HealthArchivesPresenter.TYPE_SYMPTHONS);
+            mPresenter.fetchData(HealthArchivesPresenter.TYPE_MEDICAL_HISTORY);
+            mPresenter.fetchData(HealthArchivesPresenter.TYPE_HABITS);
             // bindData comes after mUser is set because the time picker built inside it takes its
             // start date from mUser. Until this point mTimePicker is null, but onClick returns
             // early while mUser is null.
@@ -841,15 +842,15 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
     @Override
     public void onData(int type, ArrayList<TypeEntity> data) {
         switch (type) {
-            case 1:
+            case HealthArchivesPresenter.TYPE_MEDICAL_HISTORY:
                 this.mMedicalList = data;
                 setSelectedState(mMedicalHistoryCell, data, mMedicalSelctedList, mUser.getMedical());
                 break;
-            case 2:
+            case HealthArchivesPresenter.TYPE_SYMPTHONS:
                 this.mSymptomList = data;
                 setSelectedState(mSymptomCell, data, mSymptomSelctedList, mUser.getSymptom());
                 break;
-            case 3:
+            case HealthArchivesPresenter.TYPE_HABITS:
                 this.mHabitsList = data;
                 setSelectedState(mHabitsCell, data, mHabitsSelctedList, mUser.getHabits());
                 break;
@@ -858,7 +859,7 @@ public class HealthArchivesActivity extends BaseContractActivity<HealthArchivesC
 
     @Override
     public void onUpdateUserSuccess(User user) {
-        ToastUtils.makeText(this, StringUtils.getString(R.string.save_success), 0).show();
+        ToastUtils.makeText(this, StringUtils.getString(R.string.save_success), Toast.LENGTH_SHORT).show();
         if (user == null) {
             Logger.e(TAG, "onUpdateUserSuccess user==null");
         } else {
