@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -286,7 +287,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                                 bleDevice.setMacAddress(machs.getMachMac());
                                 bleDevice.setUserId(machs.getUserId());
                                 XUser.setLocalDevice(getContext(), bleDevice);
-                                ToastUtils.makeText(getContext(), StringUtils.getString(R.string.sync_to_latest_bind_device) + bleDevice.getSn(), 0).show();
+                                ToastUtils.makeText(getContext(), StringUtils.getString(R.string.sync_to_latest_bind_device) + bleDevice.getSn(), Toast.LENGTH_SHORT).show();
                                 //同步完之后,跳转到我的心卫士
                                 machExist = true;
                                 mPeripheralCell.setCoreText(StringUtils.getString(R.string.mine_cardGuard));
@@ -317,7 +318,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     if (machExist) {
                         UIHelper.startMyPeripheralActivity(getContext());
                     } else {
-                        ToastUtils.makeText(getContext(), sn + StringUtils.getString(R.string.unBinded_reBind), 0).show();
+                        ToastUtils.makeText(getContext(), sn + StringUtils.getString(R.string.unBinded_reBind), Toast.LENGTH_SHORT).show();
                         // Unbound before pairing starts, so the stale device is no longer the
                         // local device.
                         XUser.unBindLocalDevice(getContext());
@@ -336,7 +337,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showToast(String msg) {
-        ToastUtils.makeText(getContext(), msg, 0).show();
+        ToastUtils.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private void toBluetoothDeviceSelectActivity() {
