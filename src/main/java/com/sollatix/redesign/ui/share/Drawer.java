@@ -270,7 +270,7 @@ public class Drawer implements LuckySoftRenderer.OnRenderCallback {
         // Right-aligns the scale label inside the trace area.
         float textSX = symptomsBmpRect.right - PADDING * mDensity - paint.measureText(SCALE);
 
-        paint.setColor(Color.parseColor("#9F9F9F"));
+        paint.setColor(COLOR_9F);
         targetCanvas.drawText(SCALE, textSX, textSY, paint);
 
         targetCanvas.drawBitmap(originBmp, new Rect(0, 0, originBmp.getWidth(), originBmp.getHeight()), symptomsBmpRect, null);
