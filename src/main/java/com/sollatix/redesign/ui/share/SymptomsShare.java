@@ -457,8 +457,8 @@ public class SymptomsShare implements IHistoryECGContract.IHisportAnalyView, Dow
                                 if (index < startIndex) continue;
                                 if (index > endIndex) break;
 
-                                int age = BasicObjectConver.bytesToInt(Arrays.copyOfRange(buffer, 4, 6));
-                                if (age == 1) {
+                                int type = BasicObjectConver.bytesToInt(Arrays.copyOfRange(buffer, 4, 6));
+                                if (type == 1) {
                                     // Turns the index into an offset from the window start, which
                                     // is then used as a position in floatList.
                                     index -= startIndex;
