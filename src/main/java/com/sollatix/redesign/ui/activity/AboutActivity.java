@@ -15,6 +15,7 @@ import com.sollatix.demo.jni.NativeLibrary;
 import com.sollatix.demo.utils.AppUtils;
 import com.sollatix.demo.utils.StringUtils;
 import com.sollatix.flavors.TelephonyDelegate;
+import com.sollatix.medical.BaseUrlSelector;
 import com.sollatix.medical.model.AppMode;
 import com.sollatix.redesign.base.BaseActivity;
 import com.obdero.custom.recycleview.LuckyRecycleView;
@@ -107,11 +108,11 @@ public class AboutActivity extends BaseActivity {
             return FlavorConstant.BASE_TYPE;
         } else {
             int runMode = SpCacheManager.getMedicalRunMode(this);
-            if (runMode == 1) {
+            if (runMode == BaseUrlSelector.MEDICAL_MODE_BETA) {
                 return "beta";
-            } else if (runMode == 2) {
+            } else if (runMode == BaseUrlSelector.MEDICAL_MODE_PRODUCTION) {
                 return "production";
-            } else if (runMode == 0) {
+            } else if (runMode == BaseUrlSelector.MEDICAL_MODE_DEV) {
                 return "ecg";
             } else {
                 return "beta";
