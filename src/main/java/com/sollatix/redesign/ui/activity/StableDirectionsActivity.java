@@ -66,7 +66,7 @@ public class StableDirectionsActivity extends BaseActivity {
         // so that newer levels fall into the first image, and the final else covers the lowest
         // remaining levels (for example, 23 and below 24).
         switch (brandIdBase) {
-            case 2000://华为
+            case StableDirectionUtils.BRAND_ID_HUAWEI://华为
                 if (androidVersion >= 28) {
                     mWebView.loadUrl("file:///android_asset/stable/huawei.jpg");
                 } else if (androidVersion == 26 || androidVersion == 27) {
@@ -77,14 +77,14 @@ public class StableDirectionsActivity extends BaseActivity {
                     mWebView.loadUrl("file:///android_asset/stable/huawei6.jpg");
                 }
                 break;
-            case 3000://小米
+            case StableDirectionUtils.BRAND_ID_XIAOMI://小米
                 if (androidVersion >= 28) {
                     mWebView.loadUrl("file:///android_asset/stable/xiaomi.jpg");
                 } else {
                     mWebView.loadUrl("file:///android_asset/stable/xiaomi78.jpg");
                 }
                 break;
-            case 4000://Vivo
+            case StableDirectionUtils.BRAND_ID_VIVO://Vivo
                 if (androidVersion >= 30) {
                     mWebView.loadUrl("file:///android_asset/stable/vivo11.jpg");
                 } else if (androidVersion == 28 || androidVersion == 29) {
@@ -97,7 +97,7 @@ public class StableDirectionsActivity extends BaseActivity {
                     mWebView.loadUrl("file:///android_asset/stable/vivo6.jpg");
                 }
                 break;
-            case 5000://Oppo
+            case StableDirectionUtils.BRAND_ID_OPPO://Oppo
                 if (androidVersion >= 30) {
                     mWebView.loadUrl("file:///android_asset/stable/oppo11.jpg");
                 } else if (androidVersion == 29) {
@@ -110,34 +110,34 @@ public class StableDirectionsActivity extends BaseActivity {
                     mWebView.loadUrl("file:///android_asset/stable/oppo6.jpg");
                 }
                 break;
-            case 6000://三星
+            case StableDirectionUtils.BRAND_ID_SAMSUNG://三星
                 mWebView.loadUrl("file:///android_asset/stable/samsung.jpg");
                 break;
-            case 7000://一加
+            case StableDirectionUtils.BRAND_ID_ONEPLUS://一加
                 mWebView.loadUrl("file:///android_asset/stable/oneplus.jpg");
                 break;
-            case 8000://魅族
+            case StableDirectionUtils.BRAND_ID_MEIZU://魅族
                 mWebView.loadUrl("file:///android_asset/stable/meizu.jpg");
                 break;
-            case 9000://联想
+            case StableDirectionUtils.BRAND_ID_LENOVO://联想
                 mWebView.loadUrl("file:///android_asset/stable/lenovo.jpg");
                 break;
-            case 10000://海信
+            case StableDirectionUtils.BRAND_ID_HISENSE://海信
                 mWebView.loadUrl("file:///android_asset/stable/hisense.jpg");
                 break;
-            case 11000://美图
+            case StableDirectionUtils.BRAND_ID_MEITU://美图
                 mWebView.loadUrl("file:///android_asset/stable/meitu.jpg");
                 break;
-            case 12000://中兴
+            case StableDirectionUtils.BRAND_ID_ZTE://中兴
                 mWebView.loadUrl("file:///android_asset/stable/zte.jpg");
                 break;
-            case 13000://锤子
+            case StableDirectionUtils.BRAND_ID_SMARTISAN://锤子
                 mWebView.loadUrl("file:///android_asset/stable/smartisan.jpg");
                 break;
-            case 14000://努比亚
+            case StableDirectionUtils.BRAND_ID_NUBIA://努比亚
                 mWebView.loadUrl("file:///android_asset/stable/nubia.jpg");
                 break;
-            case 1000://鸿蒙
+            case StableDirectionUtils.BRAND_ID_HARMONY://鸿蒙
                 mWebView.loadUrl("file:///android_asset/stable/harmony.jpg");
                 break;
         }
