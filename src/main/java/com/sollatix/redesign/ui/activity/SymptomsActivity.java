@@ -64,8 +64,7 @@ public class SymptomsActivity extends BaseContractActivity<SymptorsContract.Pres
      * A missing heart-rate extra is passed on as -1 rather than being skipped.
      */
     private final FFIntentTask heartBeatIntentTask = (Intent intent) -> {
-        int action = intent.getIntExtra("realTime_heartRate", -1);
-        mPresenter.assemHeartaBeat(action);
+        mPresenter.assemHeartaBeat(intent.getIntExtra("realTime_heartRate", -1));
     };
 
     @Override
