@@ -42,10 +42,10 @@ public class CustomDrawerController extends DefaultDrawerController<Event> {
     }
 
     @Override
-    public void drawDayCell(Canvas canvas, CalendarDay date, RectF target, boolean mark, int markType, Event type) {
+    public void drawDayCell(Canvas canvas, CalendarDay date, RectF target, boolean mark, int markType, Event event) {
         // The base cell is drawn first so the event dot sits on top of it.
-        super.drawDayCell(canvas, date, target, mark, markType, type);
-        drawEvent(canvas, target, type);
+        super.drawDayCell(canvas, date, target, mark, markType, event);
+        drawEvent(canvas, target, event);
     }
 
     @Override
@@ -57,28 +57,28 @@ public class CustomDrawerController extends DefaultDrawerController<Event> {
         return eventController;
     }
 
-    private void drawEvent(Canvas canvas, RectF target, Event type) {
+    private void drawEvent(Canvas canvas, RectF target, Event event) {
         // A null event draws nothing beyond the base cell.
-        if(type != null){
-            drawPointStyle(canvas, target, type);
+        if(event != null){
+            drawPointStyle(canvas, target, event);
         }
     }
 
-    private void drawArcStyle(Canvas canvas, RectF target, Event type){
-        if(type != null){
+    private void drawArcStyle(Canvas canvas, RectF target, Event event){
+        if(event != null){
             // Radius is 0.8 of half the shorter side; a 100×80 cell gives 40 × 0.8 = 32.
             float width = target.width() / 2;
             float radius = width;
             if (target.width() >= target.height()) {
                 radius = target.height() / 2;
             }
-            arcPaint.setColor(type.getColor());
+            arcPaint.setColor(event.getColor());
             canvas.drawCircle(target.centerX(), target.centerY(), radius * 0.8f, arcPaint);
         }
     }
 
-    private void drawPointStyle(Canvas canvas, RectF target, Event type){
-        pointPaint.setColor(type.getColor());
+    private void drawPointStyle(Canvas canvas, RectF target, Event event){
+        pointPaint.setColor(event.getColor());
         // A 6 px dot centered 6 px above the bottom, so it touches the bottom edge; a bottom of
         // 100 spans 88 to 100.
         canvas.drawCircle(target.centerX(), target.bottom - 6, 6, pointPaint);
