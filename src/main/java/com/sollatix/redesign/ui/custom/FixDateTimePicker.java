@@ -206,7 +206,7 @@ public class FixDateTimePicker extends Dialog {
         NumberPicker picker = new NumberPicker(getContext());
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setFormatter(value -> two(value));
-        if (textSizePx > 0 && Build.VERSION.SDK_INT >= 29) {
+        if (textSizePx > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextSize(textSizePx);
         }
         LinearLayout.LayoutParams lp = weightEnable
