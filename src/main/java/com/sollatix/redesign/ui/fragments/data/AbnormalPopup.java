@@ -14,14 +14,14 @@ public class AbnormalPopup extends QMUIPopup {
     public AbnormalPopup(Context context) {
         // Direction 2 is passed on here, but the other constructor then forces the preferred
         // direction to 0.
-        this(context, 2);
+        this(context, DIRECTION_NONE);
     }
 
     public AbnormalPopup(Context context, int preferredDirection) {
         super(context, preferredDirection);
         init(context);
-        setAnimStyle(3);
-        setPreferredDirection(0);
+        setAnimStyle(ANIM_GROW_FROM_CENTER);
+        setPreferredDirection(DIRECTION_TOP);
     }
 
     private void init(Context context){
