@@ -93,8 +93,8 @@ public abstract class DataModul extends LinearLayout implements DataObserver,Dat
 
     public AbsFragment attachedFragment;
 
-    public void setAttachedFragment(AbsFragment detachedFragment, Activity attachedActivity){
-        this.attachedFragment=detachedFragment;
+    public void setAttachedFragment(AbsFragment attachedFragment, Activity attachedActivity){
+        this.attachedFragment=attachedFragment;
         this.attachedActivity=attachedActivity;
     }
 }
