@@ -119,26 +119,26 @@ public class HeartBeatModul extends DataModul{
           return;
         }
         LineChartData data = new LineChartData();
-        CoordinateAxis ybottom = new CoordinateAxis();
-        ybottom.setMaxLabelChars(3);
-        ybottom.setHasLines(true);
-        ybottom.setHasSeparationLine(false);
-        ybottom.setLineColor(Color.LTGRAY);
-        ybottom.setTextColor(Color.parseColor("#FF999999"));
-        ybottom.setTextSize(8);
-        CoordinateAxis xleft = new CoordinateAxis();
-        xleft.setMaxLabelChars(2);
-        xleft.setTextColor(Color.parseColor("#FF999999"));
-        xleft.setTextSize(8);
-        xleft.setModule(6);
+        CoordinateAxis leftAxis = new CoordinateAxis();
+        leftAxis.setMaxLabelChars(3);
+        leftAxis.setHasLines(true);
+        leftAxis.setHasSeparationLine(false);
+        leftAxis.setLineColor(Color.LTGRAY);
+        leftAxis.setTextColor(Color.parseColor("#FF999999"));
+        leftAxis.setTextSize(8);
+        CoordinateAxis bottomAxis = new CoordinateAxis();
+        bottomAxis.setMaxLabelChars(2);
+        bottomAxis.setTextColor(Color.parseColor("#FF999999"));
+        bottomAxis.setTextSize(8);
+        bottomAxis.setModule(6);
         // 72 slots. Axis ticks run 0..72 with label i / 3, so each label step covers 3 slots, e.g.
         // tick 6 shows "2".
         PointValue[] maxPointValues = new PointValue[72],minPointValues = new PointValue[72],avgPointValues = new PointValue[72];
         for (int i = 0; i <= 72; i++) {//添加底部坐标轴的值.
-            CoordinateValue xleftCoor = new CoordinateValue();
-            xleftCoor.setLable(i / 3 + "");
-            xleftCoor.setValue(i);
-            xleft.addValue(xleftCoor);
+            CoordinateValue bottomAxisValue = new CoordinateValue();
+            bottomAxisValue.setLable(i / 3 + "");
+            bottomAxisValue.setValue(i);
+            bottomAxis.addValue(bottomAxisValue);
             if(i != 72){//创建默认的点集合
                 maxPointValues[i] = new PointValue(i, 0f);
                 minPointValues[i] = new PointValue(i, 0f);
@@ -202,8 +202,8 @@ public class HeartBeatModul extends DataModul{
         avgLine.setFilled(false);
         data.addValueContainers(new Line[]{maxLine,minLine,avgLine});
         avgLine.setStrokeColor(ContextCompat.getColor(getContext(),R.color.color_avghr));
-        data.setLeftAxis(ybottom);
-        data.setBottomAxis(xleft);
+        data.setLeftAxis(leftAxis);
+        data.setBottomAxis(bottomAxis);
         mTrendView.setChartData(data);
         // Rounds up to the next multiple of 10, and a full multiple still goes one step up. For
         // example 128 -> 130 and 120 -> 130. It then snaps to a tier, e.g. 130 -> 150 with 4
@@ -211,22 +211,22 @@ public class HeartBeatModul extends DataModul{
         int coorportMax = (maxhr2 / 10 + 1) * 10;
         if (coorportMax <= 100) {
             coorportMax = 100;
-            ybottom.setCoorCount(6);
+            leftAxis.setCoorCount(6);
         }else if(coorportMax <= 150){
             coorportMax = 150;
-            ybottom.setCoorCount(4);
+            leftAxis.setCoorCount(4);
         }else if(coorportMax <= 200){
             coorportMax = 200;
-            ybottom.setCoorCount(5);
+            leftAxis.setCoorCount(5);
         }else if(coorportMax <= 250){
             coorportMax = 250;
-            ybottom.setCoorCount(6);
+            leftAxis.setCoorCount(6);
         }else if(coorportMax <= 300){
             coorportMax = 300;
-            ybottom.setCoorCount(7);
+            leftAxis.setCoorCount(7);
         }else {
             coorportMax = 350;
-            ybottom.setCoorCount(8);
+            leftAxis.setCoorCount(8);
         }
         mTrendView.setCurrentCoorport(new Coordinateport(0,coorportMax,72,0));
     }
