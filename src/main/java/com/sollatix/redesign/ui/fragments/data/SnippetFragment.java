@@ -161,7 +161,7 @@ public class SnippetFragment extends AbsFragment {
         occurTimeTv.setText(occurTimeStr);
         absSerialNumber.setText(String.valueOf(currentIndex + 1));
 
-        RetrofitManger.loadSnippetEcgData(getContext(), abr, 30, isAF ? 1 : 0, LoadStrategy.get(0), new HttpResObserver<AnalyseResult.SnippetData>(getActivity(), true) {
+        RetrofitManger.loadSnippetEcgData(getContext(), abr, 30, isAF ? 1 : 0, LoadStrategy.get(LoadStrategy.CACHE_FIRST), new HttpResObserver<AnalyseResult.SnippetData>(getActivity(), true) {
             @Override
             public void onRequestResult(AnalyseResult.SnippetData data) {
                 // Kept for the share button.
