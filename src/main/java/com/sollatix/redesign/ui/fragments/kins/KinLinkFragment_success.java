@@ -14,7 +14,7 @@ import com.sollatix.redesign.base.AbsFragment;
 public class KinLinkFragment_success extends AbsFragment {
 
     public static final String TIP_TEXT = "tipText";
-    private TextView textview1;
+    private TextView tipTextView;
 
     /**
      * The text is stored under TIP_TEXT. KinLinkAgreeFragment builds its own bundle with the same
@@ -39,8 +39,8 @@ public class KinLinkFragment_success extends AbsFragment {
             mActivity.finish();
         });
 
-        textview1 = rootView.findViewById(R.id.textview1);
-        textview1.setText(getArguments().getString(TIP_TEXT));
+        tipTextView = rootView.findViewById(R.id.textview1);
+        tipTextView.setText(getArguments().getString(TIP_TEXT));
     }
 
     @Override
