@@ -151,8 +151,8 @@ public class KinRealtimeEcgFragment extends AbsFragment {
         });
     }
 
-    private void setUnSupportView(int action) {
-        layout_ecg_no_data.setVisibility(action);
+    private void setUnSupportView(int visibility) {
+        layout_ecg_no_data.setVisibility(visibility);
     }
 
     @Override
