@@ -206,7 +206,7 @@ public class XUser {
     // 本地缓存操作
     ///////////////////////////////////////////////////////////////////////////
     public static User getLocalUser(Context context) {
-        return (User) SpCacheManager.findBeanCacheInSharedPreferences(context, User.class);
+        return SpCacheManager.findBeanCacheInSharedPreferences(context, User.class);
     }
 
     public static void clearLocalUser(Context context) {

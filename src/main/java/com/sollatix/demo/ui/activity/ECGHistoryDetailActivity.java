@@ -623,7 +623,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
         } else{
             // Reuses the existing container, so the R-peak and noise drawing flags set at first
             // creation stay in place.
-            ECGPointContainer container = (ECGPointContainer) chartData.getDataContainer();
+            ECGPointContainer container = chartData.getDataContainer();
             container.setValues(values);
         }
         mCardiogramChartView.setChartData(chartData);
