@@ -83,8 +83,7 @@ public final class BasicObjectConver {
 		int byte2 = byteBuff[1] & 0xff;
 		int byte3 = byteBuff[2] & 0xff;
 		int byte4 = byteBuff[3] & 0xff;
-		int val = (byte1 | (byte2 << 8) | (byte3 << 16) | (byte4 << 24));
-		return val;
+		return (byte1 | (byte2 << 8) | (byte3 << 16) | (byte4 << 24));
 	}
 
 	/**

@@ -228,8 +228,7 @@ public class FFDateUtils {
         // The seconds string must parse as an int, or NumberFormatException is thrown; multiplying
         // by 1000L keeps the millisecond value in long arithmetic.
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
 
     }
 
@@ -242,8 +241,7 @@ public class FFDateUtils {
     public static String timedate(String user_time) {
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
     }
 
     /**
@@ -255,8 +253,7 @@ public class FFDateUtils {
 
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy年MM月dd日  HH:mm", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
 
     }
 
@@ -269,8 +266,7 @@ public class FFDateUtils {
 
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy/MM/dd,HH:mm", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
     }
 
     public static String timeslashData(String user_time) {
@@ -279,8 +275,7 @@ public class FFDateUtils {
         // Long.valueOf accepts values outside the int range that the Integer.parseInt variants
         // reject.
         long times = Long.valueOf(user_time).longValue();
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
     }
 
     /**
@@ -292,8 +287,7 @@ public class FFDateUtils {
 
         SimpleDateFormat sdr = new SimpleDateFormat("HH:mm", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
     }
 
     /**
@@ -305,8 +299,7 @@ public class FFDateUtils {
 
         SimpleDateFormat sdr = new SimpleDateFormat("yyyyMMdd HH:mm", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
     }
 
 
@@ -319,8 +312,7 @@ public class FFDateUtils {
 
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
     }
 
     /**
@@ -392,8 +384,7 @@ public class FFDateUtils {
 
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
 
     }
 
@@ -406,8 +397,7 @@ public class FFDateUtils {
 
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         long times = Integer.parseInt(user_time);
-        String time = sdr.format(new Date(times * 1000L));
-        return time;
+        return sdr.format(new Date(times * 1000L));
 
     }
 
