@@ -173,8 +173,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
                     // 4,000 ms.
                     int currentMs = (seekBar.getProgress() / 250) * 1000;
                     long currentTimeMs = startTimeSecond * 1000 + currentMs;
-                    String format = mShortDateFormat.format(new Date(currentTimeMs));
-                    return format;
+                    return mShortDateFormat.format(new Date(currentTimeMs));
                 } else {
                     return "";
                 }
