@@ -13,6 +13,7 @@ import com.sollatix.demo.R;
 import com.sollatix.demo.entity.TypeEntity;
 import com.sollatix.demo.entity.User;
 import com.sollatix.demo.utils.StringUtils;
+import com.sollatix.demo.utils.UIHelper;
 import com.sollatix.demo.utils.log.Logger;
 import com.sollatix.redesign.business.healthinfo.HealthArchivesContract;
 import com.sollatix.redesign.business.healthinfo.HealthArchivesPresenter;
@@ -239,8 +240,8 @@ public class HeightAndWeightAndBrithdayActivity extends FFBaseActivity implement
         super.onActivityResult(requestCode, resultCode, data);
         // Result 1000 from the next screen is passed up with an empty Intent and this screen
         // closes, so the whole flow unwinds.
-        if (resultCode == 1000) {
-            setResult(1000, new Intent());
+        if (resultCode == UIHelper.RESULT_CODE_ACTIVITY_FINISH) {
+            setResult(UIHelper.RESULT_CODE_ACTIVITY_FINISH, new Intent());
             finish();
         }
     }

@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
 
           @Override
           public boolean handlerError(RequestExceptionHandler.RequestThrowable requestThrowable) {
-            if (requestThrowable.code == 1000) {
+            if (requestThrowable.code == RequestExceptionHandler.UNKNOWN) {
               CrashReport.postCatchedException(requestThrowable);
             }
             showToast(requestThrowable.message);
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
       @Override
       public void onMultiClick(View v) {
         Intent intent = new Intent(mContext, MessageCodeLoginActivity.class);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, UIHelper.REQUESET_CODE_MSGCODE_LOGIN);
       }
     });
 
@@ -276,8 +276,8 @@ public class LoginActivity extends BaseActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Logger.v(TAG, "onActivityResult()called:"+"resultCode = " + resultCode + ",requestCode = " + requestCode);
-    if (resultCode == 1000) {
-      setResult(1000, new Intent());
+    if (resultCode == UIHelper.RESULT_CODE_ACTIVITY_FINISH) {
+      setResult(UIHelper.RESULT_CODE_ACTIVITY_FINISH, new Intent());
       finish();
     }
   }

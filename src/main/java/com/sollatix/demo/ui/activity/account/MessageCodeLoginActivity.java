@@ -110,7 +110,7 @@ public class MessageCodeLoginActivity extends BaseActivity {
                     }
                     @Override
                     public boolean handlerError(RequestExceptionHandler.RequestThrowable requestThrowable) {
-                        if (requestThrowable.code == 1000) {
+                        if (requestThrowable.code == RequestExceptionHandler.UNKNOWN) {
                             CrashReport.postCatchedException(requestThrowable);
                         }
                         showToast(requestThrowable.message);
@@ -126,7 +126,7 @@ public class MessageCodeLoginActivity extends BaseActivity {
 
     private void startMain() {
         UIHelper.startMainActivity(MessageCodeLoginActivity.this);
-        setResult(1000, new Intent());
+        setResult(UIHelper.RESULT_CODE_ACTIVITY_FINISH, new Intent());
         finish();
     }
 

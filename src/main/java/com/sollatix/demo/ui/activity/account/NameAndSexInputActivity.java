@@ -390,9 +390,9 @@ public class NameAndSexInputActivity extends FunnyBaseActivity implements Cancel
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result of 1000 from the screen started here opens the main screen, passes 1000 back to
         // this activity's caller and closes it. Any other result leaves this screen open.
-        if (resultCode == 1000) {
+        if (resultCode == UIHelper.RESULT_CODE_ACTIVITY_FINISH) {
             UIHelper.startMainActivity(mContext);
-            setResult(1000, new Intent());
+            setResult(UIHelper.RESULT_CODE_ACTIVITY_FINISH, new Intent());
             finish();
         }
     }

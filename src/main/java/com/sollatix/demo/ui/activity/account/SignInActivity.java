@@ -18,6 +18,7 @@ import com.sollatix.demo.contract.account.IVerifyCodeContract;
 import com.sollatix.demo.entity.User;
 import com.sollatix.demo.ui.activity.FunnyBaseActivity;
 import com.sollatix.demo.utils.StringUtils;
+import com.sollatix.demo.utils.UIHelper;
 import com.sollatix.demo.utils.log.Logger;
 import com.sollatix.medical.model.AppMode;
 import com.sollatix.redesign.ui.activity.AgareementActivity;
@@ -230,8 +231,8 @@ public class SignInActivity extends FunnyBaseActivity implements IVerifyCodeCont
         super.onActivityResult(requestCode, resultCode, data);
         // 1000 is passed on upward so the screens above this one close too; requestCode is not
         // checked.
-        if (resultCode == 1000) {
-            setResult(1000, new Intent());//用于结束上层页面
+        if (resultCode == UIHelper.RESULT_CODE_ACTIVITY_FINISH) {
+            setResult(UIHelper.RESULT_CODE_ACTIVITY_FINISH, new Intent());//用于结束上层页面
             finish();
         }
     }
