@@ -1204,7 +1204,7 @@ public class BluetoothScanedActivity extends FFBaseActivity implements IDeviceCo
 
     final void startMain() {
         // Every exit, including back, returns result 1000 to the caller.
-        setResult(1000, new Intent());
+        setResult(UIHelper.RESULT_CODE_ACTIVITY_FINISH, new Intent());
         finish();
     }
 
