@@ -383,17 +383,17 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
         Logger.d(TAG, "onProcessState() called with: state = [" + state + "]");
         currentState = state;
         switch (state) {
-            case 0: // 下载中
+            case DOWNLOADING: // 下载中
                 showPercentDialog();
                 // While downloading, only the percent dialog is visible.
                 disProgressDialog();
                 break;
-            case 1: // 解析中
+            case UNZIPFILE: // 解析中
                 dismissPercentDialog();
                 showProgressDialog();
                 mProgressDialog.setContentText(StringUtils.getString(R.string.parsing));
                 break;
-            case 2: // 加载中
+            case LOADING: // 加载中
                 showProgressDialog();
                 mProgressDialog.setContentText(StringUtils.getString(R.string.loading));
                 break;
