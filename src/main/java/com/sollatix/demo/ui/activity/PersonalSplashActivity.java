@@ -146,7 +146,7 @@ public class PersonalSplashActivity extends FFBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 110 is checked before any request code. It proceeds with the current
         // login state and skips the version check.
-        if (resultCode == 110) {
+        if (resultCode == AppUpgradeActivity.GIVEUP_UPDATE) {
             goNext_(LoginHelper.getInstance().loginState);
         } else if (requestCode == 1025) {
             if (XXPermissions.isGranted(PersonalSplashActivity.this, Permission.Group.STORAGE)) {
