@@ -495,28 +495,28 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
                     if (currentIndex < secondEndIndex) {
                         int type = BasicObjectConver.bytesToInt(Arrays.copyOfRange(bytes, 4, 6));
                         switch (type) {
-                            case 5:
+                            case AbnormalCountContainer.TYPE_PVC:
                                 abnormalPVC++;
                                 break;
-                            case 8:
+                            case AbnormalCountContainer.TYPE_APC:
                                 abnormalAPC++;
                                 break;
-                            case 13:
+                            case AbnormalCountContainer.TYPE_UNKNOWN:
                                 abnormalUnknown++;
                                 break;
-                            case 34:
+                            case AbnormalCountContainer.TYPE_SE:
                                 abnormalSe++;
                                 break;
-                            case 41:
+                            case AbnormalCountContainer.TYPE_RONT:
                             // Types 41 and 140 are both counted as MAs; types not listed are
                             // ignored.
-                            case 140:
+                            case AbnormalCountContainer.TYPE_MAs:
                                 abnormalMAs++;
                                 break;
-                            case 10:
+                            case AbnormalCountContainer.TYPE_VE:
                                 abnormalVe++;
                                 break;
-                            case 11:
+                            case AbnormalCountContainer.TYPE_JE:
                                 abnormalJe++;
                                 break;
                         }
