@@ -88,7 +88,7 @@ public class OadUpgradeHelper extends BroadcastReceiver {
             if (ffBaseActivity instanceof MyPeripheralActivity){
                 // Only MyPeripheralActivity is sent message 10. In any other activity nothing
                 // happens.
-                ffBaseActivity.safeHandler().sendEmptyMessage(10);
+                ffBaseActivity.safeHandler().sendEmptyMessage(MyPeripheralActivity.INTO_UPGRADE_RESULT);
             }
         }
     }
