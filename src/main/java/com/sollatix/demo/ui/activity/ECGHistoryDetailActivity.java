@@ -472,7 +472,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
     public void onComplete() {
         // Once a load has started, isLoading is cleared only on this path, so another one is
         // accepted only once completion arrives while the state is 2 (loading).
-        if (currentState == 2) {
+        if (currentState == LOADING) {
             mCardiogramChartView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
