@@ -82,7 +82,7 @@ public class ReportECGPresenterImpl implements IHistoryECGContract.IHistoryECGPr
 
                 // State 2 reads only the last un-uploaded segment of the bound device. Without a
                 // device it emits an empty array.
-                if (loadState == 2) {
+                if (loadState == IHistoryECGContract.STATE_LOCAL_LAST) {
                     BleDevice device = XUser.getLocalDevice(AppContext.mAppContext);
                     if (device == null) {
                         e.onNext(new ECGSegmentData[0]);
@@ -138,7 +138,7 @@ public class ReportECGPresenterImpl implements IHistoryECGContract.IHistoryECGPr
                     }
                 });
 
-        if (loadState == 1) {
+        if (loadState == IHistoryECGContract.STATE_ALL) {
             //合并本地数据与网上数据
             dbObserv = Observable.zip(dbObserv, rectMobjects, new BiFunction<List<ECGSegmentData>, List<NetECGSegmentData>, List<ECGData>>() {
                 @Override
@@ -173,9 +173,9 @@ public class ReportECGPresenterImpl implements IHistoryECGContract.IHistoryECGPr
                     return ecgDatas;
                 }
             });
-        } else if (loadState == 2) {
+        } else if (loadState == IHistoryECGContract.STATE_LOCAL_LAST) {
             //加载本地数据
-        } else if (loadState == 4) {
+        } else if (loadState == IHistoryECGContract.STATE_NETWORK) {
             //加载网络数据
             dbObserv = rectMobjects;
         } else {
