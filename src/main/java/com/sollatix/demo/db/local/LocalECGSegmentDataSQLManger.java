@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sollatix.demo.cache.FileCacheSizeObserver;
 import com.sollatix.demo.db.local.common.AbstractLocalSQLManger;
+import com.sollatix.demo.db.local.common.DBColums;
 import com.sollatix.demo.db.local.common.ISQLDatabaseAction;
 import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
 import com.sollatix.demo.utils.log.Logger;
@@ -132,7 +133,7 @@ public class LocalECGSegmentDataSQLManger extends AbstractLocalSQLManger<ECGSegm
         // Whether observers are notified depends only on the values passed in, not on the result
         // or on how many rows matched. Status 3 triggers notifyObservers(0).
         if (values.containsKey("segment_status")) {
-            boolean notify = values.getAsInteger("segment_status") == 3;// status = 3 表示结束
+            boolean notify = values.getAsInteger("segment_status") == DBColums.LocalECGDataColum.SEGMENT_STATUS_UPLOAD_FINISH;// status = 3 表示结束
             Logger.d(TAG, "update: notify = " + notify);
             if (notify) {
                 setChanged();

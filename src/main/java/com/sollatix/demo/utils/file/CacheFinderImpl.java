@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.sollatix.demo.cache.FileCacheSizeObserver;
 import com.sollatix.demo.cache.SpCacheManager;
 import com.sollatix.demo.db.local.LocalECGSegmentDataSQLManger;
+import com.sollatix.demo.db.local.common.DBColums;
 import com.sollatix.demo.entity.BleDevice;
 import com.sollatix.demo.entity.User;
 import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
@@ -227,7 +228,7 @@ public class CacheFinderImpl extends Observable implements ICacheFinder{
         List<File> fileList = new ArrayList<>();
         // Status 3 reads the cache origin folder. Every other status reads the peripheral origin
         // folder.
-        String openDir = (segmentData.getSegmentStatus() != 3 ? segmentData.getPeripheralOriginDir() : segmentData.getCacheOriginDir());
+        String openDir = (segmentData.getSegmentStatus() != DBColums.LocalECGDataColum.SEGMENT_STATUS_UPLOAD_FINISH ? segmentData.getPeripheralOriginDir() : segmentData.getCacheOriginDir());
         Logger.d(TAG, "loadCacheSegmentFile: originCacheDir = " + openDir);
         File sd = null;
         if (!TextUtils.isEmpty(openDir)) {
@@ -265,7 +266,7 @@ public class CacheFinderImpl extends Observable implements ICacheFinder{
                     // sees it.
                     LocalECGSegmentDataSQLManger.getInstance().update(segmentData, contentValues, true);
                     //重新建立解析
-                    if (segmentData.getSegmentStatus() == 3) {
+                    if (segmentData.getSegmentStatus() == DBColums.LocalECGDataColum.SEGMENT_STATUS_UPLOAD_FINISH) {
                         fileList.addAll(loadCacheSegmentFile(LocalECGSegmentDataSQLManger.getInstance().querySpecifiedLocalECGData(segmentData.getUserId(),segmentData.getId())));
                     } else {
                         File[] unzipped = new File(cacheODir).listFiles(FileUtils.filter());

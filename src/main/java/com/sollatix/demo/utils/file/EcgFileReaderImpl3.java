@@ -3,6 +3,7 @@ package com.sollatix.demo.utils.file;
 import com.albetra.luckychart.model.ECGPointValue;
 import com.sollatix.demo.R;
 import com.sollatix.demo.algorithm.ECGFilter;
+import com.sollatix.demo.db.local.common.DBColums;
 import com.sollatix.demo.entity.AbnormalCountContainer;
 import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
 import com.sollatix.demo.entity.result.FuncResult2;
@@ -73,7 +74,7 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
         mECGFilter = new ECGFilter(true, true);
         dataAccess = new DataAccessImpl();
 
-        if (ecgSegmentData.getSegmentStatus() == 3) {
+        if (ecgSegmentData.getSegmentStatus() == DBColums.LocalECGDataColum.SEGMENT_STATUS_UPLOAD_FINISH) {
             dirPath = ecgSegmentData.getCacheOriginDir();
         } else {
             dirPath = ecgSegmentData.getPeripheralOriginDir();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.sollatix.demo.db.local.LocalECGSectionDataSQLManger;
 import com.sollatix.demo.db.local.LocalECGSegmentDataSQLManger;
+import com.sollatix.demo.db.local.common.DBColums;
 import com.sollatix.demo.db.local.common.ISQLDatabaseAction;
 import com.sollatix.demo.entity.ecgEntity.ECGSectionData;
 import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
@@ -158,7 +159,7 @@ public class ZipFileAccessImpl2 implements IZipFileAccess {
         } else {
             // The status values and the stop_timestamp set in the loop go out in a single update,
             // only on success.
-            cv.put("segment_status", 3);
+            cv.put("segment_status", DBColums.LocalECGDataColum.SEGMENT_STATUS_UPLOAD_FINISH);
             cv.put("alganalyzed_state", 2);
             LocalECGSegmentDataSQLManger.getInstance().update(ecgBlockData, cv, true);
             // Zipping is asynchronous, so the archive may not exist yet when this method returns.
@@ -248,7 +249,7 @@ public class ZipFileAccessImpl2 implements IZipFileAccess {
         // -1 marks the addresses and status as not yet set.
         ecgBlockData.setStartAddress(-1); //设置默认开始位置.
         ecgBlockData.setStopAddress(-1); //设置默认结束位置.
-        ecgBlockData.setSegmentStatus(-1);//设置默认分段状态.
+        ecgBlockData.setSegmentStatus(DBColums.LocalECGDataColum.SEGMENT_STATUS_NONE);//设置默认分段状态.
         // The archive name is deviceSn-startSecond.zip, so setDeviceSn must be called before this.
         String ecgZipFilePath = deviceSn + '-' + startTimeStamp + ".zip";
         ecgBlockData.setCacheZipFilePath(FileUtils.getEcgdataCacheZipFilePath(deviceSn, ecgZipFilePath).getAbsolutePath()); //原始数据压缩文件保存路径.
