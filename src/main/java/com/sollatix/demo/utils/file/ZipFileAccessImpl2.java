@@ -160,7 +160,7 @@ public class ZipFileAccessImpl2 implements IZipFileAccess {
             // The status values and the stop_timestamp set in the loop go out in a single update,
             // only on success.
             cv.put("segment_status", DBColums.LocalECGDataColum.SEGMENT_STATUS_UPLOAD_FINISH);
-            cv.put("alganalyzed_state", 2);
+            cv.put("alganalyzed_state", ECGSegmentData.ANALYZED);
             LocalECGSegmentDataSQLManger.getInstance().update(ecgBlockData, cv, true);
             // Zipping is asynchronous, so the archive may not exist yet when this method returns.
             zip(ecgBlockData.getCacheOriginDir(), ecgBlockData.getCacheZipFilePath());
