@@ -261,7 +261,7 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
                 currentStart.setIndex(currentIndex);
                 currentStart.setTypeAnno(AbnormalTypeHolder.getTypeDescribe(type));
                 // 类型 1 与 14 不着色，其余异常心博前后 50 个点着色
-                if (type != 1 && type != 14) {
+                if (type != AbnormalTypeHolder.NORMAL && type != AbnormalTypeHolder.NOISE) {
                     int color = AbnormalTypeHolder.getTypeColor(type);
                     // Colors the range [startPoint-50, startPoint+50), clamped to the list. For
                     // example, startPoint 20 colors 0..69. The local startIndex hides the field.
@@ -273,7 +273,7 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
                 }
                 // A beat after a type-14 beat removes the R peak from that beat and starts a new
                 // sequence, so no rate is computed across the gap.
-                if (currentPoint >= 0 && ecgPoints.get(currentPoint).getType() == 14) {
+                if (currentPoint >= 0 && ecgPoints.get(currentPoint).getType() == AbnormalTypeHolder.NOISE) {
                     ecgPoints.get(currentPoint).setRPeak(false);
                     currentStart.setNewStart(true);
                 }
@@ -358,7 +358,7 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
                 preBeat = null;
             } else if (point.isRPeak()) {
                 // Types 1 and 14 count as normal, matching the uncolored types in readAnnotations.
-                rateValue.setAbnormal(point.getType() != 1 && point.getType() != 14);
+                rateValue.setAbnormal(point.getType() != AbnormalTypeHolder.NORMAL && point.getType() != AbnormalTypeHolder.NOISE);
                 rateValue.setColor(point.getDrawColor());
                 // An R peak that starts a new sequence, or has no previous beat, keeps the default
                 // coorY.
