@@ -41,6 +41,7 @@ import com.albetra.luckychart.model.container.ECGPointContainer;
 import com.sollatix.demo.R;
 import com.sollatix.demo.contract.historyECG.ECGDetailPresenterImpl2;
 import com.sollatix.demo.contract.historyECG.IHistoryECGContract;
+import com.sollatix.demo.db.local.common.DBColums;
 import com.sollatix.demo.entity.AbnormalCountContainer;
 import com.sollatix.demo.entity.ecgEntity.ECGData;
 import com.sollatix.demo.entity.ecgEntity.ECGSegmentData;
@@ -251,7 +252,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
         // Runs after setDuration has set showTrend in init.
         setFFChartViewVisibility(showTrend?View.VISIBLE:View.GONE, dbData);
         // 片段仍在下载中
-        if (dbData.getSegmentStatus() == 0) {
+        if (dbData.getSegmentStatus() == DBColums.LocalECGDataColum.SEGMENT_STATUS_DOWNLOADING) {
             // Replaces the burst-reason text set in setDuration.
             segmentTypeDescription.setText(StringUtils.getString(R.string.burst_downloading));
         }
