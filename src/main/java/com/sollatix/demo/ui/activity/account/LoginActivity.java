@@ -245,10 +245,10 @@ public class LoginActivity extends BaseActivity {
     if (AppMode.isMedical()) {
       int medicalMode = SpCacheManager.getMedicalRunMode(this);
       Logger.d(TAG,"[应用日志]setDevModeVisibility（）called,medicalMode = "+medicalMode);
-      if (medicalMode == 0) {
+      if (medicalMode == BaseUrlSelector.MEDICAL_MODE_DEV) {
         devMode.setText("开发模式");
         devMode.setVisibility(View.VISIBLE);
-      } else if (medicalMode == 2) {
+      } else if (medicalMode == BaseUrlSelector.MEDICAL_MODE_PRODUCTION) {
         devMode.setText("生产模式");
         devMode.setVisibility(View.VISIBLE);
       }
