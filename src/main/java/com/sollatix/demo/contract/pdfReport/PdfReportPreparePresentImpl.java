@@ -103,7 +103,7 @@ public class PdfReportPreparePresentImpl implements PdfReportContract.PdfReportP
                     Logger.w(TAG, "onSuccess: pdfInfoEntity == null");
                     mView.onPdfPrepareError(StringUtils.getString(R.string.report_creating));
                     SpCacheManager.saveReportCreatingStatus(AppContext.mAppContext, String.valueOf(reportEntity.getRepId()), true);
-                    mView.onPdfStatus(10, reportEntity);
+                    mView.onPdfStatus(ReportEntity.STATUS_CREATING, reportEntity);
                     return;
                 }
                 String pdfFilePath = pdfInfoEntity.getPdfFilePath();
