@@ -109,14 +109,14 @@ public final class StringUtils {
         String[] updateV = upgradeCode.split("\\.");
         String[] curV = curCode.split("\\.");
         try {
-            int updatap = Integer.parseInt(updateV[0]);
-            int cp = Integer.parseInt(curV[0]);
-            if(updatap > cp){
+            int upgradeMajor = Integer.parseInt(updateV[0]);
+            int curMajor = Integer.parseInt(curV[0]);
+            if(upgradeMajor > curMajor){
                 return true;
-            }else if(updatap == cp){
-                int update_Updat = Integer.parseInt(updateV[1]);
-                int cp_Cp = Integer.parseInt(curV[1]);
-                return update_Updat > cp_Cp;
+            }else if(upgradeMajor == curMajor){
+                int upgradeMinor = Integer.parseInt(updateV[1]);
+                int curMinor = Integer.parseInt(curV[1]);
+                return upgradeMinor > curMinor;
             }
         }catch (Exception ex){
             Logger.e(TAG,ex);
