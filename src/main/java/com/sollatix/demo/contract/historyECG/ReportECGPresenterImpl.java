@@ -118,14 +118,14 @@ public class ReportECGPresenterImpl implements IHistoryECGContract.IHistoryECGPr
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         // The key includes loadPager, so each page is requested with its own key.
-        Observable rectMobjects = RetrofitManger.getUserEcgHis(netStartIndex,
+        Observable netObserv = RetrofitManger.getUserEcgHis(netStartIndex,
                 DynamicKey.get(XUser.getUserTel(AppContext.mAppContext) + "&getUserEcgHis&" + loadPager))
                 .doOnNext(new Consumer<List<NetECGSegmentData>>() {
                     @Override
                     public void accept(final List<NetECGSegmentData> netECGDatas) throws Exception {
 
                         // Server rows are stored in one transaction before being passed on. A null
-                        // or empty list skips the write. This only runs when rectMobjects is
+                        // or empty list skips the write. This only runs when netObserv is
                         // subscribed, which is states 1 and 4.
                         if (netECGDatas != null && netECGDatas.size() > 0) {
                             mNetECGDataSQLManger.beginTransactionTask(new Runnable() {
@@ -140,7 +140,7 @@ public class ReportECGPresenterImpl implements IHistoryECGContract.IHistoryECGPr
 
         if (loadState == IHistoryECGContract.STATE_ALL) {
             //合并本地数据与网上数据
-            dbObserv = Observable.zip(dbObserv, rectMobjects, new BiFunction<List<ECGSegmentData>, List<NetECGSegmentData>, List<ECGData>>() {
+            dbObserv = Observable.zip(dbObserv, netObserv, new BiFunction<List<ECGSegmentData>, List<NetECGSegmentData>, List<ECGData>>() {
                 @Override
                 public List<ECGData> apply(List<ECGSegmentData> ecgSegmentDatas, List<NetECGSegmentData> netECGDatas) throws Exception {
                     List<ECGData> ecgDatas = new ArrayList<>();
@@ -177,7 +177,7 @@ public class ReportECGPresenterImpl implements IHistoryECGContract.IHistoryECGPr
             //加载本地数据
         } else if (loadState == IHistoryECGContract.STATE_NETWORK) {
             //加载网络数据
-            dbObserv = rectMobjects;
+            dbObserv = netObserv;
         } else {
             // 非法状态
             dbObserv = null;
