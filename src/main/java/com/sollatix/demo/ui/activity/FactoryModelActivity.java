@@ -674,22 +674,22 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
         int level = Integer.MAX_VALUE;
         switch (position) {
             case 1:
-                level = 2;
+                level = Logger.V;
                 break;
             case 2:
-                level = 3;
+                level = Logger.D;
                 break;
             case 3:
-                level = 4;
+                level = Logger.I;
                 break;
             case 4:
-                level = 5;
+                level = Logger.W;
                 break;
             case 5:
-                level = 6;
+                level = Logger.E;
                 break;
             case 6:
-                level = 7;
+                level = Logger.A;
                 break;
         }
         return level;
@@ -702,22 +702,22 @@ public class FactoryModelActivity extends FFBaseActivity implements CellEachView
     public int getPositionByLevel(int level){
         int position = 0;
         switch (level){
-            case 2:
+            case Logger.V:
                 position = 1;
                 break;
-            case 3:
+            case Logger.D:
                 position = 2;
                 break;
-            case 4:
+            case Logger.I:
                 position = 3;
                 break;
-            case 5:
+            case Logger.W:
                 position = 4;
                 break;
-            case 6:
+            case Logger.E:
                 position = 5;
                 break;
-            case 7:
+            case Logger.A:
                 position = 6;
                 break;
         }
