@@ -14,28 +14,24 @@ public class UnitFormat {
 
         double megaByte = kiloByte / 1024;
         if (megaByte < 1) {
-            BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
             // Exact multiples of 1024 print with no decimals; others round half-up to two. E.g.
             // 2048 gives "2 KB" and 1536 gives "1.50 KB".
-            return result1.setScale(size % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+            return new BigDecimal(Double.toString(kiloByte)).setScale(size % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + " KB";
         }
 
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-            return result2.setScale(kiloByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+            return new BigDecimal(Double.toString(megaByte)).setScale(kiloByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + " MB";
         }
 
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
-            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-            return result3.setScale(megaByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+            return new BigDecimal(Double.toString(gigaByte)).setScale(megaByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
                     .toPlainString() + " GB";
         }
-        BigDecimal result4 = new BigDecimal(teraBytes);
-        return result4.setScale(gigaByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
+        return new BigDecimal(teraBytes).setScale(gigaByte % 1024 != 0 ? 2 : 0, BigDecimal.ROUND_HALF_UP)
                 .toPlainString() + " TB";
     }
 

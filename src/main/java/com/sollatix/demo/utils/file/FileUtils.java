@@ -338,8 +338,7 @@ public final class FileUtils {
             return file;
         }
 
-        String text = absPath.substring(0, absPath.lastIndexOf("/"));
-        FileUtils.createDirectory(text);
+        FileUtils.createDirectory(absPath.substring(0, absPath.lastIndexOf("/")));
 
         if (file.createNewFile()) {
             MediaScannerConnection.scanFile(AppContext.mAppContext, new String[] { absPath }, null, null);
