@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.cylatro.foolishframework.base.FFBaseActivity;
 import cn.cylatro.foolishframework.base.FFBaseBroadcastEntity;
@@ -128,7 +129,7 @@ public class DownloadSpeedTestActivity extends FFBaseActivity{
                 if (BluetoothForwardService.isRealConnected()){
                     showIntervalOptions();
                 }else {
-                    ToastUtils.makeText(DownloadSpeedTestActivity.this,"当前未连接设备",0).show();
+                    ToastUtils.makeText(DownloadSpeedTestActivity.this,"当前未连接设备",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -140,7 +141,7 @@ public class DownloadSpeedTestActivity extends FFBaseActivity{
                 if (BluetoothForwardService.isRealConnected()){
                     showPktsNumOptions();
                 }else {
-                    ToastUtils.makeText(DownloadSpeedTestActivity.this,"当前未连接设备",0).show();
+                    ToastUtils.makeText(DownloadSpeedTestActivity.this,"当前未连接设备",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -240,13 +241,13 @@ public class DownloadSpeedTestActivity extends FFBaseActivity{
                 // so the toast can show it.
                 int newInterval = ECGUtils.reverseByteToInt(Arrays.copyOfRange(val, 1, 3));
                 if(val[0] == 0x01){
-                    ToastUtils.makeText(AppContext.mAppContext,"连接间隔"+newInterval+"设置成功",0).show();
+                    ToastUtils.makeText(AppContext.mAppContext,"连接间隔"+newInterval+"设置成功",Toast.LENGTH_SHORT).show();
                     mCurrentInterval = newInterval;
                     mIntervalSetCell.setSubText(""+mCurrentInterval);
                     mInfoTv.setText(mInfoTv.getText().toString()+"连接间隔更改为"+mCurrentInterval+"！！！当前连接间隔为"+mCurrentInterval+"，包数为"+mCurrentPkts+"\n");
                     resetParams();
                 }else{
-                    ToastUtils.makeText(AppContext.mAppContext,"连接间隔"+newInterval+"设置失败",0).show();
+                    ToastUtils.makeText(AppContext.mAppContext,"连接间隔"+newInterval+"设置失败",Toast.LENGTH_SHORT).show();
                 }
 
                 return null;
@@ -317,7 +318,7 @@ public class DownloadSpeedTestActivity extends FFBaseActivity{
 
         // Accepts only 2..14. Values outside that range are rejected before anything is sent.
         if(num<=1 || num>=15){
-            ToastUtils.makeText(AppContext.mAppContext,"请设置范围大于1小于15",0).show();
+            ToastUtils.makeText(AppContext.mAppContext,"请设置范围大于1小于15",Toast.LENGTH_SHORT).show();
             return;
         }
         NumOfPktsPerConnSetterCommand command = new NumOfPktsPerConnSetterCommand(num) {
@@ -328,13 +329,13 @@ public class DownloadSpeedTestActivity extends FFBaseActivity{
                 // Any other value counts as failure and keeps mCurrentPkts.
                 int newPkts = ECGUtils.reverseByteToInt(Arrays.copyOfRange(val, 0, 1));
                 if(newPkts == num){
-                    ToastUtils.makeText(AppContext.mAppContext,"包数"+num+"设置成功",0).show();
+                    ToastUtils.makeText(AppContext.mAppContext,"包数"+num+"设置成功",Toast.LENGTH_SHORT).show();
                     mCurrentPkts = newPkts;
                     mPktsNumSetCell.setSubText(""+mCurrentPkts);
                     mInfoTv.setText(mInfoTv.getText().toString()+"包数更改为"+mCurrentPkts+"！！！当前连接间隔为"+mCurrentInterval+"，包数为"+mCurrentPkts+"\n");
                     resetParams();
                 }else{
-                    ToastUtils.makeText(AppContext.mAppContext,"包数设置失败",0).show();
+                    ToastUtils.makeText(AppContext.mAppContext,"包数设置失败",Toast.LENGTH_SHORT).show();
                 }
 
                 return null;

@@ -15,6 +15,7 @@ import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.cylatro.foolishframework.base.FFBaseActivity;
@@ -425,7 +426,7 @@ public class ECGHistoryDetailActivity extends FFBaseActivity implements View.OnC
                 public void onClick(View v) {
                     // Cancelling stops the download and closes the screen.
                     mHisportPresenterImpl.cancelDownloadObserver();
-                    ToastUtils.makeText(ECGHistoryDetailActivity.this, getResources().getString(R.string.canceled), 0).show();
+                    ToastUtils.makeText(ECGHistoryDetailActivity.this, getResources().getString(R.string.canceled), Toast.LENGTH_SHORT).show();
                     dismissPercentDialog();
                     finish();
                 }
