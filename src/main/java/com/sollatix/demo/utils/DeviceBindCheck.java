@@ -1,6 +1,7 @@
 package com.sollatix.demo.utils;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.R;
@@ -40,7 +41,7 @@ public class DeviceBindCheck {
                 }
                 if (userMachs == null || userMachs.size() == 0) {
                     if (bleDevice != null) {
-                        ToastUtils.makeText(context, bleDevice.getSn() + StringUtils.getString(R.string.unBinded_reBind), 0).show();
+                        ToastUtils.makeText(context, bleDevice.getSn() + StringUtils.getString(R.string.unBinded_reBind), Toast.LENGTH_SHORT).show();
                         BLEDownloadCompat.getInstance().unbindBleDevice();
                         XUser.unBindLocalDevice(context);
                     }
@@ -70,7 +71,7 @@ public class DeviceBindCheck {
                 }
                 if (flag) {
                     if (!serverMachSnIsSame){
-                        ToastUtils.makeText(context, StringUtils.getString(R.string.sync_to_latest_bind_device) + serverMachSn, 0).show();
+                        ToastUtils.makeText(context, StringUtils.getString(R.string.sync_to_latest_bind_device) + serverMachSn, Toast.LENGTH_SHORT).show();
 
                         //sn变化则断开连接
                         ServiceUtils.disConnectPeripheral(AppContext.mAppContext);
@@ -88,7 +89,7 @@ public class DeviceBindCheck {
                     UIHelper.startMyPeripheralActivity(context);
                 } else {
                     if (bleDevice != null) {
-                        ToastUtils.makeText(context, bleDevice.getSn() + StringUtils.getString(R.string.unBinded_reBind), 0).show();
+                        ToastUtils.makeText(context, bleDevice.getSn() + StringUtils.getString(R.string.unBinded_reBind), Toast.LENGTH_SHORT).show();
                         BLEDownloadCompat.getInstance().unbindBleDevice();
                         XUser.unBindLocalDevice(context);
                     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.widget.Toast;
 
 import com.flavors.utils.FlavorConstant;
 import com.igexin.sdk.PushManager;
@@ -72,7 +73,7 @@ public class NotiHelper {
         }
         if (onlyShowToastOnForeground) {
             if(AppContext.mAppContext.isAppForeground()) {
-                ToastUtils.makeText(context, content, 0).show();
+                ToastUtils.makeText(context, content, Toast.LENGTH_SHORT).show();
                 return true;
             }
         }
