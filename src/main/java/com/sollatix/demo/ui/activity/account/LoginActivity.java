@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void visiblePassword() {
-    etPassword.setInputType(0x00000081);
+    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     passwordHiddenSwitch.clearColorFilter();// 清除过滤效果
     mHiddenPassword = 0;
   }
