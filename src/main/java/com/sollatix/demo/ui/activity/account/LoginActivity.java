@@ -100,8 +100,8 @@ public class LoginActivity extends BaseActivity {
     passwordHiddenSwitch.setOnClickListener(new OnMultiClickListener() {
       @Override
       public void onMultiClick(View v) {
-        if(mHiddenPassword == 0){coveredPassword();}
-        else if(mHiddenPassword == 1){visiblePassword();}
+        if(mHiddenPassword == 0){showPassword();}
+        else if(mHiddenPassword == 1){hidePassword();}
         String pwd = etPassword.getText().toString();
         etPassword.setSelection(pwd.length());
       }
@@ -260,13 +260,13 @@ public class LoginActivity extends BaseActivity {
     }
   }
 
-  private void coveredPassword() {
+  private void showPassword() {
     etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     passwordHiddenSwitch.setColorFilter(mContext.getResources().getColor(R.color.colorPrimary));
     mHiddenPassword = 1;
   }
 
-  private void visiblePassword() {
+  private void hidePassword() {
     etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     passwordHiddenSwitch.clearColorFilter();// 清除过滤效果
     mHiddenPassword = 0;
