@@ -326,7 +326,7 @@ public class EcgFileReaderImpl3 implements IECGReader<File, HeartRateValue[], EC
                     int endPoint = Math.min(BasicObjectConver.bytesToInt(Arrays.copyOfRange(readFile, 4, 8)) - currentFileStartdataNumber, lastEndPoint);
                     for (int i = startPoint; i < endPoint; i++) {
                         ecgPoints.get(i).setNoise(true);
-                        ecgPoints.get(i).setDrawColor(-3618616);
+                        ecgPoints.get(i).setDrawColor(AbnormalTypeHolder.COLOR_NOISE);
                     }
                 }
             }
