@@ -390,7 +390,7 @@ public class BluetoothScanedActivity extends FFBaseActivity implements IDeviceCo
             return;
         }
         showBindDialog();
-        mPresenter.bind(mSelectedBleDevice, 1);
+        mPresenter.bind(mSelectedBleDevice, IDeviceContract.BIND);
     }
 
     @Override
