@@ -79,11 +79,11 @@ final class CookieExpireInterceptor implements Interceptor {
                     Call<NetResponse> call;
                     if (!TextUtils.isEmpty(password)) {
                         Logger.w(TAG, "intercept: cookie 过期，重新调用登录接口刷新cookie：密码刷新");
-                        call = ((ApiService) RetrofitManger.getInstance().mServices)
+                        call = RetrofitManger.getInstance().mServices
                                 .loginForCookie("2", localUser.getUserTel(), password, i);
                     } else {
                         Logger.w(TAG, "intercept: cookie 过期，重新调用登录接口刷新cookie：短信验证码刷新");
-                        call = ((ApiService) RetrofitManger.getInstance().mServices)
+                        call = RetrofitManger.getInstance().mServices
                                 .loginForCookieWithCode("2", localUser.getUserTel(), localUser.getMsgCode(), i);
                     }
                     NetResponse netResponse = call.execute().body();
