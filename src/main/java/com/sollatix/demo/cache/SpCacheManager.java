@@ -1217,8 +1217,7 @@ public class SpCacheManager {
 
         // Returns null if the stored text does not parse. Unlike findBeanCacheInSharedPreferences,
         // the bad entry is kept.
-        HospitalDevice entity = toClassFromJson(jsonStr, HospitalDevice.class);
-        return entity;
+        return toClassFromJson(jsonStr, HospitalDevice.class);
     }
 
     public static void removeKey(Context ctx, String key) {
