@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.R;
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.bluetooth.delegate.BluetoothStewarder;
 import com.sollatix.demo.cache.SpCacheManager;
 import com.sollatix.demo.utils.StringUtils;
@@ -68,7 +69,7 @@ public class ClearDataCommand extends Command {
 		int commandType = commandType();
 		// Callback code 7 is sent only for this command type, and only when a callback was set.
 		if (flag == commandType && mCallback != null) {
-			mCallback.callback((byte) 7);
+			mCallback.callback(BluetoothForwardService.CLEAR_DATA);
 		}
 	}
 

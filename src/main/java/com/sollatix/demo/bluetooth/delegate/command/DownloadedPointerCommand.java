@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.command;
 
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.utils.log.Logger;
 import com.sollatix.redesign.bluetooth.char4.delegate.BLEDownloadCompat;
 
@@ -87,7 +88,7 @@ public class DownloadedPointerCommand extends Command {
 		int commandType = commandType();
 		// Callback code 4 fires only for this command type, and only when a callback is set.
 		if (flag == commandType && mCallback != null) {
-			mCallback.callback((byte) 4);
+			mCallback.callback(BluetoothForwardService.DATA_CAN_DOWNLOADED);
 		}
 	}
 
@@ -99,7 +100,7 @@ public class DownloadedPointerCommand extends Command {
 			// Code 5 is reported only when built with isDownloadProcess true. The two-argument
 			// constructor leaves it false.
 			if (mCallback != null && isDownloadProcess) {
-				mCallback.callback((byte) 5);
+				mCallback.callback(BluetoothForwardService.POINTER_ERROR);
 			}
 		}
 		return super.getTimeOutCommand(flag);

@@ -114,7 +114,7 @@ public class LedSettingWriteCommand extends Command {
 
     @Override
     public int commandType() {
-        return 0x26;
+        return CommandType.LED_SETTING_WRITE;
     }
 
     @Override

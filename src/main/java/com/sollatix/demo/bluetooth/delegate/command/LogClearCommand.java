@@ -44,7 +44,7 @@ public class LogClearCommand extends Command {
 
     @Override
     public int commandType() {
-        return 35;
+        return CommandType.LOG_CLEAR;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class LogCountQueryCommand extends Command {
 
     @Override
     public int commandType() {
-        return 36;
+        return CommandType.LOG_COUNT_QUERY;
     }
 
     @Override

@@ -112,7 +112,7 @@ public class LogDownloadCommand extends Command {
 
     @Override
     public int commandType() {
-        return 37;
+        return CommandType.LOG_DOWNLOAD;
     }
 
     @Override

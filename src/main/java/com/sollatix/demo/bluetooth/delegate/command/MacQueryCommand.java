@@ -18,7 +18,7 @@ public class MacQueryCommand extends Command {
 
     @Override
     public int commandType() {
-        return 25;
+        return CommandType.QUERY_MACADDRESS;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class NextPackageIdCommand extends Command {
 
     @Override
     public int commandType() {
-        return 17;
+        return CommandType.NEXTPACKAGE_POINTER;
     }
 
     @Override

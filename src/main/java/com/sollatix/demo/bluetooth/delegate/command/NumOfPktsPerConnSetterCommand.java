@@ -57,7 +57,7 @@ public class NumOfPktsPerConnSetterCommand extends Command {
 
     @Override
     public int commandType() {
-        return 40;
+        return CommandType.SET_PKTS_PER_CONN;
     }
 
     @Override

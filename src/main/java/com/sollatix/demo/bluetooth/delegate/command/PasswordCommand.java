@@ -61,7 +61,7 @@ public class PasswordCommand extends Command {
         // A non-zero write code sends mCallback the same value, 6, as a timeout does.
         if (code != 0) {
             if (mCallback != null)
-                mCallback.callback((byte) 6);
+                mCallback.callback(BluetoothForwardService.DISCONNECT_BLE);
         }
     }
 
@@ -72,7 +72,7 @@ public class PasswordCommand extends Command {
             Logger.w("Command", "[蓝牙指令]密码校验超时，断开连接...");
 
             if (mCallback != null)
-                mCallback.callback((byte) 6);
+                mCallback.callback(BluetoothForwardService.DISCONNECT_BLE);
         }
         return super.getTimeOutCommand(type);
 
@@ -85,7 +85,7 @@ public class PasswordCommand extends Command {
 
     @Override
     public int commandType() {
-        return 0;
+        return CommandType.PASSWORD_VERIFY;
     }
 
     @Override

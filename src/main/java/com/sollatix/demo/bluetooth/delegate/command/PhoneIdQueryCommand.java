@@ -3,6 +3,7 @@ package com.sollatix.demo.bluetooth.delegate.command;
 import android.bluetooth.BluetoothGatt;
 
 import com.sollatix.demo.AppContext;
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.cache.SpCacheManager;
 import com.sollatix.demo.utils.log.Logger;
 
@@ -19,7 +20,7 @@ public class PhoneIdQueryCommand extends Command {
 
     @Override
     public int commandType() {
-        return 1;
+        return CommandType.PHONEID_QUERY;
     }
 
     @Override
@@ -42,7 +43,7 @@ public class PhoneIdQueryCommand extends Command {
         if (commandType == commandType()) {
             // After a matching command the callback gets status 6. The failed-write path below
             // reports the same value.
-            if (mCallback != null) mCallback.callback((byte) 6);
+            if (mCallback != null) mCallback.callback(BluetoothForwardService.DISCONNECT_BLE);
         }
     }
 
@@ -50,7 +51,7 @@ public class PhoneIdQueryCommand extends Command {
     public void writerResponse(final int commandType, final int resultCode) {
         if (commandType != commandType()) return;
         if (resultCode != BluetoothGatt.GATT_SUCCESS) {
-            if (mCallback != null) mCallback.callback((byte) 6);
+            if (mCallback != null) mCallback.callback(BluetoothForwardService.DISCONNECT_BLE);
         }
     }
 

@@ -24,7 +24,7 @@ public class PhoneIdWriterCommand extends Command {
 
     @Override
     public int commandType() {
-        return 2;
+        return CommandType.PHONEID_WRITE;
     }
 
     @Override

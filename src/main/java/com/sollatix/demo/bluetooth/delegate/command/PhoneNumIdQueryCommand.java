@@ -16,7 +16,7 @@ public class PhoneNumIdQueryCommand extends Command {
 
     @Override
     public int commandType() {
-        return 24;
+        return CommandType.QUERY_PHONENUMID;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class PhoneNumIdSetterCommand extends Command {
 
     @Override
     public int commandType() {
-        return 23;
+        return CommandType.SET_PHONENUMID;
     }
 
     @Override

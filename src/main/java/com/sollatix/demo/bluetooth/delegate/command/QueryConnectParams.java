@@ -29,7 +29,7 @@ public class QueryConnectParams extends Command {
 
     @Override
     public int commandType() {
-        return 33;
+        return CommandType.QUERY_CONNECT_PARAMS;
     }
 
     @Override

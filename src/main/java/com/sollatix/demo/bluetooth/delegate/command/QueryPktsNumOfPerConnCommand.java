@@ -11,7 +11,7 @@ public class QueryPktsNumOfPerConnCommand extends Command {
 
     @Override
     public int commandType() {
-        return 41;
+        return CommandType.QUERY_PKTS_PER_CONN;
     }
 
     @Override

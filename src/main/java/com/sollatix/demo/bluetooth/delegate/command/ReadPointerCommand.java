@@ -38,7 +38,7 @@ public class ReadPointerCommand extends Command {
 
     @Override
     public int commandType() {
-        return 9;
+        return CommandType.QUERY_READ_POINTER;
     }
 
     @Override

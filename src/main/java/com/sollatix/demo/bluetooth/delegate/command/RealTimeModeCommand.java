@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.command;
 
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.utils.log.Logger;
 
 /**
@@ -16,7 +17,7 @@ public class RealTimeModeCommand extends Command {
 
     @Override
     public int commandType() {
-        return 6;
+        return CommandType.REALTIME_MODE;
     }
 
     @Override
@@ -31,7 +32,7 @@ public class RealTimeModeCommand extends Command {
     public void subsequent(final int commandType) {
         if (commandType == commandType()) {
             // After a matching command the callback gets status 3.
-            if (mCallback != null) mCallback.callback((byte) 3);
+            if (mCallback != null) mCallback.callback(BluetoothForwardService.REALTIME_MODE);
         }
     }
 

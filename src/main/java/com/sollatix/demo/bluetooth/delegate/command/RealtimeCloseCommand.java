@@ -21,7 +21,7 @@ public class RealtimeCloseCommand extends Command {
 
     @Override
     public int commandType() {
-        return 7;
+        return CommandType.STORAGE_MODE;
     }
 
     @Override

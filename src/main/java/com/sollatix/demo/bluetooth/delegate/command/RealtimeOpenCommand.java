@@ -22,7 +22,7 @@ public class RealtimeOpenCommand extends Command {
 
     @Override
     public int commandType() {
-        return 6;
+        return CommandType.REALTIME_MODE;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SetConnectParams extends Command {
 
     @Override
     public int commandType() {
-        return 34;
+        return CommandType.CONNECTPARAMS_SETTER;
     }
 
     @Override

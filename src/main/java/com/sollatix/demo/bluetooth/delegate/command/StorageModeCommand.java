@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.command;
 
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.utils.log.Logger;
 
 /**
@@ -33,7 +34,7 @@ public class StorageModeCommand extends Command {
 
     @Override
     public int commandType() {
-        return 7;
+        return CommandType.STORAGE_MODE;
     }
 
     @Override
@@ -49,7 +50,7 @@ public class StorageModeCommand extends Command {
             return;
         }
         if (null != mCallback&&!ignoreResult) {
-            mCallback.callback((byte) 2);
+            mCallback.callback(BluetoothForwardService.STORAGE_MODE);
         }
     }
 

@@ -24,7 +24,7 @@ public class TimeCheckCommand extends Command {
 
     @Override
     public int commandType() {
-        return 3;
+        return CommandType.TIME_CHECK;
     }
 
     @Override

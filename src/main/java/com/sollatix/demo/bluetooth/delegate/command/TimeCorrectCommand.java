@@ -27,7 +27,7 @@ public class TimeCorrectCommand extends Command {
 
     @Override
     public int commandType() {
-        return 4;
+        return CommandType.TIME_CORRECT;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class UpdateReadPointerCommand extends Command {
 
     @Override
     public int commandType() {
-        return 18;
+        return CommandType.UPDATE_READPOINTER;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class UpgradeCommand extends Command {
 
     @Override
     public int commandType() {
-        return 20;
+        return CommandType.UPGRADE_DEVICE;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.sollatix.demo.bluetooth.delegate.command;
 
 import com.sollatix.demo.AppContext;
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.utils.XUser;
 import com.sollatix.demo.utils.log.Logger;
 
@@ -19,7 +20,7 @@ public class UserIdQueryCommand extends Command {
 
     @Override
     public int commandType() {
-        return 22;
+        return CommandType.QUERY_USERID;
     }
 
     @Override
@@ -51,7 +52,7 @@ public class UserIdQueryCommand extends Command {
             return;
         }
         if (!isUserIdValid && null != mCallback) {
-            mCallback.callback((byte) 8);
+            mCallback.callback(BluetoothForwardService.USERID_INVALID);
         }
     }
 

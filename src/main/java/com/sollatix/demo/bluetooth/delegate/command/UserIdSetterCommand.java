@@ -19,7 +19,7 @@ public class UserIdSetterCommand extends Command {
 
     @Override
     public int commandType() {
-        return 21;
+        return CommandType.SET_USERID;
     }
 
 

@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.command;
 
+import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.utils.log.Logger;
 
 import ndk.ECGUtils;
@@ -65,7 +66,7 @@ public class WriterPointerCommand extends Command {
             // The timeout is only reported, as status byte 5, during a download and when a
             // callback is set.
             if (mCallback != null && isDownloadProcess) {
-                mCallback.callback((byte) 5);
+                mCallback.callback(BluetoothForwardService.POINTER_ERROR);
             }
         }
         return super.getTimeOutCommand(commandType);
@@ -78,7 +79,7 @@ public class WriterPointerCommand extends Command {
 
     @Override
     public int commandType() {
-        return 8;
+        return CommandType.QUERY_WRITER_POINTER;
     }
 
     @Override
