@@ -11,6 +11,7 @@ import com.sollatix.demo.AppContext;
 import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
 import com.sollatix.demo.bluetooth.delegate.command.Command;
+import com.sollatix.demo.bluetooth.delegate.command.CommandType;
 import com.sollatix.demo.bluetooth.delegate.command.ConnectParamsSetterCommand;
 import com.sollatix.demo.bluetooth.delegate.command.FlashStorageCommand;
 import com.sollatix.demo.bluetooth.delegate.command.PasswordCommand;
@@ -211,11 +212,11 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
             currentCommand.setmCallback(callback);
             writeNoRsp(currentCommand);
             // Type 3 schedules REAL_CONNECT after 500 ms; type 16 reports status byte 4.
-            if (currentCommand.commandType() == 3) {
+            if (currentCommand.commandType() == CommandType.TIME_CHECK) {
                 myLooperHandler.sendEmptyMessageDelayed(REAL_CONNECT, 500);
-            } else if (currentCommand.commandType() == 16) {
+            } else if (currentCommand.commandType() == CommandType.DOWNLOADED_POINTER) {
                 if (callback != null) {
-                    callback.callback((byte) 4);
+                    callback.callback(BluetoothForwardService.DATA_CAN_DOWNLOADED);
                 }
             }
         } else {
@@ -229,7 +230,7 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
         hasCommandExcuted = false;
 
         // For type 0 the queue is not advanced here.
-        if (null != currentCommand && currentCommand.commandType() == 0) {
+        if (null != currentCommand && currentCommand.commandType() == CommandType.PASSWORD_VERIFY) {
             return;
         }
 
@@ -238,7 +239,7 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
 
     private synchronized void timeout() {
         // Type 17 is never resent or replaced; the slot is freed and the queue moves on.
-        if (currentCommand != null && currentCommand.commandType() != 17) {
+        if (currentCommand != null && currentCommand.commandType() != CommandType.NEXTPACKAGE_POINTER) {
             try {
                 lock.lock();
                 // A resend needs both resend() and canResend().
@@ -278,7 +279,7 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
                 addCommand(new ConnectParamsSetterCommand());
 
                 if (callback != null) {
-                    callback.callback((byte) 0);
+                    callback.callback(BluetoothForwardService.REAL_CONNECT);
                 }
 
                 // The storage query is queued only outside monitor mode.

@@ -12,6 +12,7 @@ import com.sollatix.demo.AppContext;
 import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
 import com.sollatix.demo.bluetooth.delegate.command.Command;
+import com.sollatix.demo.bluetooth.delegate.command.CommandType;
 import com.sollatix.demo.bluetooth.delegate.command.ConnectParamsSetterCommand;
 import com.sollatix.demo.bluetooth.delegate.command.FlashStorageCommand;
 import com.sollatix.demo.bluetooth.delegate.command.PasswordCommand;
@@ -248,11 +249,11 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
             currentCommand.setMacAddress(macAddress);
             currentCommand.setmCallback(callback);
             writeNoRsp(currentCommand);
-            if (currentCommand.commandType() == 3){
+            if (currentCommand.commandType() == CommandType.TIME_CHECK){
                 myLooperHandler.sendEmptyMessageDelayed(REAL_CONNECT,500);
-            }else if (currentCommand.commandType() == 16){
+            }else if (currentCommand.commandType() == CommandType.DOWNLOADED_POINTER){
                 if (callback != null){
-                    callback.callback((byte) 4);
+                    callback.callback(BluetoothForwardService.DATA_CAN_DOWNLOADED);
                 }
             }
         } else {
@@ -265,7 +266,7 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
     private void writerError(){//命令执行错误
         hasCommandExcuted = false;
         // After a type 0 write failure the queue stays idle until the next addCommand or notify.
-        if (currentCommand != null && currentCommand.commandType() == 0){
+        if (currentCommand != null && currentCommand.commandType() == CommandType.PASSWORD_VERIFY){
             //密码指令写入失败时停止继续执行
         }else {
             excuteNextCommand();
@@ -275,7 +276,7 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
 
     private synchronized void timeout(){
         // Type 17 is never resent; its timeout just moves to the next queued command.
-        if (currentCommand != null && currentCommand.commandType() != 17) {
+        if (currentCommand != null && currentCommand.commandType() != CommandType.NEXTPACKAGE_POINTER) {
             try{
                 lock.lock();
                 // The lock is reentrant, so writeNoRsp and addCommand can run while holding it;
@@ -316,7 +317,7 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
                 // The connect-params command is queued before the callback is told byte 0.
                 addCommand(new ConnectParamsSetterCommand());
                 if (callback != null){
-                    callback.callback((byte) 0);
+                    callback.callback(BluetoothForwardService.REAL_CONNECT);
                 }
                 //只有实时测量才需要查询容量
                 if (!ECGMode.isMonitorMode()) {
