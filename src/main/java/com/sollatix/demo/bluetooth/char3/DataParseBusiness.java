@@ -66,10 +66,10 @@ abstract class DataParseBusiness implements Runnable {
 
             if (!Double.isNaN(result)) {
                 switch (mHelper.realTimeMode) {
-                    case 1: // 实时显示的模式
+                    case RealTimeHelper.MODE_REALTIME_HEART: // 实时显示的模式
                         onRealTimeHeartbeat(ret);
                         break;
-                    case 2://实时显示心电展示的一个
+                    case RealTimeHelper.MODE_REALTIME_ECG://实时显示心电展示的一个
                         onRealTimeECG(ret,result);
                         break;
                 }

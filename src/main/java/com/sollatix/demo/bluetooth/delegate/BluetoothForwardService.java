@@ -987,15 +987,15 @@ public class BluetoothForwardService extends Service {
             @Override
             public void run() {
                 switch (event.type) {
-                    case 1:
+                    case ConsumEvent.TYPE_POINTER_QUERY:
                         //查询下载指针
                         queryDownloadedPointer(event.downloadProcess, event.downloadedAddress);
                         break;
-                    case 2:
+                    case ConsumEvent.TYPE_COMMAND:
                         //发送指令消息
                         BluetoothStewarder.excuteCommand(macAddress, event.command, char2NotityCallback);
                         break;
-                    case 3:
+                    case ConsumEvent.TYPE_STOP_DOWNLOAD:
                         if (bleDeviceVersionCompat != null) {
                             bleDeviceVersionCompat.closeQueryDownloadScopeDispose(false, true);
                         }
