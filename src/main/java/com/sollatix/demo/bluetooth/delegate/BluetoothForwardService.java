@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.albetra.bluetooth.library.BluetoothClient;
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.albetra.bluetooth.library.connect.listener.BluetoothStateListener;
 import com.albetra.bluetooth.library.connect.response.BleConnectResponse;
@@ -564,7 +565,7 @@ public class BluetoothForwardService extends Service {
         // Library status 2 is the value this class treats as connected. If we think we are
         // connected but the link is gone, resetting to idle lets the check below schedule a new
         // connect.
-        if (connectState == STATE_CONNECTED && connectStatus != 2) {
+        if (connectState == STATE_CONNECTED && connectStatus != Constants.STATUS_DEVICE_CONNECTED) {
             //如果之前已连接成功,且连接状态现在已变成断连,则置connectState为0(以便本次能够再次去链接设备)
             onBLEDisconnected(false, 0);
         }
@@ -841,10 +842,10 @@ public class BluetoothForwardService extends Service {
     private final BleConnectStatusListener mBleConnectStatusListener = new BleConnectStatusListener() {
         @Override
         public void onConnectStatusChanged(String mac, int status) {
-            Logger.d(TAG, "[蓝牙连接流程]mBleConnectStatusListener.onConnectStatusChanged(): 心电仪连接状态: " + (status == 16 ? "连接" : "断开") + ",BluetoothForwardService.isConnected = " + isConnected + ",status = " + status);
+            Logger.d(TAG, "[蓝牙连接流程]mBleConnectStatusListener.onConnectStatusChanged(): 心电仪连接状态: " + (status == Constants.STATUS_CONNECTED ? "连接" : "断开") + ",BluetoothForwardService.isConnected = " + isConnected + ",status = " + status);
             // The disconnect time is stored only on a transition away from 16, the status logged
             // as connected. A repeated non-16 status does not overwrite it.
-            if (lastConnectStatus == 16 && status != 16) {
+            if (lastConnectStatus == Constants.STATUS_CONNECTED && status != Constants.STATUS_CONNECTED) {
                 SpCacheManager.setBluetoothDisconnectedTime(AppContext.mAppContext, System.currentTimeMillis());
             }
             lastConnectStatus = status;
@@ -854,7 +855,7 @@ public class BluetoothForwardService extends Service {
             // Any status callback means the connect attempt answered, so the 60 s timeout is no
             // longer needed.
             mWorkHandler.removeCallbacks(cancleConnectTask);
-            if (status != 16) {
+            if (status != Constants.STATUS_CONNECTED) {
                 //ble disconnected do
                 onBLEDisconnected(true, 0);
             } else {
@@ -868,7 +869,7 @@ public class BluetoothForwardService extends Service {
         public void onResponse(int code, BleGattProfile data) {
             Logger.d(TAG, "[蓝牙连接流程]mBleConnectResponse.onResponse(): code = " + code);
             switch (code) {
-                case 0:
+                case Constants.REQUEST_SUCCESS:
                     Logger.v(TAG, "[蓝牙连接流程]BleGattProfileData = " + data.toString());
                     // Repeated success callbacks are ignored until onBLEDisconnected clears
                     // isConnected.
@@ -1221,12 +1222,12 @@ public class BluetoothForwardService extends Service {
     private void bleDisabled() {
         // Reaches the same cleanup as a disconnect without retrying, then stops any scan, since
         // scans cannot proceed without the adapter.
-        if (lastConnectStatus == 16) {
+        if (lastConnectStatus == Constants.STATUS_CONNECTED) {
             SpCacheManager.setBluetoothDisconnectedTime(AppContext.mAppContext, System.currentTimeMillis());
         }
         // Any value other than 16 works here. It makes a later status change not record a second
         // disconnect time.
-        lastConnectStatus = 32;
+        lastConnectStatus = Constants.STATUS_DISCONNECTED;
         //断开后默认这个状态
         sDeviceBootTime = -1;
         isDeviceTimeConrret = false;
@@ -1277,7 +1278,7 @@ public class BluetoothForwardService extends Service {
                 Logger.d(TAG, "[实时模式]即将打开实时模式:设备[" + macAddress + "]的连接状态是[" + connectStatus + "],当前连接:" + mBleInstanceClient.getConnectedBLeDevices());
                 // Realtime mode starts only when the library reports status 2 for this address.
                 // Otherwise nothing is scheduled.
-                if(connectStatus != 2){
+                if(connectStatus != Constants.STATUS_DEVICE_CONNECTED){
                     return;
                 }
                 // The first command is sent after 100 ms, then every 30 s. Each tick checks

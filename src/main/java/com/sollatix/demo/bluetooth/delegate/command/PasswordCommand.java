@@ -1,5 +1,7 @@
 package com.sollatix.demo.bluetooth.delegate.command;
 
+import com.albetra.bluetooth.library.Constants;
+
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.bluetooth.delegate.BluetoothForwardService;
 import com.sollatix.demo.bluetooth.delegate.BluetoothStewarder;
@@ -59,7 +61,7 @@ public class PasswordCommand extends Command {
             return;
         }
         // A non-zero write code sends mCallback the same value, 6, as a timeout does.
-        if (code != 0) {
+        if (code != Constants.REQUEST_SUCCESS) {
             if (mCallback != null)
                 mCallback.callback(BluetoothForwardService.DISCONNECT_BLE);
         }

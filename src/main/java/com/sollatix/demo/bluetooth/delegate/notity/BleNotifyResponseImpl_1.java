@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.notity;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
 import com.sollatix.demo.utils.log.Logger;
@@ -47,7 +48,7 @@ public class BleNotifyResponseImpl_1 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.v(TAG, "[BleNotityResponseImpl_1]onResponse char1 字段notity 设置结果: code = " + code);
         // A non-zero code means enabling notifications failed.
-        if (code != 0) {//设置失败时重试notify
+        if (code != Constants.REQUEST_SUCCESS) {//设置失败时重试notify
             retryNotify(this, "char1");
         }
     }

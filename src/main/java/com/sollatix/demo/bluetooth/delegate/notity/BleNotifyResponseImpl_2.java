@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.albetra.bluetooth.library.connect.response.BleWriteResponse;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -61,7 +62,7 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
             }
             // A failed write cancels the timeout and moves on to the next queued command. A write that
             // fails because the link was just lost answers after clear() has dropped the handler.
-            if (code != 0) {
+            if (code != Constants.REQUEST_SUCCESS) {
                 if (myLooperHandler != null) myLooperHandler.removeMessages(TIMEOUT);
                 writerError();
             }
@@ -109,7 +110,7 @@ public class BleNotifyResponseImpl_2 extends BaseNotifyResponse implements BleNo
     @Override
     public void onResponse(int code) {
         Logger.d(TAG, "[蓝牙指令]onResponse char2 字段notity 设置结果: code = " + code + ",retryCount = " + retryCount);
-        if (code != 0) {//设置失败时重试notify
+        if (code != Constants.REQUEST_SUCCESS) {//设置失败时重试notify
             retryNotify(this, "char2");
         } else {
             // Only the first successful notify setup resets the queue and starts with the password

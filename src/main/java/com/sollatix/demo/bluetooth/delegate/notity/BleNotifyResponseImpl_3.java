@@ -2,6 +2,7 @@ package com.sollatix.demo.bluetooth.delegate.notity;
 
 import android.content.Intent;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.bluetooth.char3.RealTimeManager;
@@ -73,7 +74,7 @@ public class BleNotifyResponseImpl_3 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.d(TAG, "[BleNotityResponseImpl_3]onResponse char3 字段notity 设置结果: code = " + code);
         // 0是成功
-        if (code != 0) {
+        if (code != Constants.REQUEST_SUCCESS) {
             // Any non-zero code asks the base class to retry enabling notification for char3.
             retryNotify(this, "char3");
         }

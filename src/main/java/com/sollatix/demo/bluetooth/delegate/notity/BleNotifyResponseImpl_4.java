@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.notity;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
 import com.sollatix.demo.utils.log.Logger;
@@ -55,7 +56,7 @@ public class BleNotifyResponseImpl_4 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.d(TAG, "[BleNotityResponseImpl_4]onResponse char4 字段notity 设置结果: code = " + code);
         // 0是成功
-        if (code != 0) {
+        if (code != Constants.REQUEST_SUCCESS) {
             // Any non-zero code retries enabling notification for char4.
             retryNotify(this, "char4");
         }

@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.notity;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.bluetooth.char3.RealTimeManager;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
@@ -65,7 +66,7 @@ public class BleNotifyResponseImpl_5 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.d(TAG, "[蓝牙连接流程]onResponse: code = " + code);
         // A non-zero code retries enabling notification; zero means char5 is ready.
-        if (code != 0) {
+        if (code != Constants.REQUEST_SUCCESS) {
             retryNotify(this, "char5");
         } else {
             Logger.d(TAG, "[蓝牙连接流程]char5已就绪");

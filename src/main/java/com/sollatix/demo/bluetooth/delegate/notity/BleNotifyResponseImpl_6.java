@@ -2,6 +2,7 @@ package com.sollatix.demo.bluetooth.delegate.notity;
 
 import android.util.Log;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
 import com.sollatix.demo.utils.log.Logger;
@@ -97,7 +98,7 @@ public class BleNotifyResponseImpl_6 extends BaseNotifyResponse implements BleNo
     @Override
     public void onResponse(int code) {
         Logger.d(TAG, "[蓝牙连接流程][ECG数据下载]onResponse: code = " + code);
-        if (code != 0) {
+        if (code != Constants.REQUEST_SUCCESS) {
             // Any non-zero code retries enabling notification for char6.
             retryNotify(this, "char6");
         } else {

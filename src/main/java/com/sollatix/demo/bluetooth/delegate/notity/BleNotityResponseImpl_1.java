@@ -2,6 +2,7 @@ package com.sollatix.demo.bluetooth.delegate.notity;
 
 import android.support.annotation.NonNull;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
 import com.sollatix.demo.utils.log.Logger;
@@ -58,7 +59,7 @@ public class BleNotityResponseImpl_1 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.v(TAG,"[BleNotityResponseImpl_1]onResponse char1 字段notity 设置结果: code = " + code);
         // A nonzero code means enabling notify failed, so it is retried.
-        if (code != 0){
+        if (code != Constants.REQUEST_SUCCESS){
             retryNotify(this, "char1");
         }
     }

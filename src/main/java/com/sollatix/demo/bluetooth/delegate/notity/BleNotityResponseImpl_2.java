@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.albetra.bluetooth.library.connect.response.BleWriteResponse;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -66,7 +67,7 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
                 Logger.d(TAG, "[蓝牙指令]写入" +  currentCommand.description() + "结果:code = " + code);
                 currentCommand.writerResponse(currentCommand.commandType(), code);
             }
-            if (code != 0){
+            if (code != Constants.REQUEST_SUCCESS){
                 Handler handler = myLooperHandler;
                 if (handler != null) {
                     handler.removeMessages(TIMEOUT);
@@ -136,7 +137,7 @@ public class BleNotityResponseImpl_2 extends BaseNotifyResponse implements BleNo
     @Override
     public void onResponse(int code) {
         Logger.d(TAG, "[蓝牙指令]onResponse char2 字段notity 设置结果: code = " + code + ",retryCount = " + retryCount);
-        if (code != 0){
+        if (code != Constants.REQUEST_SUCCESS){
             retryNotify(this, "char2");
         }else {
             // Only the first successful enable per instance resets retryCount to 5 and queues the

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.bluetooth.char3.RealTimeManager;
@@ -56,7 +57,7 @@ public class BleNotityResponseImpl_3 extends BaseNotifyResponse implements BleNo
     @Override
     public void onResponse(int code) {
         Logger.d(TAG,"[BleNotityResponseImpl_3]onResponse char3 字段notity 设置结果: code = " + code);
-        if (code != 0){
+        if (code != Constants.REQUEST_SUCCESS){
             retryNotify(this, "char3");
         }
     }
