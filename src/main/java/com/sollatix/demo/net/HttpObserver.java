@@ -18,8 +18,8 @@ public abstract class HttpObserver<T> extends BaseObserver<T> {
     private IView mView;
     private File tempFile;
 
-    public HttpObserver(IView ibaObj) {
-        mView = ibaObj;
+    public HttpObserver(IView view) {
+        mView = view;
     }
 
     public HttpObserver(){}
