@@ -154,8 +154,7 @@ public class WakeUpJobService extends JobService {
             startService(new Intent(this, HideNotificationService.class));
             startForeground(NOTIFICATION_ID, new Notification());
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification2 = buildeNotificationForUpOVersion();
-            startForeground(NOTIFICATION_ID, notification2);
+            startForeground(NOTIFICATION_ID, buildeNotificationForUpOVersion());
         }
     }
 

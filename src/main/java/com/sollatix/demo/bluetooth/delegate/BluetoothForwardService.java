@@ -1252,8 +1252,7 @@ public class BluetoothForwardService extends Service {
      */
     private void sendConnectState(boolean connect, final int disconnectCode) {
         Logger.d(TAG, "[蓝牙连接流程]sendConnectState()called:connect = " + connect + ",code = " + disconnectCode + ",isConnectAfterScaned = " + isConnectAfterScaned);
-        Intent intent1 = new Intent(connect ? "com.sollatix.ACTION_PERIPHERAL_CONNECTED" : "com.sollatix.ACTION_GATT_DISCONNECTED");
-        BluetoothStewarder.broadcastUpdate(intent1);
+        BluetoothStewarder.broadcastUpdate(new Intent(connect ? "com.sollatix.ACTION_PERIPHERAL_CONNECTED" : "com.sollatix.ACTION_GATT_DISCONNECTED"));
 
 
         Intent intent2 = new Intent("com.sollatix.device.connect_state.action");

@@ -285,8 +285,7 @@ public final class BluetoothStewarder {
     public static void queryCurrentWriteFlashPointerLocation(final String macAddress, final boolean downloadProcess, final int downloadedAddress, final NotityCallback callback2) {
         Logger.d(TAG, "[ECG数据下载]queryCurrentWriteFlashPointerLocation() called with,开始查询读写指针位置: macAddress = [" + macAddress + "], downloadProcess = [" + downloadProcess + "], downloadedAddress = [" + downloadedAddress + "]");
         BleNotifyResponseImpl_2 response = BleNotifyResponseImpl_2.getInstance(macAddress, BleConstants.HEART_SERVICE, BleConstants.CHAR2, callback2);
-        WriterPointerCommand copmand = new WriterPointerCommand(downloadProcess, downloadedAddress);
-        response.addCommand(copmand);
+        response.addCommand(new WriterPointerCommand(downloadProcess, downloadedAddress));
     }
 
     /**
