@@ -1,5 +1,6 @@
 package com.sollatix.demo.bluetooth.delegate.command;
 
+import com.albetra.bluetooth.library.Constants;
 import com.ntp.TrueTimeRx;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.sollatix.demo.AppContext;
@@ -37,7 +38,7 @@ public class TimeCheckCommand extends Command {
         if(type != commandType()) {
             return;
         }
-        if (state == 0) {
+        if (state == Constants.REQUEST_SUCCESS) {
             // Records the send time only when state is 0. In medical mode, if the phone clock
             // needs calibration and TrueTimeRx is initialized, its time replaces the local clock.
             writerTime = System.currentTimeMillis();
