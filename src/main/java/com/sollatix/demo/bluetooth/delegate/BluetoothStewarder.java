@@ -28,6 +28,7 @@ import com.sollatix.demo.bluetooth.delegate.notity.BleNotifyResponseImpl_3;
 import com.sollatix.demo.bluetooth.delegate.notity.BleNotifyResponseImpl_4;
 import com.sollatix.demo.bluetooth.delegate.notity.BleNotifyResponseImpl_5;
 import com.sollatix.demo.bluetooth.delegate.notity.BleNotifyResponseImpl_6;
+import com.sollatix.demo.utils.CardioguardDeviceUtils;
 import com.sollatix.demo.utils.ZXPermission;
 import com.sollatix.demo.utils.log.Logger;
 
@@ -128,7 +129,7 @@ public final class BluetoothStewarder {
         NotifyWrapper notify4;
         // Model 2 uses CHAR5 and CHAR6 with no callback, so callback3 and callback4 are ignored
         // for it.
-        if (deviceModel == 2) {
+        if (deviceModel == CardioguardDeviceUtils.DeviceModel.DEVICE_MODEL_M2) {
             notify3 = NotifyWrapper.newInstance(bluetoothClient, macAddress, BleConstants.HEART_SERVICE, BleConstants.CHAR5,
                     BleNotifyResponseImpl_5.getInstance(macAddress, BleConstants.HEART_SERVICE, BleConstants.CHAR5, deviceModel, null));
             notify4 = NotifyWrapper.newInstance(bluetoothClient, macAddress, BleConstants.HEART_SERVICE, BleConstants.CHAR6,

@@ -8,6 +8,7 @@ import com.sollatix.demo.AppContext;
 import com.sollatix.demo.bluetooth.char3.RealTimeManager;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
 import com.sollatix.demo.cache.SpCacheManager;
+import com.sollatix.demo.utils.CardioguardDeviceUtils;
 import com.sollatix.demo.utils.StringUtils;
 import com.sollatix.demo.utils.log.Logger;
 
@@ -83,7 +84,7 @@ public class BleNotifyResponseImpl_3 extends BaseNotifyResponse implements BleNo
     @Override
     public void onNotify(UUID service, UUID character, byte[] value) {
         // 需要先检测是否需要这么做，版本小于1.3.8的不需要
-        if (deviceModel == 0) {
+        if (deviceModel == CardioguardDeviceUtils.DeviceModel.DEVICE_MODEL_S1) {
             // Only model 0 runs loss tracking; every model still passes the data to
             // RealTimeManager and the callback.
             checkPointLose(value);

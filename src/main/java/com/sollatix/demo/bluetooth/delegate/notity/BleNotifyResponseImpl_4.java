@@ -3,6 +3,7 @@ package com.sollatix.demo.bluetooth.delegate.notity;
 import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
+import com.sollatix.demo.utils.CardioguardDeviceUtils;
 import com.sollatix.demo.utils.log.Logger;
 import com.sollatix.redesign.bluetooth.char4.BLEProcessHelper;
 import com.sollatix.redesign.bluetooth.char4.delegate.BLEDownloadCompat;
@@ -85,7 +86,7 @@ public class BleNotifyResponseImpl_4 extends BaseNotifyResponse implements BleNo
         // The address captured from the packet decides the routing. Addresses at or above the
         // threshold are log data, and model 1 uses a different threshold from every other model.
         int address = ECGUtils.reverseByteToInt(BLEProcessHelper.captureAddress(value));
-        if (deviceModel == 1) {
+        if (deviceModel == CardioguardDeviceUtils.DeviceModel.DEVICE_MODEL_S2) {
             return address >= 1038086144;
         } else {
             return address >= 33550346;
