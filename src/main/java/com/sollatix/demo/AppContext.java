@@ -175,7 +175,7 @@ public class AppContext extends FFBaseApplication {
     }
 
     private void registerReceiverCompat(BroadcastReceiver receiver, IntentFilter filter, boolean system) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, system ? Context.RECEIVER_EXPORTED : Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -146,9 +146,9 @@ public class WakeUpJobService extends JobService {
 
         // The three branches cover every SDK level: below 18, 18 to 25, and 26 (O) and above. The
         // last branch needs a notification channel.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(NOTIFICATION_ID, new Notification());
-        } else if (Build.VERSION.SDK_INT <= 25) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             // On SDK 18 to 25, HideNotificationService is started before this service goes
             // foreground.
             startService(new Intent(this, HideNotificationService.class));
