@@ -87,6 +87,7 @@ import com.obdero.custom.utils.MD5Util;
 import com.obdero.extern.cache.RxCache;
 import com.obdero.extern.cache.dynamic.DynamicKey;
 import com.obdero.extern.cache.dynamic.LoadStrategy;
+import com.obdero.extern.network.ApiRequestCode;
 import com.obdero.extern.network.DownloadTransformer;
 import com.obdero.extern.network.NetResponse;
 import com.obdero.extern.network.RequestExceptionHandler;
@@ -274,10 +275,10 @@ public static void login(final Context context, String loginTel, final String co
     // loginMethod 0 is password login; any other value is verification-code login.
     if (loginMethod == 0) {
         service = getInstance().mServices.login(loginTel, codePwd, src)
-                                         .compose(TransformerFactory.dataTransformer1(22));
+                                         .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOGIN));
     } else {
         service = getInstance().mServices.loginWithCode(loginTel, codePwd, src)
-                                         .compose(TransformerFactory.dataTransformer1(220));
+                                         .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOGIN_CODE));
     }
     service.map(new Function<SubDataEntity2<User, User.BindingInfo>, Boolean>() {
         @Override
@@ -339,7 +340,7 @@ public static void logout(final String bindPhoneOrCid, ResourceObserver<Object> 
         params.put("cid", bindPhoneOrCid);
     }
     Observable observable = getInstance().mServices.logout(params)
-                                                   .compose(TransformerFactory.dataTransformer1(61))
+                                                   .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOGOUT))
                                                    .compose(TransformerFactory.applySchedulers());
     observable.subscribe(callback);
 }
@@ -394,14 +395,14 @@ private static void fixUser(Context context, User user, User.BindingInfo binding
  */
 public static void getHeaderData(Map<String, String> params, ResourceObserver<List<HealthyEntity>> callback) {
     Observable observable = getInstance().mServices.getHeaderData(params)
-                                                   .compose(TransformerFactory.dataTransformer1(1))
+                                                   .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADKBS))
                                                    .compose(TransformerFactory.applySchedulers());
     observable.subscribe(callback);
 }
 
 public static void getContentData(Map<String, String> params, ResourceObserver<List<HealthyEntity>> callback) {
     Observable observable = getInstance().mServices.getContentData(params)
-                                                   .compose(TransformerFactory.dataTransformer1(1))
+                                                   .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADKBS))
                                                    .compose(TransformerFactory.applySchedulers());
     observable.subscribe(callback);
 }
@@ -409,14 +410,14 @@ public static void getContentData(Map<String, String> params, ResourceObserver<L
 public static Observable<List<HealthyEntity>> getRefreshKbData(Map<String, String> params) {
 
     return getInstance().mServices.getHeaderData(params)
-                                  .compose(TransformerFactory.dataTransformer1(1))
+                                  .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADKBS))
                                   .compose(TransformerFactory.applySchedulers());
 }
 
 @Deprecated
 public static void getHealthyInfo(Map<String, String> params, DynamicKey dynamicKey, ResourceObserver<SubDataEntity<HealthyEntity>> callback) {
     Observable observable = getInstance().mServices.getHealthyInfo(params)
-                                                   .compose(TransformerFactory.dataTransformer1(2));
+                                                   .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADKBBYID));
 
     // The cache is used only when storage permission is granted; without it the request goes
     // straight to the network.
@@ -433,7 +434,7 @@ public static void getHealthyInfo(Map<String, String> params, DynamicKey dynamic
  */
 public static void signIn(Map<String, String> params, ResourceObserver<SubDataEntity<User>> callback) {
     Observable observable = getInstance().mServices.signIn(params)
-                                                   .compose(TransformerFactory.dataTransformer1(3))
+                                                   .compose(TransformerFactory.dataTransformer1(ApiRequestCode.SIGNIN))
                                                    .compose(TransformerFactory.applySchedulers());
     observable.subscribe(callback);
 
@@ -697,7 +698,7 @@ public static void ecgRepList(String startIndex, ResourceObserver<List<ReportEnt
     params.put("repType", "1");
 
     Observable observable = getInstance().mServices.ecgRepList(params)
-                                                   .compose(TransformerFactory.dataTransformer1(4))
+                                                   .compose(TransformerFactory.dataTransformer1(ApiRequestCode.ECGREPLIST))
                                                    .compose(TransformerFactory.applySchedulers());
 
     observable.subscribe(callback);
@@ -725,7 +726,7 @@ public static Observable<List<ReportEntity>> ecgRepList(String startIndex, Dynam
     }
 
 
-    return observable.compose(TransformerFactory.dataTransformer1(4))
+    return observable.compose(TransformerFactory.dataTransformer1(ApiRequestCode.ECGREPLIST))
                      .compose(TransformerFactory.applySchedulers());
 }
 
@@ -747,7 +748,7 @@ public static Observable<List<ReportEntity>> ecgDoctorRepList(String startIndex,
         // per account.
         observable = cacheProvider.ecgRepList(observable, dynamicKey);
     }
-    return observable.compose(TransformerFactory.dataTransformer1(4))
+    return observable.compose(TransformerFactory.dataTransformer1(ApiRequestCode.ECGREPLIST))
                      .compose(TransformerFactory.applySchedulers());
 }
 
@@ -760,7 +761,7 @@ public static Observable<List<ReportEntity>> ecgRepList(Map<String, String> rang
     if (initCacheProviderIfNeed()) {
         observable = cacheProvider.ecgRepList(observable, dynamicKey);
     }
-    return observable.compose(TransformerFactory.dataTransformer1(4))
+    return observable.compose(TransformerFactory.dataTransformer1(ApiRequestCode.ECGREPLIST))
                      .compose(TransformerFactory.applySchedulers());
 }
 
@@ -777,13 +778,13 @@ public static Observable<List<NetECGSegmentData>> getUserEcgHis(String startValu
         observable = cacheProvider.getUserEcgHis(observable, dynamicKey);
     }
 
-    return observable.compose(TransformerFactory.dataTransformer1(5))
+    return observable.compose(TransformerFactory.dataTransformer1(ApiRequestCode.USERECGHIS))
                      .compose(TransformerFactory.applySchedulers());
 }
 
 public static void getTypeNameByTypeNo(String typeNo, ResourceObserver<List<TypeEntity>> callback) {
     Observable observable = getInstance().mServices.getTypeNameByTypeNo(typeNo)
-                                                   .compose(TransformerFactory.dataTransformer1(6));
+                                                   .compose(TransformerFactory.dataTransformer1(ApiRequestCode.BASEDATA));
     if (initCacheProviderIfNeed()) {
         // The key is the phone number plus the type number. dataTransformer2 runs after the cache,
         // so cached entries hold the dataTransformer1 output.
@@ -795,7 +796,7 @@ public static void getTypeNameByTypeNo(String typeNo, ResourceObserver<List<Type
 
 public static void getModelDataType(String typeNo, ResourceObserver<List<TypeEntity>> callback) {
     getInstance().mServices.getModelDataType(typeNo)
-                           .compose(TransformerFactory.dataTransformer1(6))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.BASEDATA))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -803,7 +804,7 @@ public static void getModelDataType(String typeNo, ResourceObserver<List<TypeEnt
 
 public static void submitEvent(Map<String, String> params, ResourceObserver<Object> callback) {
     getInstance().mServices.submitEvent(params)
-                           .compose(TransformerFactory.dataTransformer1(20))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.SUBMITEVENT))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -811,7 +812,7 @@ public static void submitEvent(Map<String, String> params, ResourceObserver<Obje
 
 public static void createPdfByRepId(long repId, ResourceObserver<SubDataEntity<PdfInfoEntity>> callback) {
     getInstance().mServices.createPdfByRepId("2", repId)
-                           .compose(TransformerFactory.dataTransformer1(7))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.PRINTPDF))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -842,7 +843,7 @@ public static void downloadPdfReport(String url, File targetFile, ResourceObserv
 @Deprecated
 public static Observable<File> downloadEcgHisData(long id, final File ecghisDirFile) {
     Observable<File> observable = getInstance().mServices.getUserEcgHisDownloadUrl("2", id)
-                                                         .compose(TransformerFactory.dataTransformer1(8))
+                                                         .compose(TransformerFactory.dataTransformer1(ApiRequestCode.FINDDOWNLOADADDR))
                                                          .flatMap(new Function<NetECGDataUrl, ObservableSource<File>>() {
                                                              @Override
                                                              public ObservableSource<File> apply(NetECGDataUrl dataUrl) throws Exception {
@@ -866,7 +867,7 @@ public static Observable<File> downloadEcgHisData(long id, final File ecghisDirF
 
 public static Observable<File> downloadEcgHisData(long id, final File ecghisDirFile, final DownloadProgressCallback loadCallback) {
     Observable<File> observable = getInstance().mServices.getUserEcgHisDownloadUrl("2", id)
-                                                         .compose(TransformerFactory.dataTransformer1(8))
+                                                         .compose(TransformerFactory.dataTransformer1(ApiRequestCode.FINDDOWNLOADADDR))
                                                          .flatMap(new Function<NetECGDataUrl, ObservableSource<File>>() {
                                                              @Override
                                                              public ObservableSource<File> apply(NetECGDataUrl dataUrl) throws Exception {
@@ -905,7 +906,7 @@ public static void getDoctors(int startIndex, ResourceObserver<List<DoctorEntity
     // startIndex is sent as the page number, at ten rows per page.
     params.put("page", String.valueOf(startIndex));
     getInstance().mServices.getDoctors(params)
-                           .compose(TransformerFactory.dataTransformer1(9))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.DOCTORS))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -919,7 +920,7 @@ public static void checkUserMach(String machSN, ResourceObserver<BindPreInfo> ca
         params.put("makeMode", String.valueOf(1));
     }
     getInstance().mServices.chkUserMach(params)
-                           .compose(TransformerFactory.dataTransformer1(10))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.CHKUSERMACH))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -948,7 +949,7 @@ public static void appVerCheck(String version, ResourceObserver<UpdateVer> callb
         src = "3";
     }
     getInstance().mServices.appVerCheck(version, src)
-                           .compose(TransformerFactory.dataTransformer1(14))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.APPVERCHECK))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -984,7 +985,7 @@ public static void downloadUpgradeApk(String url, File targetFile, ResourceObser
 
 public static void userInfo(ResourceObserver<UserInfoEntity> callback) {
     getInstance().mServices.userInfo("2")
-                           .compose(TransformerFactory.dataTransformer1(28))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.USERINFO))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -996,7 +997,7 @@ public static void getVerifyCode(String tel, String use, ResourceObserver<Object
     }
 
     getInstance().mServices.getVerifyCode(tel, use, src)
-                           .compose(TransformerFactory.dataTransformer1(15))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.SENDVERIFYCODE))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1011,14 +1012,14 @@ public static void getVerifyCode(String tel, String use, ResourceObserver<Object
  */
 public static void checkVerifyCode(String tel, String use, String code, ResourceObserver<Object> callback) {
     getInstance().mServices.checkVerifyCode(tel, use, code)
-                           .compose(TransformerFactory.dataTransformer1(16))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.CHECKVERIFYCODE))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
 
 public static void resetPassword(String tel, String password, ResourceObserver<Object> callback) {
     getInstance().mServices.resetPassword(tel, password)
-                           .compose(TransformerFactory.dataTransformer1(17))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.RESETPWD))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1039,7 +1040,7 @@ public static void bindDevice(BleDevice device, int mode, ResourceObserver<Objec
     }
 
     getInstance().mServices.bindDevice(params)
-                           .compose(TransformerFactory.dataTransformer1(18))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.MACHBIND))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1048,7 +1049,7 @@ public static void queryBindInfo(BleDevice device, ResourceObserver<BindCurInfo>
     Map<String, Object> params = new HashMap<>();
     params.put("machSn", device.getSn());
     getInstance().mServices.bindInfo(params)
-                           .compose(TransformerFactory.dataTransformer1(18))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.BINDINFO))
                            .map(SubDataEntity2::getSubData2)
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1060,14 +1061,14 @@ public static void uploadAvatar(File file, ResourceObserver<Avatar> subscriber) 
             .setType(MultipartBody.FORM)
             .addFormDataPart("avatar", file.getName(), UploadRequestBody.create(file));
     getInstance().mServices.uploadAvatar(builder.build())
-                           .compose(TransformerFactory.dataTransformer1(19))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.UPLOADAVATAR))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(subscriber);
 }
 
 public static void chatDoctor(String appDoctorIds, ResourceObserver<List<ChatDoctor>> callback) {
     getInstance().mServices.chatDoctor(appDoctorIds)
-                           .compose(TransformerFactory.dataTransformer1(21))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.CHATDOCTOR))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1075,7 +1076,7 @@ public static void chatDoctor(String appDoctorIds, ResourceObserver<List<ChatDoc
 
 public static void loadReportData(long reportId, ResourceObserver<ReportDataEntity> callback) {
     Observable o = getInstance().mServices.loadReportData(reportId)
-                                          .compose(TransformerFactory.dataTransformer1(23));
+                                          .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADREPORTDATA));
     if (initCacheProviderIfNeed()) {
         // The key includes the phone number and report id, so entries are separated by account and
         // report.
@@ -1088,7 +1089,7 @@ public static void loadReportData(long reportId, ResourceObserver<ReportDataEnti
 
 public static Observable<SubDataEntity<String>> loadLogReq() {
     return getInstance().mServices.loadLogReq("1.0.1")
-                                  .compose(TransformerFactory.dataTransformer1(24))
+                                  .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADLOGREQ))
                                   .compose(TransformerFactory.applySchedulers());
 }
 
@@ -1117,7 +1118,7 @@ public static Observable<SubDataEntity> uploadLog(File uploadFile) {
     }
 
     return getInstance().mServices.uploadLog(builder.build(), dayQuery)
-                                  .compose(TransformerFactory.dataTransformer1(25));
+                                  .compose(TransformerFactory.dataTransformer1(ApiRequestCode.UPLOADLOG));
 
 }
 
@@ -1135,7 +1136,7 @@ public static void loadRepEcgs(long repId, String range, ResourceObserver<List<N
         observable = cacheProvider.loadRepEcgs(observable, DynamicKey.get(XUser.getUserTel(AppContext.mAppContext) + "&loadRepEcgs&" + repId + "&" + range));
     }
 
-    observable.compose(TransformerFactory.dataTransformer1(26))
+    observable.compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADREPECGS))
               .compose(TransformerFactory.dataTransformer2())
               .compose(TransformerFactory.applySchedulers())
               .subscribe(callback);
@@ -1143,7 +1144,7 @@ public static void loadRepEcgs(long repId, String range, ResourceObserver<List<N
 
 public static void updateUserInfo(Map<String, Object> params, ResourceObserver<SubDataEntity<User>> callback) {
     getInstance().mServices.updateUser(params)
-                           .compose(TransformerFactory.dataTransformer1(27))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.UPDATEUSER))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1377,7 +1378,7 @@ public static void loadModelData(int typeId, ResourceObserver<List<ModelDataActi
         params.put("typeId", String.valueOf(typeId));
     }
     getInstance().mServices.loadModelData(params)
-                           .compose(TransformerFactory.dataTransformer1(41))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADMODELDATA))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1386,7 +1387,7 @@ public static void loadModelData(int typeId, ResourceObserver<List<ModelDataActi
 public static void downloadModelDataZip(ModelDataActivity.ModelData modelData,
                                         final File dstFile, ResourceObserver<File> callback, final long fileName, final DownloadProgressCallback loadCallback) {
     getInstance().mServices.findModelDataDownloadAddr(modelData.getEcgId())
-                           .compose(TransformerFactory.dataTransformer1(53))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.findDownloadAddr))
                            .compose(TransformerFactory.dataTransformer2())
                            .flatMap(new Function<String, ObservableSource<ResponseBody>>() {
                                @Override
@@ -1440,7 +1441,7 @@ public static void downloadModelDataZip(ModelDataActivity.ModelData modelData,
 @Deprecated
 public static void loadHrData(long reportId, ResourceObserver<long[][]> callback) {
     getInstance().mServices.loadHrData(reportId)
-                           .compose(TransformerFactory.dataTransformer1(42))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADREPORTHRDATA))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1448,7 +1449,7 @@ public static void loadHrData(long reportId, ResourceObserver<long[][]> callback
 
 public static void loadEcgDataInfo(long reportId, ResourceObserver<int[][]> callback) {
     getInstance().mServices.loadEcgDataInfo(reportId)
-                           .compose(TransformerFactory.dataTransformer1(43))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADECGDATAINFO))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1456,7 +1457,7 @@ public static void loadEcgDataInfo(long reportId, ResourceObserver<int[][]> call
 
 public static void loadEctopyInfo(long reportId, ResourceObserver<int[][]> callback) {
     getInstance().mServices.loadEctopyInfo(reportId)
-                           .compose(TransformerFactory.dataTransformer1(44))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADECTOPYNFO))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1468,7 +1469,7 @@ public static void loadAnalysedReuslt(long reportId, LoadStrategy strategy, Reso
 
 public static void loadEventInfoV3(long reportId, LoadStrategy strategy, ResourceObserver<AnalyseResult> callback) {
     Observable o = getInstance().mServices.loadEventInfoV3(reportId)
-                                          .compose(TransformerFactory.dataTransformer1(44))
+                                          .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADEVENTINFO))
                                           .compose(TransformerFactory.dataTransformer2());
     if (initCacheProviderIfNeed()) {
         // The caller's strategy decides whether the cache or the network is consulted first.
@@ -1491,7 +1492,7 @@ public static void submitLowAmplitudeIndex(long ecgId, int startIndex, int endIn
 
 public static void loadLastEventInfo(ResourceObserver<LastEventInfo> callback) {
     getInstance().mServices.loadLastEventInfo("2")
-                           .compose(TransformerFactory.dataTransformer1(46))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADLASTEVENTINFO))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1502,7 +1503,7 @@ public static void loadSnippetEcgData(final Context context, final AnalyseResult
     // getOccurTime must hold at least a start and an end; both go straight into the request.
     long[] startAndEnd = abr.getOccurTime();
     Observable o = getInstance().mServices.loadSnippetEcgData(startAndEnd[0], startAndEnd[1], pointsNum, type)
-                                          .compose(TransformerFactory.dataTransformer1(47))
+                                          .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADSNIPPETDATA))
                                           .compose(TransformerFactory.dataTransformer2())
                                           .map(new Function<float[], AnalyseResult.SnippetData>() {
                                               @Override
@@ -1551,7 +1552,7 @@ public static void loadSnippetEcgData(final Context context, final AnalyseResult
 
 public static void getUserInfoByPhoneNum(String frInfo, ResourceObserver<KinUserInfo> callback) {
     getInstance().mServices.getUserInfoByPhoneNum(frInfo)
-                           .compose(TransformerFactory.dataTransformer1(48))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.GETUSERINFOBYTEL))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1559,21 +1560,21 @@ public static void getUserInfoByPhoneNum(String frInfo, ResourceObserver<KinUser
 
 public static void sendKinListRequest(long frUserId, int relateType, ResourceObserver<Object> callback) {
     getInstance().mServices.sendKinListRequest(frUserId, relateType)
-                           .compose(TransformerFactory.dataTransformer1(49))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.SENDKINLINKREQUEST))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
 
 public static void getFrActiveUsers(ResourceObserver<List<KinBindInfo>> callback, String fstatus) {
     Observable o = getInstance().mServices.getFrActiveUsers(fstatus)
-                                          .compose(TransformerFactory.dataTransformer1(51))
+                                          .compose(TransformerFactory.dataTransformer1(ApiRequestCode.GETFRACTIVEUSERS))
                                           .compose(TransformerFactory.dataTransformer2());
     getBindKins(o, callback);
 }
 
 public static void getFrPassiveUsers(ResourceObserver<List<KinBindInfo>> callback, String fstatus) {
     Observable o = getInstance().mServices.getFrPassiveUsers(fstatus)
-                                          .compose(TransformerFactory.dataTransformer1(50))
+                                          .compose(TransformerFactory.dataTransformer1(ApiRequestCode.GETFRPASSIVEUSERS))
                                           .compose(TransformerFactory.dataTransformer2());
     getBindKins(o, callback);
 }
@@ -1722,7 +1723,7 @@ private static void postException(final String action, String expTime, String ex
 
 public static void loadAnaFragInfo(long reportId, ResourceObserver<ArrayList<AnalyseResult.Abr>> callback) {
     getInstance().mServices.loadAnaFragInfo(reportId)
-                           .compose(TransformerFactory.dataTransformer1(52))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADANAFRAGINFO))
                            .compose(TransformerFactory.dataTransformer2())
                            .map(new Function<Object[][], ArrayList<AnalyseResult.Abr>>() {
                                @Override
@@ -1754,7 +1755,7 @@ public static void loadAnaFragInfo(long reportId, ResourceObserver<ArrayList<Ana
 
 public static void loadHospital(String code, ResourceObserver<Company> callback) {
     getInstance().mServices.loadHospital(code)
-                           .compose(TransformerFactory.dataTransformer1(54))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOAD_HOSPITAL))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1765,7 +1766,7 @@ public static void checkMonitorSn(Department department, Patienter patienter, Re
     getInstance().mServices.checkMonitorSn(
             department.getDepartmentID(),
             patienter.getDeviceSn())
-                           .compose(TransformerFactory.dataTransformer1(55))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.CHECK_MONITOR_SN))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1780,7 +1781,7 @@ public static void upRtRec(final Department department, Patienter patienter, Res
     params.put("en.deptId", department.getDepartmentID());
 
     getInstance().mServices.upRtRec(params)
-                           .compose(TransformerFactory.dataTransformer1(56))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.UP_RT_REC))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1796,7 +1797,7 @@ public static void upRtRec2(User user, HospitalDevice hospitalDevice, ResourceOb
     params.put("en.machSn", machSN);
 
     getInstance().mServices.upRtRec(params)
-                           .compose(TransformerFactory.dataTransformer1(56))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.UP_RT_REC))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1819,35 +1820,35 @@ public static void submitFeedback(int feedbackContentTypeId, String feedbackCont
         params.put("fbChannel", "3");
     }
     getInstance().mServices.submitFeedback(params)
-                           .compose(TransformerFactory.dataTransformer1(58))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.FEEDBACK))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
 
 public static void getPrivacy(ResourceObserver<SubDataEntity<Cont>> callback) {
     getInstance().mServices.getCont("Privacy")
-                           .compose(TransformerFactory.dataTransformer1(59))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.CONT))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
 
 public static void machCompConfig(String machSn, ResourceObserver<HospitalDevice> callback) {
     getInstance().mServices.machCompConfig(machSn)
-                           .compose(TransformerFactory.dataTransformer1(60))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.MACH_COMP_CONFIG))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
 
 public static void upDeviceQE(String machSN, String surplusElectricity, HttpResObserver<Object> callback) {
     getInstance().mServices.upDeviceQE(machSN, surplusElectricity)
-                           .compose(TransformerFactory.dataTransformer1(62))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.UP_DEVICE_QE))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
 
 public static void prescriberList(String hospitalId, String deptId, ResourceObserver<List<Prescriber>> callback) {
     getInstance().mServices.prescriberList(hospitalId, deptId)
-                           .compose(TransformerFactory.dataTransformer1(63))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.PRESCRIBER_LIST))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1855,14 +1856,14 @@ public static void prescriberList(String hospitalId, String deptId, ResourceObse
 
 public static void loadScreenNotices(long orderId, ResourceObserver<AbnormalWarnListView.ScreenNotice> callback) {
     getInstance().mServices.loadScreenNotices(orderId)
-                           .compose(TransformerFactory.dataTransformer1(64))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOAD_SCREEN_NOTICES))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
 
 public static void loadScreenHour(long orderId, ResourceObserver<AnalyseHourResult> callback) {
     getInstance().mServices.loadScreenHour(orderId)
-                           .compose(TransformerFactory.dataTransformer1(65))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOAD_SCREEN_HOUR))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1870,7 +1871,7 @@ public static void loadScreenHour(long orderId, ResourceObserver<AnalyseHourResu
 
 public static void loadScreenResult(long orderId, ResourceObserver<DayStatistic> callback) {
     getInstance().mServices.loadScreenResult(orderId)
-                           .compose(TransformerFactory.dataTransformer1(66))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOAD_SCREEN_RESULT))
                            .compose(TransformerFactory.dataTransformer2())
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
@@ -1883,7 +1884,7 @@ public static void saveScreenNotice(int eventCode, int eventStartTime) {
     // 2000000000 s becomes 2000000000000 instead of wrapping.
     params.put("en.eventTime", String.valueOf((long) eventStartTime * 1000));
     getInstance().mServices.saveScreenNotice(params)
-                           .compose(TransformerFactory.dataTransformer1(67))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.SAVE_SCREEN_NOTICE))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(new HttpResObserver<Object>() {
                                @Override
@@ -1901,7 +1902,7 @@ public static void saveScreenNotice(int eventCode, int eventStartTime) {
 
 public static void readScreen(final Date date) {
     getInstance().mServices.loadLastEventInfo("2")
-                           .compose(TransformerFactory.dataTransformer1(46))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.LOADLASTEVENTINFO))
                            .flatMap(lastEventInfoSubDataEntity -> {
                                LastEventInfo lastEventInfo = lastEventInfoSubDataEntity.getSubData1();
                                // The read call is made only for a level 2 or 3 event whose report
@@ -1912,7 +1913,7 @@ public static void readScreen(final Date date) {
                                if (lastEventInfo.getLevel() == 2 || lastEventInfo.getLevel() == 3) {
                                    if (FFDateUtils.format(date, "yyyy-MM-dd").equals(lastEventInfo.getRepDate())) {
                                        return getInstance().mServices.readScreen("2")
-                                                                     .compose(TransformerFactory.dataTransformer1(68));
+                                                                     .compose(TransformerFactory.dataTransformer1(ApiRequestCode.READ_SCREEN));
                                    }
                                }
                                return Observable.just(Boolean.valueOf(false));
@@ -1935,7 +1936,7 @@ public static void readScreen(final Date date) {
 
 public static void gtBindAlias(String aliasId) {
     getInstance().mServices.gtBindAlias(aliasId)
-                           .compose(TransformerFactory.dataTransformer1(69))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.GT_BIND_ALIAS))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(new HttpResObserver<Object>() {
                                @Override
@@ -1970,7 +1971,7 @@ public static void applyReport(BleDevice bleDevice, MqttChannel mqttChannel, Res
     }
 
     getInstance().mServices.applyReport(params)
-                           .compose(TransformerFactory.dataTransformer1(70))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.APPLY_REPORT))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(callback);
 }
@@ -1978,7 +1979,7 @@ public static void applyReport(BleDevice bleDevice, MqttChannel mqttChannel, Res
 public static void workStationTest(final RetrofitRequestCallback callBack) {
     String apiVer = "2";
     getInstance().mServices.workStationTest(apiVer)
-                           .compose(TransformerFactory.dataTransformer1(71))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.WORKSTATION_TEST))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(new HttpResObserver<Object>() {
                                @Override
@@ -1999,7 +2000,7 @@ public static void workStationTest(final RetrofitRequestCallback callBack) {
 public static void remoteMqttTest(final RetrofitRequestCallback callBack) {
     String apiVer = "2";
     getInstance().mServices.remoteMqttTest(apiVer)
-                           .compose(TransformerFactory.dataTransformer1(72))
+                           .compose(TransformerFactory.dataTransformer1(ApiRequestCode.REMOTEMQTT_TEST))
                            .compose(TransformerFactory.applySchedulers())
                            .subscribe(new HttpResObserver<Object>() {
                                @Override
