@@ -8,6 +8,7 @@ import com.sollatix.demo.entity.User;
 import com.sollatix.demo.utils.XUser;
 import com.sollatix.demo.utils.log.Logger;
 import com.sollatix.medical.model.AppMode;
+import com.obdero.extern.network.ApiErrorCode;
 import com.obdero.extern.network.ApiException;
 import com.obdero.extern.network.NetResponse;
 
@@ -71,7 +72,7 @@ final class CookieExpireInterceptor implements Interceptor {
                 }
                 String bodyString = buffer.clone().readString(charset);
                 JSONObject jsonObject = new JSONObject(bodyString);
-                if (jsonObject.has("callResult") && jsonObject.getInt("callResult") == 4) {
+                if (jsonObject.has("callResult") && jsonObject.getInt("callResult") == ApiErrorCode.ERROR_COOKIE) {
                     expired = true;
                     User localUser = XUser.getLocalUser(AppContext.mAppContext);
                     String password = localUser.getPassword();
@@ -87,7 +88,7 @@ final class CookieExpireInterceptor implements Interceptor {
                                 .loginForCookieWithCode("2", localUser.getUserTel(), localUser.getMsgCode(), i);
                     }
                     NetResponse netResponse = call.execute().body();
-                    if (netResponse != null && netResponse.getCallResult() == 1) {
+                    if (netResponse != null && netResponse.getCallResult() == ApiErrorCode.SUCCESS) {
                         Logger.d(TAG, "intercept: cookie 刷新成功！！！");
                         // cookie刷新成功，标记个推为已登录
                         GTHelper.getInstance().setLogin(true);
