@@ -129,7 +129,7 @@ public class WakeUpJobService extends JobService {
             builder.setOverrideDeadline(interval);
             // Backoff policy 0 is JobInfo.BACKOFF_POLICY_LINEAR, with interval as the initial
             // backoff.
-            builder.setBackoffCriteria(interval, 0);
+            builder.setBackoffCriteria(interval, JobInfo.BACKOFF_POLICY_LINEAR);
             // A persisted job survives reboot. Scheduling one requires the RECEIVE_BOOT_COMPLETED
             // permission.
             builder.setPersisted(true);
