@@ -737,11 +737,11 @@ public class BluetoothForwardService extends Service {
             // is back at 0.
             if (char4Count >= 500) {
                 long time = System.currentTimeMillis();
-                float l = time - start;
+                float duration = time - start;
                 // kb/s
-                String rate = mDecimalFormat.format(totalLen / l) + " kb/s";
+                String rate = mDecimalFormat.format(totalLen / duration) + " kb/s";
                 //每秒包数
-                String packetRate = mDecimalFormat.format(char4Count / (l / 1000));
+                String packetRate = mDecimalFormat.format(char4Count / (duration / 1000));
                 //发送通知
                 NotiHelper.sendForeNoti(BluetoothForwardService.this, StringUtils.getString(R.string.data_load_speed) + rate + StringUtils.getString(R.string.pck_count) + ", " + packetRate);
 
@@ -749,7 +749,7 @@ public class BluetoothForwardService extends Service {
                 Intent intent = new Intent("com.sollatix.CHAR4_SPEED");
                 intent.putExtra("bytes", totalLen);
                 intent.putExtra("pkts", char4Count);
-                intent.putExtra("duration", l);
+                intent.putExtra("duration", duration);
                 BluetoothStewarder.broadcastUpdate(intent);
                 char4Count = 0;
                 totalLen = 0;
