@@ -198,8 +198,7 @@ public class ECGFilter {
      */
     public double filter(int x, int delayCount) {
         synchronized (lock) {
-            double ret = highLow(notch(x), enableHighPass, enableLowPass);
-            return markDelay(ret, delayCount);
+            return markDelay(highLow(notch(x), enableHighPass, enableLowPass), delayCount);
         }
     }
 
