@@ -607,7 +607,7 @@ public final class RealTimeHelper {
         }
     }
 
-    int filterMode = 0;
+    int filterMode = ECGFilter.MODE_ALL;
     private boolean isPacemaker;
 
     public double realTimeFilter(int index, int value) {
