@@ -60,10 +60,10 @@ public class BleNotityResponseImpl_4 extends BaseNotifyResponse implements BleNo
     }
 
     @Override
-    public void onResponse(int i) {
-        Logger.d(TAG, "[BleNotityResponseImpl_4]onResponse char4 字段notity 设置结果: code = " + i);
+    public void onResponse(int code) {
+        Logger.d(TAG, "[BleNotityResponseImpl_4]onResponse char4 字段notity 设置结果: code = " + code);
         // Any non-zero code counts as failure and triggers a retry.
-        if (i != 0) {
+        if (code != 0) {
             // 设置失败
             retryNotify(this, "char4");
         }
