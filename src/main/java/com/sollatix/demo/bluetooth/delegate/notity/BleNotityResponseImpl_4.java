@@ -2,6 +2,7 @@ package com.sollatix.demo.bluetooth.delegate.notity;
 
 import android.support.annotation.NonNull;
 
+import com.albetra.bluetooth.library.Constants;
 import com.albetra.bluetooth.library.connect.response.BleNotifyResponse;
 import com.sollatix.demo.AppContext;
 import com.sollatix.demo.bluetooth.delegate.NotityCallback;
@@ -63,7 +64,7 @@ public class BleNotityResponseImpl_4 extends BaseNotifyResponse implements BleNo
     public void onResponse(int code) {
         Logger.d(TAG, "[BleNotityResponseImpl_4]onResponse char4 字段notity 设置结果: code = " + code);
         // Any non-zero code counts as failure and triggers a retry.
-        if (code != 0) {
+        if (code != Constants.REQUEST_SUCCESS) {
             // 设置失败
             retryNotify(this, "char4");
         }
