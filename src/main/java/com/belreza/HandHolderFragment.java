@@ -867,7 +867,7 @@ public class HandHolderFragment extends AbsFragment implements View.OnClickListe
         filter.addAction("com.sollatix.ACTION_FLASH_STORAGE_PERCENT");
         // From API 33 the flag value 0x4 is passed explicitly, matching
         // Context.RECEIVER_NOT_EXPORTED, so other apps cannot deliver these actions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             parentContext.registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             parentContext.registerReceiver(mReceiver, filter);

@@ -204,7 +204,7 @@ public class MedicalAppUpgradeService extends Service {
     }
 
     private void _installApk(String apkPath) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             ZXPermission.installPermission(this, new ZXPermission.OnPermissionCallback() {
                 @Override
                 public void onGranted(boolean allGranted) {

@@ -143,7 +143,7 @@ public class RtcMqttCompat {
 
     public void fixPhoneBattery(Context context) {
         //使用固定获取电量的方法
-        if (curPhoneBattery == -1 && Build.VERSION.SDK_INT >= 21) {
+        if (curPhoneBattery == -1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             if (batteryManager != null) {
                 curPhoneBattery = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);

@@ -169,7 +169,7 @@ public class AppUpgradeActivity extends FFBaseActivity  implements DownloadProgr
     }
 
     private void installInterceptor(final String absoluteFilePath){
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             ZXPermission.OnPermissionCallback callback = new ZXPermission.OnPermissionCallback() {
                 @Override
                 public void onGranted(boolean all) {
