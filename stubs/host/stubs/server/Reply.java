@@ -30,7 +30,7 @@ final class Reply {
         this.data = data;
     }
 
-    /** Success; a null payload becomes {} because the app waits for ever on null data. */
+    /** Success; a null payload becomes {}, so the app's success callback runs. */
     static Reply ok(Object data) {
         return new Reply(OK, data == null ? new LinkedHashMap<String, Object>() : data);
     }

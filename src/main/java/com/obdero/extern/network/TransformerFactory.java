@@ -70,13 +70,12 @@ public final class TransformerFactory {
                                         final R data = netResponse.getData();
                                         Log.v("Okhttp", "callResult = " + errorCode + ",requestCode = " + requestCode);
                                         switch (errorCode) {
-                                            // Success with null data emits nothing at all, neither
-                                            // an item nor completion.
+                                            // Success with null data emits no item, only completion.
                                             case ApiErrorCode.SUCCESS:
                                                 if (data != null) {
                                                     e.onNext(data);
-                                                    e.onComplete();
                                                 }
+                                                e.onComplete();
                                                 break;
                                             // What 1001 means depends on requestCode. Codes 18 and
                                             // 10 fail with the first action message or a fixed
@@ -114,8 +113,8 @@ public final class TransformerFactory {
                                                 } else {
                                                     if (data != null) {
                                                         e.onNext(data);
-                                                        e.onComplete();
                                                     }
+                                                    e.onComplete();
                                                 }
                                                 break;
                                             // Every other callResult fails with an ApiException

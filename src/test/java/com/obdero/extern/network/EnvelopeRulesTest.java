@@ -261,6 +261,19 @@ public class EnvelopeRulesTest {
     }
 
     @Test
+    public void aSuccessWithoutDataCompletesWithoutAnItem() {
+        for (int callResult : new int[]{ApiErrorCode.SUCCESS, 1001}) {
+            NetResponse<Object> response = new NetResponse<>();
+            response.setCallResult(callResult);
+            TestObserver<Object> observer = Observable.just(response)
+                    .compose(TransformerFactory.dataTransformer1(11)).test();
+            observer.assertNoErrors();
+            observer.assertNoValues();
+            observer.assertComplete();
+        }
+    }
+
+    @Test
     public void otherCallResultsBecomeApiExceptionsWithTheServersText() {
         Client client = new Client(context, BASE);
         String tel = register(client, newTel(), "right");
