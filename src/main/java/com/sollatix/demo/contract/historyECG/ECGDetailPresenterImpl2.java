@@ -436,11 +436,11 @@ public class ECGDetailPresenterImpl2 implements IHisportPresenter {
                 .subscribe(new HttpObserver<FuncResult2<HeartRateValue[], ECGPointValue[]>>(mView) {
                     @Override
                     public void onSuccess(FuncResult2<HeartRateValue[], ECGPointValue[]> result) {
+                        readerArray.delete(key);
                         if (mView != null) {
                             // Only results whose code is not -1 are cached and shown.
                             if (result.getResultCode() != -1) {
                                 resultMap.put(key, new SoftReference<>(result));
-                                readerArray.delete(key);
                                 mView.onLoadSectionData(result.getResult1(), result.getResult2());
                                 mView.onComplete();
                             } else {
