@@ -37,14 +37,14 @@ public class TransferPresenterImpl implements ITransferContract.ITransferPresent
                         return loginUser != null;
                     }
                 })
-                .map(new Function<User, ECGSegmentData>() {
+                .flatMap(new Function<User, Observable<ECGSegmentData>>() {
                     @Override
-                    public ECGSegmentData apply(User user) throws Exception {
+                    public Observable<ECGSegmentData> apply(User user) throws Exception {
                         String userid = String.valueOf(user.getUserId());
                         BleDevice bleDevice=user.getBleDevice();
                         // A user with no bound device has no serial number to query by.
                         if(bleDevice==null) {
-                            return null;
+                            return Observable.empty();
                         }
                         String deviceSn = bleDevice.getSn();
                         // Matches rows for this user id, this device serial number and
@@ -56,9 +56,9 @@ public class TransferPresenterImpl implements ITransferContract.ITransferPresent
                         List<ECGSegmentData> list = segmentManger.query(where, args, "_id desc", "0,1");
 
                         if (list.size() > 0) {
-                            return list.get(0);
+                            return Observable.just(list.get(0));
                         } else {
-                            return null;
+                            return Observable.empty();
                         }
                     }
                 })
