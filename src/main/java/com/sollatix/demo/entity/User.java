@@ -316,7 +316,7 @@ public class User implements Parcelable {
     /**
      * Age by calendar year only. The digits before the first '-' are taken as the birth year and
      * subtracted from the current year, read in the China locale. Month and day are ignored, so
-     * the result is the same for the whole year.
+     * the result is the same for the whole year. Without a birth date the age is 0.
      */
     public int getAgeByBirthDate(){
         int age = 0;
@@ -326,7 +326,7 @@ public class User implements Parcelable {
             age = Integer.parseInt(birthDate.split("-")[0]);
         }
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-        return calendar.get(Calendar.YEAR) - age;
+        return age == 0 ? 0 : calendar.get(Calendar.YEAR) - age;
     }
 
     @Override
