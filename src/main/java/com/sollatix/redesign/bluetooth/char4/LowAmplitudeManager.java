@@ -11,6 +11,7 @@ import com.sollatix.redesign.observers.HttpResObserver;
 import com.obdero.extern.network.ApiErrorCode;
 import com.obdero.extern.network.NetResponse;
 
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -161,7 +162,14 @@ public class LowAmplitudeManager {
         /**
          * 获取待提交问题数据的终点序号.
          */
-        int endIndex = Integer.parseInt(lowAmplitudeEndIndex.valueAt(submitIndex));
+        // The set orders by hash, so the indices are sorted by value; a later, larger index then
+        // comes after those already submitted.
+        int[] endIndices = new int[lowAmplitudeEndIndex.size()];
+        for (int i = 0; i < endIndices.length; i++) {
+            endIndices[i] = Integer.parseInt(lowAmplitudeEndIndex.valueAt(i));
+        }
+        Arrays.sort(endIndices);
+        int endIndex = endIndices[submitIndex];
         // Start is 75 * 60 * 100 = 450000 before the end, clamped at 0. End 500000 gives start
         // 50000, and end 300000 gives start 0.
         int startIndex = endIndex - 75 * 60 * 100;
