@@ -83,27 +83,27 @@ public class BleProcessHelperCompat {
     }
 
     /**
-     * The segment row is updated first, and its failure is only logged. The return value reflects
-     * only the section update.
+     * The section row is stored first, so the segment's average counts this section; the segment
+     * update's failure is only logged. The return value reflects only the section update.
      */
     public static boolean updateAnalyzedResult(ECGSegmentData currentSegmentDataToAnalyze, ECGSectionData ecgDataFile) {
-        compatSegment(currentSegmentDataToAnalyze, ecgDataFile);
         ContentValues values = new ContentValues();
-        values.put("abr_num",Integer.valueOf(currentSegmentDataToAnalyze.getAbnormalCount()));
-        values.put("avg_bpm",Integer.valueOf(currentSegmentDataToAnalyze.getAvgBpm()));
-        long effectCount = LocalECGSegmentDataSQLManger.getInstance().update(currentSegmentDataToAnalyze, values, true);
-        if(effectCount < 0) {
-            Logger.e(TAG,"数据段[" + currentSegmentDataToAnalyze.getStartTimestamp() + "]追加一分钟信息保存数据库失败");
-        }
-        // The same ContentValues is reused, so it is cleared to keep avg_bpm out of the section
-        // update.
-        values.clear();
         values.put("heart_beat_num",Integer.valueOf(ecgDataFile.getHeartBeatNum()));
         values.put("noiseRate",Integer.valueOf(ecgDataFile.getNoiseRate()));
         values.put("dataNumber",Integer.valueOf(ecgDataFile.getDataNumber()));
         values.put("abr_num",Integer.valueOf(ecgDataFile.getAbnormalCount()));
         values.put("hasAnalyzed",Integer.valueOf(ecgDataFile.getHasAnalyzed()));
         long effectCount1 = LocalECGSectionDataSQLManger.getInstance().update(ecgDataFile, values, true);
+        // The same ContentValues is reused, so it is cleared to keep the section's columns out of
+        // the segment update.
+        values.clear();
+        compatSegment(currentSegmentDataToAnalyze, ecgDataFile);
+        values.put("abr_num",Integer.valueOf(currentSegmentDataToAnalyze.getAbnormalCount()));
+        values.put("avg_bpm",Integer.valueOf(currentSegmentDataToAnalyze.getAvgBpm()));
+        long effectCount = LocalECGSegmentDataSQLManger.getInstance().update(currentSegmentDataToAnalyze, values, true);
+        if(effectCount < 0) {
+            Logger.e(TAG,"数据段[" + currentSegmentDataToAnalyze.getStartTimestamp() + "]追加一分钟信息保存数据库失败");
+        }
         values.clear();
         if(effectCount1 < 0) {
             Logger.e(TAG,"一分钟数据[" + ecgDataFile.getStartTimestamp() + "]保存分析结果到数据库失败");
