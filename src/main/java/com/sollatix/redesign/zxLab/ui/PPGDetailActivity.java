@@ -230,7 +230,7 @@ public class PPGDetailActivity extends BaseActivity implements SymptorsContract.
             mAbnormalSegmentTv.setText(StringUtils.getString(R.string.abnormal_level1_symptom));
         }else if (avgHR > 120 || avgHR < 40 || abnormalPercent > 3) {
             mSuggestTv.setText(StringUtils.getString(R.string.abnormal_level2_info));
-            mResultTv.setText(StringUtils.getString(R.string.abnormal_level1));
+            mResultTv.setText(StringUtils.getString(R.string.abnormal_level2));
             mAbnormalSegmentTv.setText(StringUtils.getString(R.string.abnormal_level2_symptom));
         }else if (avgHR >100 || avgHR < 50 || abnormalPercent >= 1) {
             mSuggestTv.setText(StringUtils.getString(R.string.abnormal_level3_info));

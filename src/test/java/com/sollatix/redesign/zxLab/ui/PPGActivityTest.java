@@ -88,6 +88,18 @@ public class PPGActivityTest {
     }
 
     @Test
+    public void aRateAbove120IsShownAsTheSecondLevel() throws Exception {
+        AppHost.loggedIn("13900450002", "pw450002", null);
+        AppHost.phone();
+        PPGRecordEntity record = new PPGRecordEntity();
+        record.setStartTime(System.currentTimeMillis() - 60_000);
+        record.setEndTime(System.currentTimeMillis());
+        record.setHeartRate(java.util.Arrays.asList(130, 130));
+        PPGDetailActivity detail = AppHost.start(PPGDetailActivity.class, new Intent().putExtra("record", (android.os.Parcelable) record));
+        assertEquals(detail.getString(R.string.abnormal_level2), ((TextView) detail.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
     public void measuresTheFingersPulseSavesAndShowsItInTheHistory() throws Exception {
         AppHost.loggedIn("13900450001", "pw450001", null);
         AppHost.phone();
