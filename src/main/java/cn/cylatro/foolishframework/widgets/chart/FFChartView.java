@@ -153,7 +153,7 @@ public class FFChartView extends View {
     }
 
     public void setXPointNumber(int number) {
-        mXPointNum = -1;
+        mXPointNum = number;
     }
 
     public void setXStartPoint(int number) {
@@ -169,7 +169,7 @@ public class FFChartView extends View {
         if (data == null) return;
         mOnChosenListener = l;
         // The point count is fixed only while it is -1, so later sets reuse the first set's X
-        // spacing until setXPointNumber resets it.
+        // spacing until setXPointNumber gives another count (-1 takes the next set's length).
         if (mXPointNum == -1) {
             mXPointNum = data.length;
         }
